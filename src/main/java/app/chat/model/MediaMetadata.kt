@@ -1,0 +1,65 @@
+package app.chat.model
+
+import android.content.ContentResolver
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import app.media.util.durationInSeconds
+import app.media.util.videoHeight
+import app.media.util.videoRotation
+import app.media.util.videoWidth
+
+sealed class MediaMetadata {
+    data class AudioMetadata(val duration: Double?) : MediaMetadata()
+    data class ImageMetadata(val imageWidth: Int?, val imageHeight: Int?) : MediaMetadata()
+    data class VideoMetadata(
+        val duration: Double?,
+        val videoWidth: Int?,
+        val videoHeight: Int?
+    ) : MediaMetadata()
+
+    companion object {
+        fun readAudioMetadata(context: Context, uri: Uri): AudioMetadata {
+            // use releases the retriever after reading, even when setDataSource throws.
+            return MediaMetadataRetriever().use { retriever ->
+                retriever.setDataSource(context, uri)
+                AudioMetadata(
+                    durationInSeconds(retriever)
+                )
+            }
+        }
+
+        fun readImageMetadata(contentResolver: ContentResolver, uri: Uri): ImageMetadata {
+            // inJustDecodeBounds makes decodeStream fill only outWidth and outHeight without
+            // allocating pixels; if the stream cannot be decoded both stay -1, not null.
+            val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            BitmapFactory.decodeStream(
+                contentResolver.openInputStream(uri),
+                null,
+                options
+            )
+
+            return ImageMetadata(
+                imageWidth = options.outWidth,
+                imageHeight = options.outHeight
+            )
+        }
+
+        fun readVideoMetadata(context: Context, uri: Uri): VideoMetadata {
+            return MediaMetadataRetriever().use { retriever ->
+                retriever.setDataSource(context, uri)
+                val duration = durationInSeconds(retriever)
+                // Width and height are swapped for videos rotated by 90 or 270 degrees
+                val rotated = setOf(90, 270).contains(videoRotation(retriever))
+                // A 1920x1080 recording with rotation 90 is stored as width 1080, height 1920;
+                // rotation 180 keeps the original order.
+                VideoMetadata(
+                    duration = duration,
+                    videoWidth = if (rotated) videoHeight(retriever) else videoWidth(retriever),
+                    videoHeight = if (rotated) videoWidth(retriever) else videoHeight(retriever)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.di
+
+import nl.teltetro.notifications.NotificationPrefs
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+object NotificationStoreFactory : Function2<Scope, DefinitionParameters, NotificationPrefs> {
+
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): NotificationPrefs {
+        // A separate private "notificationStore" file; a new name would lose everything already
+        // saved there.
+        val prefs = scope.androidContext().getSharedPreferences("notificationStore", 0)
+        return NotificationPrefs(prefs)
+    }
+}

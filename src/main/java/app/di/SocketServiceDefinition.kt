@@ -1,0 +1,16 @@
+package app.di
+
+import nl.teltetro.data.websocket.SubscriptionManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object SocketServiceDefinition {
+    /**
+     * Both arguments are resolved by inferred type from the same scope.
+     */
+    operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): SubscriptionManager =
+            SubscriptionManager(
+                    scope.get(),
+                    scope.get()
+            )
+}

@@ -1,0 +1,16 @@
+package app.di
+
+import nl.teltetro.data.api.ApiService
+import nl.teltetro.data.user.UserStore
+import nl.teltetro.data.spotify.SpotifyConnector
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+object SpotifyFactory : Function2<Scope, DefinitionParameters, SpotifyConnector> {
+
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SpotifyConnector {
+        // Both dependencies come from the same scope; a missing definition for either fails this
+        // call.
+        return  SpotifyConnector(scope.get<ApiService>(), scope.get<UserStore>())
+    }
+}

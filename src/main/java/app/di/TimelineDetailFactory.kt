@@ -1,0 +1,21 @@
+package app.di
+
+import nl.teltetro.ui.timelinedetail.TimelineDetailViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object TimelineDetailFactory : (Scope, ParametersHolder) -> TimelineDetailViewModel {
+
+    /**
+     * Takes no definition parameters; all five dependencies must be registered or resolution
+     * throws.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): TimelineDetailViewModel =
+        TimelineDetailViewModel(
+            timelineRepository = scope.get(),
+            favoritesRepository = scope.get(),
+            commentRepository = scope.get(),
+            commentMediaItemDefaults = scope.get(),
+            userStore = scope.get()
+        )
+}

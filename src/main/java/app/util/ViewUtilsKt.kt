@@ -1,0 +1,18 @@
+package app.util
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View {
+    // Passing this as the root gives the inflated view its layout params from this parent. With
+    // the default false, the caller must add the view.
+    return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
+}
+
+/**
+ * Easily remove a View from its parent.
+ */
+fun View.removeFromParent() {
+    (parent as? ViewGroup)?.removeView(this)
+}

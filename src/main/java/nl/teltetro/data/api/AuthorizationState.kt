@@ -1,0 +1,14 @@
+package nl.teltetro.data.api
+
+import k.Request
+
+enum class AuthorizationState {
+    AUTHORIZED, UNAUTHORIZED;
+
+    companion object {
+        /**
+         * Requests carrying no AuthorizationState tag are treated as UNAUTHORIZED.
+         */
+        fun fromRequest(request: Request) = request.tag(AuthorizationState::class.java) ?: UNAUTHORIZED
+    }
+}

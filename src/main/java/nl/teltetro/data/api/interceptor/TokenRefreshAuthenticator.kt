@@ -1,0 +1,61 @@
+package nl.teltetro.data.api.interceptor
+
+import nl.teltetro.data.user.UserRepository
+import okhttp3.Authenticator
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+import timber.log.Timber
+
+class TokenRefreshAuthenticator(
+        private val userRepository: Lazy<UserRepository>
+) : Authenticator {
+
+    companion object {
+        private const val RETRY_TAG = "RETRY_TAG"
+    }
+
+    private fun logout() {
+        userRepository.value.refreshUser().blockingGet()
+    }
+
+    /**
+     * Returns the new access token, or null when no refresh token is stored or the refresh fails.
+     */
+    private fun refreshToken(): String? {
+        val refreshToken = userRepository.value.getUserInfo()?.refreshToken
+        if (refreshToken.isNullOrEmpty()) return null
+
+        return try {
+            userRepository.value.refreshSession(refreshToken).blockingGet()
+            userRepository.value.getUserInfo()?.token
+        } catch (e: Throwable) {
+            Timber.e("Failed to refresh token ${e.message}")
+            null
+        }
+    }
+
+    /**
+     * Synchronized so concurrent 401 responses refresh the token one at a time.
+     */
+    @Synchronized
+    override fun authenticate(route: Route?, response: Response): Request? {
+        // A request already tagged as a retry is not refreshed again; it logs out and gives up
+        // instead.
+        if (response.request.tag() != RETRY_TAG) {
+            val request: Request = response.request
+            val token = refreshToken()
+
+            if (!token.isNullOrEmpty()) {
+                return request.newBuilder()
+                        .header("Authorization", "Bearer $token")
+                        .tag(RETRY_TAG) // set a flag to avoid retry/auth loops
+                        .build()
+            }
+        }
+
+        logout()
+        return null
+    }
+
+}

@@ -1,0 +1,6 @@
+package nl.teltetro.data.comments
+
+enum class CommentType {
+  COMMENT,
+  REPLY
+}

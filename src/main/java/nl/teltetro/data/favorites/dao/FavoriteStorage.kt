@@ -1,0 +1,28 @@
+package nl.teltetro.data.favorites.dao
+
+import f.a.f_2
+
+abstract class FavoriteStorage {
+
+    protected abstract fun insertAll(favorites: List<FavoriteStorageModel>): List<Long>
+
+    abstract fun insert(favorite: FavoriteStorageModel): Long
+
+    // Deletes the given favorites by id, then inserts them again
+    open fun replaceAll(favorites: List<FavoriteStorageModel>) {
+        // Deleting first means existing ids are replaced rather than added twice. Favorites not in
+        // the list are kept.
+        deleteByIds(favorites.map { it.id })
+        insertAll(favorites)
+    }
+
+    abstract fun deleteByIds(ids: List<Long>)
+
+    abstract fun observeIsFavorite(id: Long): f_2<Boolean>
+
+    abstract fun delete(vararg ids: Long): Int
+
+    abstract fun observeCount(): f_2<Int>
+
+    abstract fun clear()
+}

@@ -1,0 +1,41 @@
+package nl.teltetro.data.tabbar
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import f.a.i0.Schedulers
+import f.a.z.Disposables
+
+class TabBarItemsRefresher(
+	private val tabBarRepository: TabBarRepository
+) : DefaultLifecycleObserver {
+
+	private var refreshPending: Boolean = false
+	private var disposable = Disposables.disposed()
+
+	private fun refresh() {
+		// A refresh still running is not started twice. The initial disposed handle lets the first
+		// call through.
+		if (!disposable.isDisposed) return
+		// retry() resubscribes without limit, so each failure runs the repository's error path
+		// again.
+		disposable = tabBarRepository.refreshTabBarItems()
+			.subscribeOn(Schedulers.io())
+			.ignoreElement()
+			.retry()
+			.subscribe()
+	}
+
+	override fun onStop(owner: LifecycleOwner) {
+		refreshPending = true
+	}
+
+	/**
+	 * The first start does not refresh. Only a start that follows a stop does.
+	 */
+	override fun onStart(owner: LifecycleOwner) {
+		if (refreshPending) {
+			refreshPending = false
+			refresh()
+		}
+	}
+}

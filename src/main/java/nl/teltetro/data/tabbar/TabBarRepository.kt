@@ -1,0 +1,44 @@
+package nl.teltetro.data.tabbar
+
+import f.a.Flowable
+import f.a.Single
+import f.a.i0.Schedulers
+import f.a.y.b.AndroidSchedulers
+import nl.teltetro.data.api.ApiService
+import nl.teltetro.data.tabbar.storage.TabBarItemStorageModel
+import nl.teltetro.data.tabbar.storage.TabBarItemStore
+import o.a.Timber
+
+class TabBarRepository(
+  private val api: ApiService,
+  private val tabBarDao: TabBarItemStore
+) {
+
+  /**
+   * The read runs on the io scheduler and results arrive on the main thread.
+   */
+  fun getTabBarItem(id: String): Flowable<TabBarItemStorageModel> =
+    tabBarDao.getTabBarItem(id)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+
+  fun getTabBarItems(): Flowable<List<TabBarItemStorageModel>> = tabBarDao.getTabBarItems()
+    .subscribeOn(Schedulers.io())
+    .observeOn(AndroidSchedulers.mainThread())
+
+  /**
+   * Mapping runs before doOnSuccess, so a mapping failure also reaches doOnError.
+   */
+  fun refreshTabBarItems(): Single<List<TabBarItemStorageModel>> = api.getTabBarItems()
+    .map(MenuMapper)
+    .doOnSuccess {
+      tabBarDao.replaceAll(it)
+      Timber.i("Fetched tabbar items from server and persisted in local database")
+    }
+    .doOnError {
+      Timber.e("Get tabbar items from API error: ${it.message}")
+      // A failed fetch empties the store instead of keeping older items. The error still reaches
+      // subscribers.
+      tabBarDao.clear()
+    }
+}

@@ -1,0 +1,51 @@
+package nl.teltetro.data.timeline
+
+import f.a.t
+import nl.teltetro.data.api.ApiService
+import nl.teltetro.data.user.consent.ConsentRepository
+import nl.teltetro.ui.timeline.TimelineMode
+
+/**
+ * Every public fetch goes through the consent filter.
+ */
+class TimelineFetcher(private val api: ApiService, private val consentRepository: ConsentRepository) {
+
+    // Social items are dropped unless the consents allow them
+    private fun applyConsentFilter(input: t<TimelineResponse>): t<TimelineResponse> {
+        val consentsSingle = consentRepository.observeConsents().x()
+        return input.k { timelineResponse: TimelineResponse ->
+            consentsSingle.p { consents ->
+                if (consents.socialContentAllowed) {
+                    timelineResponse
+                } else {
+                    // copy keeps pagination and tags; only SocialItem entries are removed. An
+                    // all-social page then reaches the initial-load check with no items.
+                    timelineResponse.copy(items = timelineResponse.items.filter { it is SocialItem == false })
+                }
+            }
+        }
+    }
+
+    fun fetchPageByUrl(url: String): t<TimelineResponse> {
+        return applyConsentFilter(api.getTimelinePageByUrl(url))
+    }
+
+    fun fetchTimeline(mode: TimelineMode, tagId: Int?, page: Int): t<TimelineResponse> {
+        val input = when (mode) {
+            // With a tagId, both modes use the same tag endpoint, so the tag decides the content,
+            // not the mode.
+            TimelineMode.TIMELINE -> if (tagId == null) api.getTimeline(page) else api.getTagTimeline(tagId, page)
+            TimelineMode.VIDEOS -> if (tagId == null) api.getVideos(page) else api.getTagTimeline(tagId, page)
+        }
+
+        return applyConsentFilter(input)
+    }
+
+    fun fetchFeedByUrl(url: String): t<TimelineResponse> {
+        return applyConsentFilter(api.getTimelineByUrl(url))
+    }
+
+    fun search(query: String, page: Int): t<TimelineResponse> {
+        return applyConsentFilter(api.getContentBySearch(page, query))
+    }
+}

@@ -1,0 +1,25 @@
+package nl.teltetro.data.timeline
+
+import android.os.Parcelable
+import nl.teltetro.data.comments.CommentItemResponse
+import nl.teltetro.data.universalLink.ResolvableLink
+import java.util.Date
+
+/**
+ * This is sealed, so item kinds form a closed set. Optional fields default to null and index
+ * defaults to 0, so subclasses override only what they carry.
+ */
+sealed class TimelineItem(
+    open val type: Int,
+    open val publishDate: Date
+) : ResolvableLink, Parcelable {
+    open val title: String? = null
+    open val subtitle: String? = null
+    open val index: Int = 0
+    open val comments: List<CommentItemResponse>? = null
+    open val description: String? = null
+    open val childItems: List<TimelineItem>? = null
+    open val tags: List<Tag>? = null
+    open val imageUrl: String? = null
+    open val partners: List<Partner>? = null
+}

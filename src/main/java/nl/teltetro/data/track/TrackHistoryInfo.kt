@@ -1,0 +1,17 @@
+package nl.teltetro.data.track
+
+import android.os.Parcelable
+import app.util.DateParceler
+import java.util.Date
+import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.TypeParceler
+
+/**
+ * playedAt goes through DateParceler. Both fields may be null.
+ */
+@Parcelize
+@TypeParceler<Date?, DateParceler>()
+data class TrackHistoryInfo(
+    val playedAt: Date?,
+    val channelId: String?
+) : Parcelable

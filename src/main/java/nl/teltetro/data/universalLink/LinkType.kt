@@ -1,0 +1,18 @@
+package nl.teltetro.data.universalLink
+
+import android.net.Uri
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+import nl.teltetro.data.tabbar.TabBarItem
+import nl.teltetro.data.timeline.TimelineItem
+
+sealed class LinkType : Parcelable {
+    @Parcelize
+    data class TimeLineLinkType(val timelineItem: TimelineItem) : LinkType()
+
+    @Parcelize
+    data class TabLinkType(val tabBarItem: TabBarItem): LinkType()
+
+    @Parcelize
+    data class WebViewLinkType(val uri: Uri): LinkType()
+}

@@ -1,0 +1,6 @@
+package nl.teltetro.data.universalLink
+
+/**
+ * Marker interface with no members; RemoteResolvableLinkType implements it.
+ */
+interface ResolvableLink

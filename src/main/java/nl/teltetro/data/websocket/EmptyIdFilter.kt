@@ -1,0 +1,6 @@
+package nl.teltetro.data.websocket
+
+/**
+ * Takes the else branch of containsId, so it never matches any id.
+ */
+object EmptyIdFilter : IdMatcher()

@@ -1,0 +1,6 @@
+package nl.teltetro.data.websocket
+
+/**
+ * Incoming frame with 'o' as type.
+ */
+object OpenFrame : ResponseFrame()

@@ -1,0 +1,15 @@
+package nl.teltetro.data.websocket
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Only entity and action must be supplied; station and scope have defaults.
+ */
+@JsonClass(generateAdapter = true)
+data class SubscribeAction(
+    @Json(name = "station") val station: String = "teltetro_nl",
+    @Json(name = "entity") val entity: Entity,
+    @Json(name = "action") val action: Action,
+    @Json(name = "scope") val scope: String? = null
+)

@@ -1,0 +1,6 @@
+package nl.teltetro.data.websocket
+
+/**
+ * This represents a sealed class of actions that can be performed on the websocket.
+ */
+sealed class WebsocketAction : Identifiable

@@ -1,0 +1,10 @@
+package nl.teltetro.ui.base
+
+import android.view.View
+
+internal class DecrementClickListener(private val view: HorizontalRatingView): android.view.View.OnClickListener {
+    /**
+     * The clicked view argument is ignored; the action always targets the constructor's view.
+     */
+    override fun onClick(view: View?) = HorizontalRatingView.onThumbsDownClick(this.view)
+}

@@ -1,0 +1,16 @@
+package nl.teltetro.ui.detail;
+
+import nl.teltetro.ui.player_view.PlayerViewState;
+
+public final class PlayerViewStateSwitchMap {
+  /**
+   * Any PlayerViewState not listed below reads 0 and falls to the default branch.
+   */
+  public static final int[] $SwitchMap$nl$teltetro$ui$player_view$PlayerViewState = new int[PlayerViewState.values().length];
+
+  static {
+    $SwitchMap$nl$teltetro$ui$player_view$PlayerViewState[PlayerViewState.PLAYING.ordinal()] = 1;
+    $SwitchMap$nl$teltetro$ui$player_view$PlayerViewState[PlayerViewState.PAUSED.ordinal()] = 2;
+    $SwitchMap$nl$teltetro$ui$player_view$PlayerViewState[PlayerViewState.ENDED.ordinal()] = 3;
+  }
+}

@@ -1,0 +1,504 @@
+package nl.teltetro.ui.message
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.GestureDetector
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
+import androidx.core.view.GestureDetectorCompat
+import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.fragment_messages.*
+import kotlinx.android.synthetic.main.view_messaging_bottom_bar.view.*
+import nl.teltetro.analytics.AnalyticsTracker
+import nl.teltetro.app.R
+import app.di.ErrorState
+import app.di.IdleState
+import app.di.PausedState
+import app.di.PlayingState
+import app.di.Status
+import nl.teltetro.data.exception.ApiErrorException
+import nl.teltetro.data.exception.NoNetworkException
+import nl.teltetro.data.exception.NotSignedInException
+import nl.teltetro.data.message.api.MediaType
+import app.chat.state.MessageItemState
+import nl.teltetro.data.message.state.QMessageState
+import nl.teltetro.helper.KeyboardState
+import nl.teltetro.helper.audio.AudioMessagePlayer
+import nl.teltetro.helper.audio.AudioUtils
+import nl.teltetro.helper.media.MediaPicker
+import nl.teltetro.notifications.QMessagingService
+import nl.teltetro.ui.base.BaseMiniPlayerFragment
+import nl.teltetro.ui.base.QMessagingBottomBar
+import nl.teltetro.ui.base.Resettable
+import nl.teltetro.ui.image.ImageDetailActivity
+import nl.teltetro.ui.main.MainActivity
+import nl.teltetro.ui.video.VideoDetailActivity
+import nl.teltetro.util.hasPermission
+import nl.teltetro.util.hideKeyboard
+import nl.teltetro.util.isImage
+import nl.teltetro.util.isNetworkConnected
+import nl.teltetro.util.isVideo
+import nl.teltetro.util.openWebUrl
+import nl.teltetro.util.popIn
+import nl.teltetro.util.popOut
+import nl.teltetro.util.showAccount
+import nl.teltetro.util.showErrorDialog
+import nl.teltetro.util.showGeneralErrorDialog
+import nl.teltetro.util.showNoNetworkDialog
+import nl.teltetro.util.showNoNetworkRetryDialog
+import nl.teltetro.util.showNotLoggedInDialog
+import nl.teltetro.util.showPickerDialog
+import nl.teltetro.util.slideOutFromTop
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
+
+class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
+    companion object {
+
+    }
+
+    private var backAllowed: Boolean = false
+    private var autoScrollPending: Boolean = false
+    private var audioPermissionGranted: Boolean = false
+    private var storagePermissionGranted: Boolean = false
+    /**
+     * lazy because requireContext needs the fragment to be attached when first read.
+     */
+    override val statusBarColor: Int by lazy { ContextCompat.getColor(requireContext(), R.color.statusBarGrey) }
+    override val shouldShowMiniPlayer: Boolean
+        get() = backAllowed
+    override val miniPlayerState: BaseMiniPlayerFragment.MiniPlayerState = BaseMiniPlayerFragment.MiniPlayerState.HIDDEN
+
+    private val viewModel: MessageViewModel by viewModel()
+    private val messageStore: MessageItemState by inject()
+    private val analytics: AnalyticsTracker by inject()
+    private val audioUtils: AudioUtils by lazy { AudioUtils() }
+    private val messageListViewModel: AudioMessagePlayer<QMessageState> by lazy {
+        AudioMessagePlayer(messageStore)
+    }
+    private val mediaPicker: MediaPicker by lazy { MediaPicker() }
+
+    /**
+     * NONE means no synchronization. The adapter must only be created and used from one thread.
+     */
+    private val messageAdapter: MessageAdapter by lazy(LazyThreadSafetyMode.NONE) {
+        MessageAdapter(
+            onMessageClicked = { message ->
+                when (message.state) {
+                    is PausedState -> {
+                        messageListViewModel.resume(message)
+                    }
+                    is PlayingState -> {
+                        messageListViewModel.pause(message)
+                    }
+                    IdleState -> {
+                        // Playback starts only with a connection; otherwise the item stays idle.
+                        if (requireContext().isNetworkConnected) {
+                            messageListViewModel.play(message)
+                        } else {
+                            requireActivity().showNoNetworkDialog()
+                        }
+                    }
+                    is ErrorState -> {
+                        if (requireContext().isNetworkConnected) {
+                            requireActivity().showErrorDialog()
+                        } else {
+                            requireActivity().showNoNetworkDialog()
+                        }
+                        // The error is cleared whichever dialog is shown.
+                        messageListViewModel.clearError(message)
+                    }
+                }
+            },
+            onRetryClicked = {
+                messageListViewModel.retry(it)
+            },
+            onImageClicked = { _, mediaUrl, mediaType ->
+                if (mediaType == MediaType.IMAGE.value) {
+                    ImageDetailActivity.start(requireContext(), arrayListOf(mediaUrl))
+                } else if (mediaType == MediaType.VIDEO.value) {
+                    VideoDetailActivity.start(requireContext(), mediaUrl.toUri())
+                }
+            },
+            onOnboardingClicked = {
+                viewModel.completeOnboarding()
+            },
+            onOnboardingAudioClicked = {
+                requireActivity().showAccount()
+            },
+            onUrlClicked = this::openWebUrl
+        )
+    }
+
+    override fun D0() {
+        super.D0()
+        // Unregistering an observer that was never registered throws IllegalStateException. The
+        // catch logs it instead of crashing when this runs without a matching registration in I0.
+        try {
+            messageAdapter.unregisterAdapterDataObserver(scrollToBottomObserver)
+        } catch (e: IllegalStateException) {
+            Timber.e(e, "Did you forget to register the `scroll to bottom` observer? Probable cause is the onboarding messages that are visible.")
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        when (requestCode) {
+            2001 -> {
+                // grantResults can be empty when the request is interrupted; firstOrNull treats
+                // that as denied. A grant does not start recording; the user has to tap record
+                // again.
+                audioPermissionGranted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+            }
+            2002 -> {
+                storagePermissionGranted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+                // 2002 is requested from the attachment menu, so a grant continues straight into
+                // the media picker. A denial does nothing further.
+                if (storagePermissionGranted) mediaPicker.pickMedia(this)
+            }
+        }
+    }
+
+    override fun I0() {
+        super.I0()
+        // This must stay paired with the unregister in D0. Registering the same observer twice
+        // without removing it throws IllegalStateException.
+        messageAdapter.registerAdapterDataObserver(scrollToBottomObserver)
+        viewModel.reloadMessages()
+    }
+
+    override fun L0() {
+        super.L0()
+        // messageListViewModel is lazy, so releasing it here creates the player if it was never
+        // used.
+        messageListViewModel.release()
+    }
+
+    // Keeps the list at the newest message when one is inserted while the list is already there
+    private
+    val scrollToBottomObserver = object : RecyclerView.AdapterDataObserver() {
+        // The layout is reversed, so adapter position 0 is drawn at the bottom. This only follows
+        // an insert at position 0 when position 0 is already the first visible item, so a user
+        // reading older items is not pulled down.
+        override fun d(positionStart: Int, itemCount: Int) {
+            val linearLayoutManager = messagesRecyclerView.layoutManager as LinearLayoutManager
+            val firstVisible = linearLayoutManager.Z1()
+            if (positionStart == 0 && firstVisible == 0) {
+                messagesRecyclerView.i1(0)
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupBottomBar()
+        viewModel.pagedMessages.observe(viewLifecycleOwner, messageAdapter::submitList)
+        viewModel.networkState.observe(viewLifecycleOwner) { state ->
+            val hasThreads = messageAdapter.itemCount > 0
+            if (hasThreads) {
+                messageAdapter.status = state.status
+            }
+
+            when (state.status) {
+                Status.LOADING -> {
+                    messagesLoadingIncicator.visibility = if (hasThreads) View.GONE else View.VISIBLE
+                    messagesErrorLayout.visibility = View.GONE
+                }
+                Status.SUCCESS -> {
+                    messagesLoadingIncicator.visibility = View.GONE
+                    messagesErrorLayout.visibility = View.GONE
+                    // Message notifications are cancelled on both success and error, not while
+                    // loading.
+                    QMessagingService.cancelMessageNotifications(requireContext())
+                }
+                Status.ERROR -> {
+                    messagesLoadingIncicator.visibility = View.GONE
+                    QMessagingService.cancelMessageNotifications(requireContext())
+                    // The full-screen error and its retry only appear when the list is empty.
+                    if (!hasThreads) {
+                        messagesErrorLayout.setException(state.error)
+                        messagesErrorLayout.visibility = View.VISIBLE
+                        messagesErrorLayout.setOnRetry {
+                            viewModel.dispatchRefresh()
+                        }
+                    }
+                }
+            }
+        }
+
+        viewModel.messageStateLiveData.observe(viewLifecycleOwner, messageAdapter::updateItemState)
+
+        viewModel.unreadCountLiveData.observe(viewLifecycleOwner) {
+            messagesUnreadMessagesBubbleCounter.text = it.toString()
+            // The counter text is always updated; the bubble is shown only for counts above zero.
+            messagesUnreadMessagesBubble.visibility = if (it > 0) View.VISIBLE else View.GONE
+        }
+
+        viewModel.sendResults.observe(viewLifecycleOwner) { resource ->
+            when (resource.status) {
+                Status.LOADING -> {
+                    messagesBottomBar.startRecording()
+                    messagesBottomBar.clearInput()
+                }
+                Status.SUCCESS -> {
+                    // The action icon is disabled after a successful send. It is re-enabled only
+                    // on error so the user can try again.
+                    messagesBottomBar.bottomBarActionIcon.isEnabled = false
+                }
+                Status.ERROR -> {
+                    messagesBottomBar.bottomBarActionIcon.isEnabled = true
+                    val throwable = resource.error
+                    when (throwable) {
+                        // These two are matched by equality and ApiErrorException by type. Every
+                        // branch except not-signed-in offers a retry through sendMessage.
+                        NoNetworkException -> {
+                            requireActivity().showNoNetworkRetryDialog {
+                                sendMessage()
+                            }
+                        }
+                        NotSignedInException -> {
+                            requireActivity().showNotLoggedInDialog()
+                        }
+                        is ApiErrorException -> {
+                            // The exception message may be null; it is passed on as is.
+                            requireActivity().showGeneralErrorDialog(resource.error?.message) {
+                                sendMessage()
+                            }
+                        }
+                        else -> {
+                            requireActivity().showErrorDialog(onRetry = {
+                                sendMessage()
+                            })
+                        }
+                    }
+                }
+            }
+        }
+
+        viewModel.getActivityDelegate(requireActivity()).observe(viewLifecycleOwner) { visibility ->
+            if (visibility != null) when (visibility) {
+                KeyboardState.OPEN -> {
+                    // The tab bar and the bottom bar expand or collapse only change when hosted in
+                    // MainActivity.
+                    if (activity is MainActivity) {
+                        (activity as MainActivity).mainTabBar.visibility = (View.GONE)
+                        messagesBottomBar.expand()
+                    }
+                }
+                KeyboardState.CLOSED -> {
+                    // Focus is cleared on every host, even when the rest of this branch is
+                    // skipped.
+                    messagesBottomBar.bottomBarInput.clearFocus()
+                    if (activity is MainActivity) {
+                        (activity as MainActivity).mainTabBar.visibility = (View.VISIBLE)
+                        messagesBottomBar.collapse()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun scrollToBottom() {
+        messagesRecyclerView?.let { recyclerView ->
+            val lifecycle = lifecycle
+            // Posting runs the scroll after any pending layout. Because that happens later, the
+            // lifecycle is checked again when it runs, not when it is posted.
+            recyclerView.post {
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                    recyclerView.q1(0)
+                }
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            101 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    // For camera results the result intent is ignored; the URI comes from
+                    // mediaPicker. A null URI is skipped.
+                    mediaPicker.getPhotoUri()?.let {
+                        MessageImagePreviewActivity.start(this, it, messagesBottomBar.text)
+                    }
+                }
+            }
+            102 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    mediaPicker.getVideoUri()?.let {
+                        MessageVideoPreviewActivity.start(this, it, messagesBottomBar.text)
+                    }
+                }
+            }
+            103 -> {
+                // Content that is neither image nor video, or a missing URI, is ignored.
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    val uri = data.data
+                    if (uri != null) {
+                        when {
+                            uri.isImage(requireContext()) -> {
+                                MessageImagePreviewActivity.start(this, uri, messagesBottomBar.text)
+                            }
+                            uri.isVideo(requireContext()) -> {
+                                MessageVideoPreviewActivity.start(this, uri, messagesBottomBar.text)
+                            }
+                        }
+                    }
+                }
+            }
+            1100, 1200 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    messagesBottomBar.clearInput()
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Logged on every view creation, including returns from the back stack.
+        analytics.logScreen("messages")
+
+        return inflater.inflate(R.layout.fragment_messages, container, false)
+    }
+
+    private fun sendPickedFile() {
+        // If no recorded file is available, nothing is sent and no error is shown.
+        audioUtils.getRecordedFile()?.let {
+            viewModel.sendAudioMessage(it)
+        }
+    }
+
+    private fun sendMessage() {
+        // Used as the retry action in the send-error dialogs. It resends text or recorded audio
+        // based on the bottom bar state at retry time, not at the original send.
+        if (messagesBottomBar.state == QMessagingBottomBar.BottomBarState.IsTyping) {
+            sendText(messagesBottomBar.text)
+        } else {
+            sendPickedFile()
+        }
+    }
+
+    private fun sendText(text: String) {
+        viewModel.sendTextMessage(text)
+    }
+
+    private fun askRecordAudioPermission() {
+        requestPermissions(arrayOf<String>(Manifest.permission.RECORD_AUDIO), 2001)
+    }
+
+    private fun setupMessagesList() {
+        messagesRecyclerView.adapter = messageAdapter
+        // reverseLayout = true keeps position 0 at the bottom edge. The observers and listeners
+        // below rely on this when they compare against position 0.
+        val linearLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, true)
+        messagesRecyclerView.layoutManager = linearLayoutManager
+        messagesRecyclerView.setHasFixedSize(true)
+
+        messagesScrollToBottomTab.setOnClickListener {
+            // Stays true until onScrolled sees position 0 as first visible. Until then every
+            // scroll callback re-issues the scroll to 0.
+            autoScrollPending = true
+            messagesRecyclerView.i1(0)
+            messagesRecyclerView.v1()
+        }
+
+        messagesRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val firstVisibleItemPosition = linearLayoutManager.Z1()
+                if (firstVisibleItemPosition == 0) {
+                    autoScrollPending = false
+                    if (messagesScrollToBottomTab.visibility == View.VISIBLE) {
+                        messagesScrollToBottomTab.popOut()
+                    }
+                } else {
+                    if (autoScrollPending) {
+                        messagesRecyclerView.i1(0)
+                        messagesRecyclerView.v1()
+                    }
+                    if (messagesScrollToBottomTab.visibility != View.VISIBLE) {
+                        messagesScrollToBottomTab.popIn()
+                    }
+                }
+                // Reports the first visible position to the view model only when dy is zero or
+                // positive and the layout has child views.
+                if (dy >= 0) {
+                    val visibleItemCount = linearLayoutManager.Y()
+                    if (visibleItemCount > 0) {
+                        scrollToPosition(firstVisibleItemPosition)
+                    }
+                }
+            }
+        })
+
+        val gestureDetector = GestureDetectorCompat(requireContext(), object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
+                activity?.hideKeyboard()
+                // Returning false leaves the tap unconsumed. Hiding the keyboard then doesn't stop
+                // the list from scrolling or items from receiving clicks.
+                return false
+            }
+        })
+        messagesRecyclerView.setOnTouchListener { _, event ->
+            gestureDetector.onTouchEvent(event)
+        }
+    }
+
+    private fun setupBottomBar() {
+        messagesBottomBar.audioUtils = this.audioUtils
+        messagesBottomBar.setOnCameraClicked {
+            openCamera()
+        }
+        messagesBottomBar.setOnPlusClicked {
+            openAttachmentMenu()
+        }
+        messagesBottomBar.setOnRecordClicked {
+            // Without permission this only requests it; recording needs a second tap after a
+            // grant.
+            if (requireContext().hasPermission(Manifest.permission.RECORD_AUDIO)) {
+                messagesBottomBar.start()
+            } else {
+                askRecordAudioPermission()
+            }
+        }
+        messagesBottomBar.setOnSendClicked { text ->
+            sendText(text)
+        }
+        messagesBottomBar.setOnSendAudioClicked {
+            sendPickedFile()
+        }
+        messagesBottomBar.setOnShowHint {
+            messagesBottomBarHintBubble.slideOutFromTop()
+        }
+        (messagesRecyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
+        setupMessagesList()
+    }
+
+    private fun scrollToPosition(i: Int) {
+        viewModel.onMessageOpened(i)
+    }
+
+    private fun openCamera() {
+        mediaPicker.takePhoto(this)
+    }
+
+    private fun openAttachmentMenu() {
+        requireActivity().showPickerDialog({
+            requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), 2002)
+        }, {
+            mediaPicker.recordVideo(this)
+        }, {
+            mediaPicker.takePhoto(this)
+        })
+    }
+}

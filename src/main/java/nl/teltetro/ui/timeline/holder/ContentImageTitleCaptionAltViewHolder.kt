@@ -1,0 +1,27 @@
+package nl.teltetro.ui.timeline.holder
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.squareup.picasso.Picasso
+
+import nl.teltetro.app.R
+import nl.teltetro.data.timeline.ContentItem
+import nl.teltetro.ui.base.QImageView
+
+class ContentImageTitleCaptionAltViewHolder(itemView: View) : TimelineItemViewHolder<ContentItem>(itemView) {
+    private val image: ImageView          = itemView.findViewById<QImageView>(R.id.timelineImage)
+    private val title: TextView           = itemView.findViewById(R.id.timelineTitle)
+    private val caption: TextView         = itemView.findViewById(R.id.timelineCaption)
+
+    /**
+     * Binds the same fields as ContentImageTitleCaptionViewHolder. Only the layout that owns these
+     * ids differs.
+     */
+    override fun bind(item: ContentItem) {
+        Picasso.get().load(item.images.url).n(R.color.qGreyLightest).i().a().into(image)
+        title.text = item.subtitle.trim()
+        caption.text = formatPublishedLabel(item.publishDate, item.comments2.count)
+    }
+}

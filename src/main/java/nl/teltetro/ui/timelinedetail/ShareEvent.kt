@@ -1,0 +1,9 @@
+package nl.teltetro.ui.timelinedetail
+
+/**
+ * This is a data class, so events with equal subject and url compare equal.
+ */
+data class ShareEvent(
+    val subject: String,
+    val url: String
+)

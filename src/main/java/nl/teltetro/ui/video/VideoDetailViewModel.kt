@@ -1,0 +1,38 @@
+package nl.teltetro.ui.video
+
+import android.net.Uri
+import com.google.android.exoplayer2.upstream.DataSource
+import d.e.a.b.m1.c0
+import d.e.a.b.z0
+import nl.teltetro.ui.base.PlayerViewModel
+
+class VideoDetailViewModel(
+  player: z0,
+  private val dataSourceFactory: DataSource.Factory
+) : PlayerViewModel(player) {
+
+  /**
+   * Own reference to the player also handed to PlayerViewModel, so the activity can attach it to
+   * its view.
+   */
+  private val player_ = player
+  fun getPlayer() = player_
+
+  // ----------------------------------------------------------------------------
+  // Video loading
+  // ----------------------------------------------------------------------------
+
+  override fun load(videoUri: Uri) {
+    setMediaUri(videoUri)
+
+    // State 3 is "ready": an already prepared player is not prepared again
+    if (player_.d() != 3) {
+      // A player that is already ready keeps its current source and position.
+      val mediaSource = c0.a(dataSourceFactory)
+        .b(videoUri)
+      player_.G0(mediaSource)
+    }
+    // This runs whether or not a new source was set.
+    player_.D(true)
+  }
+}
