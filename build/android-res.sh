@@ -2,9 +2,10 @@
 # Android side of the Maven build (no Android SDK here): unpacks the AARs onto the class path,
 # copies the sources that are in the build (all but build/left-out.txt) to one folder, merges the
 # manifests, runs Debian's aapt for R and the resource package, writes BuildConfig and the
-# Robolectric config. Called by exec-maven-plugin in generate-sources: android-res.sh <basedir> <package>
+# Robolectric config. Called by exec-maven-plugin in generate-sources:
+# android-res.sh <basedir> <package> [<target dir> [<left-out list>]]
 set -euo pipefail
-base=$1; pkg=$2; t=$base/target
+base=$1; pkg=$2; t=${3:-$base/target}; leftout=${4:-$base/build/left-out.txt}
 aars=$t/aar; un=$t/aar-unpacked; classes=$t/classes; gen=$t/generated-sources
 mkdir -p "$un" "$classes" "$gen/r" "$t/test-classes/com/android/tools"
 
@@ -29,7 +30,7 @@ rm -f "$classes/META-INF/MANIFEST.MF"
 src=$gen/app
 rm -rf "$src" && mkdir -p "$src"
 (cd "$base/src/main/java" && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | sort > "$t/all-sources.txt"
-{ grep -vE '^\s*(#|$)' "$base/build/left-out.txt" || true; } | awk '{print $1}' | sort > "$t/left-out-paths.txt"
+{ grep -vE '^\s*(#|$)' "$leftout" || true; } | awk '{print $1}' | sort > "$t/left-out-paths.txt"
 comm -23 "$t/all-sources.txt" "$t/left-out-paths.txt" > "$t/in-sources.txt"
 (cd "$base/src/main/java" && tar -cf - -T "$t/in-sources.txt") | tar -xf - -C "$src"
 if [ -d "$base/stubs/sdk" ]; then cp -r "$base/stubs/sdk/." "$src/"; fi
