@@ -1,15 +1,18 @@
 package trackdetail
 
-import c.v.b0
+import androidx.transition.ChangeBounds
+import androidx.transition.ChangeImageTransform
+import androidx.transition.ChangeTransform
+import androidx.transition.TransitionSet
 
-class RatingTransitions : b0() {
+class RatingTransitions : TransitionSet() {
     init {
         // Runs once per instance, before any caller can use it.
-        x0(
-            0
+        setOrdering(
+            ORDERING_TOGETHER
         )
-        m0(c.v.d_2())
-        m0(c.v.f_2())
-        m0(c.v.e_2())
+        addTransition(ChangeBounds())
+        addTransition(ChangeTransform())
+        addTransition(ChangeImageTransform())
     }
 }

@@ -59,7 +59,7 @@ class RatingViewModel(
         // setTrack must run first; otherwise this throws.
         val track = trackState.value!!
 
-        val disposable = ratingRepository.rateTrack(track, rating)
+        val disposable = ratingRepository.postVote(track, rating)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Action {
                 ratingState.value = Resource.success(Event(track to rating))

@@ -4,7 +4,7 @@ import android.util.Base64
 import oidc.RedirectUri
 import model.TokenType
 import app.theme.ThemeMode
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import java.net.URL
 
 data class AuthorizeUrlBuilder(
@@ -29,12 +29,11 @@ data class AuthorizeUrlBuilder(
     }
 
     /**
-     * HttpUrl.parse returns null for a baseUrl that is not a valid http(s) URL, so the !! throws
-     * there. state is clientId in URL-safe Base64 without line breaks, e.g. "abc" becomes "YWJj".
+     * toHttpUrl throws for a baseUrl that is not a valid http(s) URL. state is clientId in URL-safe Base64 without line breaks, e.g. "abc" becomes "YWJj".
      */
     fun buildUrl(): URL {
         val urlBuilder =
-            HttpUrl.parse(baseUrl)!!
+            baseUrl.toHttpUrl()
                 .newBuilder()
                 .addPathSegment("authorize")
                 .addQueryParameter("client_id", clientId)
@@ -63,6 +62,6 @@ data class AuthorizeUrlBuilder(
         // prompt=none asks the server to show no login UI.
         if (!interactive)
             urlBuilder.addQueryParameter("prompt", "none")
-        return urlBuilder.build().url()
+        return urlBuilder.build().toUrl()
     }
 }

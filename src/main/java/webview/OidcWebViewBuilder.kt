@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import net.pellatix.pipoidcsdk.client.OidcClient
 import net.pellatix.pipoidcsdk.client.TokenExchangeResult
 import oidc.ConnectivityUtils
-import oidc.R
+import nl.teltetro.app.R
 import oidc.RedirectUri
 import java.net.URL
 
@@ -29,7 +29,7 @@ import java.net.URL
  * Builds the login WebView and intercepts navigation to finish the code exchange or open a mail
  * app.
  */
-class OidcWebViewBuilder(
+internal class OidcWebViewBuilder(
     private val listener: AnalyticsListener?,
     private val identityReporter: IdentityReporter?,
     private val oidcRestClient: OidcClient,
@@ -84,7 +84,7 @@ class OidcWebViewBuilder(
                 request: WebResourceRequest?
             ): Boolean {
                 request?.url?.let {
-                    return handleNavigation(activity, loginSuccessCallback, it, clientId, codeVerifier)
+                    return handleNavigation(activity, loginSuccessCallback, loginErrorCallback, it, clientId, codeVerifier)
                 }
                 // A request without a URL is left to the WebView.
                 return false
@@ -105,7 +105,7 @@ class OidcWebViewBuilder(
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 val uri = Uri.parse(url)
-                return handleNavigation(activity, loginSuccessCallback, uri, clientId, codeVerifier)
+                return handleNavigation(activity, loginSuccessCallback, loginErrorCallback, uri, clientId, codeVerifier)
             }
         }
     }
@@ -113,6 +113,7 @@ class OidcWebViewBuilder(
     private fun handleNavigation(
         activity: Activity,
         loginSuccessCallback: (TokenExchangeResult.Success) -> Unit,
+        loginErrorCallback: (Throwable) -> Unit,
         uri: Uri,
         clientId: String,
         codeVerifier: String
@@ -125,25 +126,36 @@ class OidcWebViewBuilder(
             // The exchange is a network call, so it runs off the main thread; loginSuccessCallback
             // is invoked on this background thread too.
             GlobalScope.launch(Dispatchers.Default) {
-                val tokenExchangeResult = code?.let {
-                    oidcRestClient.exchangeCodeForTokens(
-                        it,
-                        codeVerifier,
-                        RedirectUri(baseUrl).toString()
-                    )
+                // A network or parsing failure ends the login with an error instead of crashing
+                // the coroutine.
+                val tokenExchangeResult = try {
+                    code?.let {
+                        oidcRestClient.exchangeCodeForTokens(
+                            it,
+                            codeVerifier,
+                            RedirectUri(baseUrl).toString()
+                        )
+                    }
+                } catch (e: Exception) {
+                    activity.runOnUiThread { loginErrorCallback(e) }
+                    return@launch
                 }
 
                 // Cookies for the /continue URL are read after the exchange completes.
                 val rawCookie = CookieManager.getInstance().getCookie(uri.toString())
 
-                // Only a successful exchange reaches loginSuccessCallback; any other result is
-                // dropped without a callback.
                 identityReporter?.reportLoginType(
                     rawCookie, clientId
                 )
 
-                (tokenExchangeResult as? TokenExchangeResult.Success)?.let { success ->
-                    loginSuccessCallback(success)
+                // The callbacks run on the main thread: a successful exchange reaches
+                // loginSuccessCallback, a failed one loginErrorCallback.
+                activity.runOnUiThread {
+                    when (tokenExchangeResult) {
+                        is TokenExchangeResult.Success -> loginSuccessCallback(tokenExchangeResult)
+                        is TokenExchangeResult.Failure -> loginErrorCallback(OidcException(tokenExchangeResult.message))
+                        null -> loginErrorCallback(OidcException("No authorization code"))
+                    }
                 }
             }
             // True stops the WebView from loading the /continue page itself.

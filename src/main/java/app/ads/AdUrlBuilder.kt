@@ -24,7 +24,7 @@ class AdUrlBuilder(
     private fun resolveAdvertisingId(consents: Consents): String {
         val appUniqueId = appStore.uniqueId
         // Without consent the app's own unique id is used instead of the advertising id.
-        return if (!consents.isAdvertisingIdAllowed) {
+        return if (!consents.allPurposes) {
             appUniqueId
         } else {
             try {
@@ -43,7 +43,7 @@ class AdUrlBuilder(
 
     @Throws(IOException::class, GooglePlayServicesNotAvailableException::class, GooglePlayServicesRepairableException::class)
     override fun buildUrl(originalUrl: String): Uri {
-        val consents = consentRepository.getConsents().c()
+        val consents = consentRepository.firstConsents().blockingGet()
 
         val advertisingIdInfo: String = resolveAdvertisingId(consents)
 

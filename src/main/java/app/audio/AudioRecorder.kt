@@ -52,7 +52,7 @@ class AudioRecorder {
         seekBar?.also {
             player?.setOnPreparedListener { player ->
                 it.max = player.duration
-                durationView?.text = String.format("-%s", formatMillisAsTime(it.max))
+                durationView?.text = String.format("-%s", it.max.formatMillisAsTime())
             }
 
             progressUpdater = Runnable {
@@ -65,11 +65,7 @@ class AudioRecorder {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Shows the remaining time with a leading minus: max 30000 and progress 12000
                     // show 18000 ms formatted.
-                    durationView?.text = String.format("-%s", seekBar?.max?.minus(progress)?.let {
-                        formatMillisAsTime(
-                            it
-                        )
-                    })
+                    durationView?.text = String.format("-%s", seekBar?.max?.minus(progress)?.formatMillisAsTime())
                     // Only user drags seek; progress set by the update loop must not seek
                     // playback.
                     if (fromUser) {

@@ -7,7 +7,8 @@ import app.di.PausedState
 import app.di.PlaybackItem
 import app.di.PlayingState
 import app.chat.state.ItemState
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -22,7 +23,7 @@ import org.koin.core.qualifier.named
  */
 class PlaybackController<T : PlaybackItem>(val stateMachine: ItemState<T>): KoinComponent {
     private var progressUpdate: Runnable? = null
-    private var playerListener: Player.EventListener? = null
+    private var playerListener: Player.Listener? = null
     private var player: SimpleExoPlayer? = null
     private val dataSourceFactory: DataSource.Factory by inject()
     private val handler = Handler()
@@ -49,12 +50,13 @@ class PlaybackController<T : PlaybackItem>(val stateMachine: ItemState<T>): Koin
             player = get<SimpleExoPlayer>(named(MediaType.Audio))
         }
 
-        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(item.mediaUrl?.toUri())
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(item.mediaUrl.orEmpty().toUri()))
 
-        player?.prepare(mediaSource)
+        player?.setMediaSource(mediaSource)
+        player?.prepare()
 
-        playerListener = object : Player.EventListener {
-            override fun onPlayerError(error: ExoPlaybackException) {
+        playerListener = object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
                 item.fail(error)
                 stateMachine.setItem(item)
@@ -80,7 +82,7 @@ class PlaybackController<T : PlaybackItem>(val stateMachine: ItemState<T>): Koin
             }
         }
 
-        player?.addListener(playerListener)
+        playerListener?.also { player?.addListener(it) }
 
         // Assigned after the listener is built; the listener reads this field when called, so it
         // finds this runnable.

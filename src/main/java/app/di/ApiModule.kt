@@ -1,6 +1,9 @@
 package app.di
 
-import d.l.a.s
+import com.squareup.moshi.Moshi
+import io.reactivex.schedulers.Schedulers
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
 import nl.teltetro.data.api.ApiMarker
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -19,12 +22,12 @@ val ApiModule = module {
             .baseUrl("https://api.instagram.com/")
             .client(get())
             .addConverterFactory(
-                n.a0.a.a.g(
-                    get<s>()
+                MoshiConverterFactory.create(
+                    get<Moshi>()
                 )
             ).addCallAdapterFactory(
-                n.z.a.h_2.d(
-                    f.a.i0.a.c()
+                RxJava2CallAdapterFactory.createWithScheduler(
+                    Schedulers.io()
                 )
             )
             .build()

@@ -4,22 +4,27 @@ import app.ads.AdUrlBuilder
 import app.ads.UrlBuilder
 import nl.teltetro.analytics.settings.AnalyticsSettings
 import nl.teltetro.analytics.settings.DefaultAnalyticsSettings
-import nl.teltetro.analytics.startup.AnalyticsConfig
-import nl.teltetro.analytics.startup.AnalyticsTracker
-import nl.teltetro.analytics.startup.DefaultAnalyticsTracker
+import nl.teltetro.analytics.adjust.AdjustTracker
+import nl.teltetro.analytics.adjust.AdjustTrackerImpl
+import nl.teltetro.analytics.adjust.QAdjustConfig
+import nl.teltetro.analytics.startup.NoopStartupTask
+import nl.teltetro.analytics.startup.StartupTask
 import nl.teltetro.data.tabbar.TabBarItem
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-private val analyticsModule = module {
+private val adjustModule = module {
     // factory builds a new config on each lookup, unlike the singles here.
-    factory { AnalyticsConfig("YOUR_APP_TOKEN", null, null, null, null) }
+    factory { QAdjustConfig("YOUR_APP_TOKEN", null, null, null, null) }
 
-    single<AnalyticsTracker> { DefaultAnalyticsTracker(get(), get(), get()) }
+    single<AdjustTracker> { AdjustTrackerImpl(get(), get(), get()) }
+
+    // No start-up work is needed; QApp still runs whatever is bound here.
+    single<StartupTask> { NoopStartupTask }
 }
 
-private val settingsModule = module {
+private val analyticsSettingsModule = module {
     single<AnalyticsSettings> { DefaultAnalyticsSettings }
 }
 
@@ -27,15 +32,15 @@ private val accountModule = module {
     single<UrlBuilder> { AdUrlBuilder(androidContext(), get(), get()) }
 }
 
-private val tabBarModule = module {
+private val tabBarItemsModule = module {
     // Array order is the on-screen tab order, left to right; it is built once.
     single {
         arrayOf<TabBarItem>(
-            TabBarItem.LeftTab,
-            TabBarItem.LeftCenterTab,
-            TabBarItem.CenterTab,
-            TabBarItem.rightCenterTab(),
-            TabBarItem.RightTab
+            TabBarItem.TabBarItemHome,
+            TabBarItem.TabBarItemVideos,
+            TabBarItem.TabBarItemListen,
+            TabBarItem.TabBarItemDynamic(),
+            TabBarItem.TabBarItemMessages
         )
     }
 }
@@ -44,8 +49,8 @@ private val tabBarModule = module {
  * AdUrlBuilder needs androidContext(), so Koin must be started with an Android context.
  */
 val appModules: List<Module> = listOf(
-    analyticsModule,
-    settingsModule,
+    adjustModule,
+    analyticsSettingsModule,
     accountModule,
-    tabBarModule
+    tabBarItemsModule
 )

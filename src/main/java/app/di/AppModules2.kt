@@ -3,6 +3,7 @@ package app.di
 import android.content.ComponentName
 import android.content.Context
 import app.util.getCastContext
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -73,21 +74,21 @@ val playerModule = module {
         DefaultDataSourceFactory(androidContext(), OkHttpDataSourceFactory(get<OkHttpClient>(), null))
     }
     // Each injection builds a separate player, so its holder has to release it.
-    factory(named(PlayerType.Audio)) {
+    factory(named(MediaType.Audio)) {
         val player = SimpleExoPlayer.Builder(androidContext(), get<RenderersFactory>()).build()
         val audioAttributes: AudioAttributes = AudioAttributes.Builder()
-            .b(2)
-            .c(1)
+            .setContentType(C.CONTENT_TYPE_MUSIC)
+            .setUsage(C.USAGE_MEDIA)
             .build()
         // Passing true lets the player handle audio focus itself.
         player.setAudioAttributes(audioAttributes, true)
-        player.M0(true)
-        player.Q0(2)
+        player.setHandleAudioBecomingNoisy(true)
+        player.setWakeMode(C.WAKE_MODE_NETWORK)
         player
     }
     factory<Lazy<CastPlayer?>> {
         // No cast player when no cast context is available
-        val castContext = getCastContext(androidContext())
+        val castContext = androidContext().getCastContext()
         // lazyOf wraps a value that is already built, so the cast context lookup and CastPlayer
         // creation happen when this factory runs, not on first access.
         lazyOf(if (castContext != null) CastPlayer(castContext) else null)

@@ -1,8 +1,9 @@
 package app.di
 
 import app.ads.AppIdStore
-import d.k.a.i.d_2
-import d.k.a.l.t.o_2
+import com.sourcepoint.cmplibrary.creation.config
+import com.sourcepoint.cmplibrary.exception.CampaignType
+import com.sourcepoint.cmplibrary.model.exposed.SpConfig
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
@@ -18,10 +19,10 @@ object AuthModule {
     }
 
     private object ConsentManagerDefinition {
-        operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): o_2 = d_2.a {
-            e(1294)
-            f("android-example-property")
-            a(d.k.a.k.a.GDPR)
+        operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): SpConfig = config {
+            accountId = 1294
+            propertyName = "android-example-property"
+            +CampaignType.GDPR
         }
     }
 

@@ -9,8 +9,8 @@ import org.koin.core.scope.Scope
  */
 object ChannelFactory : (Scope, ParametersHolder) -> ChannelRepository {
     override fun invoke(scope: Scope, it: ParametersHolder) = ChannelRepository(
-        apiService = scope.get(),
-        subscriptionManager = scope.get(),
-        dao = scope.get()
+        api = scope.get(),
+        socket = scope.get(),
+        channelDao = scope.get()
     )
 }

@@ -8,13 +8,13 @@ import org.koin.core.scope.Scope
  * Each dependency is resolved by type alone, so each needs an unqualified definition or this
  * throws.
  */
-object CommentsFactory : (Scope, ParametersHolder) -> CommentRepository {
+internal object CommentsFactory : (Scope, ParametersHolder) -> CommentRepository {
     override fun invoke(scope: Scope, it: ParametersHolder) = CommentRepository(
-        apiService = scope.get(),
-        ws = scope.get(),
-        user = scope.get(),
-        tagged = scope.get(),
-        tracker = scope.get(),
+        api = scope.get(),
+        socket = scope.get(),
+        userStore = scope.get(),
+        commentsStore = scope.get(),
+        analyticsTracker = scope.get(),
         contentResolver = scope.get()
     )
 }

@@ -1,10 +1,12 @@
 package app.di
 
 import nl.teltetro.data.comments.CommentMediaItemDefaults
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object CommentsStoreDefinition : (m.a.c.m.a, m.a.c.j.a) -> CommentMediaItemDefaults {
+internal object CommentsStoreDefinition : (Scope, ParametersHolder) -> CommentMediaItemDefaults {
     /**
      * Takes nothing from the scope, and new defaults are built on each invocation.
      */
-    override fun invoke(scope: m.a.c.m.a, parameters: m.a.c.j.a) = CommentMediaItemDefaults()
+    override fun invoke(scope: Scope, parameters: ParametersHolder) = CommentMediaItemDefaults()
 }

@@ -11,6 +11,6 @@ import org.koin.core.scope.Scope
  */
 object ConsentFactory : (Scope, ParametersHolder) -> ConsentRepository {
     override fun invoke(scope: Scope, it: ParametersHolder) = ConsentRepositoryImpl(
-        store = scope.get()
+        consentStore = scope.get()
     )
 }

@@ -10,8 +10,8 @@ object ConsentManagerFactory : (Scope, ParametersHolder) -> ConsentManager {
      * authId must be bound under the Qualifiers.AuthId name; an unqualified binding is not used.
      */
     override fun invoke(scope: Scope, it: ParametersHolder) = ConsentManager(
-        localInfoStore = scope.get(),
-        remoteRepository = scope.get(),
+        config = scope.get(),
+        consentRepository = scope.get(),
         authId = scope.get(qualifier = named(Qualifiers.AuthId))
     )
 }

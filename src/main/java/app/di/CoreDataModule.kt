@@ -1,8 +1,8 @@
 package app.di
 
-import d.l.a.s
-import d.m.b.f_2
-import n.u
+import com.squareup.moshi.Moshi
+import com.tinder.scarlet.Scarlet
+import retrofit2.Retrofit
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.api.SocketApi
 import nl.teltetro.data.websocket.SubscriptionManager
@@ -15,14 +15,14 @@ import org.koin.dsl.module
  */
 val CoreDataModule = module {
     single<SubscriptionManager>(definition = SocketServiceDefinition)
-    single<ApiService>(definition = ApiServiceDefinition)
-    // Only lookups naming "qApi" find this binding; a plain request for u does not.
-    single<u>(
+    single<ApiService>(definition = RestApiDefinition)
+    // Only lookups naming "qApi" find this binding; a plain request for Retrofit does not.
+    single<Retrofit>(
         qualifier = named("qApi"),
-        definition = QApiDefinition
+        definition = RetrofitDefinition
     )
-    single<s>(definition = AppSettingsDefinition)
-    single<LifecycleHolder>(definition = LifecycleHolderDefinition)
-    single<f_2>(definition = PlaybackServiceDefinition)
+    single<Moshi>(definition = MoshiDefinition)
+    single<LifecycleHolder>(definition = StreamDefinition)
+    single<Scarlet>(definition = ScarletBuilderDefinition)
     single<SocketApi>(definition = SocketApiDefinition)
 }

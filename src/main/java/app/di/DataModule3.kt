@@ -13,11 +13,11 @@ import org.koin.core.scope.Scope
 class DataModule3 : (Module) -> Unit {
 
     override fun invoke(module: Module) {
-        module.factory(definition = WorkDefinition)
-        module.factory(definition = ServiceDefinition)
-        module.single(definition = MessageStoreDefinition)
-        module.single(definition = UniversalLinkResolverDefinition)
-        module.single(definition = CommentMediaItemDefaultsDefinition)
+        module.factory(definition = WorkManagerDefinition)
+        module.factory(definition = RepositoriesDefinition)
+        module.single(definition = ServiceFactoryDefinition)
+        module.single(definition = UniversalLinkDefinition)
+        module.single(definition = CommentsStoreDefinition)
         module.factory(definition = TimelineFetcherDefinition)
         module.factory(definition = ContentResolverDefinition)
     }

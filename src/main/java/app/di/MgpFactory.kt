@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
 object MgpFactory : (Scope, ParametersHolder) -> MgpRepository {
     override fun invoke(scope: Scope, it: ParametersHolder) = MgpRepository(
         api = scope.get(),
-        subscriptionManager = scope.get()
+        socket = scope.get()
     )
 }

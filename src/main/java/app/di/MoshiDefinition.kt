@@ -2,6 +2,7 @@ package app.di
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.serjltt.moshi.adapters.Wrapped
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import java.util.Date
@@ -25,15 +26,15 @@ import org.koin.core.scope.Scope
 /**
  * Decodes timeline items and resolvable links as subclasses chosen by their "type" field.
  */
-object MoshiDefinition {
+object MoshiDefinition : (Scope, ParametersHolder) -> Moshi {
 
     /**
      * Built in two stages so the link factory can fall back to the first Moshi's TimelineItem
      * adapter; that Moshi has no ResolvableLink factory.
      */
-    operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): Moshi {
+    override operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): Moshi {
         // One adapter instance serves both the Int and Integer HexColor registrations.
-        val hcf = HexColorAdapter().f()
+        val hcf = HexColorAdapter().nullSafe()
 
         // A TimelineItem whose "type" matches none of the six labels decodes to
         // PlaceholderItem.EMPTY instead of failing. Int and java.lang.Integer are registered
@@ -51,7 +52,7 @@ object MoshiDefinition {
                 .add(Date::class.java, Rfc3339DateJsonAdapter())
                 .add(Int::class.java, HexColor::class.java, hcf)
                 .add(java.lang.Integer::class.java, HexColor::class.java, hcf)
-                .add(d.i.a.a.c_2.a)
+                .add(Wrapped.ADAPTER_FACTORY)
                 .build()
 
         // Links of an unknown type fall back to the timeline item adapter

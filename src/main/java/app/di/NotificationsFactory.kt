@@ -10,8 +10,8 @@ import org.koin.core.scope.Scope
  */
 object NotificationsFactory : (Scope, ParametersHolder) -> PushTokenManager {
     override fun invoke(scope: Scope, it: ParametersHolder) = PushTokenManager(
-        apiService = scope.get(),
-        prefs = scope.get(),
+        api = scope.get(),
+        notificationStore = scope.get(),
         userStore = scope.get(),
         workManager = scope.get()
     )

@@ -9,8 +9,8 @@ import org.koin.core.scope.Scope
  */
 object OfferFactory : (Scope, ParametersHolder) -> OfferSubscriptionStore {
     override fun invoke(scope: Scope, it: ParametersHolder) = OfferSubscriptionStore(
-        apiService = scope.get(),
-        subscriptionManager = scope.get(),
-        store = scope.get()
+        api = scope.get(),
+        socket = scope.get(),
+        userStore = scope.get()
     )
 }

@@ -16,12 +16,6 @@ import org.koin.core.scope.Scope
  */
 object OkHttpModule {
 
-    private object HttpClientDefinition {
-        operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): OkHttpClient =
-                OkHttpClient.Builder()
-                        .build()
-    }
-
     private object RetrofitOkHttpDefinition {
         operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): OkHttpClient =
                 scope.get<OkHttpClient>().newBuilder()
@@ -41,7 +35,7 @@ object OkHttpModule {
 
     fun declare(module: Module) {
         with(module) {
-            single { HttpClientDefinition(this, it) }
+            single(definition = HttpClientDefinition)
             single(named("retrofitOkHttp")) { RetrofitOkHttpDefinition(this, it) }
             single(named("socketOkHttp")) { SocketOkHttpDefinition(this, it) }
         }

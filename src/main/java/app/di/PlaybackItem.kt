@@ -8,12 +8,12 @@ open class PlaybackItem(
 ) {
 
     fun pauseAt(progress: Int, duration: Int) {
-        state = IsPaused(progress, duration)
+        state = PausedState(progress, duration)
     }
 
     // Starts from progress 0 with the given duration.
     fun startPlaying(duration: Int) {
-        state = IsPlaying(duration = duration)
+        state = PlayingState(duration = duration)
     }
 
     fun stop() {
@@ -21,20 +21,20 @@ open class PlaybackItem(
     }
 
     fun fail(e: Exception?) {
-        state = HasError(e)
+        state = ErrorState(e)
     }
 
     /**
-     * Any update switches to playing and keeps the duration, e.g. IsPaused(10, 300) then 20 gives
-     * IsPlaying(20, 300); otherwise duration becomes 0.
+     * Any update switches to playing and keeps the duration, e.g. PausedState(10, 300) then 20 gives
+     * PlayingState(20, 300); otherwise duration becomes 0.
      */
     fun updateProgress(progress: Int) {
         val duration = when (val s = state) {
-            is IsPaused -> s.duration
-            is IsPlaying -> s.duration
+            is PausedState -> s.duration
+            is PlayingState -> s.duration
             else -> 0
         }
 
-        state = IsPlaying(progress, duration)
+        state = PlayingState(progress, duration)
     }
 }

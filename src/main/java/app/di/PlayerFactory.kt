@@ -11,8 +11,8 @@ internal object PlayerFactory : (Scope, ParametersHolder) -> PlayerViewModel {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PlayerViewModel =
         PlayerViewModel(
             channelRepository = scope.get(),
-            tracksRepository = scope.get(),
+            trackRepository = scope.get(),
             ratingRepository = scope.get(),
-            mgpPresenter = scope.get(),
+            mgpDelegate = scope.get(),
         )
 }

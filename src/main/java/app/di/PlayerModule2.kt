@@ -1,8 +1,9 @@
 package app.di
 
 import com.google.android.exoplayer2.audio.AudioAttributes
-import d.e.a.b.x0
-import d.e.a.b.z0
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.RenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
@@ -13,7 +14,7 @@ class PlayerModule2 : (Module) -> Unit {
 
     override fun invoke(module: Module) {
         // Registered under a qualifier, so only lookups with the same named qualifier find it.
-        module.factory(named(PlayerType.Video), AudioPlayerDefinition)
+        module.factory(named(MediaType.Video), AudioPlayerDefinition)
     }
 
     companion object {
@@ -22,12 +23,12 @@ class PlayerModule2 : (Module) -> Unit {
     }
 
 
-    object AudioPlayerDefinition : (Scope, ParametersHolder) -> z0 {
+    object AudioPlayerDefinition : (Scope, ParametersHolder) -> SimpleExoPlayer {
 
-        override fun invoke(scope: Scope, params: ParametersHolder): z0 {
+        override fun invoke(scope: Scope, params: ParametersHolder): SimpleExoPlayer {
             // Each lookup builds a separate instance, with its audio attributes set before it is
             // returned.
-            return z0.b_2(scope.androidContext(), scope.get<x0>()).a().also { it.L0(AudioAttributes.Builder().b(3).c(1).build(), true) }
+            return SimpleExoPlayer.Builder(scope.androidContext(), scope.get<RenderersFactory>()).build().also { it.setAudioAttributes(AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MOVIE).setUsage(C.USAGE_MEDIA).build(), true) }
         }
     }
 }

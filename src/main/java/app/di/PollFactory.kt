@@ -9,8 +9,8 @@ import org.koin.core.scope.Scope
  */
 object PollFactory : (Scope, ParametersHolder) -> PollRepository {
     override fun invoke(scope: Scope, it: ParametersHolder) = PollRepository(
-        apiService = scope.get(),
-        subscriptionManager = scope.get(),
-        store = scope.get()
+        api = scope.get(),
+        socket = scope.get(),
+        pollStore = scope.get()
     )
 }

@@ -8,19 +8,21 @@ import nl.teltetro.data.offer.OfferSubscriptionStore
 import nl.teltetro.data.rating.RatingRepository
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.notifications.PushTokenManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object RepositoriesDefinition : (m.a.c.m.a, m.a.c.j.a) -> DataRefresher {
+internal object RepositoriesDefinition : (Scope, ParametersHolder) -> DataRefresher {
     /**
      * Each dependency is wrapped in lazy, so building DataRefresher resolves none of them. Each
      * one is fetched from the scope on first use and then reused, and a missing registration only
      * fails at that first read.
      */
-    override fun invoke(scope: m.a.c.m.a, parameters: m.a.c.j.a) =
-        DataRefresher(lazy { scope.g<UserRepository>(UserRepository::class, null, null) },
-                lazy { scope.g<MessageRepository>(MessageRepository::class, null, null) },
-                lazy { scope.g<CommentRepository>(CommentRepository::class, null, null) },
-                lazy { scope.g<FavoritesRepository>(FavoritesRepository::class, null, null) },
-                lazy { scope.g<RatingRepository>(RatingRepository::class, null, null) },
-                lazy { scope.g<PushTokenManager>(PushTokenManager::class, null, null) },
-                lazy { scope.g<OfferSubscriptionStore>(OfferSubscriptionStore::class, null, null) })
+    override fun invoke(scope: Scope, parameters: ParametersHolder) =
+        DataRefresher(lazy { scope.get<UserRepository>() },
+                lazy { scope.get<MessageRepository>() },
+                lazy { scope.get<CommentRepository>() },
+                lazy { scope.get<FavoritesRepository>() },
+                lazy { scope.get<RatingRepository>() },
+                lazy { scope.get<PushTokenManager>() },
+                lazy { scope.get<OfferSubscriptionStore>() })
 }

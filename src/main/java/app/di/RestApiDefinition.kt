@@ -6,7 +6,7 @@ import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
-object RestApiDefinition {
-    operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): ApiService =
+object RestApiDefinition : (Scope, ParametersHolder) -> ApiService {
+    override operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): ApiService =
             scope.get<Retrofit>(named("qApi")).create(ApiService::class.java)
 }

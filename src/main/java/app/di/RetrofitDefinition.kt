@@ -7,19 +7,20 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import retrofit2.Retrofit
+import io.reactivex.schedulers.Schedulers
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
-object RetrofitDefinition {
+object RetrofitDefinition : (Scope, ParametersHolder) -> Retrofit {
 
-    operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): Retrofit =
+    override operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): Retrofit =
             Retrofit.Builder()
                     .baseUrl("https://api.radio.example/2.7/")
                     .client(scope.get<OkHttpClient>(named("retrofitOkHttp")).newBuilder().build())
                     .addConverterFactory(AnnotatedBodyConverterFactory.create())
                     .addConverterFactory(DateConverterFactory.create("yyyy-MM-dd'T'HH:mm:ss.sssZ"))
                     .addConverterFactory(MoshiConverterFactory.create(scope.get()))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(f.a.i0.a.c()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build()
 
 }

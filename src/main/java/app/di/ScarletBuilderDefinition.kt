@@ -16,12 +16,12 @@ import java.util.UUID
  * The socket path is fixed once this definition runs: for example, 7 pads to "007", giving
  * .../api/007/<uuid>/websocket, and every connection from this Scarlet reuses it.
  */
-object ScarletBuilderDefinition {
+object ScarletBuilderDefinition : (Scope, ParametersHolder) -> Scarlet {
     /**
      * Uses the socketOkHttp client, which has no interceptors or authenticator. Message adapters
      * are tried in the order added. LifecycleHolder decides when the socket connects.
      */
-    operator fun invoke(scope: Scope, definitionParameters: ParametersHolder) =
+    override operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): Scarlet =
             Scarlet.Builder()
                     // Socket URL with a random zero-padded number and a random UUID as path segments
                     .webSocketFactory(

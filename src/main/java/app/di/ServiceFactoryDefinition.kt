@@ -1,10 +1,12 @@
 package app.di
 
 import app.chat.state.MessageItemState
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-internal object ServiceFactoryDefinition : (m.a.c.m.a, m.a.c.j.a) -> MessageItemState {
+internal object ServiceFactoryDefinition : (Scope, ParametersHolder) -> MessageItemState {
     /**
      * Takes nothing from the scope, and a new state is built on each invocation.
      */
-    override fun invoke(scope: m.a.c.m.a, parameters: m.a.c.j.a) = MessageItemState()
+    override fun invoke(scope: Scope, parameters: ParametersHolder) = MessageItemState()
 }

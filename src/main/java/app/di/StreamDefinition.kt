@@ -4,12 +4,12 @@ import nl.teltetro.stream.LifecycleHolder
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object StreamDefinition {
+object StreamDefinition : (Scope, ParametersHolder) -> LifecycleHolder {
 
     /**
      * Creates a new LifecycleHolder each call; sharing depends on registration.
      */
-    operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): LifecycleHolder =
+    override operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): LifecycleHolder =
             LifecycleHolder()
 
 }

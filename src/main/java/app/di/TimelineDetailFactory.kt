@@ -12,10 +12,10 @@ internal object TimelineDetailFactory : (Scope, ParametersHolder) -> TimelineDet
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): TimelineDetailViewModel =
         TimelineDetailViewModel(
-            timelineRepository = scope.get(),
-            favoritesRepository = scope.get(),
-            commentRepository = scope.get(),
-            commentMediaItemDefaults = scope.get(),
+            timelineRepo = scope.get(),
+            favoriteRepo = scope.get(),
+            commentsRepo = scope.get(),
+            audioStateMachine = scope.get(),
             userStore = scope.get()
         )
 }

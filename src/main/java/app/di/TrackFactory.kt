@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  */
 object TrackFactory : (Scope, ParametersHolder) -> TrackRepository {
     override fun invoke(scope: Scope, it: ParametersHolder) = TrackRepository(
-        apiService = scope.get(),
-        subscriptionManager = scope.get()
+        api = scope.get(),
+        socket = scope.get()
     )
 }

@@ -6,17 +6,17 @@ import org.koin.core.scope.Scope
 
 object UserFactory : (Scope, ParametersHolder) -> UserRepository {
     /**
-     * Every argument except pushManager is resolved immediately, so each needs a definition or
+     * Every argument except notificationRepository is resolved immediately, so each needs a definition or
      * construction throws.
      */
     override fun invoke(scope: Scope, it: ParametersHolder) = UserRepository(
-        store = scope.get(),
-        webSocket = scope.get(),
-        apiService = scope.get(),
-        dataRefresher = scope.get(),
+        userStore = scope.get(),
+        socket = scope.get(),
+        api = scope.get(),
+        userDataWiper = scope.get(),
         // The push token manager is resolved on first use
-        pushManager = lazy(LazyNotificationsFactory(scope)),
-        qLogger = scope.get(),
-        adjust = scope.get()
+        notificationRepository = lazy(LazyNotificationsFactory(scope)),
+        analyticsTracker = scope.get(),
+        adjustTracker = scope.get()
     )
 }

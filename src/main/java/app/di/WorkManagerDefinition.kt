@@ -1,11 +1,14 @@
 package app.di
 
-import androidx.work.u
+import androidx.work.WorkManager
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
 
-internal object WorkManagerDefinition : (m.a.c.m.a, m.a.c.j.a) -> u {
+internal object WorkManagerDefinition : (Scope, ParametersHolder) -> WorkManager {
     /**
      * Built from the Context taken from the scope, the same way the preference stores get theirs.
      */
-    override fun invoke(scope: m.a.c.m.a, parameters: m.a.c.j.a): u =
-        u.f(m.a.a.b.b.b_2.b(scope))
+    override fun invoke(scope: Scope, parameters: ParametersHolder): WorkManager =
+        WorkManager.getInstance(scope.androidContext())
 }

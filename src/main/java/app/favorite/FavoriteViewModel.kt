@@ -42,9 +42,9 @@ class FavoriteViewModel(private val favoriteRepo: FavoritesRepository) : ViewMod
 
         // The flag picks the call: true calls addFavorite, false calls removeFavorite.
         val mutation = if (currentlyFavorite) {
-            favoriteRepo.addFavorite(item.id)
+            favoriteRepo.addFavorite(item.id.toLong())
         } else {
-            favoriteRepo.removeFavorite(item.id)
+            favoriteRepo.removeFavorite(item.id.toLong())
         }
 
         // LiveData.value may only be set on the main thread, and the error handler below sets it.
@@ -64,7 +64,7 @@ class FavoriteViewModel(private val favoriteRepo: FavoritesRepository) : ViewMod
     fun selectItem(item: TimelineItem) {
         _currentItem.value = item
 
-        favoriteRepo.observeIsFavorite(item.id).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        favoriteRepo.observeIsFavorite(item.id.toLong()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 object : Consumer<Boolean> {
                     override fun accept(favorite: Boolean) {
                         _isFavorite.value = favorite

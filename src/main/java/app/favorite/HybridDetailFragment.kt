@@ -20,7 +20,7 @@ import nl.teltetro.data.timeline.HybridDetailItem
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.BaseMiniPlayerFragment.MiniPlayerState
 import nl.teltetro.ui.base.CloseEvent
-import nl.teltetro.ui.base.HybridEvent
+import nl.teltetro.ui.base.UiEvent
 import nl.teltetro.ui.base.LikeClickEvent
 import nl.teltetro.ui.base.NavigateEvent
 import nl.teltetro.ui.base.OpenEvent
@@ -82,9 +82,9 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
         bindListeners()
     }
 
-    override fun getDefaultStatusBarColor() = toolbarColorLazy.value
+    override val defaultStatusBarColor: Int get() = toolbarColorLazy.value
 
-    override fun getMiniPlayerState() = MiniPlayerState.SHOW_COLLAPSED
+    override val miniPlayerState = MiniPlayerState.SHOW_COLLAPSED
 
     /**
      * The web view pauses before the fragment does and resumes after it, mirroring the lifecycle
@@ -101,7 +101,7 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
     }
 
     private fun bindListeners() {
-        hybridToolbar.setOnClickListener {
+        hybridToolbar.onClickListener = {
             when {
                 // Toolbar clicks arrive as event objects. A share click only asks the view model,
                 // which answers through openDetailEvent.
@@ -110,7 +110,7 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
                 it is LikeClickEvent -> viewModel.toggleFavorite(it.liked)
             }
         }
-        hybridView.setEventListener(::handleHybridEvent)
+        hybridView.eventListener = ::handleHybridEvent
     }
 
     private fun observeViewModel() {
@@ -118,7 +118,7 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
         // share sheet is not opened again.
         viewModel.openDetailEvent.observe(viewLifecycleOwner, Observer { event ->
             when (val item = event?.getContentIfNotHandled()) {
-                is HybridDetailItem -> shareUrl(item.hybrid.url)
+                is HybridDetailItem -> shareUrl(item.url ?: item.hybrid.src)
                 null -> {}
                 else -> Timber.w("How to share: $item is currently undefined!")
             }
@@ -126,23 +126,23 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
 
         viewModel.favoriteState.observe(viewLifecycleOwner, Observer {
             // A null state counts as not liked.
-            hybridToolbar.setLiked(it == true)
+            hybridToolbar.liked = it == true
         })
 
         viewModel.currentItem.observe(viewLifecycleOwner, Observer {
             if (it is HybridDetailItem) {
                 // A missing subtitle shows an empty title rather than "null".
                 hybridToolbar.title = it.subtitle ?: ""
-                hybridView.loadUrl(it.hybrid.url)
+                hybridView.loadUrl(it.hybrid.src)
             }
         })
 
         viewModel.errorEvent.observe(viewLifecycleOwner, Observer { event ->
             when (event?.getContentIfNotHandled()) {
                 null -> {}
-                NotSignedInException -> { activity?.let { showNotLoggedInDialog(it) } }
-                NoNetworkException -> { activity?.let(::showNoNetworkDialog) }
-                else -> activity?.let(::showGeneralErrorDialog)
+                NotSignedInException -> { activity?.showNotLoggedInDialog() }
+                NoNetworkException -> { activity?.showNoNetworkDialog() }
+                else -> activity?.showGeneralErrorDialog()
             }
         })
     }
@@ -158,7 +158,7 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_article)))
     }
 
-    private fun handleHybridEvent(event: HybridEvent) {
+    private fun handleHybridEvent(event: UiEvent) {
         when {
             event == CloseEvent -> {
                 mainViewModel.pauseAudioForVideo()
@@ -167,7 +167,7 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
                 mainViewModel.restoreAudio()
             }
             event is NavigateEvent -> handleOpenEvent(event)
-            event is ReloadEvent -> activity?.let(::showNotLoggedInDialog)
+            event is ReloadEvent -> activity?.showNotLoggedInDialog()
             event is PlayAudio -> mainViewModel.loadChannel(event.stationId)
             event is OpenEvent -> mainViewModel.pausePlayback()
             else -> Timber.d("HybridDetailFragment not interested in $event")
@@ -177,7 +177,7 @@ class HybridDetailFragment : BaseMiniPlayerFragment() {
     private fun handleOpenEvent(event: NavigateEvent) {
         // In-app URLs open only when hosted by MainActivity. Otherwise the event is ignored.
         if (event.inApp) {
-            (activity as? MainActivity)?.openUrl(event.url)
+            (activity as? MainActivity)?.openWebPage(event.url)
         } else {
             // Any exception from opening the URL is logged and swallowed, so the fragment stays
             // open.

@@ -35,10 +35,10 @@ class MessagesBoundaryCallback(
         executor.execute(TaskExecutor.Type.AFTER, object : TaskExecutor.Task {
             override fun run(callback: TaskExecutor.Task.Callback) {
                 // When signed out, no request is made and the error state is posted instead.
-                if (!userStore.isSignedIn) {
+                if (!userStore.isSignedIn()) {
                     handleError(NotSignedInException, callback)
                 } else {
-                    state.postValue(Resource(Status.LOADING))
+                    state.postValue(Resource<Any>(Status.LOADING))
                     val message = itemAtEnd.message
                     api.getMessages(beforeId = message?.id)
                         .subscribeOn(Schedulers.io())
@@ -56,10 +56,10 @@ class MessagesBoundaryCallback(
     override fun onItemAtFrontLoaded(itemAtFront: MessageItem) {
         executor.execute(TaskExecutor.Type.BEFORE, object : TaskExecutor.Task {
             override fun run(callback: TaskExecutor.Task.Callback) {
-                if (!userStore.isSignedIn) {
+                if (!userStore.isSignedIn()) {
                     handleError(NotSignedInException, callback)
                 } else {
-                    state.postValue(Resource(Status.LOADING))
+                    state.postValue(Resource<Any>(Status.LOADING))
                     val message = itemAtFront.message
                     api.getMessages(fromId = message?.id)
                         .subscribeOn(Schedulers.io())
@@ -77,10 +77,10 @@ class MessagesBoundaryCallback(
     override fun onZeroItemsLoaded() {
         executor.execute(TaskExecutor.Type.INITIAL, object : TaskExecutor.Task {
             override fun run(callback: TaskExecutor.Task.Callback) {
-                if (!userStore.isSignedIn) {
+                if (!userStore.isSignedIn()) {
                     handleError(NotSignedInException, callback)
                 } else {
-                    state.postValue(Resource(Status.LOADING))
+                    state.postValue(Resource<Any>(Status.LOADING))
                     api.getMessages()
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -105,7 +105,7 @@ class MessagesBoundaryCallback(
      */
     private fun handleError(throwable: Throwable, callback: TaskExecutor.Task.Callback) {
         callback.onError(throwable)
-        state.postValue(Resource(Status.ERROR, throwable, throwable.message))
+        state.postValue(Resource<Any>(Status.ERROR, throwable, throwable.message))
     }
 
     /**
@@ -113,10 +113,10 @@ class MessagesBoundaryCallback(
      * post SUCCESS.
      */
     private fun handleMessageResponse(messageResponse: MessageResponse, callback: TaskExecutor.Task.Callback) {
-        messagesStore.unreadMessagesCount = messageResponse.unreadMessagesCount
+        messagesStore.setUnreadMessagesCount(messageResponse.unreadMessagesCount)
         handleResponse(messageResponse.messages)
         callback.onSuccess()
-        state.postValue(Resource(Status.SUCCESS))
+        state.postValue(Resource<Any>(Status.SUCCESS))
     }
 
 }

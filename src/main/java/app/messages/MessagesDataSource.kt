@@ -26,12 +26,12 @@ class MessagesDataSource(private val api: ApiService) :
     ) {
         // Fetches everything in one call. Only the first response element's onboarding messages
         // are used, and a missing list becomes empty.
-        state.postValue(Resource.loading())
+        state.postValue(Resource.loading<Any>())
         try {
-            // Ids follow list position, so the third message gets "2". Rating -1L and the
+            // Ids follow list position, so the third message gets "2". sentAt -1L and the
             // ONBOARDING type mark these rows.
             val models = api.getOnboardingMessages()
-                .c()
+                .blockingGet()
                 .firstOrNull()
                 ?.data
                 ?.onboardingMessages
@@ -39,23 +39,17 @@ class MessagesDataSource(private val api: ApiService) :
                 .mapIndexed { index, messageOnboarding ->
                     MessageStorageModel(
                         id = index.toString(),
-                        rating = -1L,
+                        sentAt = -1L,
                         type = MessageType.ONBOARDING.name,
-                        content = messageOnboarding.content,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        null,
-                        conversationName = messageOnboarding.from.name,
-                        conversationEmail = messageOnboarding.from.email
+                        message = messageOnboarding.content,
+                        senderName = messageOnboarding.from.name,
+                        senderIcon = messageOnboarding.from.image
                     )
                 }
-            state.postValue(Resource(Status.SUCCESS))
+            state.postValue(Resource<Any>(Status.SUCCESS))
             callback.onResult(models)
         } catch (ex: Throwable) {
-            state.postValue(Resource.error(ex))
+            state.postValue(Resource.error<Any>(ex))
         }
     }
 

@@ -3,7 +3,7 @@ package app.search
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
-import app.util.inflate2
+import app.util.inflate
 import nl.teltetro.app.R
 
 /**
@@ -18,7 +18,7 @@ class SearchSuggestionAdapter(private val onClick: (String) -> Unit)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SuggestionViewHolder = SuggestionViewHolder(
-            inflate2(parent, R.layout.search_suggestion_item), onClick
+            parent.inflate(R.layout.search_suggestion_item), onClick
     )
 
     companion object {

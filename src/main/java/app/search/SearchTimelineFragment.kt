@@ -15,14 +15,14 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.data.Qualifiers
+import app.di.Qualifiers
 import app.di.Status
-import app.core.extensions.hideKeyboard
-import app.core.extensions.openWebUrl
-import app.core.extensions.showAccount
-import app.core.state.SearchState
+import app.ui.KeyboardState
+import app.util.hideKeyboard
+import app.util.openWebUrl
+import app.util.showAccount
 import dev.chrisbanes.insetter.Insetter
-import dev.chrisbanes.insetter.windowInsetTypesOf
+import dev.chrisbanes.insetter.Side
 import kotlinx.android.synthetic.main.fragment_search_timeline.*
 import nl.teltetro.app.R
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
@@ -50,9 +50,9 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
 
     private val resultsAdapter by lazy {
         TimelineAdapter(
-            viewModel::openDetail,
+            { item -> item?.let(viewModel::onItemClick) },
             { requireActivity().showAccount() },
-            viewModel::retryContent
+            viewModel::retryLoadMore
         )
     }
 
@@ -73,14 +73,14 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
             // Any downward scroll counts; an upward or zero scroll only counts once item 0 is the
             // first visible one. An empty list reports -1 and triggers neither.
             if (dy > 0) {
-                onScrollDown()
+                collapseMiniPlayer()
             } else if (firstVisiblePosition == 0) {
-                onScrollToTop()
+                expandMiniPlayer()
             }
         }
     }
 
-    override val statusBarColor: Int by lazy {
+    override val defaultStatusBarColor: Int by lazy {
         ContextCompat.getColor(
             requireContext(),
             R.color.statusBarGrey
@@ -101,7 +101,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
         // The root is padded for the status and navigation bars so its content is not drawn under
         // them.
         Insetter.builder()
-            .padding(windowInsetTypesOf(navigationBars = true, statusBars = true))
+            .applySystemWindowInsetsToPadding(Side.ALL)
             .applyToView(searchRoot)
 
         setupBackButton()
@@ -110,7 +110,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
         setupSearchView()
         setupRefresh()
 
-        errorLayout.setOnRetry { viewModel.retryContent() }
+        errorLayout.onRetry = { viewModel.retryRefresh() }
 
         // Observers are registered after setup, because their callbacks touch the adapters and
         // views configured above.
@@ -127,7 +127,14 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
         super.onDestroyView()
     }
 
-    override fun scrollToTop() {
+    override fun reset() {
+        // Back to the start: an empty query, the suggestions, and the list scrolled up.
+        searchView.setQuery("", false)
+        viewModel.showSuggestions()
+        scrollToTop()
+    }
+
+    fun scrollToTop() {
         // The synthetic view is null once the view is destroyed, so both accesses use safe calls.
         // The lifecycle is checked again because the post may run after the fragment stopped.
         searchResultRecyclerView?.post {
@@ -142,7 +149,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
             when {
                 // While search is open, the first press only hides the keyboard and does not
                 // navigate back.
-                searchOpen -> hideKeyboard(this.requireActivity())
+                searchOpen -> requireActivity().hideKeyboard()
                 else -> requireActivity().onBackPressed()
             }
         }
@@ -211,29 +218,29 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
             header.setPadding(0, this@SearchTimelineFragment.resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_margin), 0, this@SearchTimelineFragment.resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_margin))
 
             setRefreshView(header, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this@SearchTimelineFragment.resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_height)))
-            setOnRefreshListener { viewModel.retryRefresh() }
+            setOnRefreshListener { viewModel.refresh() }
         }
     }
 
     private fun observeOpenState() {
-        with(viewModel.getSearchOpenState(requireActivity())) {
+        with(viewModel.getActivityData(requireActivity())) {
             observe(viewLifecycleOwner, Observer {
                 // searchOpen is set before the host check, so the back button follows the state
                 // even when the host is not MainActivity.
-                searchOpen = it == SearchState.OPEN
+                searchOpen = it == KeyboardState.OPEN
 
                 val parent = activity as? MainActivity ?: return@Observer
 
                 when (it) {
-                    SearchState.OPEN -> parent.hideChrome()
-                    SearchState.CLOSED -> parent.showChrome()
+                    KeyboardState.OPEN -> parent.hideChrome()
+                    KeyboardState.CLOSED -> parent.showChrome()
                 }
             })
         }
     }
 
     private fun observeTimelineItem() {
-        viewModel.timelineItemEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.itemClickEvent.observe(viewLifecycleOwner, Observer {
             val item = it.getContentIfNotHandled() ?: return@Observer
             (activity as? MainActivity)?.openTimelineItem(item)
         })
@@ -248,7 +255,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
 
     private fun observeHybridDetail() = viewModel.detailClickEvent.observe(viewLifecycleOwner, Observer {
         val item = it.getContentIfNotHandled()
-        if (item != null) (activity as? MainActivity)?.openHybridDetailItem(item)
+        if (item != null) (activity as? MainActivity)?.openTimelineItem(item)
     })
 
     private fun observeSuggestions() {
@@ -271,7 +278,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                 resultsAdapter.submitList(it)
             })
 
-            refreshState.observe(viewLifecycleOwner, Observer { resource ->
+            initialLoadState.observe(viewLifecycleOwner, Observer { resource ->
                 when (resource.status) {
                     // Each branch first hides every overlapping view, then shows only the one for
                     // its state.
@@ -280,7 +287,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                         noSearchResults.visibility = View.GONE
                         errorLayout.visibility = View.GONE
                         searchSuggestionsContainer.visibility = View.GONE
-                        // The pull-to-refresh spinner belongs to loadMoreState. A refresh uses the
+                        // The pull-to-refresh spinner belongs to refreshState. A refresh uses the
                         // full-screen loader instead.
                         resultsSwipeRefreshLayout.setRefreshing(false)
                         resultsSwipeRefreshLayout.visibility = View.GONE
@@ -313,7 +320,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                 }
             })
 
-            loadMoreState.observe(viewLifecycleOwner, Observer { resource ->
+            refreshState.observe(viewLifecycleOwner, Observer { resource ->
                 when (resource.status) {
                     Status.LOADING -> {
                         // Here the list stays visible with the swipe spinner instead of the full
@@ -327,7 +334,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                         resultsSwipeRefreshLayout.setRefreshing(false)
                     }
                     Status.ERROR -> {
-                        // The error layout and list visibility are left as refreshState set them.
+                        // The error layout and list visibility are left as initialLoadState set them.
                         // Only the spinner and the overlays are cleared.
                         loader.visibility = View.GONE
                         noSearchResults.visibility = View.GONE
@@ -337,7 +344,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                 }
             })
 
-            initialLoadState.observe(viewLifecycleOwner, Observer {
+            loadMoreState.observe(viewLifecycleOwner, Observer {
                 // This state only drives the adapter footer. SUCCESS and any other status remove
                 // it.
                 val footerState = when (it.status) {
@@ -352,7 +359,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
     }
 
     private fun observeSuggestionsVisibility() {
-        viewModel.showingSuggestions.observe(viewLifecycleOwner, Observer { showSuggestions ->
+        viewModel.isShowingSuggestions.observe(viewLifecycleOwner, Observer { showSuggestions ->
             if (showSuggestions) {
                 // Showing suggestions hides both the results and any error or empty state.
                 errorLayout.visibility = View.GONE
@@ -363,7 +370,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                 // input.
                 searchView.clearFocus()
             } else {
-                // The error and empty views are left as refreshState set them.
+                // The error and empty views are left as initialLoadState set them.
                 searchSuggestionsContainer.visibility = View.GONE
                 resultsSwipeRefreshLayout.visibility = View.VISIBLE
             }

@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
-import app.activity.ActivityState
-import app.activity.ActivityStateLiveData
+import app.ui.KeyboardState
+import app.ui.KeyboardVisibilityLiveData
 import app.di.Event
 import app.di.PagedResource
 import app.di.Resource
@@ -24,7 +24,7 @@ import nl.teltetro.data.timeline.LoadingItem
 import nl.teltetro.data.timeline.SocialItem
 import nl.teltetro.data.timeline.TimelineItem
 import nl.teltetro.data.timeline.TimelineRepository
-import o.a.a
+import timber.log.Timber
 
 class SearchViewModel(private val timelineRepository: TimelineRepository, private val analyticsTracker: AnalyticsTracker
 ) : ViewModel() {
@@ -78,15 +78,15 @@ class SearchViewModel(private val timelineRepository: TimelineRepository, privat
         // Results are delivered on the main thread because the LiveData value is set directly.
         // After an error the stream ends. The error stays until fetchSuggestions runs again, which
         // happens only from init.
-        searchDisposable = timelineRepository.searchSuggestions
+        searchDisposable = timelineRepository.getSearchSuggestions()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { e ->
-                    a.c("Error while fetching search suggestions : ")
+                    Timber.e(e, "Error while fetching search suggestions")
                     suggestionsMutable.value = Resource.error(e)
                 }, onNext = { body -> suggestionsMutable.value = Resource.success(body) })
     }
 
-    fun getActivityData(activity: Activity): LiveData<ActivityState> = ActivityStateLiveData(activity)
+    fun getActivityData(activity: Activity): LiveData<KeyboardState> = KeyboardVisibilityLiveData(activity)
 
     /**
      * A SocialItem with no url is dropped without an event. Any item type not listed here goes to
@@ -94,9 +94,9 @@ class SearchViewModel(private val timelineRepository: TimelineRepository, privat
      */
     fun onItemClick(item: TimelineItem) {
         when (item) {
-            is LoadingItem -> a.a("MGPItem click ignored")
+            is LoadingItem -> Timber.d("MGPItem click ignored")
             is SocialItem -> item.social.url?.let { socialUrlMutable.value = Event(it) }
-            is HybridItem -> a.a("HybridItem click ignored")
+            is HybridItem -> Timber.d("HybridItem click ignored")
             is HybridDetailItem -> detailClickMutable.value = Event(item)
             else -> itemClickMutable.value = Event(item)
         }
@@ -106,14 +106,21 @@ class SearchViewModel(private val timelineRepository: TimelineRepository, privat
      * Retries loading more items
      */
     fun retryLoadMore() {
-        searchResultsSource.value?.refreshAction?.invoke()
+        searchResultsSource.value?.invalidateAction?.invoke()
     }
 
     /**
      * Tries to perform a refresh of data after initial loading attempt failed.
      */
     fun retryRefresh() {
-        searchResultsSource.value?.retryAction?.invoke()
+        searchResultsSource.value?.invalidateAction?.invoke()
+    }
+
+    /**
+     * Loads the current search again from the start (pull to refresh).
+     */
+    fun refresh() {
+        searchResultsSource.value?.refreshAction?.invoke()
     }
 
     /**
@@ -152,19 +159,19 @@ class SearchViewModel(private val timelineRepository: TimelineRepository, privat
 
     object LoadMoreStateMapper : Function<PagedResource<TimelineItem>, LiveData<Resource<*>>> {
         override fun apply(input: PagedResource<TimelineItem>): LiveData<Resource<*>> {
-            return input.initialLoadingState
+            return input.loadMoreState
         }
     }
 
     object InitialLoadStateMapper : Function<PagedResource<TimelineItem>, LiveData<Resource<*>>> {
         override fun apply(input: PagedResource<TimelineItem>): LiveData<Resource<*>> {
-            return input.refreshState
+            return input.initialLoadingState
         }
     }
 
     object RefreshStateMapper : Function<PagedResource<TimelineItem>, LiveData<Resource<*>>> {
         override fun apply(input: PagedResource<TimelineItem>): LiveData<Resource<*>> {
-            return input.loadMoreState
+            return input.refreshState
         }
     }
 }

@@ -47,7 +47,7 @@ class TagFragment : BaseMiniPlayerFragment() {
     /**
      * This screen always shows the mini player collapsed.
      */
-    override fun getMiniPlayerState(): MiniPlayerState = collapMode
+    override val miniPlayerState: MiniPlayerState get() = collapMode
 
     private val collapMode: MiniPlayerState = MiniPlayerState.SHOW_COLLAPSED
 
@@ -115,7 +115,7 @@ class TagFragment : BaseMiniPlayerFragment() {
             })
         }
 
-        requireView().findViewById<QErrorLayout>(R.id.errorLayout).setOnRetry { viewModel.retry() }
+        requireView().findViewById<QErrorLayout>(R.id.errorLayout).onRetry = { viewModel.retryLoadMore() }
 
         requireView().findViewById<ImageButton>(R.id.backButton).setOnClickListener { activity?.onBackPressed() }
     }
@@ -127,19 +127,19 @@ class TagFragment : BaseMiniPlayerFragment() {
             itemClickEvent.observe(viewLifecycleOwner, Observer<Event<TimelineItem>> {
                 // contentIfNotHandled returns null once consumed, so a recreated view does not
                 // open the item again.
-                it.contentIfNotHandled?.let {
+                it.getContentIfNotHandled()?.let {
                     (activity as? MainActivity)?.openTimelineItem(it)
                 }
             })
 
             detailClickEvent.observe(viewLifecycleOwner, Observer<Event<HybridDetailItem>> {
-                it.contentIfNotHandled?.let {
+                it.getContentIfNotHandled()?.let {
                     (activity as? MainActivity)?.openTimelineItem(it)
                 }
             })
 
             socialUrlEvent.observe(viewLifecycleOwner, Observer<Event<String>> {
-                it.contentIfNotHandled?.let { openWebUrl(this@TagFragment, it) }
+                it.getContentIfNotHandled()?.let { openWebUrl(it) }
             })
 
             // A refresh error only stops the spinners and keeps the current list. The error layout
@@ -206,8 +206,8 @@ class TagFragment : BaseMiniPlayerFragment() {
      */
     private val timelineAdapter by lazy {
         TimelineAdapter(
-                defaultOnClick = viewModel::openDetail,
-                retry = viewModel::retry
+                onItemClick = { item -> item?.let(viewModel::onItemClick) },
+                onRetryFooterClick = viewModel::retryLoadMore
         )
     }
 

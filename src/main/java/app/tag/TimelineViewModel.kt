@@ -18,7 +18,7 @@ import nl.teltetro.data.timeline.TimelineItem
 import nl.teltetro.data.timeline.TimelinePagedResource
 import nl.teltetro.data.timeline.TimelineRepository
 import nl.teltetro.ui.timeline.TimelineMode
-import o.a.a
+import timber.log.Timber
 
 class TimelineViewModel(
         private val timelineRepository: TimelineRepository
@@ -100,9 +100,9 @@ class TimelineViewModel(
      */
     fun onItemClick(item: TimelineItem) {
         when (item) {
-            is LoadingItem -> a.a("MGPItem click ignored")
+            is LoadingItem -> Timber.d("MGPItem click ignored")
             is SocialItem -> item.social.url?.let { socialUrlMutable.value = Event(it) }
-            is HybridItem -> a.a("HybridItem click ignored")
+            is HybridItem -> Timber.d("HybridItem click ignored")
             is HybridDetailItem -> detailClickMutable.value = Event(item)
             else -> itemClickMutable.value = Event(item)
         }

@@ -7,14 +7,15 @@ import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import c.p.m.v
+import androidx.mediarouter.media.MediaRouter
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.cast.framework.CastContext
 import nl.teltetro.analytics.AnalyticsPlayerObject.PlaybackDevice
 import java.io.File
 
 fun Context.isPlayServicesAvailable(): Boolean {
     // 0 is the success result code
-    return d.e.a.c.e.e_2.n().g(this) == 0
+    return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0
 }
 
 fun Context.getCastContext(): CastContext? {
@@ -45,19 +46,19 @@ fun Context.getSafeExternalDirectory(directory: String): File {
 
 @Suppress("MoveVariableDeclarationIntoWhen")
 fun Context.getPlaybackDevice(): PlaybackDevice {
-    val mediaRouter = v.h(this)
+    val mediaRouter = MediaRouter.getInstance(this)
 
     // Branches are tested in order and the first match wins, so reordering changes which device is
     // reported.
     return when {
-        mediaRouter.l().v() -> {
+        mediaRouter.selectedRoute.isBluetooth -> {
             PlaybackDevice.Bluetooth
         }
-        mediaRouter.l().y() -> {
+        mediaRouter.selectedRoute.isDeviceSpeaker -> {
             PlaybackDevice.Speaker
         }
         // device type 1 is a TV
-        mediaRouter.l().f() == 1 -> {
+        mediaRouter.selectedRoute.deviceType == MediaRouter.RouteInfo.DEVICE_TYPE_TV -> {
             PlaybackDevice.Tv
         }
         else -> {
@@ -77,9 +78,9 @@ fun Context.getPlaybackDevice(): PlaybackDevice {
                     }
                 }
 
-                return PlaybackDevice.CustomPlaybackDevice(mediaRouter.l().m())
+                return PlaybackDevice.Custom(mediaRouter.selectedRoute.name)
             } else {
-                return PlaybackDevice.CustomPlaybackDevice(mediaRouter.l().m())
+                return PlaybackDevice.Custom(mediaRouter.selectedRoute.name)
             }
         }
     }

@@ -1,7 +1,8 @@
 package app.util
 
 import java.io.File
-import k.d0
-import k.y
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
-fun File.asImageRequestBody(): d0 = d0.a_4.a(this, y.c.b("image/*"))
+fun File.asImageRequestBody(): RequestBody = asRequestBody("image/*".toMediaType())

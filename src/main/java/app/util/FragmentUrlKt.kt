@@ -4,17 +4,17 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import c.c.b.b_2
+import androidx.browser.customtabs.CustomTabsIntent
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import nl.teltetro.app.R
 
 fun Fragment.openWebUrl(url: String) {
-    val intent = b_2.a()
-        .c(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
-        .a()
+    val intent = CustomTabsIntent.Builder()
+        .setToolbarColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
+        .build()
     // When this check finds no handling activity, a plain ACTION_VIEW intent is used instead.
-    if (intent.a_4.resolveActivity(requireActivity().packageManager) != null) {
-        intent.a(requireContext(), Uri.parse(url))
+    if (intent.intent.resolveActivity(requireActivity().packageManager) != null) {
+        intent.launchUrl(requireContext(), Uri.parse(url))
     } else {
         try {
             val webpage = Uri.parse(url)

@@ -1,11 +1,11 @@
 package app.util
 
-import f.a.t
+import io.reactivex.Single
 
-fun <T : Any> (() -> T).toSingle(): t<T> {
+fun <T : Any> (() -> T).toSingle(): Single<T> {
     val action = object : () -> T {
         // Defers to the receiver lambda, so nothing runs until the callable is invoked.
         override fun invoke(): T = this@toSingle()
     }
-    return t.m(FunctionCallable(action))
+    return Single.fromCallable(FunctionCallable(action))
 }

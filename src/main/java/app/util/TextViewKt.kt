@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 /**
  * Set the dimensions of all of the compound drawables to the specified
@@ -32,8 +33,8 @@ fun TextView.tintCompoundDrawables(@ColorRes colorResId: Int) {
     // Null slots stay null, so positions still line up as left, top, right and bottom below.
     val drawables = compoundDrawables.map { drawable ->
         drawable?.let {
-            val wrapped: Drawable = androidx.core.graphics.drawable.a.r(it)
-            androidx.core.graphics.drawable.a.n(wrapped, color)
+            val wrapped: Drawable = DrawableCompat.wrap(it)
+            DrawableCompat.setTint(wrapped, color)
             wrapped
         }
     }

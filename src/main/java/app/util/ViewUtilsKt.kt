@@ -16,3 +16,13 @@ fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View {
 fun View.removeFromParent() {
     (parent as? ViewGroup)?.removeView(this)
 }
+
+/**
+ * Replaces the content of this toolbar container with [layoutRes]. With [attachToRoot] the
+ * inflated layout is added to this container.
+ */
+fun ViewGroup.setToolbarLayout(layoutRes: Int, attachToRoot: Boolean) {
+    removeAllViews()
+    val view = LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
+    if (!attachToRoot) addView(view)
+}

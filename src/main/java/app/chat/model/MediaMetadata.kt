@@ -5,10 +5,10 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import app.media.util.durationInSeconds
-import app.media.util.videoHeight
-import app.media.util.videoRotation
-import app.media.util.videoWidth
+import app.util.durationInSeconds
+import app.util.videoHeight
+import app.util.videoRotation
+import app.util.videoWidth
 
 sealed class MediaMetadata {
     data class AudioMetadata(val duration: Double?) : MediaMetadata()
@@ -25,7 +25,7 @@ sealed class MediaMetadata {
             return MediaMetadataRetriever().use { retriever ->
                 retriever.setDataSource(context, uri)
                 AudioMetadata(
-                    durationInSeconds(retriever)
+                    retriever.durationInSeconds()
                 )
             }
         }
@@ -49,15 +49,15 @@ sealed class MediaMetadata {
         fun readVideoMetadata(context: Context, uri: Uri): VideoMetadata {
             return MediaMetadataRetriever().use { retriever ->
                 retriever.setDataSource(context, uri)
-                val duration = durationInSeconds(retriever)
+                val duration = retriever.durationInSeconds()
                 // Width and height are swapped for videos rotated by 90 or 270 degrees
-                val rotated = setOf(90, 270).contains(videoRotation(retriever))
+                val rotated = setOf(90, 270).contains(retriever.videoRotation())
                 // A 1920x1080 recording with rotation 90 is stored as width 1080, height 1920;
                 // rotation 180 keeps the original order.
                 VideoMetadata(
                     duration = duration,
-                    videoWidth = if (rotated) videoHeight(retriever) else videoWidth(retriever),
-                    videoHeight = if (rotated) videoWidth(retriever) else videoHeight(retriever)
+                    videoWidth = if (rotated) retriever.videoHeight() else retriever.videoWidth(),
+                    videoHeight = if (rotated) retriever.videoWidth() else retriever.videoHeight()
                 )
             }
         }

@@ -13,7 +13,7 @@ interface MessageDao {
     /**
      * Defaults to the LOADING type name, so a plain call removes only rows of that type.
      */
-    fun clearLoading(type: String = MessageType.LOADING.name)
+    fun clearByType(type: String = MessageType.LOADING.name)
 
     fun clear()
 

@@ -1,6 +1,6 @@
 package app.net.date
 
-import k.z
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Converter
@@ -9,5 +9,5 @@ class ToStringRequestBodyConverter : Converter<Any, RequestBody> {
     /**
      * Any part value is sent as its toString() text.
      */
-    override fun convert(value: Any): RequestBody = value.toString().toRequestBody(z.f)
+    override fun convert(value: Any): RequestBody = value.toString().toRequestBody(MultipartBody.FORM)
 }

@@ -8,7 +8,9 @@ import java.util.Calendar
 import nl.teltetro.app.R
 import nl.teltetro.data.user.UserStore
 import nl.teltetro.notifications.NotificationType
-import app.common.util.isNetworkConnected
+import androidx.core.os.bundleOf
+import app.util.isNetworkConnected
+import timber.log.Timber
 
 internal class FirebaseAnalyticsTracker(
     private val context: Context,
@@ -31,34 +33,34 @@ internal class FirebaseAnalyticsTracker(
             putBoolean("authentication_status", userStore.isSignedIn())
         }
         firebaseAnalytics.logEvent(event, params)
-        o.a.a.a("Logging event : $event with parameters $params")
+        Timber.d("Logging event : $event with parameters $params")
     }
 
     override fun logNotificationSetting(accept: Boolean, notificationType: NotificationType) {
         logEvent(
             if (accept) "accept_notifications" else "refuse_notifications",
-            c.h.m.b_2.a("notification_type" to notificationType.value)
+            bundleOf("notification_type" to notificationType.value)
         )
     }
 
     override fun logError(message: String?) {
         // A null message falls back to one of two string resources, chosen by connectivity at the
         // time of the call.
-        val messageToLog = message ?: if (isNetworkConnected(context)) {
+        val messageToLog = message ?: if (context.isNetworkConnected()) {
             context.getString(R.string.network_dialog_title)
         } else {
             context.getString(R.string.default_error_message)
         }
-        logEvent("app_error", c.h.m.b_2.a("error_message" to messageToLog))
+        logEvent("app_error", bundleOf("error_message" to messageToLog))
     }
 
     override fun setUserId(userId: String?) {
         firebaseAnalytics.setUserId(userId)
         firebaseAnalytics.setUserProperty("account_id", userId)
         val firebaseInstanceId = FirebaseInstallations.getInstance()
-        firebaseInstanceId.m().f {
+        firebaseInstanceId.id.addOnSuccessListener {
             firebaseAnalytics.setUserProperty("instance_id", it)
-            o.a.a.a("Logging user : $userId with Firebase id $it")
+            Timber.d("Logging user : $userId with Firebase id $it")
         }
     }
 
@@ -67,7 +69,7 @@ internal class FirebaseAnalyticsTracker(
         // that string.
         logEvent(
             "select_filter",
-            c.h.m.b_2.a("selected_filter_id" to filterId.toString(), "selected_filter_name" to filterName)
+            bundleOf("selected_filter_id" to filterId.toString(), "selected_filter_name" to filterName)
         )
     }
 

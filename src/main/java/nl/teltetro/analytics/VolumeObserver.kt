@@ -5,7 +5,7 @@ import android.database.ContentObserver
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import app.common.util.getCurrentVolume
+import app.util.getCurrentVolume
 
 class VolumeObserver(
     context: Context,

@@ -3,15 +3,55 @@ package nl.teltetro.app
 import android.app.Application
 import android.os.Looper
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.di.AppModules
-import app.di.AppModules2
+import app.di.AnalyticsModule2
+import app.di.ApiModule
+import app.di.AppModule
+import app.di.AuthModule
+import app.di.CoreDataModule
+import app.di.DataModule
+import app.di.DataModule2
+import app.di.DataModule3
+import app.di.MainActivityModule
+import app.di.MgpModule
+import app.di.OfferModule
+import app.di.OkHttpModule
+import app.di.PlayerModule2
+import app.di.StreamModule
+import app.di.StreamModule2
+import app.di.analyticsModule
+import app.di.appModules
+import app.di.authModule
+import app.di.consentModule
+import app.di.contentModule
+import app.di.downloadModule
+import app.di.featureFlagModule
+import app.di.imageModule
+import app.di.navigationModule
+import app.di.networkModule
+import app.di.notificationModule
+import app.di.playbackModule
+import app.di.playerModule
+import app.di.profileModule
+import app.di.radioModule
+import app.di.searchModule
+import app.di.sessionModule
+import app.di.settingsModule
+import app.di.storageModule
+import app.di.tabBarModule
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
-import d.e.a.c.e.e_2
-import d.e.a.c.e.g_2
-import d.e.a.c.e.h_2
-import f.a.s
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.security.ProviderInstaller
+import io.reactivex.Scheduler
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import java.util.concurrent.Callable
 import nl.teltetro.analytics.adjust.AdjustTracker
@@ -21,6 +61,14 @@ import nl.teltetro.data.tabbar.TabBarItemsRefresher
 import nl.teltetro.notifications.QMessagingService
 import nl.teltetro.stream.cast.CastContextHolder
 import nl.teltetro.ui.base.image.VideoThumbnailRequestHandler
+import oidc.login.web.OidcConfig
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
+import org.koin.dsl.module
+import timber.log.Timber
 
 class QApp : Application() {
 
@@ -37,61 +85,76 @@ class QApp : Application() {
         initSecurityProvider()
         registerMessagingService()
         registerActivityCallbacks()
-        // The listed modules are joined with AppModules.modules into one list before loading.
-        val koinApplication = m.a.c.d.a.a {
-            m.a.a.b.b.a.b(this, m.a.c.h.b_2.ERROR)
-            m.a.a.b.b.a.a(this, this@QApp)
-            d(
+        // The listed modules are joined with appModules and the modules written as objects, classes
+        // and declare functions into one list before loading.
+        val koinApplication = startKoin {
+            androidLogger(Level.ERROR)
+            androidContext(this@QApp)
+            modules(
                 mutableListOf(
-                    AppModules2.tabBarModule,
-                    AppModules2.sessionModule,
-                    AppModules2.analyticsModule,
-                    AppModules2.consentModule,
-                    AppModules2.authModule,
-                    AppModules2.navigationModule,
-                    AppModules2.playbackModule,
-                    AppModules2.contentModule,
-                    AppModules2.playerModule,
-                    AppModules2.downloadModule,
-                    AppModules2.profileModule,
-                    AppModules2.featureFlagModule,
-                    AppModules2.networkModule,
-                    AppModules2.storageModule,
-                    AppModules2.imageModule,
-                    AppModules2.searchModule,
-                    AppModules2.radioModule,
-                    AppModules2.settingsModule,
-                    AppModules2.notificationModule
-                ) + AppModules.modules
+                    tabBarModule,
+                    sessionModule,
+                    analyticsModule,
+                    consentModule,
+                    authModule,
+                    navigationModule,
+                    playbackModule,
+                    contentModule,
+                    playerModule,
+                    downloadModule,
+                    profileModule,
+                    featureFlagModule,
+                    networkModule,
+                    storageModule,
+                    imageModule,
+                    searchModule,
+                    radioModule,
+                    settingsModule,
+                    notificationModule
+                ) + appModules + listOf(
+                    module(moduleDeclaration = AppModule),
+                    DataModule,
+                    module(moduleDeclaration = DataModule2),
+                    module(moduleDeclaration = DataModule3.instance),
+                    CoreDataModule,
+                    module { OkHttpModule.declare(this) },
+                    module { AuthModule.declare(this) },
+                    module { OfferModule.declare(this) },
+                    MgpModule,
+                    ApiModule,
+                    AnalyticsModule2,
+                    module(moduleDeclaration = PlayerModule2.instance),
+                    StreamModule,
+                    module(moduleDeclaration = StreamModule2),
+                    module(moduleDeclaration = MainActivityModule)
+                )
             )
         }
         // Resolved from the container started above, so both run only after every module is
         // loaded.
-        koinApplication.b().g().d().g<StartupTask>(StartupTask::class, null, null).execute()
-        koinApplication.b().g().d().g<AdjustTracker>(AdjustTracker::class, null, null).start()
-        i.a.a.b_2.a.e(
+        koinApplication.koin.get<StartupTask>().execute()
+        koinApplication.koin.get<AdjustTracker>().start()
+        OidcConfig.configure(
             ServiceConfigurer::configure
         )
         // setSingletonInstance throws if a singleton already exists, so this must run once and
         // before any Picasso.get().
         val picassoBuilder = Picasso.Builder(applicationContext)
-        picassoBuilder.downloader(OkHttp3Downloader(koinApplication.b().g().d().g<k.a0>(k.a0::class, null, null)))
+        picassoBuilder.downloader(OkHttp3Downloader(koinApplication.koin.get<OkHttpClient>()))
         Picasso.setSingletonInstance(picassoBuilder.addRequestHandler(VideoThumbnailRequestHandler(applicationContext)).build())
-        val tabBarItemsRefresher = koinApplication.b().g().d()
-            .g<TabBarItemsRefresher>(TabBarItemsRefresher::class, null, null)
+        val tabBarItemsRefresher = koinApplication.koin.get<TabBarItemsRefresher>()
         // Both refreshers are handed to the process-wide lifecycle owner, not to any activity.
-        ProcessLifecycleOwner.get().lifecycle.a(tabBarItemsRefresher)
-        val remoteConfigRefresher = koinApplication.b().g().d()
-            .g<RemoteConfigRefresher>(RemoteConfigRefresher::class, null, null)
-        ProcessLifecycleOwner.get().lifecycle.a(remoteConfigRefresher)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
+        val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
     }
 
     private fun registerMessagingService() {
-        QMessagingService.initialize(this)
+        QMessagingService.createNotificationChannels(this)
     }
 
     private fun registerActivityCallbacks() {
-        registerActivityLifecycleCallbacks(CastContextHolder.instance)
+        registerActivityLifecycleCallbacks(CastContextHolder)
     }
 
     private fun prepareStartup() = Unit
@@ -99,12 +162,12 @@ class QApp : Application() {
     private fun prepareBootstrap() = Unit
 
     private fun setupRxScheduler() {
-        val mainThreadScheduler = f.a.y.b.a.a(Looper.getMainLooper(), true)
-        f.a.y.a.a.f(ConstantSchedulerSupplier(mainThreadScheduler))
+        val mainThreadScheduler = AndroidSchedulers.from(Looper.getMainLooper(), true)
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler(ConstantSchedulerSupplier(mainThreadScheduler))
     }
 
     private fun setupRxErrorHandler() {
-        f.a.f0.a.B(GlobalErrorHandler)
+        RxJavaPlugins.setErrorHandler(GlobalErrorHandler)
     }
 
     /**
@@ -113,30 +176,30 @@ class QApp : Application() {
      */
     private fun initSecurityProvider() {
         try {
-            d.e.a.c.j.a.a(this)
-        } catch (e: h_2) {
-            val availability = e_2.n()
-            availability.p(this, e.a())
-        } catch (e: g_2) {
-            o.a.a.c("Socket might or might not work...")
+            ProviderInstaller.installIfNeeded(this)
+        } catch (e: GooglePlayServicesRepairableException) {
+            val availability = GoogleApiAvailability.getInstance()
+            availability.showErrorNotification(this, e.connectionStatusCode)
+        } catch (e: GooglePlayServicesNotAvailableException) {
+            Timber.w("Socket might or might not work...")
         }
     }
 
     private object ServiceConfigurer {
 
-        fun configure(config: i.a.a.b_2.a) {
-            config.e("YOUR_CLIENT_ID")
-            config.d("https://login.example")
+        fun configure(config: OidcConfig) {
+            config.clientId = "YOUR_CLIENT_ID"
+            config.baseUrl = "https://login.example"
         }
     }
 
-    private object GlobalErrorHandler : f.a.b0.f_2<Throwable> {
+    private object GlobalErrorHandler : Consumer<Throwable> {
 
-        override fun h(throwable: Throwable?) {
-            // Unwraps f.a.a0.f_2 to its cause so the checks below match the underlying exception,
+        override fun accept(throwable: Throwable?) {
+            // Unwraps UndeliverableException to its cause so the checks below match the underlying exception,
             // never the wrapper.
-            val cause = if (throwable is f.a.a0.f_2) throwable.cause else throwable
-            o.a.a.e(cause, "Error handled by global handler")
+            val cause = if (throwable is UndeliverableException) throwable.cause else throwable
+            Timber.e(cause, "Error handled by global handler")
             // IOException and InterruptedException are only logged; the three runtime types go to
             // the current thread's uncaught handler; anything else is recorded in Crashlytics, and
             // a null cause records nothing.
@@ -163,9 +226,9 @@ class QApp : Application() {
     /**
      * Ignores the supplied Callable and always returns the scheduler given at construction.
      */
-    private class ConstantSchedulerSupplier(private val scheduler: s) :
-        f.a.b0.h_2<Callable<s>, s> {
+    private class ConstantSchedulerSupplier(private val scheduler: Scheduler) :
+        Function<Callable<Scheduler>, Scheduler> {
 
-        override fun apply(t: Callable<s>) = scheduler
+        override fun apply(t: Callable<Scheduler>) = scheduler
     }
 }

@@ -47,24 +47,24 @@ class PushTokenManager(private val api: ApiService,
      * below use the same mapping.
      */
     fun setMessagesEnabled(enabled: Boolean): Completable {
-        notificationStore.isNotificationEnabled = enabled
+        notificationStore.setNotificationEnabled(enabled)
         return registerStoredToken()
     }
 
     fun setCommentsEnabled(enabled: Boolean): Completable {
-        notificationStore.isItemNotificationEnabled = enabled
+        notificationStore.setItemNotificationEnabled(enabled)
         return registerStoredToken()
     }
 
     fun setCallToActionEnabled(enabled: Boolean): Completable {
-        notificationStore.isMessageNotificationEnabled = enabled
+        notificationStore.setMessageNotificationEnabled(enabled)
         return registerStoredToken()
     }
 
     fun updatePushToken(fcmToken: String) {
         // Only a changed token is stored and registered again.
         if (fcmToken != notificationStore.pushToken) {
-            notificationStore.pushToken = fcmToken
+            notificationStore.setPushToken(fcmToken)
             scheduleRegistration(fcmToken)
         } else {
             Timber.d("Push token is the same")

@@ -44,14 +44,14 @@ class QMessagingService : FirebaseMessagingService() {
      */
     private val deletionIntent: PendingIntent by lazy {
         val intent = Intent(this, NotificationDeletionReceiver::class.java)
-        PendingIntent.getBroadcast(this, 0, intent, 0)
+        PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun createSplashPendingIntent(extras: Bundle): PendingIntent {
         val intent = Intent(this, SplashActivity::class.java)
             .setFlags(FLAG_ACTIVITY_CLEAR_TASK or FLAG_ACTIVITY_NEW_TASK)
             .putExtras(extras)
-        return PendingIntent.getActivity(this, 0, intent, 0)
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun buildGroupedNotification(title: String, text: String, notificationType: NotificationType, style: NotificationCompat.Style, extras: Bundle): NotificationCompat.Builder {
@@ -185,7 +185,7 @@ class QMessagingService : FirebaseMessagingService() {
             .putExtras(extras)
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun buildDeepLinkNotification(title: String, text: String, notificationType: NotificationType, style: NotificationCompat.Style, deepLinkUrl: String, extras: Bundle): NotificationCompat.Builder {

@@ -4,9 +4,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.ResultReceiver
 import app.ads.UrlBuilder
-import d.e.a.b.h1.b.a.i_2
-import d.e.a.b.p0
-import d.e.a.b.v
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -16,6 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import nl.teltetro.data.channel.Channel
 import nl.teltetro.data.channel.ChannelRepository
 import nl.teltetro.data.channel.dao.RecentChannelStore
+import timber.log.Timber
 
 class ChannelPlaybackCallback(
     private val onItemPrepared: (mediaUri: Uri) -> Unit,
@@ -23,7 +23,7 @@ class ChannelPlaybackCallback(
     private val recentChannelStore: RecentChannelStore,
     private val audioStreamUrlBuilder: UrlBuilder,
     private val onChannelChanged: (Channel) -> Unit
-) : i_2 {
+) : MediaSessionConnector.PlaybackPreparer {
 
     /**
      * Starts already disposed so the first request's dispose() call is harmless; each new request
@@ -39,26 +39,26 @@ class ChannelPlaybackCallback(
     private var cachedChannels: List<Channel>? = null
 
     // PLAY_FROM_MEDIA_ID | PLAY_FROM_SEARCH | PREPARE_FROM_MEDIA_ID | PREPARE_FROM_SEARCH
-    override fun m(): Long {
+    override fun getSupportedPrepareActions(): Long {
         return 101376L
     }
 
-    override fun l(playWhenReady: Boolean) {
+    override fun onPrepare(playWhenReady: Boolean) {
         // Nothing happens when no recent channel id is stored.
-        recentChannelStore.getRecentChannelId()?.let {
-            o(it, playWhenReady, null)
+        recentChannelStore.recentChannelId?.let {
+            onPrepareFromMediaId(it, playWhenReady, null)
         }
     }
 
-    override fun p(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
+    override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
     }
 
-    override fun d(query: String, playWhenReady: Boolean, extras: Bundle?) {
-        o.a.a.a("Request to play '$query' received!")
+    override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {
+        Timber.d("Request to play '$query' received!")
 
         // A cached list skips the repository; only the repository path fills the cache.
         val channels =
-            cachedChannels?.let { Single.just(it) } ?: channelRepository.getChannels()
+            cachedChannels?.let { Single.just(it) } ?: channelRepository.observeChannels()
                 .doOnSuccess { cachedChannels = it }
 
         subscription.dispose()
@@ -75,18 +75,18 @@ class ChannelPlaybackCallback(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onSuccess = { (channel: Channel, uri: Uri) ->
-                    o.a.a.a("Starting channel :$channel ")
+                    Timber.d("Starting channel :$channel ")
                     onChannelChanged(channel)
                     onItemPrepared(uri)
                 },
-                onError = { e: Throwable -> o.a.a.e(e, "Can't resolve channel for query: $query") })
+                onError = { e: Throwable -> Timber.e(e, "Can't resolve channel for query: $query") })
     }
 
-    override fun o(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
-        o.a.a.a("Request to play $mediaId received!")
+    override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {
+        Timber.d("Request to play $mediaId received!")
 
         val channels =
-            cachedChannels?.let { Single.just(it) } ?: channelRepository.getChannels()
+            cachedChannels?.let { Single.just(it) } ?: channelRepository.observeChannels()
                 .doOnSuccess { cachedChannels = it }
 
         subscription.dispose()
@@ -101,12 +101,11 @@ class ChannelPlaybackCallback(
                     onChannelChanged(channel)
                     onItemPrepared(uri)
                 },
-                onError = { e -> o.a.a.e(e, "Can't play channel: $mediaId") })
+                onError = { e -> Timber.e(e, "Can't play channel: $mediaId") })
     }
 
-    override fun a(
-        player: p0,
-        controlDispatcher: v,
+    override fun onCommand(
+        player: Player,
         command: String,
         extras: Bundle?,
         cb: ResultReceiver?

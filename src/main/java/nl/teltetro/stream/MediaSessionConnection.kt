@@ -26,7 +26,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
         serviceComponent,
         connectionCallback,
         null
-    ).apply { a() }
+    ).apply { connect() }
     /**
      * Null until the connection callback assigns it; commands sent before then are dropped by the
      * ?. chains.
@@ -43,7 +43,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
         }
     }
 
-    var currentState: PlaybackStateCompat by Delegates.observable<PlaybackStateCompat>(PlaybackStates.idlePlaybackState) { _, old, new ->
+    var currentState: PlaybackStateCompat by Delegates.observable<PlaybackStateCompat>(idlePlaybackState) { _, old, new ->
         if (old != new) {
             notifyStateObservers()
         }
@@ -61,18 +61,18 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
     }
 
     fun stop() {
-        mediaController?.f()?.a()
+        mediaController?.transportControls?.stop()
     }
 
     fun togglePlayback() {
         // Does nothing until a channel id is known; every state other than the three listed, idle
         // included, passes that id to c().
         currentChannelId?.also { channelId ->
-            when (currentState.h()) {
+            when (currentState.state) {
                 STATE_PLAYING,
                 STATE_BUFFERING,
-                STATE_PAUSED -> mediaController?.f()?.b()
-                else -> mediaController?.f()?.c(channelId, null)
+                STATE_PAUSED -> mediaController?.transportControls?.pause()
+                else -> mediaController?.transportControls?.playFromMediaId(channelId, null)
             }
         }
     }
@@ -82,7 +82,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
     }
 
     private fun playMediaId(channelId: String) {
-        mediaController?.f()?.c(channelId, null)
+        mediaController?.transportControls?.playFromMediaId(channelId, null)
         // Set even when no controller exists yet, so observers see the id though no command was
         // sent.
         currentChannelId = channelId
@@ -121,35 +121,35 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
     }
 
     private inner class ConnectionCallback(private val context: Context) :
-        MediaBrowserCompat.b_2() {
+        MediaBrowserCompat.ConnectionCallback() {
 
         // Connected: create a controller for the browser's session.
-        override fun a() {
-            mediaController = MediaControllerCompat(context, mediaBrowser.c()).apply {
-                g(ControllerCallback())
+        override fun onConnected() {
+            mediaController = MediaControllerCompat(context, mediaBrowser.sessionToken).apply {
+                registerCallback(ControllerCallback())
             }
             connected = true
         }
 
-        override fun b() {
+        override fun onConnectionSuspended() {
             connected = false
         }
 
-        override fun c() {
+        override fun onConnectionFailed() {
             connected = false
         }
     }
 
-    private inner class ControllerCallback : MediaControllerCompat.a() {
-        override fun e(state: PlaybackStateCompat?) {
+    private inner class ControllerCallback : MediaControllerCompat.Callback() {
+        override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             // A null state is mapped to idle, so currentState is never null.
-            applyState(state ?: PlaybackStates.idlePlaybackState)
+            applyState(state ?: idlePlaybackState)
         }
 
-        override fun i() {
+        override fun onSessionDestroyed() {
             // Same as the connection callback's c(): clears connected but leaves mediaController
             // assigned.
-            connectionCallback.c()
+            connectionCallback.onConnectionFailed()
         }
     }
 }

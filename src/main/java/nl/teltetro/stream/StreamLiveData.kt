@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposables
 import nl.teltetro.data.channel.ChannelRepository
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.ui.player.PlaybackState
-import o.a.a
+import timber.log.Timber
 
 /**
  * Mirrors StreamService's media session while observed: it connects on the first observer and
@@ -33,7 +33,7 @@ class StreamLiveData(
     private val browserConnectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
         // Happens as a result of connect() in onActive().
         override fun onConnected() {
-            a.a("Connected!")
+            Timber.d("Connected!")
             try {
                 controller = MediaControllerCompat(context, mediaBrowser.sessionToken)
                 // Once we have a controller made, we will register a
@@ -43,17 +43,17 @@ class StreamLiveData(
                 // change.
                 controllerCallback.onPlaybackStateChanged(controller?.playbackState)
             } catch (e: android.os.RemoteException) {
-                a.e(e, "Error creating controller")
+                Timber.e(e, "Error creating controller")
             }
 
         }
 
         override fun onConnectionFailed() {
-            a.c("Connection Failed!")
+            Timber.w("Connection Failed!")
         }
 
         override fun onConnectionSuspended() {
-            a.a("Connection Suspended!")
+            Timber.d("Connection Suspended!")
         }
     }
 
@@ -84,7 +84,7 @@ class StreamLiveData(
                 // For the same channel, only the track is refreshed and the same object is emitted
                 // again. Other media ids load a channel only while playing or buffering.
                 if (mediaId == current?.channel?.id) {
-                    current?.channel?.track = PlayerTrack.map(compatMetadata)
+                    current?.channel?.track = PlayerTrack.fromMediaMetadata(compatMetadata)
                     value = current
                 } else if (isActiveState) {
                     loadChannel(mediaId, compatMetadata)
@@ -132,16 +132,16 @@ class StreamLiveData(
         channelDisposable.dispose()
         // Results are delivered on the main thread, which setting value requires.
         channelDisposable = channelRepository.getChannel(mediaId)
-                .s(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { channel ->
-                            channel.track = PlayerTrack.map(compatMetadata)
+                            channel.track = PlayerTrack.fromMediaMetadata(compatMetadata)
                             value = (value?.copy(channel = channel) ?: NowPlayingChannel(
                                     channel = channel
                             ))
                         },
                         { throwable ->
-                            a.e(throwable, "Failed to fetch channel")
+                            Timber.e(throwable, "Failed to fetch channel")
                             // A failed fetch clears everything, including the playback state.
                             value = null
                         }
@@ -154,7 +154,7 @@ class StreamLiveData(
             mediaBrowser.connect()
         } catch (t: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(t)
-            a.e(t, "Can't connect")
+            Timber.e(t, "Can't connect")
         }
     }
 
@@ -163,7 +163,7 @@ class StreamLiveData(
             mediaBrowser.disconnect()
         } catch (t: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(t)
-            a.e(t, "Can't disconnect")
+            Timber.e(t, "Can't disconnect")
         }
     }
 

@@ -3,7 +3,7 @@ package net.pellatix.pipoidcsdk.client
 /**
  * code holds the string form of each error. UNKNOWN_ERROR is the code given to UnknownFailure.
  */
-internal enum class ErrorCode(val code: String) {
+enum class ErrorCode(val code: String) {
     NOT_LOGGED_IN("OIDC-001"),
     INVALID_CLIENT_ID("OIDC-007"),
     VERIFICATION_TOKEN_EXPIRED("OIDC-046"),

@@ -1,22 +1,22 @@
 package net.pellatix.pipoidcsdk.client
 
-import d.l.a.Moshi
-import k.Cookie
-import k.CookieJar
-import k.HttpUrl
-import k.OkHttpClient
-import n.Retrofit
-import n.a0.a.MoshiConverterFactory
+import com.squareup.moshi.Moshi
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 import webview.IdentityReporter
 
 internal class OidcClient(baseUrl: String, private val analyticsService: IdentityReporter, private val clientId: String) {
-    private val httpClient: OkHttpClient = OkHttpClient.Builder().i(true).cookieJar(SsoCookieJar()).build()
+    private val httpClient: OkHttpClient = OkHttpClient.Builder().followRedirects(true).cookieJar(SsoCookieJar()).build()
     private val errorResponseAdapter = Moshi.Builder().build().adapter(OidcErrorResponse::class.java)
     private val verifyErrorResponseAdapter = Moshi.Builder().build().adapter(VerifyErrorResponse::class.java)
     private val service = Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(MoshiConverterFactory.create())
-        .g(httpClient)
+        .client(httpClient)
         .build()
         .create(OidcService::class.java)
 
@@ -26,8 +26,8 @@ internal class OidcClient(baseUrl: String, private val analyticsService: Identit
         // replaces the whole list rather than merging into it.
         private var cookies: List<Cookie>? = null
 
-        override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
-            url.encodedPath().let {
+        override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
+            url.encodedPath.let {
                 if (it.contains("sso")) {
                     // Copied so that later changes to the passed list do not alter the stored
                     // cookies.
@@ -37,7 +37,7 @@ internal class OidcClient(baseUrl: String, private val analyticsService: Identit
         }
 
         override fun loadForRequest(url: HttpUrl): List<Cookie> {
-            return url.encodedPath().let {
+            return url.encodedPath.let {
                 // Requests whose path lacks sso never receive the stored cookies.
                 if (it.contains("sso") && cookies != null) {
                     this.cookies!!
@@ -62,7 +62,7 @@ internal class OidcClient(baseUrl: String, private val analyticsService: Identit
         } else {
             println(response.message())
             val exception = response.errorBody()
-            println("token call failed: ${exception?.m()}")
+            println("token call failed: ${exception?.string()}")
             // Every unsuccessful status maps to UnknownFailure with no cause attached.
             TokenExchangeResult.Failure.UnknownFailure("Exception when calling token endpoint: $exception", null)
         }

@@ -1,9 +1,9 @@
 package net.pellatix.pipoidcsdk.client
 
-import n.Call
-import n.b0.Field
-import n.b0.FormUrlEncoded
-import n.b0.POST
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 internal interface OidcService {
     /**

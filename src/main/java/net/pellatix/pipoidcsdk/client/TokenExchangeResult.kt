@@ -1,6 +1,6 @@
 package net.pellatix.pipoidcsdk.client
 
-internal sealed class TokenExchangeResult {
+sealed class TokenExchangeResult {
     data class Success(
         val idToken: String,
         val accessToken: String,

@@ -1,10 +1,10 @@
 package net.pellatix.pipoidcsdk.client
 
-import d.l.a.JsonAdapter
-import d.l.a.JsonReader
-import d.l.a.JsonWriter
-import d.l.a.Moshi
-import d.l.a.w.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.io.IOException
 
 internal  class VerifyErrorResponseJsonAdapter(moshi: Moshi) : JsonAdapter<VerifyErrorResponse>() {

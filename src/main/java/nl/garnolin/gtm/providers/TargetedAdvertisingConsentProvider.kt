@@ -12,5 +12,5 @@ internal class TargetedAdvertisingConsentProvider : CustomVariableProvider, Koin
   /**
    * Reads the latest consent value on each call, so changes apply without recreating the provider.
    */
-  override fun getValue(params: Map<String, Any>?): String = consent.consents.value.targetedAdvertising.toString()
+  override fun getValue(params: Map<String, Any>?): String = consent.firstConsents().blockingGet().allPurposes.toString()
 }

@@ -42,19 +42,19 @@ class SnowplowTracker(
          * Applies the fixed tracker options shared by the consented and the anonymous tracker
          */
         private fun configure(config: TrackerConfiguration) = config.apply {
-            k(true)
-            i(true)
-            h(true)
+            sessionContext(true)
+            screenContext(true)
+            platformContext(true)
 
-            b(false)
-            e(false)
+            base64encoding(false)
+            geoLocationContext(false)
 
-            a(true)
-            c(false)
-            d(false)
-            f(false)
-            g(false)
-            j(false)
+            applicationContext(true)
+            diagnosticAutotracking(false)
+            exceptionAutotracking(false)
+            installAutotracking(false)
+            lifecycleAutotracking(false)
+            screenViewAutotracking(false)
         }
 
         private fun createTracker(withConsent: Boolean): TrackerController =
@@ -80,7 +80,7 @@ class SnowplowTracker(
                 )
             }
 
-        private fun hasConsent(): Boolean = consentRepository.consents.value.analytics
+        private fun hasConsent(): Boolean = consentRepository.firstConsents().blockingGet().allPurposes
 
         /**
          * Consent is checked on every call, but a new tracker is created only when it differs from
@@ -145,10 +145,10 @@ class SnowplowTracker(
             .filterKeys { !reservedKeys.contains(it) }
 
         Structured.builder()
-            .l(category)
-            .j(action)
-            .m(label)
-            .c(listOf(SelfDescribingJson(dataSchema, customData)))
+            .category(category)
+            .action(action)
+            .label(label)
+            .customContext(listOf(SelfDescribingJson(dataSchema, customData)))
             .build().also { getTracker().track(it) }
     }
 
@@ -162,9 +162,9 @@ class SnowplowTracker(
 
         // Page views attach the full map, reserved keys included, unlike trackEvent.
         ScreenView.builder()
-            .u(screenName)
-            .w(urlName)
-            .c(listOf(SelfDescribingJson(dataSchema, map)))
+            .name(screenName)
+            .previousName(urlName)
+            .customContext(listOf(SelfDescribingJson(dataSchema, map)))
             .build().also { getTracker().track(it) }
     }
 

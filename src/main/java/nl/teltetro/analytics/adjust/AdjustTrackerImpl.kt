@@ -41,8 +41,8 @@ internal class AdjustTrackerImpl(
     private fun applyConsent() {
         val consents = consentRepository.consents().c()
         // Compared first so the call on the next line happens only on a mismatch.
-        if (Adjust.b() != consents.allowsTracking()) {
-            Adjust.f(consents.allowsTracking())
+        if (Adjust.isEnabled() != consents.allowsTracking()) {
+            Adjust.setEnabled(consents.allowsTracking())
         }
     }
 
@@ -61,11 +61,11 @@ internal class AdjustTrackerImpl(
     private class AdjustLifecycleCallbacks : SimpleActivityLifecycleCallbacks() {
 
         override fun onActivityResumed(activity: Activity) {
-            Adjust.e()
+            Adjust.onResume()
         }
 
         override fun onActivityPaused(activity: Activity) {
-            Adjust.d()
+            Adjust.onPause()
         }
     }
 }

@@ -1,6 +1,8 @@
 package nl.teltetro.data.api
 
-import f.a.t
+import com.serjltt.moshi.adapters.Wrapped
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.Date
 import nl.teltetro.app.BuildConfig
 import nl.teltetro.data.channel.ChannelResponse
@@ -47,8 +49,8 @@ interface ApiService {
     // region App
 
     @GET("app?beta=true")
-    @d.i.a.a.c_2(path = "station")
-    fun getAppMenu(): t<MenuResponse>
+    @Wrapped(path = ["station"])
+    fun getAppMenu(): Single<MenuResponse>
 
     // endregion
 
@@ -56,50 +58,50 @@ interface ApiService {
     @POST("mgp/votes")
     @FormUrlEncoded
     fun castMgpVote(@Field("song_id") songId: Long,
-                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
     // endregion
 
     // region Channels
 
     @GET("app/channels")
-    @d.i.a.a.c_2(path = "data")
-    fun getChannels(): t<List<ChannelResponse>>
+    @Wrapped(path = ["data"])
+    fun getChannels(): Single<List<ChannelResponse>>
     // endregion
 
     // region Login
 
     @POST("session_tokens")
     @FormUrlEncoded
-    @d.i.a.a.c_2(path = "exchange")
-    fun exchangePipToken(@Field("token") pipIdToken: String): t<AccountResponse>
+    @Wrapped(path = ["exchange"])
+    fun exchangePipToken(@Field("token") pipIdToken: String): Single<AccountResponse>
 
     /**
      * This request carries no AuthorizationState tag, unlike the member endpoints.
      */
     @POST("session_tokens/refresh")
     @FormUrlEncoded
-    @d.i.a.a.c_2(path = "session")
-    fun refreshSession(@Field("refresh_token") refreshToken: String): t<SessionResponse>
+    @Wrapped(path = ["session"])
+    fun refreshSession(@Field("refresh_token") refreshToken: String): Single<SessionResponse>
 
     /**
      * Fetches the same members/me resource that updateUser replaces.
      */
     @GET("members/me")
-    fun getUser(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<UserResponse>
+    fun getUser(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<UserResponse>
 
     /**
      * As a multipart PUT, the picture is sent as a part rather than as a form field.
      */
     @PUT("members/me")
     @Multipart
-    fun updateUser(@Part picture: MultipartBody.Part, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<UserResponse>
+    fun updateUser(@Part picture: MultipartBody.Part, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<UserResponse>
     // endregion
 
     // region Timeline
     @GET("content/timeline")
     fun getTimeline(@Query("limit") limit: Int = 20,
                     @Query("upto") upto: Date? = null,
-                    @Query("since") since: Date? = null): t<TimelineResponse>
+                    @Query("since") since: Date? = null): Single<TimelineResponse>
 
     /**
      * query has no default, so callers must pass it. limit is placed before it and keeps its
@@ -108,22 +110,22 @@ interface ApiService {
     @GET("content/search")
     fun getContentBySearch(@Query("limit") limit: Int = 20,
                            @Query("q") query: String,
-                           @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<TimelineResponse>
+                           @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<TimelineResponse>
 
     /**
      * itemId is an Int here, while the favorites and comment-delete endpoints take Long ids.
      */
     @GET("content/{itemId}")
-    @d.i.a.a.c_2(path = "item")
+    @Wrapped(path = ["item"])
     fun getTimelineItem(@Path("itemId") itemId: Int,
-                        @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<TimelineItem>
+                        @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<TimelineItem>
 
     @GET("content/by_permalink")
-    @d.i.a.a.c_2(path = "item")
-    fun getItemByPermalink(@Query("permalink") permalink: String): t<ResolvableLink>
+    @Wrapped(path = ["item"])
+    fun getItemByPermalink(@Query("permalink") permalink: String): Single<ResolvableLink>
 
     @GET
-    fun getTimelineByUrl(@Url pageUrl: String): t<TimelineResponse>
+    fun getTimelineByUrl(@Url pageUrl: String): Single<TimelineResponse>
     // endregion
 
     // region Tracks
@@ -135,53 +137,53 @@ interface ApiService {
             @Query("end") end: Date? = null,
             @Query("next") next: Boolean = true,
             @Query("_station_id") channelId: String
-    ): t<TracksResponse>
+    ): Single<TracksResponse>
 
     /**
      * Follows a caller-supplied paging URL in the same way as getTimelineByUrl.
      */
     @GET
-    fun getTracksByUrl(@Url pageUrl: String): t<TracksResponse>
+    fun getTracksByUrl(@Url pageUrl: String): Single<TracksResponse>
 
     /**
      * Reads members/me/ratings, while getRatings reads the /all variant of the same path.
      */
-    @d.i.a.a.c_2(path = "ratings")
+    @Wrapped(path = ["ratings"])
     @GET("members/me/ratings")
-    fun getLastWeeksRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<RatingResponse>>
+    fun getLastWeeksRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<RatingResponse>>
 
-    @d.i.a.a.c_2(path = "ratings")
+    @Wrapped(path = ["ratings"])
     @GET("members/me/ratings/all")
-    fun getRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<RatingResponse>>
+    fun getRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<RatingResponse>>
 
     /**
      * This is the same path as getRatings. track_data defaults to "Y", and the result is decoded
      * as RatedTracksResponse instead of RatingResponse.
      */
-    @d.i.a.a.c_2(path = "ratings")
+    @Wrapped(path = ["ratings"])
     @GET("members/me/ratings/all")
     fun getRatingsWithTrackData(@Query("track_data") trackData: String = "Y",
-                                @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<RatedTracksResponse>>
+                                @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<RatedTracksResponse>>
 
     /**
      * rating is sent as a form field, using Retrofit's string conversion of the Rating value.
      */
     @POST("tracks/{selectorCode}/ratings")
     @FormUrlEncoded
-    fun postTrackVote(@Path("selectorCode") selectorCode: String, @Field("rating") rating: Rating, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun postTrackVote(@Path("selectorCode") selectorCode: String, @Field("rating") rating: Rating, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
     // endregion
 
     // region Favorites
 
     @GET("members/me/favorites")
-    @d.i.a.a.c_2(path = "favorites")
-    fun getFavorites(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<FavoriteResponse>>
+    @Wrapped(path = ["favorites"])
+    fun getFavorites(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<FavoriteResponse>>
 
     @POST("content/{contentId}/favorites")
-    fun addFavorite(@Path("contentId") contentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun addFavorite(@Path("contentId") contentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
 
     @HTTP(hasBody = true, method = "DELETE", path = "content/{contentId}/favorites")
-    fun removeFavorite(@Path("contentId") contentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun removeFavorite(@Path("contentId") contentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
     // endregion
 
     // region Push
@@ -191,12 +193,12 @@ interface ApiService {
                      @Field("notifications") notifications: String,
                      @Field("app_identifier") appIdentifier: String = BuildConfig.APP_IDENTIFIER,
                      @Field("app_version") appVersion: String = "7.6.5",
-                     @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+                     @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
     // endregion
 
     // region Search
     @GET("search_suggestions")
-    fun getSearchSuggestions(): t<SearchSuggestionsResponse>
+    fun getSearchSuggestions(): Single<SearchSuggestionsResponse>
     // endregion
 
     // region Messages
@@ -204,35 +206,35 @@ interface ApiService {
     fun getMessages(@Query("limit") limit: Int = 20,
                     @Query("upto") beforeId: String? = null,
                     @Query("since") fromId: String? = null,
-                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<MessageResponse>
+                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<MessageResponse>
 
     /**
      * Uses the same messages endpoint as getMessages. limit defaults to 0, so no message items are
      * requested.
      */
-    @d.i.a.a.c_2(path = "unread_messages_count")
+    @Wrapped(path = ["unread_messages_count"])
     @GET("messages")
     fun getUnreadMessagesCount(@Query("limit") limit: Int = 0,
-                               @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<Int>
+                               @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<Int>
 
     /**
      * This is the only message call without an AuthorizationState tag.
      */
-    @d.i.a.a.c_2(path = "data")
+    @Wrapped(path = ["data"])
     @GET("app/public_onboarding_messages")
-    fun getOnboardingMessages(): t<List<MessagesOnboardingResponse>>
+    fun getOnboardingMessages(): Single<List<MessagesOnboardingResponse>>
 
     /**
      * A null text is skipped by Retrofit, so the request then holds only the media part.
      */
-    @d.i.a.a.c_2(path = "message")
+    @Wrapped(path = ["message"])
     @POST("messages")
     @Multipart
     fun asyncPostMessage(
             @Part("text") text: String? = null,
-            @Part media: MultipartBody.Part,
+            @Part media: MultipartBody.Part?,
             @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<AsyncMessageItemResponse>
+    ): Single<AsyncMessageItemResponse>
 
     /**
      * Returns the raw ResponseBody without converting it.
@@ -240,17 +242,17 @@ interface ApiService {
     @PUT("messages/{messageId}/read")
     fun markAsReadUpTo(
             @Path("messageId") messageId: String,
-            @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<ResponseBody>
+            @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<ResponseBody>
     // endregion
 
     @GET
-    fun getTimelinePageByUrl(@Url pageUrl: String): t<TimelineResponse>
+    fun getTimelinePageByUrl(@Url pageUrl: String): Single<TimelineResponse>
 
     // region Comments
-    @d.i.a.a.c_2(path = "totalCount")
+    @Wrapped(path = ["totalCount"])
     @GET("content/{itemId}/comments")
     fun getCommentCount(@Path("itemId") itemId: Int,
-                        @Query("limit") limit: Int = 1): t<Int>
+                        @Query("limit") limit: Int = 1): Single<Int>
 
     /**
      * upto and since are Strings here, unlike the Date cursors of getTimeline.
@@ -259,21 +261,21 @@ interface ApiService {
     fun getComments(@Path("itemId") itemId: Int,
                     @Query("limit") limit: Int = 20,
                     @Query("upto") upto: String? = null,
-                    @Query("since") since: String? = null): t<CommentResponse>
+                    @Query("since") since: String? = null): Single<CommentResponse>
 
     @DELETE("comments/{commentId}")
-    fun deleteComment(@Path("commentId") commentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun deleteComment(@Path("commentId") commentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
 
     /**
      * As with asyncPostMessage, a null text part is omitted.
      */
     @POST("content/{itemId}/comments")
-    @d.i.a.a.c_2(path = "comment")
+    @Wrapped(path = ["comment"])
     @Multipart
     fun postComment(@Path("itemId") itemId: Int,
                     @Part("text") text: String? = null,
-                    @Part media: MultipartBody.Part,
-                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<CommentItemResponse>
+                    @Part media: MultipartBody.Part?,
+                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<CommentItemResponse>
 
 
     /**
@@ -284,7 +286,7 @@ interface ApiService {
     @FormUrlEncoded
     fun reportComment(@Path("commentId") commentId: Long,
                       @Field("reason") reason: CommentReportReason,
-                      @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+                      @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
 
     // endregion
 
@@ -293,7 +295,7 @@ interface ApiService {
     fun getTimeline(@Path("tag") tag: Int,
                     @Query("limit") limit: Int = 20,
                     @Query("upto") upto: Date? = null,
-                    @Query("since") since: Date? = null): t<TimelineResponse>
+                    @Query("since") since: Date? = null): Single<TimelineResponse>
     // endregion
 
     // region Video
@@ -303,7 +305,7 @@ interface ApiService {
             @Query("limit") limit: Int = 20,
             @Query("upto") upto: String? = null,
             @Query("since") since: String? = null
-    ): t<TimelineResponse>
+    ): Single<TimelineResponse>
 
     //endregion
 
@@ -314,7 +316,7 @@ interface ApiService {
     fun subscribeToOffer(@Url apiCallback: String,
                          @Part("dateTime") dateTime: String,
                          @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): f.a.b_2
+    ): Completable
 
 
     /**
@@ -324,7 +326,7 @@ interface ApiService {
     @GET
     fun wasOfferSubscribed(@Url url: String,
                            @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<OfferSubscribedResponse>
+    ): Single<OfferSubscribedResponse>
 
     // endregion
 
@@ -336,7 +338,7 @@ interface ApiService {
             @Query("upto") upto: String? = null,
             @Query("since") since: String? = null,
             @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<FavoritesTimelineResponse>
+    ): Single<FavoritesTimelineResponse>
 
     /**
      * This overload follows a paging URL. The other overload builds the first page from limit,
@@ -346,7 +348,7 @@ interface ApiService {
     fun getFavoritesTimeline(
             @Url pageUrl: String,
             @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<FavoritesTimelineResponse>
+    ): Single<FavoritesTimelineResponse>
 
     /**
      * Both Spotify tokens are sent together as form fields.
@@ -355,27 +357,27 @@ interface ApiService {
     @FormUrlEncoded
     fun spotifyAuth(@Field("spotify_access_token") spotify_access_token: String,
                     @Field("spotify_refresh_token") spotify_refresh_token: String,
-                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
 
     @DELETE("members/me/spotify")
-    fun disconnectSpotify(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun disconnectSpotify(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
 
     @POST("tracks/{selectorCode}/likes/spotify")
-    fun addTrackToSpotify(@Path("selectorCode") selectorCode: String, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun addTrackToSpotify(@Path("selectorCode") selectorCode: String, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
 
     /**
      * This request carries no AuthorizationState tag.
      */
     @POST("members/me/spotify/token_swap")
     @FormUrlEncoded
-    fun swapSpotifyToken(@Field("code") code: String): t<TokenSwapResponse>
+    fun swapSpotifyToken(@Field("code") code: String): Single<TokenSwapResponse>
 
     // endregion
 
     // region Poll
     @POST("members/votes")
     @FormUrlEncoded
-    fun voteForPoll(@Field("vote") answerId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): f.a.b_2
+    fun voteForPoll(@Field("vote") answerId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
     // endregion
 
 }

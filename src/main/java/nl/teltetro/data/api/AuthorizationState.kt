@@ -1,6 +1,6 @@
 package nl.teltetro.data.api
 
-import k.Request
+import okhttp3.Request
 
 enum class AuthorizationState {
     AUTHORIZED, UNAUTHORIZED;

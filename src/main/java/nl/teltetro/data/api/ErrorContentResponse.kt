@@ -1,7 +1,7 @@
 package nl.teltetro.data.api
 
-import d.l.a.Json
-import d.l.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Body of the errors field; content is required and non-null.

@@ -1,7 +1,7 @@
 package nl.teltetro.data.api
 
-import d.l.a.Json
-import d.l.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Expected shape is {"errors": {"content": [...]}}, and both levels are required.

@@ -1,25 +1,27 @@
 package nl.teltetro.data.api
 
-import d.m.b.l_2
-import f.a.f_2
+import com.tinder.scarlet.WebSocket
+import com.tinder.scarlet.ws.Receive
+import com.tinder.scarlet.ws.Send
+import io.reactivex.Flowable
 import nl.teltetro.data.websocket.IdMatcher
 import nl.teltetro.data.websocket.WebsocketAction
 
 interface SocketApi {
 
-    @d.m.b.t.a
-    fun observeMessages(): f_2<IdMatcher>
+    @Receive
+    fun observeFrames(): Flowable<IdMatcher>
 
-    @d.m.b.t.a
-    fun observeConnectionState(): f_2<l_2.a>
+    @Receive
+    fun observeWebSocketEvent(): Flowable<WebSocket.Event>
 
     /**
      * sendMessage and sendFrame take the same WebsocketAction type and return nothing.
      */
-    @d.m.b.t.b_2
+    @Send
     fun sendMessage(message: WebsocketAction)
 
-    @d.m.b.t.b_2
+    @Send
     fun sendFrame(frame: WebsocketAction)
 
 }

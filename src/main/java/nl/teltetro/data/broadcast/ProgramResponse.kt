@@ -20,7 +20,7 @@ data class ProgramResponse(
         .firstOrNull { it.appPlayerHeader != null }
         ?.appPlayerHeader
 
-      return ImageUrls.instance.imageUrl2400(image2400)
+      return ImageUrls.imageUrl2400(image2400)
     }
 
 }

@@ -1,7 +1,7 @@
 package nl.teltetro.data.channel
 
-import d.l.a.Json
-import d.l.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Only source is required. extra may be null or missing from the JSON.

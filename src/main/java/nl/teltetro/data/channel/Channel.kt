@@ -2,7 +2,7 @@ package nl.teltetro.data.channel
 
 import android.os.Parcel
 import android.os.Parcelable
-import nl.teltetro.data.channel.dao.ChannelEntity
+import nl.teltetro.data.channel.dao.ChannelStorageModel
 import nl.teltetro.data.track.PlayerTrack
 
 /**
@@ -23,21 +23,21 @@ class Channel(
     val CREATOR: Parcelable.Creator<Channel> = ChannelCreator()
 
     fun fromResponse(response: ChannelResponse): Channel {
-      val titleColor = response.color.titleColor
-      val imageBackground = response.color.imageBackground
-      val backgroundColor = response.color.backgroundColor
+      val titleColor = response.color.foreground
+      val imageBackground = response.color.extra
+      val backgroundColor = response.color.background
       val streams = response.data.streams
       // With no streams or no high URL, audioUrl becomes an empty string instead of null.
       val audioUrl = streams?.android?.high ?: ""
       // The first video stream, if any, is used as the video URL
       val videoUrl = response.data.streams?.video?.firstOrNull()?.source
       val style = ChannelStyle(
-          headerLogo = response.data.images.headerLogo,
-          backgroundImage = response.data.images.backgroundImage,
-          squareLogo = response.data.images.squareLogo,
+          headerLogo = response.data.logo.appPlayerHeader,
+          backgroundImage = response.data.logo.appPlayerBgPhone,
+          squareLogo = response.data.logo.appSquare,
           backgroundColor = backgroundColor,
-          titleColor = titleColor,
-          imageBackground = imageBackground
+          foregroundColor = titleColor,
+          extraColor = imageBackground
       )
       return Channel(
           id = response.data.id,
@@ -51,17 +51,17 @@ class Channel(
     /**
      * The row holds no track, so the result starts with PlayerTrack.EMPTY.
      */
-    fun fromRow(db: ChannelEntity): Channel {
+    fun fromEntity(db: ChannelStorageModel): Channel {
       return Channel(
-          id = db.channelId,
+          id = db.id,
           channelName = db.channelName,
           style = ChannelStyle(
               headerLogo = db.headerLogo,
               backgroundImage = db.backgroundImage,
               squareLogo = db.squareLogo,
               backgroundColor = db.backgroundColor,
-              titleColor = db.titleColor,
-              imageBackground = db.subtitleColor
+              foregroundColor = db.titleColor,
+              extraColor = db.subtitleColor
           ),
           audioUrl = db.audioUrl,
           videoUrl = db.videoUrl
@@ -95,7 +95,7 @@ class Channel(
   /**
    * track is not parcelled, so after unparcelling it is PlayerTrack.EMPTY again.
    */
-  var track: PlayerTrack = PlayerTrack.EMPTY
+  var track: PlayerTrack = PlayerTrack.getEmpty()
 
   override fun describeContents(): Int = 0
 

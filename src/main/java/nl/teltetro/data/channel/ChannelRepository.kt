@@ -11,6 +11,7 @@ import nl.teltetro.data.channel.dao.ChannelDao
 import nl.teltetro.data.channel.dao.ChannelStorageModel
 import nl.teltetro.data.websocket.ProgramResponseFrame
 import nl.teltetro.data.websocket.SubscriptionManager
+import timber.log.Timber
 
 class ChannelRepository(
         private val api: ApiService,
@@ -33,16 +34,16 @@ class ChannelRepository(
     fun observeChannels(): Single<List<Channel>> {
         // An empty stored list is filtered out, so it triggers the server fetch instead of being
         // returned.
-        return getChannels().I()
+        return getChannels().firstElement()
                 .filter(HasChannelsPredicate)
                 .switchIfEmpty(refreshChannels())
     }
 
     fun observeProgram(channelId: String): Flowable<Pair<String, ProgramResponse>> {
-        val action = SubscriptionManager.joinChannelAction(channelId)
+        val action = SubscriptionManager.programChanges(channelId)
         // Each frame becomes a pair of its station and its program, so subscribers can tell which
         // channel a program belongs to.
-        return socket.observeFrame(action, ProgramResponseFrame::class.java)
+        return socket.join(action, ProgramResponseFrame::class.java)
                 .map(ProgramResponsePairMapper)
     }
 
@@ -51,9 +52,9 @@ class ChannelRepository(
         // are deleted locally.
         return api.getChannels()
                 .map(ChannelResponseListMapper)
-                .g { channels: List<Channel> ->
+                .doOnSuccess { channels: List<Channel> ->
                     channelDao.replaceChannels(channels.map { ChannelStorageModel.create(it) })
-                    o.a.a.a("Fetched channels from server and persisted in local database")
+                    Timber.d("Fetched channels from server and persisted in local database")
                 }
     }
 

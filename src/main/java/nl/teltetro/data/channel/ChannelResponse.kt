@@ -1,7 +1,7 @@
 package nl.teltetro.data.channel
 
-import d.l.a.Json
-import d.l.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * All five fields are non-nullable Kotlin types, including both published values.

@@ -1,8 +1,8 @@
 package nl.teltetro.data.comments
 
-import androidx.lifecycle.y
+import androidx.lifecycle.MutableLiveData
 import app.di.Resource
-import c.q.d_2
+import androidx.paging.DataSource
 import nl.teltetro.data.api.ApiService
 
 /**
@@ -13,11 +13,11 @@ class CommentDataSourceFactory(
     private val api: ApiService,
     private val commentsStore: TaggedCommentsStore,
     private val itemId: Int,
-    private val initialLoadingState: y<Resource<*>>,
-    private val loadingMoreState: y<Resource<*>>,
-    private val refreshingState: y<Resource<*>>,
-    private val counter: y<Int>
-) : d_2.b_2<String, CommentMediaItem>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>,
+    private val counter: MutableLiveData<Int>
+) : DataSource.Factory<String, CommentMediaItem>() {
 
     /**
      * The most recent source; insert and remove read its comments.
@@ -30,7 +30,7 @@ class CommentDataSourceFactory(
      */
     private var seenIds: MutableSet<Long> = mutableSetOf()
 
-    override fun a(): d_2<String, CommentMediaItem> {
+    override fun create(): DataSource<String, CommentMediaItem> {
         dataSource = CommentDataSource(
             api,
             commentsStore,
@@ -55,8 +55,8 @@ class CommentDataSourceFactory(
             cachedComments = it.commentList.toMutableList()
             cachedComments.add(0, comment)
             // If the counter has no value, it stays null.
-            counter.m(counter.f()?.plus(1))
-            it.d()
+            counter.postValue(counter.value?.plus(1))
+            it.invalidate()
         }
     }
 
@@ -68,8 +68,8 @@ class CommentDataSourceFactory(
             cachedComments.find { it.id == commentId }?.let(cachedComments::remove)
             seenIds.add(commentId)
 
-            counter.m(counter.f()?.minus(1))
-            it.d()
+            counter.postValue(counter.value?.minus(1))
+            it.invalidate()
         }
     }
 }

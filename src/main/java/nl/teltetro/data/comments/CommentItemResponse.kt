@@ -4,8 +4,8 @@ import android.os.Parcelable
 import app.util.DateParceler
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.WriteWith
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.WriteWith
 import nl.teltetro.data.message.api.MediaResponse
 import java.util.Date
 

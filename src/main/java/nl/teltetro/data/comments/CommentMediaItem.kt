@@ -9,10 +9,10 @@ import app.di.PlaybackItem
 /**
  * With a null comment, both the playback id and media url are null.
  */
-class CommentMediaItem internal constructor(val comment: CommentItem?): PlaybackItem<CommentItem?>(comment?.id?.toString(), comment?.media?.mediaUrl, comment) {
+class CommentMediaItem internal constructor(val comment: CommentItem?): PlaybackItem(comment?.id?.toString(), comment?.media?.mediaUrl, comment) {
 
     override fun toString(): String =
-        when(val state = getState()) {
+        when(val state = state) {
             IdleState -> "Comment ${this.comment?.id} is idle"
             is PlayingState -> "Comment ${this.comment?.id} is playing, progress: ${state.progress}"
             is PausedState -> "Comment ${this.comment?.id} is paused, progress: ${state.progress}, duration: ${state.duration}"

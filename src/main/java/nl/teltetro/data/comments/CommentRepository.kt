@@ -8,8 +8,9 @@ import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import app.di.PagedResource
 import app.di.UriRequestBody
-import app.core.util.getFileName
-import app.core.util.toSingle
+import app.di.Resource
+import app.util.getFileName
+import app.util.toSingle
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -28,7 +29,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-internal class CommentRepository(
+class CommentRepository(
     private val api: ApiService,
     private val socket: SubscriptionManager,
     private val userStore: UserStore,
@@ -52,12 +53,12 @@ internal class CommentRepository(
             .setPrefetchDistance(10)
             .build()
 
-        val initialLoadState = MutableLiveData<LoadResult<CommentItemResponse>>()
-        val pagedLoadState = MutableLiveData<LoadResult<CommentItemResponse>>()
-        val refreshState = MutableLiveData<LoadResult<CommentItemResponse>>()
+        val initialLoadState = MutableLiveData<Resource<*>>()
+        val pagedLoadState = MutableLiveData<Resource<*>>()
+        val refreshState = MutableLiveData<Resource<*>>()
         val initialLoadKey = MutableLiveData<Int>(0)
 
-        dataSourceFactory = CommentDataSourceFactory(api, commentsStore, itemId, refreshState, initialLoadState, pagedLoadState, initialLoadKey)
+        dataSourceFactory = CommentDataSourceFactory(api, commentsStore, itemId, initialLoadState, pagedLoadState, refreshState, initialLoadKey)
         val pagedList: LiveData<PagedList<CommentMediaItem>> = LivePagedListBuilder(dataSourceFactory, config).build()
 
         // The retry and refresh lambdas read pagedList.value when called, so they act on the
@@ -81,7 +82,7 @@ internal class CommentRepository(
         postComment(itemId, itemName, text = text)
 
     fun postAudioComment(itemId: Int, itemName: String?, file: File) =
-        postComment(itemId, itemName, text = null, media = file.asRequestBody("audio/".toMediaTypeOrNull()), fileName = file.name)
+        postComment(itemId, itemName, text = null, media = file.asRequestBody("audio/*".toMediaTypeOrNull()), fileName = file.name)
 
     /**
      * The media body is built right away, but the file name lookup waits until subscription.
@@ -148,10 +149,10 @@ internal class CommentRepository(
      * The socket stream carries frames for every item, so only comments for itemId get through.
      */
     fun observeCommentAdded(itemId: Int): Flowable<CommentItemResponse> =
-        socket.observeFrame(SubscriptionManager.COMMENTS_ACTION, CommentResponseFrame::class.java).map { it.comment }.filter { it.contentId == itemId }
+        socket.join(SubscriptionManager.newComments(), CommentResponseFrame::class.java).map { it.comment }.filter { it.contentId == itemId }
 
     fun observeCommentRemoved(itemId: Int): Flowable<CommentRemovedResponse> =
-        socket.observeFrame(SubscriptionManager.COMMENT_REMOVED_ACTION, CommentRemovedResponseFrame::class.java).map { it.comment }.filter { it.contentId == itemId }
+        socket.join(SubscriptionManager.deleteComments(), CommentRemovedResponseFrame::class.java).map { it.comment }.filter { it.contentId == itemId }
 
     object ResponseMapper {
 

@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.chat.model.MessageDao;
-import app.chat.data.message.dao.MessageDaoImpl;
+import app.chat.model.MessageStorageDaoImpl;
 
 import nl.teltetro.data.channel.dao.ChannelDao;
 import nl.teltetro.data.channel.dao.ChannelDaoImpl;
@@ -27,8 +27,8 @@ import java.util.Set;
 
 /**
  * Room database holding seven tables at schema version 5. The table list appears in four places
- * that must agree: the CREATE statements in a(), the DROP statements in b(), the checks in g() and
- * the tracker in e().
+ * that must agree: the CREATE statements in createAllTables(), the DROP statements in dropAllTables(), the checks in
+ * onValidateSchema(), the tracker in createInvalidationTracker() and the deletes in clearAllTables().
  */
 public final class QDatabase_Impl extends QDatabase {
   /**
@@ -46,75 +46,75 @@ public final class QDatabase_Impl extends QDatabase {
   private volatile TabBarItemStore tabBarDao;
 
   @Override
-  protected SupportSQLiteOpenHelper f(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // The 5 is the schema version Room checks on open. A schema change needs a new version
     // together with new hashes.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(5) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // IF NOT EXISTS makes each statement do nothing for a table that is already present.
-        _db.F("CREATE TABLE IF NOT EXISTS `MessageStorageModel` (`id` TEXT NOT NULL, `sentAt` INTEGER NOT NULL, `type` TEXT NOT NULL, `message` TEXT, `mediaType` TEXT, `mediaUrl` TEXT, `thumbUrl` TEXT, `mediaDuration` REAL, `imageWidth` INTEGER, `imageHeight` INTEGER, `senderName` TEXT, `senderIcon` TEXT, PRIMARY KEY(`id`))");
-        _db.F("CREATE TABLE IF NOT EXISTS `ChannelStorageModel` (`id` TEXT NOT NULL, `channelName` TEXT NOT NULL, `audioUrl` TEXT NOT NULL, `videoUrl` TEXT, `headerLogo` TEXT, `squareLogo` TEXT, `backgroundImage` TEXT, `backgroundColor` INTEGER NOT NULL, `titleColor` INTEGER NOT NULL, `subtitleColor` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.F("CREATE TABLE IF NOT EXISTS `RatingStorageModel` (`selectorCode` TEXT NOT NULL, `rating` INTEGER NOT NULL, PRIMARY KEY(`selectorCode`))");
-        _db.F("CREATE TABLE IF NOT EXISTS `WeeklyRatingStorageModel` (`selectorCode` TEXT NOT NULL, `rating` INTEGER NOT NULL, PRIMARY KEY(`selectorCode`))");
-        _db.F("CREATE TABLE IF NOT EXISTS `RatedTracksStorageModel` (`selectorCode` TEXT NOT NULL, `rating` INTEGER NOT NULL, `rated_at` INTEGER NOT NULL, `title` TEXT NOT NULL, `thumbnail` TEXT, `spotifyUrl` TEXT, `artist_name` TEXT NOT NULL, `artist_bio` TEXT, PRIMARY KEY(`selectorCode`))");
-        _db.F("CREATE TABLE IF NOT EXISTS `FavoriteStorageModel` (`id` INTEGER NOT NULL, `favoritedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        _db.F("CREATE TABLE IF NOT EXISTS `TabBarItemStorageModel` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `icon` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `MessageStorageModel` (`id` TEXT NOT NULL, `sentAt` INTEGER NOT NULL, `type` TEXT NOT NULL, `message` TEXT, `mediaType` TEXT, `mediaUrl` TEXT, `thumbUrl` TEXT, `mediaDuration` REAL, `imageWidth` INTEGER, `imageHeight` INTEGER, `senderName` TEXT, `senderIcon` TEXT, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ChannelStorageModel` (`id` TEXT NOT NULL, `channelName` TEXT NOT NULL, `audioUrl` TEXT NOT NULL, `videoUrl` TEXT, `headerLogo` TEXT, `squareLogo` TEXT, `backgroundImage` TEXT, `backgroundColor` INTEGER NOT NULL, `titleColor` INTEGER NOT NULL, `subtitleColor` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `RatingStorageModel` (`selectorCode` TEXT NOT NULL, `rating` INTEGER NOT NULL, PRIMARY KEY(`selectorCode`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `WeeklyRatingStorageModel` (`selectorCode` TEXT NOT NULL, `rating` INTEGER NOT NULL, PRIMARY KEY(`selectorCode`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `RatedTracksStorageModel` (`selectorCode` TEXT NOT NULL, `rating` INTEGER NOT NULL, `rated_at` INTEGER NOT NULL, `title` TEXT NOT NULL, `thumbnail` TEXT, `spotifyUrl` TEXT, `artist_name` TEXT NOT NULL, `artist_bio` TEXT, PRIMARY KEY(`selectorCode`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `FavoriteStorageModel` (`id` INTEGER NOT NULL, `favoritedAt` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `TabBarItemStorageModel` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `url` TEXT NOT NULL, `icon` TEXT, PRIMARY KEY(`id`))");
         // Row 42 stores the same hash that is passed as the first string to RoomOpenHelper below.
         // The two must match, or Room's identity check fails when the database is opened.
-        _db.F("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.F("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1cd88cb499044bd6200242912e6cd31a')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1cd88cb499044bd6200242912e6cd31a')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        // Drops exactly the tables that a() creates. room_master_table is left in place.
-        _db.F("DROP TABLE IF EXISTS `MessageStorageModel`");
-        _db.F("DROP TABLE IF EXISTS `ChannelStorageModel`");
-        _db.F("DROP TABLE IF EXISTS `RatingStorageModel`");
-        _db.F("DROP TABLE IF EXISTS `WeeklyRatingStorageModel`");
-        _db.F("DROP TABLE IF EXISTS `RatedTracksStorageModel`");
-        _db.F("DROP TABLE IF EXISTS `FavoriteStorageModel`");
-        _db.F("DROP TABLE IF EXISTS `TabBarItemStorageModel`");
-        // h may be null, so every loop over it is guarded. The size is read once, before the loop
-        // starts.
-        if (QDatabase_Impl.this.h != null) {
-          final int _size = QDatabase_Impl.this.h.size();
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // Drops exactly the tables that createAllTables() creates. room_master_table is left in place.
+        _db.execSQL("DROP TABLE IF EXISTS `MessageStorageModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `ChannelStorageModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `RatingStorageModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `WeeklyRatingStorageModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `RatedTracksStorageModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `FavoriteStorageModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `TabBarItemStorageModel`");
+        // mCallbacks may be null, so every loop over it is guarded. The size is read once, before
+        // the loop starts.
+        if (QDatabase_Impl.this.mCallbacks != null) {
+          final int _size = QDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            QDatabase_Impl.this.h.get(_i).b(_db);
+            QDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (QDatabase_Impl.this.h != null) {
-          final int _size = QDatabase_Impl.this.h.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (QDatabase_Impl.this.mCallbacks != null) {
+          final int _size = QDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            QDatabase_Impl.this.h.get(_i).a(_db);
+            QDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        // a_4 is set before o and the callbacks run, so both see it already assigned.
-        QDatabase_Impl.this.a_4 = _db;
-        QDatabase_Impl.this.o(_db);
-        if (QDatabase_Impl.this.h != null) {
-          final int _size = QDatabase_Impl.this.h.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // mDatabase is set before internalInitInvalidationTracker and the callbacks run, so both see it already assigned.
+        QDatabase_Impl.this.mDatabase = _db;
+        QDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (QDatabase_Impl.this.mCallbacks != null) {
+          final int _size = QDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            QDatabase_Impl.this.h.get(_i).c(_db);
+            QDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
@@ -122,12 +122,12 @@ public final class QDatabase_Impl extends QDatabase {
       // mismatch returns a failed result naming that table with both schemas, and later tables are
       // not checked.
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The map capacity of 12 matches this table's column count.
         final HashMap<String, TableInfo.Column> _columnsMessageStorageModel = new HashMap<String, TableInfo.Column>(12);
         // The column arguments are name, declared type, NOT NULL flag, primary key position (1 for
         // the key, 0 otherwise) and default value. Each must agree with the CREATE statement in
-        // a().
+        // createAllTables().
         _columnsMessageStorageModel.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
         _columnsMessageStorageModel.put("sentAt", new TableInfo.Column("sentAt", "INTEGER", true, 0, null, 1));
         _columnsMessageStorageModel.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
@@ -141,7 +141,7 @@ public final class QDatabase_Impl extends QDatabase {
         _columnsMessageStorageModel.put("senderName", new TableInfo.Column("senderName", "TEXT", false, 0, null, 1));
         _columnsMessageStorageModel.put("senderIcon", new TableInfo.Column("senderIcon", "TEXT", false, 0, null, 1));
         // No foreign keys or indices are declared, so both sets stay empty. An index added to a
-        // table belongs both here and in a().
+        // table belongs both here and in createAllTables().
         final HashSet<TableInfo.ForeignKey> _foreignKeysMessageStorageModel = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesMessageStorageModel = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoMessageStorageModel = new TableInfo("MessageStorageModel", _columnsMessageStorageModel, _foreignKeysMessageStorageModel, _indicesMessageStorageModel);
@@ -248,8 +248,8 @@ public final class QDatabase_Impl extends QDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "1cd88cb499044bd6200242912e6cd31a", "67ac6b2aa2302425eb735a3d08b2414e");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.b).name(config.c).callback(_openCallback).build();
-    final SupportSQLiteOpenHelper _helper = config.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -258,10 +258,36 @@ public final class QDatabase_Impl extends QDatabase {
    * changes. There are no shadow tables or views, so both maps stay empty.
    */
   @Override
-  protected InvalidationTracker e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "MessageStorageModel","ChannelStorageModel","RatingStorageModel","WeeklyRatingStorageModel","RatedTracksStorageModel","FavoriteStorageModel","TabBarItemStorageModel");
+  }
+
+  /**
+   * Empties every table in one transaction; the schema and room_master_table stay.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `MessageStorageModel`");
+      _db.execSQL("DELETE FROM `ChannelStorageModel`");
+      _db.execSQL("DELETE FROM `RatingStorageModel`");
+      _db.execSQL("DELETE FROM `WeeklyRatingStorageModel`");
+      _db.execSQL("DELETE FROM `RatedTracksStorageModel`");
+      _db.execSQL("DELETE FROM `FavoriteStorageModel`");
+      _db.execSQL("DELETE FROM `TabBarItemStorageModel`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   /**
@@ -318,7 +344,7 @@ public final class QDatabase_Impl extends QDatabase {
     } else {
       synchronized(this) {
         if(miscDao == null) {
-          miscDao = new MessageDaoImpl(this);
+          miscDao = new MessageStorageDaoImpl(this);
         }
         return miscDao;
       }

@@ -1,11 +1,13 @@
 package nl.teltetro.data.favorites
 
-import androidx.lifecycle.y
+import androidx.lifecycle.MutableLiveData
 
-import c.q.g_2
+import androidx.paging.PageKeyedDataSource
 
-import f.a.b0.h_2
-import f.a.h0.g
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.functions.Function
+import io.reactivex.rxkotlin.subscribeBy
 
 import app.di.Resource
 import app.di.Status
@@ -17,31 +19,32 @@ import nl.teltetro.data.timeline.TimelineItem
 import nl.teltetro.data.user.UserStore
 
 import java.util.NoSuchElementException
+import timber.log.Timber
 
 class FavoritesDataSource(
     private val qApi: ApiService,
     private val userStore: UserStore,
-    private val initialLoadingState: y<Resource<Status>>,
-    private val loadingMoreState: y<Resource<Status>>,
-    private val refreshingState: y<Resource<Status>>
-) : g_2<String, TimelineItem>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>
+) : PageKeyedDataSource<String, TimelineItem>() {
 
     // Kept when a before-load returned no items, so a refresh can ask again
-    private var retryBeforeEmpty: Pair<g_2.f_2<String>, g_2.a<String, TimelineItem>>? = null
-    private var retryInitial: Pair<g_2.e_2<String>, g_2.c_2<String, TimelineItem>>? = null
-    private var retryAfter: Pair<g_2.f_2<String>, g_2.a<String, TimelineItem>>? = null
-    private var retryBefore: Pair<g_2.f_2<String>, g_2.a<String, TimelineItem>>? = null
+    private var retryBeforeEmpty: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
+    private var retryInitial: Pair<PageKeyedDataSource.LoadInitialParams<String>, PageKeyedDataSource.LoadInitialCallback<String, TimelineItem>>? = null
+    private var retryAfter: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
+    private var retryBefore: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
 
     /**
      * Each holds the newest subscription of its kind, and starting another load of that kind
      * disposes it first.
      */
-    private var initialDisposable: f.a.z.c_2 = f.a.z.d_2.a()
-    private var afterDisposable: f.a.z.c_2 = f.a.z.d_2.a()
-    private var beforeDisposable: f.a.z.c_2 = f.a.z.d_2.a()
+    private var initialDisposable: Disposable = Disposables.disposed()
+    private var afterDisposable: Disposable = Disposables.disposed()
+    private var beforeDisposable: Disposable = Disposables.disposed()
 
     // Fails the initial load when the response holds no favorites
-    private object EmptyFavoritesValidator : h_2<FavoritesTimelineResponse, FavoritesTimelineResponse> {
+    private object EmptyFavoritesValidator : Function<FavoritesTimelineResponse, FavoritesTimelineResponse> {
         override fun apply(response: FavoritesTimelineResponse): FavoritesTimelineResponse {
             // Throwing sends an empty response down the error path, so the pair is kept in
             // retryInitial and initialLoadingState reports the error.
@@ -54,14 +57,14 @@ class FavoritesDataSource(
         // call, so r can store it again.
         if (retryBeforeEmpty != null) {
             val (params, callback) = retryBeforeEmpty!!
-            refreshingState.m(Resource.loading())
+            refreshingState.postValue(Resource.loading<Any>())
             retryBeforeEmpty = null
-            r(params, callback)
+            loadBefore(params, callback)
         } else if (retryBefore != null) {
             val (params, callback) = retryBefore!!
-            refreshingState.m(Resource.loading())
+            refreshingState.postValue(Resource.loading<Any>())
             retryBefore = null
-            r(params, callback)
+            loadBefore(params, callback)
         }
 
     }
@@ -74,92 +77,92 @@ class FavoritesDataSource(
         if (retryInitial != null) {
             val (params, callback) = retryInitial!!
             retryInitial = null
-            s(params, callback)
+            loadInitial(params, callback)
         }
         if (retryAfter != null) {
             val (params, callback) = retryAfter!!
             retryAfter = null
-            q(params, callback)
+            loadAfter(params, callback)
         }
         if (retryBefore != null) {
             val (params, callback) = retryBefore!!
             retryBefore = null
-            r(params, callback)
+            loadBefore(params, callback)
         }
     }
 
-    override fun q(
-        params: g_2.f_2<String>,
-        callback: g_2.a<String, TimelineItem>
+    override fun loadAfter(
+        params: PageKeyedDataSource.LoadParams<String>,
+        callback: PageKeyedDataSource.LoadCallback<String, TimelineItem>
     ) {
-        loadingMoreState.m(Resource.loading())
+        loadingMoreState.postValue(Resource.loading<Any>())
         // Disposing the previous subscription stops a stale response from reaching its callback.
-        afterDisposable.d()
-        afterDisposable = qApi.getFavoritesTimelinePage(params.a)
-            .g(
+        afterDisposable.dispose()
+        afterDisposable = qApi.getFavoritesTimeline(params.key)
+            .subscribeBy(
                 { throwable ->
-                    o.a.a.e(throwable, "Failed to load after favorite for key: ${params.a}")
+                    Timber.e(throwable, "Failed to load after favorite for key: ${params.key}")
                     retryAfter = params to callback
-                    loadingMoreState.m(Resource.error(throwable))
+                    loadingMoreState.postValue(Resource.error<Any>(throwable))
                 },
                 { response ->
-                    o.a.a.a("Received upto (${params.a}) favorite items! Count: ${response.items.size}")
-                    callback.a(response.items, response.pagination.nextKey)
-                    loadingMoreState.m(Resource(Status.SUCCESS))
+                    Timber.d("Received upto (${params.key}) favorite items! Count: ${response.items.size}")
+                    callback.onResult(response.items, response.pagination.next)
+                    loadingMoreState.postValue(Resource<Any>(Status.SUCCESS))
                 }
             )
     }
 
-    override fun r(
-        params: g_2.f_2<String>,
-        callback: g_2.a<String, TimelineItem>
+    override fun loadBefore(
+        params: PageKeyedDataSource.LoadParams<String>,
+        callback: PageKeyedDataSource.LoadCallback<String, TimelineItem>
     ) {
         // No loading state is set here. retryRefresh sets refreshingState to loading before
         // calling.
-        beforeDisposable.d()
-        beforeDisposable = qApi.getFavoritesTimelinePage(params.a)
-            .g(
+        beforeDisposable.dispose()
+        beforeDisposable = qApi.getFavoritesTimeline(params.key)
+            .subscribeBy(
                 { throwable ->
-                    o.a.a.e(throwable, "Failed to load before favorite for key: ${params.a}")
+                    Timber.e(throwable, "Failed to load before favorite for key: ${params.key}")
                     retryBefore = params to callback
-                    refreshingState.m(Resource.error(throwable))
+                    refreshingState.postValue(Resource.error<Any>(throwable))
                 },
                 { response ->
-                    o.a.a.a("Received since (${params.a}) favorite items! Count: ${response.items.size}")
+                    Timber.d("Received since (${params.key}) favorite items! Count: ${response.items.size}")
                     // The callback is not called on an empty response, so the pair is kept for
                     // retryRefresh. refreshingState still reports success.
                     if (response.items.isEmpty()) {
                         retryBeforeEmpty = params to callback
                     } else {
-                        callback.a(response.items, response.pagination.previousKey)
+                        callback.onResult(response.items, response.pagination.previous)
                     }
-                    refreshingState.m(Resource(Status.SUCCESS))
+                    refreshingState.postValue(Resource<Any>(Status.SUCCESS))
                 }
             )
     }
 
-    override fun s(
-        params: g_2.e_2<String>,
-        callback: g_2.c_2<String, TimelineItem>
+    override fun loadInitial(
+        params: PageKeyedDataSource.LoadInitialParams<String>,
+        callback: PageKeyedDataSource.LoadInitialCallback<String, TimelineItem>
     ) {
-        o.a.a.a("Loading ${params.a} initial favorite items")
+        Timber.d("Loading ${params.requestedLoadSize} initial favorite items")
         // This is thrown before any state change or subscription, so nothing is stored for
         // retryAll.
         if (!userStore.isSignedIn()) throw NotSignedInException
-        initialLoadingState.m(Resource.loading())
-        initialDisposable.d()
-        initialDisposable = qApi.getFavoritesTimeline(params.a)
-            .p(EmptyFavoritesValidator)
-            .g(
+        initialLoadingState.postValue(Resource.loading<Any>())
+        initialDisposable.dispose()
+        initialDisposable = qApi.getFavoritesTimeline(params.requestedLoadSize)
+            .map(EmptyFavoritesValidator)
+            .subscribeBy(
                 { throwable ->
-                    o.a.a.e(throwable, "Failed to load initial favorites")
+                    Timber.e(throwable, "Failed to load initial favorites")
                     retryInitial = params to callback
-                    initialLoadingState.m(Resource.error(throwable))
+                    initialLoadingState.postValue(Resource.error<Any>(throwable))
                 },
                 { response ->
-                    o.a.a.a("Received initial favorite items! Count: ${response.items.size}")
-                    callback.b(response.items, response.pagination.nextKey, response.pagination.previousKey)
-                    initialLoadingState.m(Resource(Status.SUCCESS))
+                    Timber.d("Received initial favorite items! Count: ${response.items.size}")
+                    callback.onResult(response.items, response.pagination.previous, response.pagination.next)
+                    initialLoadingState.postValue(Resource<Any>(Status.SUCCESS))
                 }
             )
     }

@@ -1,6 +1,7 @@
 package nl.teltetro.data.favorites
 
 import app.di.PagedResource
+import app.di.Resource
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
@@ -24,7 +25,7 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
      */
     init {
         // Re-sync the stored favorites whenever a user id is present
-        userStore.observeUserId
+        userStore.observeProfileId()
             .subscribeOn(Schedulers.io())
             .filterSome()
             .flatMapCompletable { syncFavorites().onErrorComplete() }
@@ -35,8 +36,8 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
         return favDao.observeCount()
     }
 
-    fun isFavorite(id: Long): Flowable<Boolean> {
-        return favDao.isFavorite(id)
+    fun observeIsFavorite(id: Long): Flowable<Boolean> {
+        return favDao.observeIsFavorite(id)
             .observeOn(Schedulers.io())
             .onErrorReturn { false }
     }
@@ -59,7 +60,7 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
             .observeOn(Schedulers.io())
             .doOnComplete {
                 // The local row is removed only after the server confirms the removal.
-                favDao.removeById(id)
+                favDao.delete(id)
             }
     }
 
@@ -86,13 +87,13 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
             .setPageSize(20)
             .build()
 
-        val initialLoadingState = MutableLiveData<State>()
-        val loadMoreState = MutableLiveData<State>()
-        val refreshingState = MutableLiveData<State>()
+        val initialLoadingState = MutableLiveData<Resource<*>>()
+        val loadMoreState = MutableLiveData<Resource<*>>()
+        val refreshingState = MutableLiveData<Resource<*>>()
 
         val dataSourceFactory = object : DataSource.Factory<String, TimelineItem>() {
             override fun create(): DataSource<String, TimelineItem> {
-                return FavoritesDataSource(api, userStore, refreshingState, initialLoadingState, loadMoreState)
+                return FavoritesDataSource(api, userStore, initialLoadingState, loadMoreState, refreshingState)
             }
         }
 
@@ -102,7 +103,7 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
         // FavoritesDataSource exists.
         return PagedResource(data, refreshingState, loadMoreState, initialLoadingState,
             invalidateAction = {
-                (data.value?.dataSource as? FavoritesDataSource)?.retryBefore()
+                (data.value?.dataSource as? FavoritesDataSource)?.retryRefresh()
             },
             retryAction = {
                 (data.value?.dataSource as? FavoritesDataSource)?.retryAll()

@@ -1,8 +1,8 @@
 package nl.teltetro.data.mgp
 
-import f.a.Completable
-import f.a.f_2
-import f.a.i0.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.schedulers.Schedulers
 
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.websocket.MgpResponseFrame
@@ -24,9 +24,9 @@ class MgpRepository(
     /**
      * Returns a stream of MGP frames for a specific channel, subscribed on the io scheduler.
      */
-    fun observeMgpFrames(channelId: String): f_2<MgpResponseFrame> =
-        socket.observeFrame(
-            SubscriptionManager.createJoinAction(channelId),
+    fun observeMgpFrames(channelId: String): Flowable<MgpResponseFrame> =
+        socket.join(
+            SubscriptionManager.mgpChanges(channelId),
             MgpResponseFrame::class.java
         )
             .subscribeOn(Schedulers.io())

@@ -1,10 +1,10 @@
 package nl.teltetro.data.mgp
 
-import d.l.a.JsonAdapter
-import d.l.a.JsonReader
-import d.l.a.JsonWriter
-import d.l.a.Moshi
-import d.l.a.w.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 class SongJsonAdapter(moshi: Moshi) : JsonAdapter<Song>() {
     /**
@@ -14,13 +14,13 @@ class SongJsonAdapter(moshi: Moshi) : JsonAdapter<Song>() {
     private val options = JsonReader.Options.of(
         "id", "title", "artist", "image_hash", "score"
     )
-    private val longAdapter = moshi.adapter(Long::class.java, emptySet(), "id")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "title")
+    private val longAdapter = moshi.adapter<Long>(Long::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "title")
     /**
      * imageHash is the only nullable field, so its value is never checked for null.
      */
-    private val stringAdapter1 = moshi.adapter(String::class.java, emptySet(), "imageHash")
-    private val scoreAdapter = moshi.adapter(Score::class.java, emptySet(), "score")
+    private val stringAdapter1 = moshi.adapter<String?>(String::class.java, emptySet(), "imageHash")
+    private val scoreAdapter = moshi.adapter<Score>(Score::class.java, emptySet(), "score")
 
     override fun fromJson(reader: JsonReader): Song {
         var id: Long? = null

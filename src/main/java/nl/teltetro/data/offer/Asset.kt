@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Every field is nullable; absent or null keys become null.
  */
 @JsonClass(generateAdapter = true)
-internal data class Asset(
+data class Asset(
     @Json(name = "url")
     val url: String?,
     @Json(name = "width")

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Only the timeline key is read; any other asset keys are skipped.
  */
 @JsonClass(generateAdapter = true)
-internal data class Assets(
+data class Assets(
   @Json(name = "timeline")
   val timeline: Asset?
 )

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Both texts are required; parsing fails if either is missing or null.
  */
 @JsonClass(generateAdapter = true)
-internal data class Copy(
+data class Copy(
   @Json(name = "default")
   val default: Texts,
   @Json(name = "success")

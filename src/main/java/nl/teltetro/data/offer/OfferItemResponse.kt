@@ -9,7 +9,7 @@ import nl.teltetro.data.helper.moshi.HexColor
  * adapter.
  */
 @JsonClass(generateAdapter = true)
-internal data class OfferItemResponse(
+data class OfferItemResponse(
   @Json(name = "id")
   val id: Long?,
   @Json(name = "copy")

@@ -41,7 +41,7 @@ class OfferSubscriptionStore(private val api: ApiService, private val socket: Su
 
 	fun observeOfferResponses(): Flowable<OfferResponseFrame> {
 		return socket
-			.join(SubscriptionManager.offerJoinAction(), OfferResponseFrame::class.java)
+			.join(SubscriptionManager.appButtonUpdates(), OfferResponseFrame::class.java)
 			.subscribeOn(Schedulers.io())
 	}
 

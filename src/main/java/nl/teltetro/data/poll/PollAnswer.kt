@@ -14,7 +14,7 @@ data class PollAnswer(
         @Json(name = "in_percents") val inPercents: String?
 ) {
 
-    val resolvedImageUrl: String
+    val resolvedImageUrl: String?
         get() = ImageUrls.instance.imageUrl480(imageUrl)
 
     /**

@@ -19,8 +19,8 @@ class PollRepository(
      * scheduler.
      */
     fun observePollResponses(): Flowable<PollResponseFrame> {
-        val action: JoinAction = SubscriptionManager.Actions.pollJoinAction()
-        return socket.observeFrame(action, PollResponseFrame::class.java)
+        val action: JoinAction = SubscriptionManager.memberPollVotes()
+        return socket.join(action, PollResponseFrame::class.java)
                 .subscribeOn(Schedulers.io())
     }
 

@@ -147,7 +147,7 @@ class RatingRepository(
    */
   init {
     // Sync ratings whenever a user id becomes available
-    userStore.observeUserId
+    userStore.observeProfileId()
       .subscribeOn(Schedulers.io())
       .filterSome()
       .switchMapCompletable {

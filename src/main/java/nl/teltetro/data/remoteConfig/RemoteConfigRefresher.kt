@@ -10,9 +10,9 @@ class RemoteConfigRefresher : DefaultLifecycleObserver {
     /**
      * Does not use owner, so it behaves the same for whatever lifecycle it observes.
      */
-    override fun i(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         // Triggers a remote config refresh
-        FirebaseRemoteConfig.getInstance().d()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
 
 }

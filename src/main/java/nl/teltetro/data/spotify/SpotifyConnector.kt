@@ -22,7 +22,7 @@ class SpotifyConnector constructor(
         // Emits the user's spotifyConnected value.
         return api.getUser()
                 .map(ConnectedMapper.instance)
-                .g(userStore::setFlag)
+                .doOnSuccess(userStore::setFlag)
 
     }
 
@@ -33,9 +33,9 @@ class SpotifyConnector constructor(
 
         // The swap must run first because spotifyAuth needs the access and refresh tokens it
         // returns.
-        return api.spotifyTokenSwap(spotifyCode)
+        return api.swapSpotifyToken(spotifyCode)
                 .flatMapCompletable { api.spotifyAuth(it.accessToken, it.refreshToken) }
-                .h { userStore.setFlag(true) }
+                .doOnComplete { userStore.setFlag(true) }
     }
 
     fun disconnectSpotify(): Completable {
@@ -44,8 +44,8 @@ class SpotifyConnector constructor(
         }
 
         return api.disconnectSpotify()
-                .x(Schedulers.c())
-                .h { userStore.setFlag(false) }
+                .subscribeOn(Schedulers.io())
+                .doOnComplete { userStore.setFlag(false) }
     }
 
     fun connectBySelector(selectorCode: String): Completable {

@@ -1,6 +1,6 @@
 package nl.teltetro.data.tabbar
 
-import f.a.b0.Function
+import io.reactivex.functions.Function
 import nl.teltetro.data.tabbar.storage.TabBarItemStorageModel
 
 internal object MenuMapper : Function<MenuResponse, List<TabBarItemStorageModel>> {

@@ -2,8 +2,8 @@ package nl.teltetro.data.tabbar
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import f.a.i0.Schedulers
-import f.a.z.Disposables
+import io.reactivex.disposables.Disposables
+import io.reactivex.schedulers.Schedulers
 
 class TabBarItemsRefresher(
 	private val tabBarRepository: TabBarRepository

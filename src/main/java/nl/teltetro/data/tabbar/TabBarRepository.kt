@@ -1,13 +1,13 @@
 package nl.teltetro.data.tabbar
 
-import f.a.Flowable
-import f.a.Single
-import f.a.i0.Schedulers
-import f.a.y.b.AndroidSchedulers
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.tabbar.storage.TabBarItemStorageModel
 import nl.teltetro.data.tabbar.storage.TabBarItemStore
-import o.a.Timber
+import timber.log.Timber
 
 class TabBarRepository(
   private val api: ApiService,
@@ -18,18 +18,18 @@ class TabBarRepository(
    * The read runs on the io scheduler and results arrive on the main thread.
    */
   fun getTabBarItem(id: String): Flowable<TabBarItemStorageModel> =
-    tabBarDao.getTabBarItem(id)
+    tabBarDao.observeItemById(id)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
 
-  fun getTabBarItems(): Flowable<List<TabBarItemStorageModel>> = tabBarDao.getTabBarItems()
+  fun getTabBarItems(): Flowable<List<TabBarItemStorageModel>> = tabBarDao.observeItems()
     .subscribeOn(Schedulers.io())
     .observeOn(AndroidSchedulers.mainThread())
 
   /**
    * Mapping runs before doOnSuccess, so a mapping failure also reaches doOnError.
    */
-  fun refreshTabBarItems(): Single<List<TabBarItemStorageModel>> = api.getTabBarItems()
+  fun refreshTabBarItems(): Single<List<TabBarItemStorageModel>> = api.getAppMenu()
     .map(MenuMapper)
     .doOnSuccess {
       tabBarDao.replaceAll(it)

@@ -16,7 +16,7 @@ data class ContentItem(@Json(name = "id")        override val id:          Int,
                        @Json(name = "intro")     val intro:          String?,
                        @Json(name = "images")    val images:         Images,
                        @Json(name = "tags")      override val tags:         List<Tag>?,
-                       @Json(name = "comments")  val comments:      FeaturedComments,
+                       @Json(name = "comments")  override val comments:      FeaturedComments,
                        @Json(name = "html")      override val html:         String?,
                        @Json(name = "url")       override val url:            String?,
                        @Json(name = "related")   override val related:      List<TimelineItem>?,
@@ -27,20 +27,19 @@ data class ContentItem(@Json(name = "id")        override val id:          Int,
      * These are computed once at construction from images and comments and are not written to the
      * parcel; they are rebuilt when the parceled images and comments are read back.
      */
-    private val imageUrl2: String? = images.formattedTimeline
-    private val imageTitle: String = images.formattedCover
+    override val imageUrl2: String? = images.formattedTimeline
+    private val imageTitle: String? = images.formattedCover
     private val commentCount: Int = comments.count
-    private val commentItems: List<CommentItemResponse> = comments.featured
+    private val commentItems: List<CommentItemResponse>? = comments.featured
 
     override val index: Int
         get() = commentCount
 
-    override val cover: String
+    override val cover: String?
         get() = imageTitle
 
-    override fun getFeaturedComments(): List<CommentItemResponse> {
-        return commentItems
-    }
+    override val featuredComments: List<CommentItemResponse>?
+        get() = commentItems
 
     override fun describeContents() = 0
 
@@ -99,7 +98,7 @@ data class ContentItem(@Json(name = "id")        override val id:          Int,
     }
 
     class ContentItemCreator : Parcelable.Creator<ContentItem> {
-        override fun createFromParcel(parcel: Parcel) = parcel.run {
+        override fun createFromParcel(parcel: Parcel): ContentItem = parcel.run {
             val id = readInt()
             val publishedAt = DateParceler.readDate(this)
             // The format is written by enum name. valueOf throws on a name this build doesn't

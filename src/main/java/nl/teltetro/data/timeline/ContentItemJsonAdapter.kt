@@ -71,26 +71,26 @@ public class ContentItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContentItem>() {
     var related: List<TimelineItem>? = null
     var partners: List<Partner>? = null
 
-    reader.b()
-    while (reader.j()) {
-      when (reader.q0(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
 //           Unknown name, skip it.
-          reader.H0()
-          reader.K0()
+          reader.skipName()
+          reader.skipValue()
         }
         // An explicit JSON null for a required field throws here. A field that never appears is
         // caught after the loop instead.
-        0 -> id = intAdapter.fromJson(reader) ?: throw Util.v("id", "id", reader)
-        1 -> publishedAt = dateAdapter.fromJson(reader) ?: throw Util.v("publishedAt",
+        0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+        1 -> publishedAt = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("publishedAt",
             "publishedAt", reader)
-        2 -> format = formatAdapter.fromJson(reader) ?: throw Util.v("format", "format", reader)
-        3 -> title = stringAdapter.fromJson(reader) ?: throw Util.v("title", "title", reader)
+        2 -> format = formatAdapter.fromJson(reader) ?: throw Util.unexpectedNull("format", "format", reader)
+        3 -> title = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("title", "title", reader)
         // A repeated key overwrites the earlier value, so the last occurrence wins.
         4 -> intro = nullableStringAdapter.fromJson(reader)
-        5 -> images = imagesAdapter.fromJson(reader) ?: throw Util.v("images", "images", reader)
+        5 -> images = imagesAdapter.fromJson(reader) ?: throw Util.unexpectedNull("images", "images", reader)
         6 -> tags = tagsAdapter.fromJson(reader)
-        7 -> comments = commentsAdapter.fromJson(reader) ?: throw Util.v("comments",
+        7 -> comments = commentsAdapter.fromJson(reader) ?: throw Util.unexpectedNull("comments",
             "comments", reader)
         8 -> html = nullableStringAdapter.fromJson(reader)
         9 -> url = nullableStringAdapter.fromJson(reader)
@@ -98,17 +98,17 @@ public class ContentItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContentItem>() {
         11 -> partners = partnersAdapter.fromJson(reader)
       }
     }
-    reader.e()
+    reader.endObject()
     // Required fields still null here were never present in the object.
     return ContentItem(
-        id = id ?: throw Util.m("id", "id", reader),
-        publishedAt = publishedAt ?: throw Util.m("publishedAt", "publishedAt", reader),
-        format = format ?: throw Util.m("format", "format", reader),
-        title = title ?: throw Util.m("title", "title", reader),
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        publishedAt = publishedAt ?: throw Util.missingProperty("publishedAt", "publishedAt", reader),
+        format = format ?: throw Util.missingProperty("format", "format", reader),
+        title = title ?: throw Util.missingProperty("title", "title", reader),
         intro = intro,
-        images = images ?: throw Util.m("images", "images", reader),
+        images = images ?: throw Util.missingProperty("images", "images", reader),
         tags = tags,
-        comments = comments ?: throw Util.m("comments", "comments", reader),
+        comments = comments ?: throw Util.missingProperty("comments", "comments", reader),
         html = html,
         url = url,
         related = related,
@@ -122,32 +122,32 @@ public class ContentItemJsonAdapter(moshi: Moshi) : JsonAdapter<ContentItem>() {
     }
 
     // Every key is written in the same order as options, including the nullable ones.
-    writer.c()
-    writer.q("id")
+    writer.beginObject()
+    writer.name("id")
     intAdapter.toJson(writer, value_.id)
-    writer.q("publishedAt")
+    writer.name("publishedAt")
     dateAdapter.toJson(writer, value_.publishedAt)
-    writer.q("format")
+    writer.name("format")
     formatAdapter.toJson(writer, value_.format)
-    writer.q("title")
+    writer.name("title")
     stringAdapter.toJson(writer, value_.title)
-    writer.q("intro")
+    writer.name("intro")
     nullableStringAdapter.toJson(writer, value_.intro)
-    writer.q("images")
+    writer.name("images")
     imagesAdapter.toJson(writer, value_.images)
-    writer.q("tags")
+    writer.name("tags")
     tagsAdapter.toJson(writer, value_.tags)
-    writer.q("comments")
+    writer.name("comments")
     commentsAdapter.toJson(writer, value_.comments)
-    writer.q("html")
+    writer.name("html")
     nullableStringAdapter.toJson(writer, value_.html)
-    writer.q("url")
+    writer.name("url")
     nullableStringAdapter.toJson(writer, value_.url)
-    writer.q("related")
+    writer.name("related")
     relatedAdapter.toJson(writer, value_.related)
-    writer.q("partners")
+    writer.name("partners")
     partnersAdapter.toJson(writer, value_.partners)
-    writer.m()
+    writer.endObject()
   }
 
   override public fun toString(): String {

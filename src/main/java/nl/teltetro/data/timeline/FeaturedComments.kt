@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import kotlinx.parcelize.parcelableCreator
 import nl.teltetro.data.comments.CommentItemResponse
 
 @JsonClass(generateAdapter = true)
@@ -40,7 +41,7 @@ data class FeaturedComments(
                 var size = dest.readInt()
                 featured = ArrayList(size)
                 while (size != 0) {
-                    featured.add(CommentItemResponse.CREATOR.createFromParcel(dest))
+                    featured.add(parcelableCreator<CommentItemResponse>().createFromParcel(dest))
                     size--
                 }
             } else {

@@ -4,8 +4,8 @@ import app.util.DateParceler
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.util.Date
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 
 /**
  * Only primary-constructor properties are parcelled, so title and imageUrl2 are recomputed from

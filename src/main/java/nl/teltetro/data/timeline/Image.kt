@@ -15,9 +15,9 @@ public data class Image(
   /**
    * Derived on each access and never stored, so it is not parceled.
    */
-  public val formattedSrc: String
+  public val formattedSrc: String?
     get() = ImageUrls.instance.imageUrl800(src)
-  public val altSrc: String
+  public val altSrc: String?
     get() = ImageUrls.instance.imageUrl480(src)
 
   override fun describeContents(): Int = 0

@@ -16,16 +16,16 @@ public data class Images(
   /**
    * Computed per access from the nullable cover; it is not parceled.
    */
-  public val formattedCover: String
+  public val formattedCover: String?
     get() = ImageUrls.instance.imageUrl800(cover)
 
-  public val formattedHeader: String
+  public val formattedHeader: String?
     get() = ImageUrls.instance.imageUrl800(header)
 
-  public val formattedTimeline: String
+  public val formattedTimeline: String?
     get() = ImageUrls.instance.imageUrl800(timeline)
 
-  public val timelineAlt: String
+  public val timelineAlt: String?
     get() = ImageUrls.instance.imageUrl480(timeline)
 
   override fun describeContents(): Int = 0
@@ -61,7 +61,7 @@ public data class Images(
         val content = if (source.readInt() != 0) {
           val content_size = source.readInt()
           // The capacity is the stored size, so no resizing happens while the list is filled.
-          buildList(content_size) {
+          buildList<Image>(content_size) {
             repeat(content_size) {
               add(Image.CREATOR.createFromParcel(source))
             }

@@ -16,14 +16,14 @@ public data class ImagesItem(
   @param:Json(name = "images") public val images: Images,
   @param:Json(name = "url") override val url: String?,
   @param:Json(name = "tags") override val tags: List<Tag>?,
-  @param:Json(name = "comments") public val comments: FeaturedComments,
+  @param:Json(name = "comments") override val comments: FeaturedComments,
   @param:Json(name = "partners") override val partners: List<Partner>?
 ) : TimelineItem(id, publishedAt), Parcelable {
   /**
    * Both values come from the first content image and are fixed at construction. They are null
    * when content is null or empty.
    */
-  private val imageUrl: String? = images.content?.firstOrNull()?.formattedSrc
+  override val imageUrl: String? = images.content?.firstOrNull()?.formattedSrc
   private val previewUrl: String? = images.content?.firstOrNull()?.formattedSrc
   override val previewImageUrl: String?
     get() = previewUrl
@@ -90,7 +90,7 @@ public data class ImagesItem(
         val url = source.readString()
         val tags = if (source.readInt() != 0) {
           val tags_size = source.readInt()
-          buildList(tags_size) {
+          buildList<Tag>(tags_size) {
             repeat(tags_size) {
               add(Tag.CREATOR.createFromParcel(source))
             }
@@ -101,7 +101,7 @@ public data class ImagesItem(
         val comments = FeaturedComments.CREATOR.createFromParcel(source)
         val partners = if (source.readInt() != 0) {
           val partners_size = source.readInt()
-          buildList(partners_size) {
+          buildList<Partner>(partners_size) {
             repeat(partners_size) {
               add(Partner.CREATOR.createFromParcel(source))
             }

@@ -12,11 +12,11 @@ import java.util.Date
  */
 @JsonClass(generateAdapter = true)
 data class SocialItem(
-    @Json(name = "id") private val id: Int,
-    @Json(name = "publishedAt") private val publishedAt: Date,
-    @Json(name = "title") private val title: String,
-    @Json(name = "url") private val url: String?,
-    @Json(name = "description") val description: String,
+    @Json(name = "id") override val id: Int,
+    @Json(name = "publishedAt") override val publishedAt: Date,
+    @Json(name = "title") override val title: String,
+    @Json(name = "url") override val url: String?,
+    @Json(name = "description") override val description: String,
     @Json(name = "social") val social: Social
 ) : TimelineItem(id, publishedAt) {
 

@@ -1,9 +1,13 @@
 package nl.teltetro.data.timeline
 
-import androidx.lifecycle.y
+import androidx.lifecycle.MutableLiveData as y
+import androidx.paging.PageKeyedDataSource
 import app.di.Resource
 import app.di.Status
-import f.a.h0.g
+import io.reactivex.disposables.Disposables
+import io.reactivex.functions.Function
+import io.reactivex.rxkotlin.subscribeBy as g
+import timber.log.Timber
 import nl.teltetro.ui.timeline.TimelineMode
 import java.util.NoSuchElementException
 
@@ -19,20 +23,20 @@ class TimelineDataSource(
     private val loadingMoreState: y<Resource<Any?>>,
     private val refreshingState: y<Resource<Any?>>,
     private val tagsState: y<List<Tag>>
-) : c.q.g_2<String, TimelineItem>() {
+) : PageKeyedDataSource<String, TimelineItem>() {
 
     /**
      * The last failed request of each kind is kept with its callback so retryPendingRequests can
      * replay it.
      */
-    private var pendingInitialRequest: Pair<c.q.g_2.e_2<String>, c.q.g_2.c_2<String, TimelineItem>>? = null
-    private var pendingAfterRequest: Pair<c.q.g_2.f_2<String>, c.q.g_2.a<String, TimelineItem>>? = null
+    private var pendingInitialRequest: Pair<PageKeyedDataSource.LoadInitialParams<String>, PageKeyedDataSource.LoadInitialCallback<String, TimelineItem>>? = null
+    private var pendingAfterRequest: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
 
-    private var initialLoadDisposable = f.a.z.d_2.a()
-    private var afterLoadDisposable = f.a.z.d_2.a()
+    private var initialLoadDisposable = Disposables.disposed()
+    private var afterLoadDisposable = Disposables.disposed()
 
     fun invalidateData() {
-        d()
+        invalidate()
     }
 
     /**
@@ -42,54 +46,54 @@ class TimelineDataSource(
     fun retryPendingRequests() {
         pendingInitialRequest?.let {
             pendingInitialRequest = null
-            s(it.first, it.second)
+            loadInitial(it.first, it.second)
         }
         pendingAfterRequest?.let {
             pendingAfterRequest = null
-            q(it.first, it.second)
+            loadAfter(it.first, it.second)
         }
     }
 
     // Loads the page that follows the key in params
-    override fun q(
-        params: c.q.g_2.f_2<String>,
-        callback: c.q.g_2.a<String, TimelineItem>
+    override fun loadAfter(
+        params: PageKeyedDataSource.LoadParams<String>,
+        callback: PageKeyedDataSource.LoadCallback<String, TimelineItem>
     ) {
-        loadingMoreState.m(Resource.loading())
-        afterLoadDisposable.d()
-        afterLoadDisposable = timelineFetcher.fetchPageByUrl(params.a).g(onError = { throwable ->
-            o.a.a.e(throwable, "Failed to load after timeline for key: ${params.a}")
+        loadingMoreState.postValue(Resource.loading())
+        afterLoadDisposable.dispose()
+        afterLoadDisposable = timelineFetcher.fetchPageByUrl(params.key).g(onError = { throwable ->
+            Timber.e(throwable, "Failed to load after timeline for key: ${params.key}")
             pendingAfterRequest = params to callback
-            loadingMoreState.m(Resource.error(throwable))
+            loadingMoreState.postValue(Resource.error(throwable))
         }) {
-            o.a.a.a("Received upto (${params.a}) timeline items! Count: ${it.items.size}")
+            Timber.d("Received upto (${params.key}) timeline items! Count: ${it.items.size}")
             // A null pagination.next is passed on as the next key unchanged.
-            callback.a(it.items, it.pagination.next)
+            callback.onResult(it.items, it.pagination.next)
 
-            loadingMoreState.m(Resource(Status.SUCCESS))
+            loadingMoreState.postValue(Resource(Status.SUCCESS))
         }
     }
 
-    override fun r(params: c.q.g_2.f_2<String>, callback: c.q.g_2.a<String, TimelineItem>) {
+    override fun loadBefore(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, TimelineItem>) {
         // not implemented
     }
 
     // Loads the first page, sized by params.a
-    override fun s(
-        params: c.q.g_2.e_2<String>,
-        callback: c.q.g_2.c_2<String, TimelineItem>
+    override fun loadInitial(
+        params: PageKeyedDataSource.LoadInitialParams<String>,
+        callback: PageKeyedDataSource.LoadInitialCallback<String, TimelineItem>
     ) {
-        o.a.a.a("Loading ${params.a} initial timeline items")
-        initialLoadingState.m(Resource.loading())
-        initialLoadDisposable.d()
-        initialLoadDisposable = timelineFetcher.fetchTimeline(mode, tagId, params.a)
-            .p(TimelineResponseValidator)
+        Timber.d("Loading ${params.requestedLoadSize} initial timeline items")
+        initialLoadingState.postValue(Resource.loading())
+        initialLoadDisposable.dispose()
+        initialLoadDisposable = timelineFetcher.fetchTimeline(mode, tagId, params.requestedLoadSize)
+            .map(TimelineResponseValidator)
             .g(onError = { throwable ->
-                o.a.a.e(throwable, "Failed to load initial timeline")
+                Timber.e(throwable, "Failed to load initial timeline")
                 pendingInitialRequest = params to callback
-                initialLoadingState.m(Resource.error(throwable))
+                initialLoadingState.postValue(Resource.error(throwable))
             }) {
-                o.a.a.a("Received initial timeline items! Count: ${it.items.size}")
+                Timber.d("Received initial timeline items! Count: ${it.items.size}")
 
                 // Missing tags count as an empty list, so the checks below never see null.
                 val tags = it.tags ?: listOf()
@@ -97,7 +101,7 @@ class TimelineDataSource(
                 // The tag list is only published for the untagged timeline. A tagged source leaves
                 // tagsState untouched.
                 if (tagId == null) {
-                    tagsState.m(tags)
+                    tagsState.postValue(tags)
                 }
 
                 val items = it.items.toMutableList()
@@ -116,17 +120,17 @@ class TimelineDataSource(
                     items.add(2, EmptyItem)
                 }
 
-                callback.b(
+                callback.onResult(
                     items,
                     it.pagination.previous,
                     it.pagination.next
                 )
 
-                initialLoadingState.m(Resource(Status.SUCCESS))
+                initialLoadingState.postValue(Resource(Status.SUCCESS))
             }
     }
 
-    private object TimelineResponseValidator : f.a.b0.h_2<TimelineResponse, TimelineResponse> {
+    private object TimelineResponseValidator : Function<TimelineResponse, TimelineResponse> {
         override fun apply(response: TimelineResponse): TimelineResponse {
             // An empty response is thrown as an error, so it takes the onError path and is stored
             // for retry instead of showing an empty list.

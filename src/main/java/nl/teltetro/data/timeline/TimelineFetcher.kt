@@ -1,6 +1,6 @@
 package nl.teltetro.data.timeline
 
-import f.a.t
+import io.reactivex.Single as t
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.user.consent.ConsentRepository
 import nl.teltetro.ui.timeline.TimelineMode
@@ -12,10 +12,10 @@ class TimelineFetcher(private val api: ApiService, private val consentRepository
 
     // Social items are dropped unless the consents allow them
     private fun applyConsentFilter(input: t<TimelineResponse>): t<TimelineResponse> {
-        val consentsSingle = consentRepository.observeConsents().x()
-        return input.k { timelineResponse: TimelineResponse ->
-            consentsSingle.p { consents ->
-                if (consents.socialContentAllowed) {
+        val consentsSingle = consentRepository.firstConsents()
+        return input.flatMap { timelineResponse: TimelineResponse ->
+            consentsSingle.map { consents ->
+                if (consents.allPurposes) {
                     timelineResponse
                 } else {
                     // copy keeps pagination and tags; only SocialItem entries are removed. An
@@ -34,8 +34,8 @@ class TimelineFetcher(private val api: ApiService, private val consentRepository
         val input = when (mode) {
             // With a tagId, both modes use the same tag endpoint, so the tag decides the content,
             // not the mode.
-            TimelineMode.TIMELINE -> if (tagId == null) api.getTimeline(page) else api.getTagTimeline(tagId, page)
-            TimelineMode.VIDEOS -> if (tagId == null) api.getVideos(page) else api.getTagTimeline(tagId, page)
+            TimelineMode.TIMELINE -> if (tagId == null) api.getTimeline(page) else api.getTimeline(tag = tagId, limit = page)
+            TimelineMode.VIDEOS -> if (tagId == null) api.getVideos(page) else api.getTimeline(tag = tagId, limit = page)
         }
 
         return applyConsentFilter(input)

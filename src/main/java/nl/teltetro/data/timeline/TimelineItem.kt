@@ -11,15 +11,26 @@ import java.util.Date
  */
 sealed class TimelineItem(
     open val type: Int,
-    open val publishDate: Date
-) : ResolvableLink, Parcelable {
+    open val publishDate: Date,
     open val title: String? = null
+) : ResolvableLink, Parcelable {
+    /** The content id; the feed items pass it as [type]. */
+    open val id: Int get() = type
+    open val publishedAt: Date get() = publishDate
     open val subtitle: String? = null
     open val index: Int = 0
-    open val comments: List<CommentItemResponse>? = null
+    open val comments: FeaturedComments? = null
     open val description: String? = null
     open val childItems: List<TimelineItem>? = null
     open val tags: List<Tag>? = null
     open val imageUrl: String? = null
     open val partners: List<Partner>? = null
+    open val html: String? = null
+    open val url: String? = null
+    open val related: List<TimelineItem>? = null
+    open val cover: String? = null
+    open val imageUrl2: String? = null
+    open val previewImageUrl: String? = null
+    open val commentList: List<CommentItemResponse>? = null
+    open val featuredComments: List<CommentItemResponse>? = null
 }

@@ -4,17 +4,17 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-@d.l.a.g_2(generateAdapter = false)
+@com.squareup.moshi.JsonClass(generateAdapter = false)
 enum class TimelineLayout : Parcelable {
-    @d.l.a.e_2(name = "imageOnly")
+    @com.squareup.moshi.Json(name = "imageOnly")
     IMAGE_ONLY,
 
-    @d.l.a.e_2(name = "titleOnImage")
+    @com.squareup.moshi.Json(name = "titleOnImage")
     TITLE_ON_IMAGE,
 
-    @d.l.a.e_2(name = "titleBelowImage")
+    @com.squareup.moshi.Json(name = "titleBelowImage")
     TITLE_BELOW_IMAGE,
 
-    @d.l.a.e_2(name = "full")
+    @com.squareup.moshi.Json(name = "full")
     FULL,
 }

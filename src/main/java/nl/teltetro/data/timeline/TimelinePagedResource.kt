@@ -1,6 +1,7 @@
 package nl.teltetro.data.timeline
 
 import androidx.lifecycle.LiveData
+import androidx.paging.PagedList
 import app.di.Resource
 
 /**
@@ -8,12 +9,12 @@ import app.di.Resource
  * invalidate are supplied by the creator.
  */
 data class TimelinePagedResource<T>(
-    val pagedListLiveData: LiveData<c.q.i_2<T>>,
-    val initialLoadingStateLiveData: LiveData<Resource<Any>>,
-    val refreshStateLiveData: LiveData<Resource<Any>>,
-    val loadMoreStateLiveData: LiveData<Resource<Any>>,
+    val pagedList: LiveData<PagedList<T>>,
+    val initialLoadingState: LiveData<Resource<*>>,
+    val refreshState: LiveData<Resource<*>>,
+    val loadMoreState: LiveData<Resource<*>>,
     val tags: LiveData<List<Tag>>,
-    val refresh: () -> Unit,
-    val retry: () -> Unit,
-    val invalidate: () -> Unit
+    val refreshAction: () -> Unit,
+    val retryAction: () -> Unit,
+    val invalidateAction: () -> Unit
 )

@@ -6,6 +6,7 @@ import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import app.di.PagedResource
+import app.di.Resource
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -43,25 +44,25 @@ class TimelineRepository(private val api: ApiService, private val timelineFetche
             .setPrefetchDistance(20)
             .setInitialLoadSizeHint(10)
             .build()
-        val loading = MutableLiveData<Boolean?>()
-        val refresh = MutableLiveData<Boolean?>()
-        val loadMore = MutableLiveData<Boolean?>()
-        val initialLoadKey = MutableLiveData<String?>()
+        val loading = MutableLiveData<Resource<Any?>>()
+        val refresh = MutableLiveData<Resource<Any?>>()
+        val loadMore = MutableLiveData<Resource<Any?>>()
+        val tags = MutableLiveData<List<Tag>>()
         val dataSourceFactory = object : DataSource.Factory<String, TimelineItem>() {
-            override fun create() = TimelineDataSource(timelineFetcher, tagId, mode, loading, loadMore, refresh, initialLoadKey)
+            override fun create() = TimelineDataSource(timelineFetcher, tagId, mode, loading, loadMore, refresh, tags)
         }
         val pagedList: LiveData<PagedList<TimelineItem>> = LivePagedListBuilder(dataSourceFactory, config).build()
         // These lambdas act on the data source behind the current list. Before the first list is
         // emitted they do nothing.
         return TimelinePagedResource(
-            pagedListLiveData = pagedList,
+            pagedList = pagedList,
             initialLoadingState = loading,
             refreshState = refresh,
             loadMoreState = loadMore,
-            initialLoadKey = initialLoadKey,
-            invalidateLayouts = { (pagedList.value?.dataSource as? TimelineDataSource)?.invalidateData() },
-            retry = { (pagedList.value?.dataSource as? TimelineDataSource)?.retryPendingRequests() },
-            refresh = { (pagedList.value?.dataSource as? TimelineDataSource)?.invalidate() }
+            tags = tags,
+            invalidateAction = { (pagedList.value?.dataSource as? TimelineDataSource)?.invalidateData() },
+            retryAction = { (pagedList.value?.dataSource as? TimelineDataSource)?.retryPendingRequests() },
+            refreshAction = { (pagedList.value?.dataSource as? TimelineDataSource)?.invalidate() }
         )
     }
 
@@ -84,7 +85,7 @@ class TimelineRepository(private val api: ApiService, private val timelineFetche
             .distinctUntilChanged()
     }
 
-    fun fetchTimelinePage(index: Int): Single<TimelineItem> = api.getTimelineItem(index)
+    fun getTimelineItem(index: Int): Single<TimelineItem> = api.getTimelineItem(index)
 
     /**
      * Same paging setup as the timeline, but without an initial load key.
@@ -96,21 +97,21 @@ class TimelineRepository(private val api: ApiService, private val timelineFetche
             .setPrefetchDistance(20)
             .setInitialLoadSizeHint(10)
             .build()
-        val loadingMore = MutableLiveData<Boolean?>()
-        val refresh = MutableLiveData<Boolean?>()
-        val loading = MutableLiveData<Boolean?>()
+        val loadingMore = MutableLiveData<Resource<Any?>>()
+        val refresh = MutableLiveData<Resource<Any?>>()
+        val loading = MutableLiveData<Resource<Any?>>()
         val dataSourceFactory = object : DataSource.Factory<String, TimelineItem>() {
             override fun create() = SearchTimelineDataSource(timelineFetcher, query, loading, loadingMore, refresh)
         }
         val pagedList: LiveData<PagedList<TimelineItem>> = LivePagedListBuilder(dataSourceFactory, config).build()
         return PagedResource(
-            pagedListLiveData = pagedList,
+            pagedList = pagedList,
             initialLoadingState = loading,
             refreshState = refresh,
             loadMoreState = loadingMore,
-            retry = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retry() },
-            connErrorRetry = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retryFailedLoads() },
-            refresh = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.invalidate() }
+            retryAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retry() },
+            invalidateAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retryFailedLoads() },
+            refreshAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.invalidate() }
         )
     }
 }

@@ -54,7 +54,7 @@ data class Video(
                     ArrayList<Streams>(size).apply {
                         // Runs size times. A size of 0 gives an empty list, not null.
                         for (i in size downTo 1) {
-                            this += Streams.CREATOR.createFromParcel(source)
+                            this += Streams.CREATOR.createFromParcel(source)!!
                         }
                     }
                 } else {

@@ -23,7 +23,7 @@ data class VideoItem(
     @Json(name = "tags")
     override val tags: List<Tag>?,
     @Json(name = "comments")
-    val comments: FeaturedComments,
+    override val comments: FeaturedComments,
     @Json(name = "html")
     override val html: String?,
     @Json(name = "url")
@@ -41,8 +41,8 @@ data class VideoItem(
     override val featuredComments: List<CommentItemResponse>? = comments.featured
     override val index: Int = comments.count
 
-    private val timelineImage: String = images.timeline
-    override val imageUrl: String = images.cover
+    private val timelineImage: String? = images.timeline
+    override val imageUrl: String? = images.cover
 
     override fun describeContents() = 0
 

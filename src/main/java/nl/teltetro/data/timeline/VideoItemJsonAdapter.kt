@@ -110,7 +110,7 @@ internal class VideoItemJsonAdapter(
         tags = tags,
         comments = comments?: throw Util.missingProperty("comments", "comments", reader),
         html = html,
-        imageUrl = url,
+        url = url,
         related = relatedItems,
         partners = partners)
   }
@@ -143,7 +143,7 @@ internal class VideoItemJsonAdapter(
     writer.name("html")
     nullableStringAdapter.toJson(writer, value_.html)
     writer.name("url")
-    nullableStringAdapter.toJson(writer, value_.imageUrl)
+    nullableStringAdapter.toJson(writer, value_.url)
     writer.name("related")
     nullableListOfTimelineItemAdapter.toJson(writer, value_.related)
     writer.name("partners")

@@ -21,12 +21,12 @@ class PlayerTrack(
      * These three are computed once from sourceUrl at construction and are not parcelled.
      * Unparcelling rebuilds them from sourceUrl.
      */
-    val sourceHost: String = ImageUrls.imageUrl800(sourceUrl)
-    val sourceName: String = ImageUrls.imageUrl1200(sourceUrl)
-    private val sourceType: String = ImageUrls.imageUrl2400(sourceUrl)
+    val sourceHost: String? = ImageUrls.imageUrl800(sourceUrl)
+    val sourceName: String? = ImageUrls.imageUrl1200(sourceUrl)
+    private val sourceType: String? = ImageUrls.imageUrl2400(sourceUrl)
 
     // Computed on every access rather than stored
-    val sourceId: String
+    val sourceId: String?
         get() = ImageUrls.imageUrl480(sourceUrl)
 
     override fun describeContents() = 0
@@ -91,13 +91,13 @@ class PlayerTrack(
             writeString(thumbnailUrl)
             if (channel != null) {
                 writeInt(1)
-                channel.writeToParcel(dest, 0)
+                writeParcelable(channel, 0)
             } else {
                 writeInt(0)
             }
             if (edition != null) {
                 writeInt(1)
-                edition.writeToParcel(dest, 0)
+                writeParcelable(edition, 0)
             } else {
                 writeInt(0)
             }
@@ -106,15 +106,15 @@ class PlayerTrack(
 
     class PlayerTrackCreator : Parcelable.Creator<PlayerTrack> {
         override fun createFromParcel(parcel: Parcel) = PlayerTrack(
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
             if (parcel.readInt() != 0) parcel.readInt() else null,
+            parcel.readString()!!,
             parcel.readString(),
             parcel.readString(),
             parcel.readString(),
-            parcel.readString(),
-            if (parcel.readInt() != 0) TrackHistoryInfo.CREATOR.createFromParcel(parcel) else null,
-            if (parcel.readInt() != 0) TrackHistoryEdition.CREATOR.createFromParcel(parcel) else null,
+            if (parcel.readInt() != 0) parcel.readParcelable(TrackHistoryInfo::class.java.classLoader) else null,
+            if (parcel.readInt() != 0) parcel.readParcelable(TrackHistoryEdition::class.java.classLoader) else null,
         )
 
         override fun newArray(size: Int) = arrayOfNulls<PlayerTrack?>(size)
@@ -173,11 +173,11 @@ class PlayerTrack(
             return PlayerTrack(
                 track.selectorCode,
                 track.title,
-                track.artist.id,
+                activeEdition?.position,
                 track.artist.name,
                 track.thumbnail,
-                track.artist.imageUrl,
-                track.spotifyUrl,
+                track.artist.photo,
+                track.thumbnail,
                 channel,
                 edition
             )

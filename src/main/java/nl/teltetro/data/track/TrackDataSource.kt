@@ -1,10 +1,13 @@
 package nl.teltetro.data.track
 
-import androidx.lifecycle.y
+import androidx.lifecycle.MutableLiveData
 import app.di.Resource
 import app.di.Status
-import c.q.g_2
-import f.a.h0.g
+import androidx.paging.PageKeyedDataSource
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.rxkotlin.subscribeBy
+import timber.log.Timber
 import nl.teltetro.data.api.ApiService
 
 /**
@@ -14,34 +17,34 @@ import nl.teltetro.data.api.ApiService
 class TrackDataSource(
     private val api: ApiService,
     private val channelId: String,
-    private val initialLoadingState: y<Resource<*>>,
-    private val loadingMoreState: y<Resource<*>>,
-    private val refreshingState: y<Resource<*>>
-) : g_2<String, TrackResponse>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>
+) : PageKeyedDataSource<String, TrackResponse>() {
     /**
      * Set when the initial load fails and never cleared here, so retryAll repeats the initial load
      * on every call once it has failed.
      */
-    private var initialRetry: Pair<g_2.e_2<String>, g_2.c_2<String, TrackResponse>>? = null
-    private var afterRetry: Pair<g_2.f_2<String>, g_2.a<String, TrackResponse>>? = null
+    private var initialRetry: Pair<PageKeyedDataSource.LoadInitialParams<String>, PageKeyedDataSource.LoadInitialCallback<String, TrackResponse>>? = null
+    private var afterRetry: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TrackResponse>>? = null
     // Kept when a later page came back empty, so it can be requested again
-    private var emptyAfterRetry: Pair<g_2.f_2<String>, g_2.a<String, TrackResponse>>? = null
-    private var beforeRetry: Pair<g_2.f_2<String>, g_2.a<String, TrackResponse>>? = null
-    private var initialDisposable: f.a.z.c_2 = f.a.z.d_2.a()
-    private var afterDisposable: f.a.z.c_2 = f.a.z.d_2.a()
-    private var beforeDisposable: f.a.z.c_2 = f.a.z.d_2.a()
+    private var emptyAfterRetry: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TrackResponse>>? = null
+    private var beforeRetry: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TrackResponse>>? = null
+    private var initialDisposable: Disposable = Disposables.disposed()
+    private var afterDisposable: Disposable = Disposables.disposed()
+    private var beforeDisposable: Disposable = Disposables.disposed()
 
-    override fun s(params: g_2.e_2<String>, callback: g_2.c_2<String, TrackResponse>) {
-        o.a.a.a("Requesting initial batch songs for $channelId with page size: ${params.a}")
+    override fun loadInitial(params: PageKeyedDataSource.LoadInitialParams<String>, callback: PageKeyedDataSource.LoadInitialCallback<String, TrackResponse>) {
+        Timber.d("Requesting initial batch songs for $channelId with page size: ${params.requestedLoadSize}")
 
-        initialLoadingState.m(Resource.loading())
-        initialDisposable.d()
+        initialLoadingState.postValue(Resource.loading<Any>())
+        initialDisposable.dispose()
 
         initialDisposable = api.getTrackPlays(
-            limit = params.a,
-            station = channelId
+            limit = params.requestedLoadSize,
+            channelId = channelId
         )
-            .p { response ->
+            .map { response ->
                 if (response.items.isEmpty()) {
                     // Throwing means an empty first page never reaches callback; it takes the
                     // error branch, which stores the request for retryAll.
@@ -49,34 +52,34 @@ class TrackDataSource(
                 }
                 response
             }
-            .g(
+            .subscribeBy(
                 onError = {
-                    o.a.a.d(it)
+                    Timber.e(it)
                     initialRetry = params to callback
-                    initialLoadingState.m(Resource.error(it))
+                    initialLoadingState.postValue(Resource.error<Any>(it))
                 },
                 onSuccess = { response ->
-                    callback.a(
+                    callback.onResult(
                         response.items.toList(),
                         0, response.items.size,
                         response.pagination.previous,
                         response.pagination.next
                     )
-                    initialLoadingState.m(Resource<Any>(Status.SUCCESS))
+                    initialLoadingState.postValue(Resource<Any>(Status.SUCCESS))
                 }
             )
     }
 
-    override fun q(params: g_2.f_2<String>, callback: g_2.a<String, TrackResponse>) {
-        o.a.a.a("Request songs for $channelId after: ${params.a}")
+    override fun loadAfter(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, TrackResponse>) {
+        Timber.d("Request songs for $channelId after: ${params.key}")
 
-        afterDisposable.d()
-        afterDisposable = api.getTracksByUrl(params.a)
-            .g(
+        afterDisposable.dispose()
+        afterDisposable = api.getTracksByUrl(params.key)
+            .subscribeBy(
                 onError = {
-                    o.a.a.d(it)
+                    Timber.e(it)
                     afterRetry = params to callback
-                    refreshingState.m(Resource.error(it))
+                    refreshingState.postValue(Resource.error<Any>(it))
                 },
                 onSuccess = {response ->
                     val items = response.items.toList()
@@ -86,30 +89,30 @@ class TrackDataSource(
                         // retryAfter, yet refreshingState still reports success.
                         emptyAfterRetry = params to callback
                     } else {
-                        callback.a(items, response.pagination.next)
+                        callback.onResult(items, response.pagination.next)
                     }
 
-                    refreshingState.m(Resource<Any>(Status.SUCCESS))
+                    refreshingState.postValue(Resource<Any>(Status.SUCCESS))
                 }
             )
     }
 
-    override fun r(params: g_2.f_2<String>, callback: g_2.a<String, TrackResponse>) {
-        o.a.a.a("Request songs for $channelId before: ${params.a}")
+    override fun loadBefore(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, TrackResponse>) {
+        Timber.d("Request songs for $channelId before: ${params.key}")
 
-        loadingMoreState.m(Resource.loading())
-        beforeDisposable.d()
+        loadingMoreState.postValue(Resource.loading<Any>())
+        beforeDisposable.dispose()
 
-        beforeDisposable = api.getTracksByUrl(params.a)
-            .g(
+        beforeDisposable = api.getTracksByUrl(params.key)
+            .subscribeBy(
                 onError = {
-                    o.a.a.d(it)
+                    Timber.e(it)
                     beforeRetry = params to callback
-                    loadingMoreState.m(Resource.error(it))
+                    loadingMoreState.postValue(Resource.error<Any>(it))
                 },
                 onSuccess = {response ->
-                    callback.a(response.items.toList(), response.pagination.previous)
-                    loadingMoreState.m(Resource<Any>(Status.SUCCESS))
+                    callback.onResult(response.items.toList(), response.pagination.previous)
+                    loadingMoreState.postValue(Resource<Any>(Status.SUCCESS))
                 }
             )
     }
@@ -121,31 +124,31 @@ class TrackDataSource(
         emptyAfterRetry?.let {
             val (params, callback) = it
 
-            refreshingState.m(Resource.loading())
+            refreshingState.postValue(Resource.loading<Any>())
             // Cleared before calling q so that another empty result can store the request again.
             emptyAfterRetry = null
-            q(params, callback)
+            loadAfter(params, callback)
         }
     }
 
     fun retryAll() {
-        // With no failed load stored, this calls d(), the same call PagedResource gets as
+        // With no failed load stored, this calls invalidate(), the same call PagedResource gets as
         // onRefresh.
         if (initialRetry == null && afterRetry == null && beforeRetry == null) {
-            d()
+            invalidate()
             return
         }
 
         initialRetry?.let { (params, callback) ->
-            s(params, callback)
+            loadInitial(params, callback)
         }
 
         afterRetry?.let { (params, callback) ->
-            q(params, callback)
+            loadAfter(params, callback)
         }
 
         beforeRetry?.let { (params, callback) ->
-            r(params, callback)
+            loadBefore(params, callback)
         }
     }
 }

@@ -10,5 +10,5 @@ import kotlinx.android.parcel.Parcelize
 data class TrackHistoryEdition(
     val position: Int,
     val editionId: Long,
-    val displayName: String
+    val displayName: String?
 ) : Parcelable

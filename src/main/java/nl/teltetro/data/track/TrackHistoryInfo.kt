@@ -3,8 +3,8 @@ package nl.teltetro.data.track
 import android.os.Parcelable
 import app.util.DateParceler
 import java.util.Date
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 
 /**
  * playedAt goes through DateParceler. Both fields may be null.

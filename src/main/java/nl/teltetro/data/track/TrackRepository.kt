@@ -1,12 +1,14 @@
 package nl.teltetro.data.track
 
-import androidx.lifecycle.y
+import androidx.lifecycle.MutableLiveData
 import app.di.PagedResource
 import app.di.Resource
-import c.q.i_2
-import f.a.f_2
-import f.a.k_2
-import f.a.t
+import androidx.paging.DataSource
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PagedList
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.websocket.SubscriptionManager
 import nl.teltetro.data.websocket.TrackResponseFrame
@@ -19,71 +21,71 @@ class TrackRepository(
      * first() throws on an empty items list, so a station with no plays ends in an error, not a
      * track.
      */
-    fun getLatestTrack(channelId: String): t<PlayerTrack> =
+    fun getLatestTrack(channelId: String): Single<PlayerTrack> =
         api.getTrackPlays(
             limit = 1,
-            reversed = false,
-            station = channelId
+            next = false,
+            channelId = channelId
         )
-            .p(TracksResponse::items)
-            .p { it.first() }
-            .p { PlayerTrack.from(it, channelId) }
+            .map(TracksResponse::items)
+            .map { it.first() }
+            .map { PlayerTrack.fromTrackResponse(it, channelId) }
 
     /**
      * The first play's next track is mapped only when it exists. An empty items list makes first()
      * throw.
      */
-    fun observeLatestTrack(channelId: String): k_2<PlayerTrack> =
+    fun observeLatestTrack(channelId: String): Maybe<PlayerTrack> =
         api.getTrackPlays(
             limit = 1,
-            reversed = true,
-            station = channelId
+            next = true,
+            channelId = channelId
         )
-            .p(TracksResponse::items)
-            .j { it.first().next != null }
-            .i { it.first().next }
-            .i { PlayerTrack.from(it, channelId) }
+            .map(TracksResponse::items)
+            .filter { it.first().next != null }
+            .map { it.first().next!! }
+            .map { PlayerTrack.fromTrackResponse(it, channelId) }
 
     /**
      * Pairs the frame's track with its following track, or with null when the frame has no next.
      */
-    fun observeTrackFrames(channelId: String): f_2<Pair<PlayerTrack, PlayerTrack?>> =
-        socket.observeFrame(SubscriptionManager.createJoinAction(channelId), TrackResponseFrame::class.java)
-            .R { frame ->
+    fun observeTrackFrames(channelId: String): Flowable<Pair<PlayerTrack, PlayerTrack?>> =
+        socket.join(SubscriptionManager.plays(channelId), TrackResponseFrame::class.java)
+            .map { frame ->
                 PlayerTrack.fromTrackResponseFrame(frame) to frame.track.next
-                    ?.let { PlayerTrack.from(it, frame.station) }
+                    ?.let { PlayerTrack.fromTrackResponse(it, frame.station) }
             }
 
     fun getPagedTracks(channelId: String): PagedResource<PlayerTrack> {
         // These three holders are shared by dataSource and the returned PagedResource, so both see
         // the same load states.
-        val initialLoadingState: y<Resource<*>> = y()
-        val loadingMoreState: y<Resource<*>> = y()
-        val refreshingState: y<Resource<*>> = y()
+        val initialLoadingState: MutableLiveData<Resource<*>> = MutableLiveData()
+        val loadingMoreState: MutableLiveData<Resource<*>> = MutableLiveData()
+        val refreshingState: MutableLiveData<Resource<*>> = MutableLiveData()
         val dataSource = TrackDataSource(api, channelId, initialLoadingState, loadingMoreState, refreshingState)
 
         // The factory returns the one dataSource built above every time, so retryAfter, retryAll
-        // and d act on the instance that loads pages.
-        val dataSourceFactory = object : c.q.d_2.b_2<String, TrackResponse>() {
-            override fun a(): c.q.d_2<String, TrackResponse> = dataSource
-        }.b { PlayerTrack.from(it, channelId) }
+        // and invalidate act on the instance that loads pages.
+        val dataSourceFactory = object : DataSource.Factory<String, TrackResponse>() {
+            override fun create(): DataSource<String, TrackResponse> = dataSource
+        }.map { PlayerTrack.fromTrackResponse(it, channelId) }
 
-        val config = i_2.f_2.a()
-            .c(20)
-            .d(20)
-            .e(10)
-            .a()
+        val config = PagedList.Config.Builder()
+            .setPageSize(20)
+            .setInitialLoadSizeHint(20)
+            .setPrefetchDistance(10)
+            .build()
 
-        val data = c.q.f_2(dataSourceFactory, config)
+        val data = LivePagedListBuilder(dataSourceFactory, config)
 
         return PagedResource(
-            data.a(),
-            initialLoadingState,
-            refreshingState,
-            loadingMoreState,
-            onRetryLoad = dataSource::retryAfter,
-            onRetry = dataSource::retryAll,
-            onRefresh = dataSource::d
+            pagedList = data.build(),
+            initialLoadingState = initialLoadingState,
+            refreshState = refreshingState,
+            loadMoreState = loadingMoreState,
+            invalidateAction = dataSource::retryAfter,
+            retryAction = dataSource::retryAll,
+            refreshAction = dataSource::invalidate
         )
     }
 }

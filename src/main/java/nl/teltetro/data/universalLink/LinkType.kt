@@ -8,11 +8,11 @@ import nl.teltetro.data.timeline.TimelineItem
 
 sealed class LinkType : Parcelable {
     @Parcelize
-    data class TimeLineLinkType(val timelineItem: TimelineItem) : LinkType()
+    data class TimelineLinkType(val timelineItem: TimelineItem) : LinkType()
 
     @Parcelize
-    data class TabLinkType(val tabBarItem: TabBarItem): LinkType()
+    data class TabBarLinkType(val tabBarItem: TabBarItem): LinkType()
 
     @Parcelize
-    data class WebViewLinkType(val uri: Uri): LinkType()
+    data class UriLinkType(val uri: Uri): LinkType()
 }

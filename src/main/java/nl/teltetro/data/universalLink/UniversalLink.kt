@@ -6,7 +6,7 @@ import kotlinx.android.parcel.Parcelize
 
 sealed class UniversalLink : Parcelable {
     @Parcelize
-    object SingletonLinkTypeA : UniversalLink()
+    object DefaultLinkType : UniversalLink()
 
     @Parcelize
     data class WebViewLinkType(val uri: Uri) : UniversalLink()
@@ -18,8 +18,8 @@ sealed class UniversalLink : Parcelable {
     data class PlayerLinkType(val channelId: String? = null, val autoPlayVideo: Boolean = false) : UniversalLink()
 
     @Parcelize
-    object SingletonLinkTypeB : UniversalLink()
+    object MessagesLinkType : UniversalLink()
 
     @Parcelize
-    object SingletonLinkTypeD : UniversalLink()
+    object RemoteLinkType : UniversalLink()
 }

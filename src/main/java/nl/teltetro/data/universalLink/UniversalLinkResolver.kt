@@ -19,7 +19,7 @@ class UniversalLinkResolver(
     private val uriMatcher: UriMatcher =
             UriMatcher(UriMatcher.NO_MATCH).apply {
 
-                addURI("*", "/berichten", SINGLETON_MESSAGES) // Singleton B
+                addURI("*", "/berichten", SINGLETON_MESSAGES) // messages tab
                 addURI("*", "/luister", RANDOM_PLAYER) // random player
                 addURI("*", "/luister/*", PLAYER) // specific player
                 addURI("*", "/kijk", RANDOM_PLAYER_VIDEO) // random player
@@ -31,32 +31,32 @@ class UniversalLinkResolver(
         return when (uriMatcher.match(uri)) {
             RANDOM_PLAYER ->
                 UniversalLink.PlayerLinkType(
-                        path = "teltetro_nl"
+                        channelId = "teltetro_nl"
                 )
             PLAYER ->
                 UniversalLink.PlayerLinkType(
-                        path = this.getPathRemainder(uri) ?: "teltetro_nl",
-                        isVideo = false
+                        channelId = this.getPathRemainder(uri) ?: "teltetro_nl",
+                        autoPlayVideo = false
                 )
             RANDOM_PLAYER_VIDEO ->
                 UniversalLink.PlayerLinkType(
-                        path = "teltetro_nl",
-                        isVideo = true
+                        channelId = "teltetro_nl",
+                        autoPlayVideo = true
                 )
             PLAYER_VIDEO ->
                 UniversalLink.PlayerLinkType(
-                        path = this.getPathRemainder(uri) ?: "teltetro_nl",
-                        isVideo = true
+                        channelId = this.getPathRemainder(uri) ?: "teltetro_nl",
+                        autoPlayVideo = true
                 )
-            SINGLETON_MESSAGES -> UniversalLink.SingletonLinkTypeB
+            SINGLETON_MESSAGES -> UniversalLink.MessagesLinkType
             else -> when {
                 // Any host other than the two app hosts, including a null host, opens in a web
                 // view.
                 uri.host.isAppHost().not() -> UniversalLink.WebViewLinkType(uri)
-                // An app host with a path nobody matched gives D; the bare app host with no path
-                // gives A.
-                uri.pathSegments.isNotEmpty() && uri.host.isAppHost() -> UniversalLink.SingletonLinkTypeD
-                else -> UniversalLink.SingletonLinkTypeA
+                // An app host with a path nobody matched gives a remote link; the bare app host
+                // with no path gives the default (timeline).
+                uri.pathSegments.isNotEmpty() && uri.host.isAppHost() -> UniversalLink.RemoteLinkType
+                else -> UniversalLink.DefaultLinkType
             }
         }
     }
@@ -112,7 +112,7 @@ class UniversalLinkResolver(
     private fun loadTab(id: String): Single<LinkType.TabBarLinkType> =
             tabBarRepository
                     .getTabBarItem(id)
-                    .toSingle()
+                    .firstOrError()
                     .map(TabItemMapper)
                     .onErrorReturn(ErrorMapper)
 }
@@ -134,8 +134,8 @@ private object TabItemMapper : Function<TabBarItemStorageModel, LinkType.TabBarL
     override fun apply(tabBarItem: TabBarItemStorageModel): LinkType.TabBarLinkType =
             TabBarItemDynamic(
                             iconUrl = tabBarItem.icon,
-                            name = tabBarItem.name,
-                            deeplinkUrl = tabBarItem.url
+                            title = tabBarItem.name,
+                            redirectUrl = tabBarItem.url
                     )
                     .let { tabBarItemDynamic ->
                         LinkType.TabBarLinkType(tabBarItemDynamic)

@@ -1,7 +1,7 @@
 package nl.teltetro.data.user
 
 import app.refresh.DataRefresher
-import app.core.util.asImageRequestBody
+import app.util.asImageRequestBody
 import com.gojuno.koptional.Optional
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -18,7 +18,7 @@ import nl.teltetro.notifications.PushTokenManager
 import okhttp3.MultipartBody
 import java.io.File
 
-internal class UserRepository(private val userStore: UserStore,
+class UserRepository(private val userStore: UserStore,
                               private val socket: SubscriptionManager,
                               private val api: ApiService,
                               private val userDataWiper: DataRefresher,
@@ -32,7 +32,7 @@ internal class UserRepository(private val userStore: UserStore,
    * Fails with NotSignedInException when no user info is stored, so callers never authenticate the
    * socket without a token.
    */
-  fun authenticateSocket(): Flowable<IdMatcher> = userInfo?.let { SubscriptionManager.createAuthenticateAction(it.token) }?.let(socket::authenticate)
+  fun authenticateSocket(): Flowable<IdMatcher> = userInfo?.let { SubscriptionManager.authenticate(it.token) }?.let(socket::authenticate)
           ?: Flowable.error(NotSignedInException)
 
   /**
@@ -40,7 +40,7 @@ internal class UserRepository(private val userStore: UserStore,
    * Completable completes.
    */
   fun exchangePipToken(idToken: String): Completable {
-    return api.exchangePipTokenForAccount(idToken)
+    return api.exchangePipToken(idToken)
             .doOnSuccess { applyLogin(User(it)) }
             .ignoreElement()
   }
@@ -54,7 +54,7 @@ internal class UserRepository(private val userStore: UserStore,
    * without saving anything.
    */
   fun refreshSession(refreshToken: String): Completable {
-    return api.refreshToken(refreshToken)
+    return api.refreshSession(refreshToken)
             .doOnSuccess { userStore.updateTokens(it.token, it.refreshToken) }
             .ignoreElement()
   }
@@ -80,14 +80,14 @@ internal class UserRepository(private val userStore: UserStore,
     }
   }
 
-  fun refreshUser(): Completable {
+  fun signOut(): Completable {
     // The wipe runs on the io scheduler each time the result is subscribed.
     return Completable.fromRunnable { wipeUserData() }
             .subscribeOn(Schedulers.io())
   }
 
   fun logout() {
-    // Clears only the stored user and the analytics id. Cached data is left to refreshUser.
+    // Clears only the stored user and the analytics id. Cached data is left to signOut.
     userStore.clearUserInfo()
     analyticsTracker.setUserId(null)
   }
@@ -102,7 +102,7 @@ internal class UserRepository(private val userStore: UserStore,
     // Runs after saveUser so re-registration happens once the new user is stored.
     notificationRepository.value.reregisterPushToken()
     analyticsTracker.logEvent("login_success")
-    adjustTracker.trackEvent("login_success")
+    adjustTracker.logEvent("login_success")
   }
 
   private fun userUpdated(response: UserResponse) {
@@ -111,8 +111,8 @@ internal class UserRepository(private val userStore: UserStore,
     userInfo?.let { userInfo ->
       val newUserInfo = userInfo.copy(firstName = response.firstName,
               lastName = response.lastName,
-              photoUrl = response.userPicture.photoUrl,
-              thumbnailUrl = response.userPicture.thumbnailUrl,
+              photoUrl = response.userPicture.url,
+              thumbnailUrl = response.userPicture.thumbUrl,
               spotifyConnected = response.spotifyConnected)
       // The uid comes from the stored info; the response has no uid to take it from.
       analyticsTracker.setUserId(userInfo.uid)

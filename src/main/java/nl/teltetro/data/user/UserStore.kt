@@ -55,8 +55,11 @@ class UserStore(storage: SharedPreferences, moshi: Moshi) {
 
   fun isSignedIn(): Boolean = userInfoPreference.isSet
 
+  /**
+   * Does nothing when no user is stored.
+   */
   fun setFlag(flag: Boolean) {
-    saveUserInfo(userInfo?.copy(spotifyConnected = flag))
+    userInfo?.let { saveUserInfo(it.copy(spotifyConnected = flag)) }
   }
 
   internal fun saveUserInfo(userInfo: UserInfo?) {

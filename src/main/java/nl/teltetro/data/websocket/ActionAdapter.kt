@@ -1,9 +1,8 @@
 package nl.teltetro.data.websocket
 
-import d.l.a.Moshi
-import d.m.b.Message
-import d.m.b.MessageAdapter
-import java.lang.annotation.Annotation
+import com.squareup.moshi.Moshi
+import com.tinder.scarlet.Message
+import com.tinder.scarlet.MessageAdapter
 import java.lang.reflect.Type
 
 /**

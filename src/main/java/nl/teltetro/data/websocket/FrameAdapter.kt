@@ -1,15 +1,15 @@
 package nl.teltetro.data.websocket
 
 import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.util.SparseArray
-import d.l.a.Moshi
-import d.l.a.Types
-import d.m.b.Message
-import d.m.b.MessageAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.tinder.scarlet.Message
+import com.tinder.scarlet.MessageAdapter
 import nl.teltetro.analytics.ExceptionTracker
 import nl.teltetro.analytics.QExceptionsTracker
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
@@ -17,10 +17,10 @@ import java.util.concurrent.TimeUnit
 class FrameAdapter private constructor(
     private val moshi: Moshi,
     private val exceptionsTracker: ExceptionTracker
-) : MessageAdapter<ResponseFrame> {
+) : MessageAdapter<IdMatcher> {
     class Factory(private val moshi: Moshi, private val exceptionsTracker: ExceptionTracker) : MessageAdapter.Factory {
         override fun create(type: Type, annotations: Array<Annotation>): MessageAdapter<*> {
-            if (type == ResponseFrame::class.java) {
+            if (type == IdMatcher::class.java) {
                 return FrameAdapter(moshi, exceptionsTracker)
             } else {
                 throw IllegalArgumentException()
@@ -34,14 +34,13 @@ class FrameAdapter private constructor(
      */
     companion object Registry {
         // Synchronized on the collections themselves
-        private val frameTypes = SparseArray<Class<out ResponseFrame>>()
+        private val frameTypes = SparseArray<Class<out IdMatcher>>()
         private val pendingIds = LinkedHashSet<Int>()
 
         /**
-         * Handler() binds to the looper of the thread that first uses it, so the first
-         * addPendingId call needs a thread with a Looper.
+         * Bound to the main looper: addPendingId runs on whatever thread cancels a join.
          */
-        private val handler by lazy { Handler() }
+        private val handler by lazy { Handler(Looper.getMainLooper()) }
 
         private val removeRunnable by lazy {
             Runnable {
@@ -63,9 +62,9 @@ class FrameAdapter private constructor(
             handler.postAtTime(removeRunnable, this, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(10))
         }
 
-        private fun findType(id: Int): Class<out ResponseFrame>? = synchronized(frameTypes) { frameTypes[id] }
+        private fun findType(id: Int): Class<out IdMatcher>? = synchronized(frameTypes) { frameTypes[id] }
 
-        fun register(id: Int, type: Class<out ResponseFrame>) {
+        fun register(id: Int, type: Class<out IdMatcher>) {
             synchronized(frameTypes) { frameTypes.put(id, type) }
         }
 
@@ -84,7 +83,7 @@ class FrameAdapter private constructor(
     /**
      * Expects non-empty text. The first character selects the frame kind.
      */
-    override fun fromMessage(message: Message): ResponseFrame =
+    override fun fromMessage(message: Message): IdMatcher =
         when ((message as Message.Text).value[0]) {
             'a' -> {
                 // Drops the leading 'a'. The rest is a JSON array of strings, each one a JSON
@@ -103,10 +102,10 @@ class FrameAdapter private constructor(
             }
         }
 
-    override fun toMessage(data: ResponseFrame): Message =
+    override fun toMessage(data: IdMatcher): Message =
         Message.Text(moshi.adapter(data.javaClass).toJson(data))
 
-    private fun parseFrames(frames: List<JsonFrame>): List<ResponseFrame> = frames.map { frame ->
+    private fun parseFrames(frames: List<JsonFrame>): List<IdMatcher> = frames.map { frame ->
         try {
             // Only the first id chooses the class, so a frame carrying several ids is parsed as
             // the type registered for its first id.
@@ -117,7 +116,7 @@ class FrameAdapter private constructor(
                 // filtering by their own type skip.
                 frame
             } else {
-                (moshi.adapter(type).fromJson(frame.data) as ResponseFrame).also {
+                (moshi.adapter(type).fromJson(frame.data) as IdMatcher).also {
                     // Copies the envelope ids onto the result so the id filter in join can match
                     // it.
                     if (it is IdListFilter) it.ids = frame.ids

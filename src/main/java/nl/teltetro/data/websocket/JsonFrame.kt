@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Every field is required and has no default, so a frame missing any key fails to parse.
  */
 @JsonClass(generateAdapter = true)
-internal data class JsonFrame(@Json(name = "action") val action: String,
+data class JsonFrame(@Json(name = "action") val action: String,
                               @Json(name = "ids") val ids: List<Int>,
                               @Json(name = "data") val data: String,
                               @Json(name = "key") val key: String) : IdMatcher()

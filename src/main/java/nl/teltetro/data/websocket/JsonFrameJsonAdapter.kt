@@ -1,11 +1,11 @@
 package nl.teltetro.data.websocket
 
-import d.l.a.JsonAdapter
-import d.l.a.JsonReader
-import d.l.a.JsonWriter
-import d.l.a.Moshi
-import d.l.a.Types
-import d.l.a.w.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 class JsonFrameJsonAdapter(
     moshi: Moshi
@@ -97,7 +97,7 @@ class JsonFrameJsonAdapter(
         return JsonFrame(
                 action = action,
                 ids = ids,
-                data_ = data_,
+                data = data_,
                 key = key
         )
     }
@@ -112,7 +112,7 @@ class JsonFrameJsonAdapter(
         writer.name("ids")
         idsAdapter.toJson(writer, value_.ids)
         writer.name("data")
-        stringAdapter.toJson(writer, value_.data_)
+        stringAdapter.toJson(writer, value_.data)
         writer.name("key")
         stringAdapter.toJson(writer, value_.key)
         writer.endObject()

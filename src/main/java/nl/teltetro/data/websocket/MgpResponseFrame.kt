@@ -1,7 +1,7 @@
 package nl.teltetro.data.websocket
 
-import d.l.a.Json
-import d.l.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 import nl.teltetro.data.mgp.MgpItemResponse
 
 /**

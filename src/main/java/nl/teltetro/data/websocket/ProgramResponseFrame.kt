@@ -13,4 +13,4 @@ data class ProgramResponseFrame(
     @Json(name = "entity") val entity: String,
     @Json(name = "action") val action: String,
     @Json(name = "data") val program: ProgramResponse,
-) : ResponseFrame()
+) : IdListFilter()

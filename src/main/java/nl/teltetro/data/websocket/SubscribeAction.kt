@@ -9,7 +9,7 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class SubscribeAction(
     @Json(name = "station") val station: String = "teltetro_nl",
-    @Json(name = "entity") val entity: Entity,
-    @Json(name = "action") val action: Action,
+    @Json(name = "entity") val entity: ChannelType,
+    @Json(name = "action") val action: WebSocketEventType,
     @Json(name = "scope") val scope: String? = null
 )

@@ -21,10 +21,10 @@ class SubscribeActionJsonAdapter(
     private val stationAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
         emptySet(), "station")
 
-    private val entityAdapter: JsonAdapter<Entity> = moshi.adapter(Entity::class.java,
+    private val entityAdapter: JsonAdapter<ChannelType> = moshi.adapter(ChannelType::class.java,
         emptySet(), "entity")
 
-    private val actionAdapter: JsonAdapter<SubscribeActionType> = moshi.adapter(SubscribeActionType::class.java,
+    private val actionAdapter: JsonAdapter<WebSocketEventType> = moshi.adapter(WebSocketEventType::class.java,
         emptySet(), "action")
 
     private val scopeAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
@@ -40,8 +40,8 @@ class SubscribeActionJsonAdapter(
         // default.
         var mask0 = -1
         var station: String? = null
-        var entity: Entity? = null
-        var action: SubscribeActionType? = null
+        var entity: ChannelType? = null
+        var action: WebSocketEventType? = null
         var scope: String? = null
 
         reader.beginObject()
@@ -92,7 +92,7 @@ class SubscribeActionJsonAdapter(
             // across threads; a race only repeats the lookup.
             val localConstructor: Constructor<SubscribeAction> =
                 this.constructorRef ?:
-                SubscribeAction::class.java.getDeclaredConstructor(String::class.java, Entity::class.java, SubscribeActionType::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                SubscribeAction::class.java.getDeclaredConstructor(String::class.java, ChannelType::class.java, WebSocketEventType::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // Arguments whose mask bit is still set are ignored in favour of defaults, so a null
             // station here is not used. entity and action have no default and are checked in both
             // branches.

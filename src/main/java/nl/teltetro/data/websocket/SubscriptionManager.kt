@@ -1,8 +1,8 @@
 package nl.teltetro.data.websocket
 
-import d.m.b.WebSocket
-import f.a.Flowable
-import f.a.h0.subscribeBy
+import com.tinder.scarlet.WebSocket
+import io.reactivex.Flowable
+import io.reactivex.rxkotlin.subscribeBy
 import nl.teltetro.analytics.ExceptionTracker
 import nl.teltetro.analytics.QExceptionsTracker
 import nl.teltetro.data.api.SocketApi
@@ -127,7 +127,7 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
                         else -> {
                             // Any other event marks the socket as down. Stored actions are kept
                             // for the next open.
-                            o.a.a.a("WebSocket inactive. Status: $it")
+                            timber.log.Timber.d("WebSocket inactive. Status: $it")
                             connected.set(false)
                         }
                     }
@@ -142,13 +142,13 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
     /**
      * Authentication is only removed locally and never triggers an UnsubscribeAction.
      */
-    fun authenticate(subAction: AuthenticateAction): Flowable<ResponseFrame> =
+    fun authenticate(subAction: AuthenticateAction): Flowable<IdMatcher> =
         socket.observeFrames()
             .doOnSubscribe { addSubscription(subAction) }
             .doOnCancel { removeSubscription(subAction, true) }
             .doFinally { removeSubscription(subAction, true) }
 
-    fun <T : ResponseFrame> join(subAction: JoinAction, responseType: Class<T>): Flowable<T> =
+    fun <T : IdMatcher> join(subAction: JoinAction, responseType: Class<T>): Flowable<T> =
         socket.observeFrames()
             .doOnSubscribe {
                 // Registration happens before the join is sent, so an immediate reply already
@@ -159,12 +159,8 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
             .ofType(DataFrames::class.java)
             .flatMap { Flowable.fromIterable(it.data).ofType(responseType) }
             .filter { it.containsId(subAction.id) }
-            .doOnCancel {
-                removeSubscription(subAction, false)
-                // The parser mapping is not dropped at once. It lingers about 10 seconds so late
-                // frames for this id still parse.
-                FrameAdapter.addPendingId(subAction.id)
-            }
+            // doFinally also runs on cancel, so the leave goes out once. The parser mapping is not
+            // dropped at once. It lingers about 10 seconds so late frames for this id still parse.
             .doFinally {
                 removeSubscription(subAction, false)
                 FrameAdapter.addPendingId(subAction.id)

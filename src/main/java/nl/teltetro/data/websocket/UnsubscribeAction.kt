@@ -10,9 +10,9 @@ import com.squareup.moshi.JsonClass
 data class UnsubscribeAction(
     @Transient override val id: Int = -1,
     /**
-     * The action to perform, which defaults to [SubscribeActionType.LEAVE].
+     * The action to perform, which defaults to [WebSocketEventType.LEAVE].
      */
-    @Json(name = "action") val action: SubscribeActionType = SubscribeActionType.LEAVE,
+    @Json(name = "action") val action: WebSocketEventType = WebSocketEventType.LEAVE,
     /**
      * The list of channel to leave.
      */

@@ -13,7 +13,7 @@ class UnsubscribeActionJsonAdapter(
 ) : JsonAdapter<UnsubscribeAction>() {
     private val options: JsonReader.Options = JsonReader.Options.of("action", "ids")
 
-    private val actionAdapter: JsonAdapter<SubscribeActionType> = moshi.adapter(SubscribeActionType::class.java,
+    private val actionAdapter: JsonAdapter<WebSocketEventType> = moshi.adapter(WebSocketEventType::class.java,
         emptySet(), "action")
 
     private val idsAdapter: JsonAdapter<List<Int>> = moshi.adapter(
@@ -29,7 +29,7 @@ class UnsubscribeActionJsonAdapter(
         // Bits: 0 is id, 1 is action, 2 is ids. Bit 0 is never cleared, so id always takes its
         // default of -1.
         var mask0 = -1
-        var action: SubscribeActionType? = null
+        var action: WebSocketEventType? = null
         var ids: List<Int>? = null
 
         reader.beginObject()
@@ -56,13 +56,13 @@ class UnsubscribeActionJsonAdapter(
         return if (mask0 == 0xfffffffd.toInt()) {
             @Suppress("UNCHECKED_CAST")
             UnsubscribeAction(
-                action = action as SubscribeActionType,
+                action = action as WebSocketEventType,
                 ids = ids ?: throw Util.missingProperty("ids", "ids", reader)
             )
         } else {
             val localConstructor: Constructor<UnsubscribeAction> =
                 this.constructorRef ?:
-                UnsubscribeAction::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, SubscribeActionType::class.java, List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
+                UnsubscribeAction::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType, WebSocketEventType::class.java, List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             localConstructor.newInstance(
                 /* id = */ 0,
                 action,

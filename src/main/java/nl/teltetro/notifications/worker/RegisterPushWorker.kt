@@ -5,7 +5,7 @@ import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import n.j_2
+import retrofit2.HttpException
 import nl.teltetro.notifications.PushTokenManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -22,7 +22,7 @@ class RegisterPushWorker(context: Context, params: WorkerParameters) : Worker(co
         val fcmResult = manager.registerToken(token).blockingGet()
 
         fcmResult?.let { exception ->
-            if (exception is j_2) {
+            if (exception is HttpException) {
                 return Result.failure()
             }
             return Result.retry()

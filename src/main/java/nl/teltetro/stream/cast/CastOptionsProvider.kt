@@ -16,24 +16,24 @@ class CastOptionsProvider : OptionsProvider {
     /**
      * Returns the [CastOptions] used to configure Cast.
      */
-    override fun b(context: Context): CastOptions {
+    override fun getCastOptions(context: Context): CastOptions {
         // Media options are built first so they can be attached to the Cast options below.
         val mediaOptions = CastMediaOptions.Builder()
-                .b(false)
-                .c(null)
-                .a()
+                .setMediaSessionEnabled(false)
+                .setNotificationOptions(null)
+                .build()
 
         return CastOptions.Builder()
                 .setReceiverApplicationId("YOUR_CAST_APP_ID")
                 .setCastMediaOptions(mediaOptions)
-                .d(true)
-                .a()
+                .setStopReceiverApplicationWhenEndingSession(true)
+                .build()
     }
 
     /**
      * Always returns null; the context is never read.
      */
-    override fun a(context: Context?): List<SessionProvider>? {
+    override fun getAdditionalSessionProviders(context: Context): List<SessionProvider>? {
         return null
     }
 

@@ -27,8 +27,8 @@ class ArtworkLoader(private val picasso: Picasso) : ImageLoader {
         // the load completes.
         BitmapTarget(callback).apply {
             picasso.load(uri)
-                .n(R.drawable.avatar_studio_placeholder)
-                .f(R.drawable.avatar_studio_placeholder)
+                .placeholder(R.drawable.avatar_studio_placeholder)
+                .error(R.drawable.avatar_studio_placeholder)
                 .into(this)
             target = this
         }

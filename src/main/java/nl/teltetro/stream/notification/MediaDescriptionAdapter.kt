@@ -25,19 +25,19 @@ class MediaDescriptionAdapter (
     private var lastBitmap: Bitmap? = null
     private var currentUri: Uri? = null
 
-    override fun a(player: Player): PendingIntent? {
-        return controller.e()
+    override fun createCurrentContentIntent(player: Player): PendingIntent? {
+        return controller.sessionActivity
     }
 
-    override fun d(player: Player) =
-        controller.b().e().i()?.toString().orEmpty()
+    override fun getCurrentContentTitle(player: Player) =
+        controller.metadata.description.title?.toString().orEmpty()
 
     override fun getCurrentLargeIcon(
         player: Player,
         callback: PlayerNotificationManager.BitmapCallback
     ): Bitmap? {
         // the following line is ugly, but... that's the way to get the media metadata...
-        val uri = controller.b().e().e()
+        val uri = controller.metadata.description.iconUri
         // A cached null bitmap counts as a miss, so a failed or pending load is requested again on
         // the next update.
         if (currentUri == uri && lastBitmap != null) {
@@ -58,6 +58,6 @@ class MediaDescriptionAdapter (
         return null
     }
 
-    override fun b(player: Player) =
-        controller.b().e().j()?.toString().orEmpty()
+    override fun getCurrentContentText(player: Player) =
+        controller.metadata.description.subtitle?.toString().orEmpty()
 }

@@ -19,17 +19,15 @@ object NotificationFactory {
     ): PlayerNotificationManager {
         // Channel id, name and description are given here so the channel is created when missing;
         // changing the id string creates a separate channel.
-        return PlayerNotificationManager.createWithNotificationChannel(
-            context,
-            "nl.teltetro.app.NOW_PLAYING",
-            R.string.notification_channel,
-            R.string.notification_channel_description,
-            45881, descriptionAdapter, notificationListener
-        ).apply {
-            N(R.drawable.ic_q_notification)
-            O(false)
-            M(0)
-            I(0)
+        return PlayerNotificationManager.Builder(context, 45881, "nl.teltetro.app.NOW_PLAYING", descriptionAdapter)
+            .setChannelNameResourceId(R.string.notification_channel)
+            .setChannelDescriptionResourceId(R.string.notification_channel_description)
+            .setNotificationListener(notificationListener)
+            .build().apply {
+            setSmallIcon(R.drawable.ic_q_notification)
+            setUseChronometer(false)
+            setUseRewindAction(false)
+            setUseFastForwardAction(false)
         }
     }
 }

@@ -46,6 +46,6 @@ class NotificationHolder(
     }
 
     fun release() {
-        notificationManager.y()
+        notificationManager.setPlayer(null)
     }
 }

@@ -107,7 +107,7 @@ abstract class BaseMiniPlayerFragment : Fragment() {
 
     fun collapseMiniPlayer() {
         activity?.let {
-            (it as? MainActivity)?.expandMiniPlayer()
+            (it as? MainActivity)?.collapseMiniPlayer()
         }
     }
 
@@ -123,7 +123,7 @@ abstract class BaseMiniPlayerFragment : Fragment() {
 
     fun expandMiniPlayer() {
         activity?.let {
-            (it as? MainActivity)?.collapseMiniPlayer()
+            (it as? MainActivity)?.expandMiniPlayer()
         }
     }
 

@@ -6,7 +6,8 @@ import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.LinearLayout
-import app.common.util.DisplayUtils
+import androidx.core.view.GestureDetectorCompat
+import app.ui.DensityUtils
 import nl.teltetro.app.R
 
 /**
@@ -18,7 +19,7 @@ abstract class BaseRatingView(context: Context,attrs: AttributeSet?) : LinearLay
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.rating_view, this, true)
 
-        val padding = DisplayUtils.dpToPx(8)
+        val padding = DensityUtils.dpToPx(8)
         setPadding(padding, padding, padding, padding)
         clipToPadding = false
     }
@@ -34,10 +35,10 @@ abstract class BaseRatingView(context: Context,attrs: AttributeSet?) : LinearLay
      * Lazy because subclass properties are initialised after this class's init, so gestureListener
      * is read only on first touch, never during construction.
      */
-    private val gestureDetectorLazy by lazy { c.h.q.d_2(this.context, gestureListener) }
+    private val gestureDetectorLazy by lazy { GestureDetectorCompat(this.context, gestureListener) }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if (gestureDetectorLazy.a(ev)) {
+        if (gestureDetectorLazy.onTouchEvent(ev)) {
             // The detector took over the gesture, so the move listener gets a cancel copy to end
             // the drag it was following.
             if (isIntercepting) {

@@ -3,4 +3,4 @@ package nl.teltetro.ui.base
 /**
  * Singleton factory; each invoke builds a new b_2 instance.
  */
-internal object DefaultBindingFactory: kotlin.jvm.functions.Function0<c.m.a.a.b_2>{ override fun invoke(): c.m.a.a.b_2 = c.m.a.a.b_2() }
+internal object DefaultBindingFactory: kotlin.jvm.functions.Function0<androidx.interpolator.view.animation.FastOutSlowInInterpolator>{ override fun invoke(): androidx.interpolator.view.animation.FastOutSlowInInterpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator() }

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.webkit.ValueCallback
 import androidx.fragment.app.Fragment
-import common.core.dialog.showPickerDialog
-import common.core.util.media.ImageHelper
+import app.camera.ImageHelper
+import app.util.showPickerDialog
 
 /**
  * Connects a WebView file-chooser callback to the picker dialog, camera and gallery flows. Only
@@ -49,7 +49,7 @@ class FileChooser(
         return when (requestCode) {
             // Photo taken with the camera
             101 -> {
-                val uri = cameraUtils.photoUri()
+                val uri = cameraUtils.photoUri
                     .takeIf { resultCode == Activity.RESULT_OK }
                 // A cancelled or failed result still answers the callback with null, so the page's
                 // chooser is not left waiting.
@@ -59,7 +59,7 @@ class FileChooser(
 
             // Video recorded with the camera
             102 -> {
-                val uri = cameraUtils.videoUri()
+                val uri = cameraUtils.videoUri
                     .takeIf { resultCode == Activity.RESULT_OK }
                 if (uri != null) deliverResult(uri) else clearPending()
                 true
@@ -91,7 +91,7 @@ class FileChooser(
                     when (pendingState) {
                         // Nothing to do for file picks
                         PickerState.PICK_FILE -> Unit
-                        PickerState.PICK_PHOTO -> cameraUtils.pickPhoto(fragment)
+                        PickerState.PICK_PHOTO -> cameraUtils.pickMedia(fragment, imagesOnly = true)
                         else -> error("Unsupported pending pick: $pendingState")
                     }
                 } else {
@@ -118,12 +118,12 @@ class FileChooser(
 
     private fun capturePhoto() {
         pendingState = PickerState.CAPTURE_PHOTO
-        cameraUtils.capturePhoto(fragment)
+        cameraUtils.takePhoto(fragment)
     }
 
     private fun captureVideo() {
         pendingState = PickerState.CAPTURE_VIDEO
-        cameraUtils.captureVideo(fragment)
+        cameraUtils.takeVideo(fragment)
     }
 
     private fun pickPhoto() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.core.widget.ImageViewCompat
 import kotlinx.android.synthetic.main.horizontal_rating_view.view.*
-import lib.android.dimension.dpInt
+import app.ui.DensityUtils
 import nl.teltetro.app.R
 import nl.teltetro.data.rating.Rating
 
@@ -18,7 +18,7 @@ class HorizontalRatingView @JvmOverloads constructor(context: Context, attrs: At
     init {
         orientation = LinearLayout.HORIZONTAL
         LayoutInflater.from(context).inflate(R.layout.horizontal_rating_view, this, true)
-        val padding = 8.dpInt
+        val padding = DensityUtils.dpToPx(8)
         setPadding(padding, padding, padding, padding)
         // Lets the icons draw into the 8dp padding instead of being clipped at it.
         clipToPadding = false
@@ -76,5 +76,10 @@ class HorizontalRatingView @JvmOverloads constructor(context: Context, attrs: At
                 ImageViewCompat.setImageTintList(thumbsDown, unSelectedColorStateList)
             }
         }
+    }
+
+    companion object {
+        fun onThumbsUpClick(view: HorizontalRatingView) = view.toggleThumbsUp()
+        fun onThumbsDownClick(view: HorizontalRatingView) = view.toggleThumbsDown()
     }
 }

@@ -15,14 +15,14 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.Observer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import d.d.a.e.filterSome
-import d.l.a.Moshi
-import f.a.y.b.AndroidSchedulers
-import f.a.z.Disposable
-import f.a.z.Disposables
-import m.a.c.c.KoinComponent
-import m.a.c.c.inject
-import m.a.c.k.named
+import com.gojuno.koptional.rxjava2.filterSome
+import com.squareup.moshi.Moshi
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.qualifier.named
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.data.api.interceptor.UserAgentInterceptor
 import nl.teltetro.data.user.HybridUserInfo
@@ -33,8 +33,8 @@ import nl.teltetro.stream.StreamLiveData
 import nl.teltetro.ui.player.PlaybackState
 import org.json.JSONObject
 import app.di.AuthType
-import shared.app.display.toPixels
-import shared.app.util.setAuthCookie
+import app.ui.DensityUtils
+import app.util.setAuthCookie
 
 /**
  * Custom WebView used to display web content.
@@ -119,7 +119,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         with(settings) {
             javaScriptEnabled = true
             domStorageEnabled = true
-            userAgentString = UserAgentInterceptor.getUserAgent(context)
+            userAgentString = UserAgentInterceptor.buildUserAgent(context)
         }
 
         setWebViewClient(this.webViewClient)
@@ -142,13 +142,13 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         val isLoading = playbackState == PlaybackState.PLAYING_AUDIO || playbackState == PlaybackState.LOADING
         val stateName = getPlaybackStateName(playbackState)
         if (userStore.isSignedIn()) {
-            val userInfo = userStore.getUserInfo()
-            val newUserInfo = userInfo?.let { HybridUserInfo(notificationStore.getPushToken(), it, stateName, stationId) }
+            val userInfo = userStore.userInfo
+            val newUserInfo = userInfo?.let { HybridUserInfo(notificationStore.pushToken, it, stateName, stationId) }
             evaluateJavascript("appLoad(${hybridUserInfoAdapter.toJson(newUserInfo)});", null)
         } else {
             val loadAppMap = JSONObject()
-            if (notificationStore.getPushToken().isNotEmpty()) {
-                loadAppMap.put("push_token", notificationStore.getPushToken())
+            if (notificationStore.pushToken.isNotEmpty()) {
+                loadAppMap.put("push_token", notificationStore.pushToken)
             }
             if (isLoading) {
                 loadAppMap.put("stationPlayingId", stationId)
@@ -172,19 +172,19 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun triggerAuthenticated() {
-        val userInfo = userStore.getUserInfo()
+        val userInfo = userStore.userInfo
         val newUserInfo = userInfo?.let { HybridUserInfo(userInfo = it) }
         evaluateJavascript("authenticated(${hybridUserInfoAdapter.toJson(newUserInfo)});", null)
     }
 
     private fun sendDidAppear() {
         if (userStore.isSignedIn()) {
-            val userInfo = userStore.getUserInfo()
-            val newUserInfo = userInfo?.let { HybridUserInfo(notificationStore.getPushToken(), it) }
+            val userInfo = userStore.userInfo
+            val newUserInfo = userInfo?.let { HybridUserInfo(notificationStore.pushToken, it) }
             evaluateJavascript("didAppear(${hybridUserInfoAdapter.toJson(newUserInfo)});", null)
         } else {
             val pushTokenPart = when {
-                notificationStore.getPushToken().isNotEmpty() -> "push_token: \"${notificationStore.getPushToken()}\""
+                notificationStore.pushToken.isNotEmpty() -> "push_token: \"${notificationStore.pushToken}\""
                 else -> ""
             }
             evaluateJavascript("didAppear({$pushTokenPart});", null)
@@ -291,7 +291,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         try {
             val request = moshi.adapter(NavigateRequest::class.java).fromJson(json)
             request?.run {
-                eventListener(NavigateEvent(url, external))
+                eventListener(NavigateEvent(url, inApp))
             }
         } catch (e: Throwable) {
             return
@@ -325,11 +325,11 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         try {
             val request = moshi.adapter(HeightRequest::class.java).fromJson(json)
             request?.run {
-                val pixels = toPixels(height)
+                val pixels = DensityUtils.dpToPx(height)
                 post {
                     setHeight(pixels, animated)
                 }
-                eventListener(ChangedHeightEvent(pixels))
+                eventListener(ChangedHeight(pixels))
             }
         } catch (e: Throwable) {
             return
@@ -341,7 +341,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         try {
             val request = moshi.adapter(PromptRequest::class.java).fromJson(json)
             request?.run {
-                eventListener(Prompt(title, placeholder, defaultValue, button, keyboard))
+                eventListener(Prompt(title, placeholder, default, button, keyboard))
             }
         } catch (e: Throwable) {
             return
@@ -379,7 +379,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         onResume()
 
         // Observe auth
-        authSubscription = userStore.observeUserInfo
+        authSubscription = userStore.observeUserInfo()
                 .skip(1)
                 .filterSome()
                 .observeOn(AndroidSchedulers.mainThread())

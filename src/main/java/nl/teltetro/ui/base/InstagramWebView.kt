@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import lib.android.dimension.dpInt
+import app.ui.DensityUtils
 import nl.teltetro.app.R
 import nl.teltetro.data.api.interceptor.UserAgentInterceptor
 
@@ -31,7 +31,7 @@ class InstagramWebView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.instagram_webview, this, true)
         setBackgroundResource(R.drawable.instagram_webview_border)
-        val padding = 1.dpInt
+        val padding = DensityUtils.dpToPx(1)
         setPadding(padding, padding, padding, padding)
         setupWebView()
     }
@@ -59,7 +59,7 @@ class InstagramWebView @JvmOverloads constructor(
     /**
      * Fixed extra height added to the ratio-derived height in onMeasure.
      */
-    private val headerHeight by lazy { 205.dpInt }
+    private val headerHeight by lazy { DensityUtils.dpToPx(205) }
 
     fun loadUrl2(url: String) {
 

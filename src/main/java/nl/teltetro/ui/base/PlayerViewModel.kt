@@ -5,16 +5,17 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.di.Resource
-import d.e.a.b.a0
-import d.e.a.b.z0
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 
-abstract class PlayerViewModel(private val player: z0) : ViewModel() {
+abstract class PlayerViewModel(private val player: SimpleExoPlayer) : ViewModel() {
     /**
      * Lazy so one instance exists: the same object is passed to t in init and to z in onCleared.
      */
     private val listenerLazy by lazy {
-        object : d.e.a.b.p0.b_2 {
-            override fun z(playWhenReady: Boolean, playbackState: Int) {
+        object : Player.Listener {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     // buffering
                     2 -> stateLiveData.value = Resource.success(PlaybackState.LOADING)
@@ -35,7 +36,7 @@ abstract class PlayerViewModel(private val player: z0) : ViewModel() {
              * Errors replace the state with an error resource until a later playback state of 2, 3
              * or 4 overwrites it.
              */
-            override fun j(error: a0) {
+            override fun onPlayerError(error: PlaybackException) {
                 stateLiveData.value = Resource.error(error)
             }
 
@@ -52,7 +53,7 @@ abstract class PlayerViewModel(private val player: z0) : ViewModel() {
     abstract fun load(uri: Uri)
 
     init {
-        player.t(listenerLazy)
+        player.addListener(listenerLazy)
     }
 
     protected fun setMediaUri(uri: Uri?) {
@@ -61,8 +62,8 @@ abstract class PlayerViewModel(private val player: z0) : ViewModel() {
 
     fun play() {
         // 3 is the value the listener treats as ready. If no uri was ever set, play does nothing.
-        if (player.d() == 3) {
-            player.D(true)
+        if (player.playbackState == 3) {
+            player.playWhenReady = true
         } else {
             // reload the media when the player isn't ready
             val mediaUri = this.mediaUri
@@ -71,23 +72,23 @@ abstract class PlayerViewModel(private val player: z0) : ViewModel() {
     }
 
     fun pause() {
-        player.D(false)
+        player.playWhenReady = false
     }
 
     fun seekTo(position: Long) {
-        player.d0(position)
+        player.seekTo(position)
     }
 
     fun restart() {
-        player.d0(0L)
-        player.D(true)
+        player.seekTo(0L)
+        player.playWhenReady = true
     }
 
     override fun onCleared() {
         // Runs once at ViewModel teardown, passing the same listener instance that init
         // registered.
-        player.I0()
-        player.z(listenerLazy)
+        player.release()
+        player.removeListener(listenerLazy)
         super.onCleared()
     }
 }

@@ -8,11 +8,12 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.util.network.isNetworkConnected
+import app.util.isNetworkConnected
 import java.util.Locale
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
 import nl.teltetro.data.exception.NoNetworkException
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.mp.KoinPlatformTools
@@ -28,6 +29,7 @@ class QErrorLayout @JvmOverloads constructor(
    * Resolved from Koin on first use, from this component's scope if it has one, otherwise from the
    * root scope.
    */
+  @OptIn(KoinInternalApi::class)
   private val analyticsTrackerLazy: Lazy<AnalyticsTracker> = lazy(KoinPlatformTools.defaultLazyMode()) {
     val component: KoinComponent = this
     (if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope)

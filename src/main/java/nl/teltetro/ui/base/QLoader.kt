@@ -2,10 +2,10 @@ package nl.teltetro.ui.base
 
 import android.content.Context
 import android.util.AttributeSet
-import app.display.dpToPx
+import app.ui.DensityUtils
 import com.airbnb.lottie.LottieAnimationView
-import com.dinuscxj.refresh.a
-import nl.teltetro.app.StyleableAttrIds
+import com.dinuscxj.refresh.IRefreshStatus
+import nl.teltetro.app.R
 
 /**
  * Attributes pick one of the BackgroundStyle animations, and the loader reacts to pull progress
@@ -15,10 +15,10 @@ class QLoader @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LottieAnimationView(context, attrs, defStyleAttr), a {
+) : LottieAnimationView(context, attrs, defStyleAttr), IRefreshStatus {
 
     companion object {
-        private val defaultSizePx = 64.dpToPx
+        private val defaultSizePx = DensityUtils.dpToPx(64)
     }
 
     private var paused: Boolean = false
@@ -33,7 +33,7 @@ class QLoader @JvmOverloads constructor(
     init {
         setAnimation("qloader_red_on_grey.json")
 
-        context.theme.obtainStyledAttributes(attrs, StyleableAttrIds.QLoader, defStyleAttr, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.QLoader, defStyleAttr, 0).apply {
             // Attribute 0 holds a BackgroundStyle ordinal, 0 to 3. It defaults to RED_ON_GREY (2).
             // Any other value makes the array lookup below throw.
             val style = getInt(0, BackgroundStyle.RED_ON_GREY.ordinal)
@@ -42,35 +42,35 @@ class QLoader @JvmOverloads constructor(
             recycle()
         }
 
-        w()
+        pauseAnimation()
         // -1 is Lottie's infinite repeat count.
         repeatCount = -1
     }
 
-    override fun a() {
+    override fun refreshing() {
         paused = false
-        m()
+        resumeAnimation()
     }
 
-    override fun d() {
+    override fun pullToRefresh() {
     }
 
-    override fun e() {
+    override fun releaseToRefresh() {
     }
 
     /**
-     * Ignored while paused, which g() sets and a() clears. Progress is a quarter of the pull, so a
+     * Ignored while paused, which reset() sets and refreshing() clears. Progress is a quarter of the pull, so a
      * full pull (1.0) gives progress 0.25.
      */
-    override fun f(pullDistance: Float, pullProgress: Float) {
+    override fun pullProgress(pullDistance: Float, pullProgress: Float) {
         if (!paused) {
             progress = pullProgress / 4
         }
     }
 
-    override fun g() {
+    override fun reset() {
         paused = true
-        w()
+        pauseAnimation()
     }
 
     /**

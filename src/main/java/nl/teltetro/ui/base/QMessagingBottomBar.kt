@@ -33,18 +33,17 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import shared.common.media.audio.AudioUtils
+import app.audio.AudioRecorder
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import nl.teltetro.app.R
-import nl.teltetro.app.StyleableAttrIds
 import nl.teltetro.data.user.UserStore
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import shared.common.util.formatMillisAsTime
-import shared.common.util.hasPermission
-import shared.common.util.setTapAndHoldListener
-import shared.common.util.showNotLoggedInDialog
+import app.util.formatMillisAsTime
+import app.util.hasPermission
+import app.util.onTouch
+import app.util.showNotLoggedInDialog
 
 class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs), KoinComponent {
@@ -99,7 +98,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
 
     private var showHintListener: (() -> Unit)? = null
 
-    private var audioUtils: AudioUtils? = null
+    private var audioUtils: AudioRecorder? = null
 
     private var timerRunnable: Runnable? = null
 
@@ -156,7 +155,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
     private fun readStyleAttributes(context: Context, attrs: AttributeSet?, attributeSetId: Int) {
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            StyleableAttrIds.messageBottomBar,
+            R.styleable.messageBottomBar,
             attributeSetId,
             0
         )
@@ -235,7 +234,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
                 // Going back to idle hides the player layout. Resetting the audio discards the
                 // recording.
                 currentState = BottomBarState.IsIdle
-                audioUtils?.reset()
+                audioUtils?.release()
             }
         }
 
@@ -289,13 +288,14 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
 
         updateVisibility()
         when(currentState) {
+            BottomBarState.IsRecording -> {}
             BottomBarState.IsIdle -> {
 
                 with(findViewById<ImageButton>(R.id.bottomBarActionIcon)) {
                     isEnabled = true
                     setImageResource(R.drawable.icon_microphone)
 
-                    setTapAndHoldListener(this,
+                    onTouch(
                         {
                             // Only vibrate if signed in
                             if (userStore.isSignedIn()) { vibrate() }
@@ -320,7 +320,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
                                 // This stops only an actual recording, and only when the
                                 // microphone permission is granted. In any other state it does
                                 // nothing.
-                                if (hasPermission(context, Manifest.permission.RECORD_AUDIO) && currentState == BottomBarState.IsRecording) {
+                                if (context.hasPermission(Manifest.permission.RECORD_AUDIO) && currentState == BottomBarState.IsRecording) {
                                     pausePlayback()
                                 }
                             }
@@ -400,7 +400,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
             // at once.
             currentState = BottomBarState.IsRecording
             var duration: Long = 0
-            audioEngine.record(context) {
+            audioEngine.startRecording(context) {
                 // Each tick measures from startTime, which is taken before record is called. Any
                 // delay before this callback is therefore counted, and a late tick does not add to
                 // the error.
@@ -427,12 +427,12 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
         // stops.
         currentState = BottomBarState.IsPaused
 
-        audioUtils?.stop()
+        audioUtils?.stopRecording()
         // Cancels any pending timer tick, so a stopped recording does not keep updating the timer
         // or trigger this method again.
         removeCallbacks(timerRunnable)
 
-        audioUtils?.playProgress(findViewById<SeekBar>(R.id.bottomBarPlayerSeekBar),
+        audioUtils?.preparePlayer(findViewById<SeekBar>(R.id.bottomBarPlayerSeekBar),
             findViewById<TextView>(R.id.bottomBarPlayerTimer)) {
             // The callback sets IsPaused again, which puts the play button back on its play icon.
             currentState = BottomBarState.IsPaused
@@ -450,7 +450,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
         // info emission updates the avatar.
         disposable = Observables.combineLatest(
             showAvatarRelay.hide().distinctUntilChanged(),
-            userStore.observeUserInfo.distinctUntilChanged()
+            userStore.observeUserInfo().distinctUntilChanged()
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -460,7 +460,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
                         visibility = if (showAvatar) View.VISIBLE else View.GONE
                         if (showAvatar) {
                             Picasso.get()
-                                .load(userInfo.value?.thumbnailUrl)
+                                .load(userInfo.toNullable()?.thumbnailUrl)
                                 .placeholder(R.drawable.avatar_user_placeholder)
                                 .resizeDimen(
                                     R.dimen.message_bubble_sender_icon_size,
@@ -479,7 +479,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
         // Stops the avatar subscription, the audio and the timer ticks when the view leaves the
         // window.
         disposable.dispose()
-        audioUtils?.reset()
+        audioUtils?.release()
         removeCallbacks(timerRunnable)
     }
 
@@ -539,7 +539,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
         showHintListener = clickListener
     }
 
-    fun setAudioUtils(audioUtils: AudioUtils) {
+    fun setAudioUtils(audioUtils: AudioRecorder) {
         this.audioUtils = audioUtils
     }
 

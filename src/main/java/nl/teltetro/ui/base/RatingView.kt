@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
-import app.util.containsTouch
+import app.util.contains
 import nl.teltetro.app.R
 import nl.teltetro.data.rating.Rating
 import nl.teltetro.data.rating.Rating.NONE
@@ -95,20 +95,20 @@ class RatingView(context: Context, attrs: AttributeSet?) : BaseRatingView(contex
         }
     }
 
-    override fun getGestureListener(): GestureDetector.OnGestureListener {
+    override val gestureListener: GestureDetector.OnGestureListener get() {
         return object : GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapUp(event: MotionEvent): Boolean {
                 // One Rect is reused for both hit tests; thumbs-up is tested first and wins where
                 // the two overlap.
                 with(Rect()) {
                     findCachedView<ImageView>(R.id.thumbsUp).getHitRect(this)
-                    if (containsTouch(this, event)) {
+                    if (contains(event)) {
                         toggleThumbsUp()
                         return true
                     }
 
                     findCachedView<ImageView>(R.id.thumbsDown).getHitRect(this)
-                    if (containsTouch(this, event)) {
+                    if (contains(event)) {
                         toggleThumbsDown()
                         return true
                     }

@@ -7,7 +7,7 @@ import app.di.Event
 import app.di.Resource
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.spotify.sdk.android.auth.AuthorizationResponse
-import core.util.optional.NullableValue
+import com.gojuno.koptional.Optional
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -85,7 +85,7 @@ class SpotifyViewModel(
      */
     private fun connectToSpotify() {
         disposables.add(
-            spotifyRepo.isConnectedToSpotify()
+            spotifyRepo.fetchConnectionState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ linked ->
                     userStore.setFlag(linked)
@@ -169,15 +169,15 @@ class SpotifyViewModel(
      * CONNECTING takes priority over the stored link state. A null user or an unknown link state
      * yields DISCONNECTED.
      */
-    private object ConnectionStateCombiner : BiFunction<NullableValue<UserInfo>, Boolean, SpotifyData> {
+    private object ConnectionStateCombiner : BiFunction<Optional<UserInfo>, Boolean, SpotifyData> {
         override fun apply(
-            userInfo: NullableValue<UserInfo>,
+            userInfo: Optional<UserInfo>,
             isConnecting: Boolean
         ): SpotifyData = SpotifyData(
-            userInfo = userInfo.value,
+            userInfo = userInfo.toNullable(),
             connectionState = when {
                 isConnecting -> ConnectionState.CONNECTING
-                userInfo.value?.spotifyConnected == true -> ConnectionState.CONNECTED
+                userInfo.toNullable()?.spotifyConnected == true -> ConnectionState.CONNECTED
                 else -> ConnectionState.DISCONNECTED
             }
         )
@@ -211,7 +211,7 @@ class SpotifyViewModel(
             mutableShowSpotifyUnlinkPrompt.value = Event(true)
         } else {
             disposables.add(
-                spotifyRepo.unlinkSpotify()
+                spotifyRepo.disconnectSpotify()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(UnlinkLogAction, {
                         mutableSpotifyError.value = Event(it)
@@ -267,7 +267,7 @@ class SpotifyViewModel(
         // The loading state carries the uri so observers can tell which track is in progress.
         mutableCurrentTrackUri.value = Resource.loading(uri)
         disposables.add(
-            spotifyRepo.addTrack(uri)
+            spotifyRepo.connectBySelector(uri)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     mutableCurrentTrackUri.value = Resource.success(uri)

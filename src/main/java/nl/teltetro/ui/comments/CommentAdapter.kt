@@ -98,8 +98,8 @@ class CommentAdapter(
             is CommentViewHolder -> holder.bind(getItem(position), currentUserId)
             is CommentViewHolder2 -> holder.bind(getItem(position)?.comment, currentUserId)
             is LoaderViewHolder -> holder.showLoader()
-            is ActionViewHolder -> holder.setClickListener(onRetryClick)
-            else -> throw IllegalArgumentException("Unsupported holder type ${holder.n()}")
+            is ActionViewHolder -> holder.clickListener = onRetryClick
+            else -> throw IllegalArgumentException("Unsupported holder type ${holder.itemViewType}")
         }
     }
 
@@ -115,11 +115,11 @@ class CommentAdapter(
         when {
             oldHasFooter != newHasFooter ->
                 if (oldHasFooter) {
-                    s(super.getItemCount())
+                    notifyItemRemoved(super.getItemCount())
                 } else {
-                    m(super.getItemCount())
+                    notifyItemInserted(super.getItemCount())
                 }
-            newHasFooter && oldStatus != newStatus -> k(itemCount - 1)
+            newHasFooter && oldStatus != newStatus -> notifyItemChanged(itemCount - 1)
         }
     }
 
@@ -130,7 +130,7 @@ class CommentAdapter(
     fun setCurrentUserId(userId: Int?) {
         if (currentUserId != userId) {
             currentUserId = userId
-            o(0, itemCount)
+            notifyItemRangeChanged(0, itemCount)
         }
     }
 
@@ -144,8 +144,8 @@ class CommentAdapter(
                 val old = getItem(playingPosition)
                 // Copies the new state onto the row already in the list rather than replacing the
                 // row.
-                old?.setState(item.state)
-                k(playingPosition)
+                old?.state = item.state
+                notifyItemChanged(playingPosition)
             }
         }
     }
@@ -170,12 +170,12 @@ class CommentAdapter(
         private val DIFF_CALLBACK =
             object : DiffUtil.ItemCallback<CommentMediaItem>() {
                 // This one compares whole items by equality; the next compares comment ids only.
-                override fun a(
+                override fun areContentsTheSame(
                     oldItem: CommentMediaItem,
                     newItem: CommentMediaItem,
                 ): Boolean = oldItem == newItem
 
-                override fun b(
+                override fun areItemsTheSame(
                     oldItem: CommentMediaItem,
                     newItem: CommentMediaItem,
                 ): Boolean = oldItem.comment?.id == newItem.comment?.id

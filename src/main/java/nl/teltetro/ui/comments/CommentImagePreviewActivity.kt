@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.di.Status
-import app.common.util.showGeneralErrorDialog
-import app.common.util.showNoNetworkDialog
-import app.common.util.showNotLoggedInDialog
+import app.util.showGeneralErrorDialog
+import app.util.showNoNetworkDialog
+import app.util.showNotLoggedInDialog
 import nl.teltetro.app.R
 import nl.teltetro.data.exception.ApiErrorException
 import nl.teltetro.data.exception.NoNetworkException
@@ -34,7 +34,7 @@ class CommentImagePreviewActivity : BaseImagePreviewActivity() {
         fun start(fragment: Fragment, itemId: Int, itemTitle: String?, imageUri: Uri, caption: String) {
             // Request code 1100 lets the calling fragment recognise this result in
             // onActivityResult.
-            fragment.startActivityForResult(Intent(fragment.i(), CommentImagePreviewActivity::class.java).apply {
+            fragment.startActivityForResult(Intent(fragment.requireContext(), CommentImagePreviewActivity::class.java).apply {
                 putExtra("ITEM_ID", itemId)
                 putExtra("ITEM_TITLE", itemTitle)
                 putExtra("IMAGE_FILE_URI", imageUri)
@@ -49,6 +49,7 @@ class CommentImagePreviewActivity : BaseImagePreviewActivity() {
         // A null result has no status, matches no branch and is ignored.
         viewModel.result.observe(this, Observer { result ->
             when (result?.status) {
+                null -> {}
                 Status.SUCCESS -> {
                     findViewById<FrameLayout>(R.id.imagePreviewLoader).visibility = View.GONE
                     val data = Intent().apply {
@@ -78,7 +79,7 @@ class CommentImagePreviewActivity : BaseImagePreviewActivity() {
 
     // Sends the entered caption together with the selected image as a comment
     override fun onCloseClicked() {
-        val caption = findViewById<EditText>(R.id.previewImageCaptionInput).text.toString()
+        val caption = findViewById<EditText>(R.id.captionText).text.toString()
         // Copied to a local because a lazy delegated property cannot be smart-cast after the null
         // check.
         val itemId = itemId
@@ -86,7 +87,7 @@ class CommentImagePreviewActivity : BaseImagePreviewActivity() {
         // Only itemId is required, and a null itemTitle is passed through. Without an id or an
         // image URI nothing is sent and the loader stays hidden.
         if (itemId != null) {
-            getImageUri()?.let {
+            imageUri?.let {
                 viewModel.sendImageComment(itemId, itemTitle, caption, it)
             }
         }

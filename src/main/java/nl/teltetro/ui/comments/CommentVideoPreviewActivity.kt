@@ -10,9 +10,9 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import app.di.Status
-import app.common.util.showGeneralErrorDialog
-import app.common.util.showNoNetworkDialog
-import app.common.util.showNotLoggedInDialog
+import app.util.showGeneralErrorDialog
+import app.util.showNoNetworkDialog
+import app.util.showNotLoggedInDialog
 import nl.teltetro.app.R
 import nl.teltetro.data.exception.ApiErrorException
 import nl.teltetro.data.exception.NoNetworkException
@@ -34,7 +34,7 @@ class CommentVideoPreviewActivity : VideoPreviewActivity() {
         fun start(fragment: Fragment, itemId: Int, itemTitle: String?, videoUri: Uri, caption: String) {
             // Request code 1200 differs from the image preview's 1100, so a fragment that starts
             // both can route each result.
-            fragment.startActivityForResult(Intent(fragment.i(), CommentVideoPreviewActivity::class.java).apply {
+            fragment.startActivityForResult(Intent(fragment.requireContext(), CommentVideoPreviewActivity::class.java).apply {
                 putExtra("ITEM_ID", itemId)
                 putExtra("ITEM_TITLE", itemTitle)
                 putExtra("VIDEO_FILE_URI", videoUri)
@@ -49,6 +49,7 @@ class CommentVideoPreviewActivity : VideoPreviewActivity() {
         // A null result has no status, matches no branch and is ignored.
         viewModel.result.observe(this, Observer { result ->
             when (result?.status) {
+                null -> {}
                 Status.SUCCESS -> {
                     findViewById<FrameLayout>(R.id.videoPreviewLoadingIndicator).visibility = View.GONE
                     val data = Intent().apply {
@@ -88,7 +89,7 @@ class CommentVideoPreviewActivity : VideoPreviewActivity() {
         // Unlike the image preview, a title is required here. If itemId, itemTitle or the video
         // URI is null, tapping does nothing and shows nothing.
         if (itemId != null && itemTitle != null) {
-            getVideoUri()?.let {
+            videoUri?.let {
                 viewModel.sendVideoComment(itemId, itemTitle, caption, it)
             }
         }

@@ -20,7 +20,6 @@ import app.util.prettyTimeSpannable
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 import nl.teltetro.data.comments.CommentItem
 import nl.teltetro.data.comments.CommentMediaItem
 import nl.teltetro.data.comments.CommentReportReason
@@ -35,17 +34,17 @@ class CommentViewHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     // Views
-    private val senderName: TextView = itemView.findViewById(ResourceIds.senderName)
-    private val avatarImage: CircleImageView = itemView.findViewById(ResourceIds.senderAvatar)
-    private val overflowIcon: ImageView = itemView.findViewById(ResourceIds.overflowIcon)
+    private val senderName: TextView = itemView.findViewById(R.id.senderName)
+    private val avatarImage: CircleImageView = itemView.findViewById(R.id.senderAvatar)
+    private val overflowIcon: ImageView = itemView.findViewById(R.id.overflowIcon)
 
-    private val reactionSpacing: Space = itemView.findViewById(ResourceIds.reactionSpacing)
+    private val reactionSpacing: Space = itemView.findViewById(R.id.reactionSpacing)
 
-    private val playButton: ImageView = itemView.findViewById(ResourceIds.playButton)
-    private val seekBar: SeekBar = itemView.findViewById(ResourceIds.seekBar)
-    private val timestamp: TextView = itemView.findViewById(ResourceIds.timestamp)
-    private val timerDuration: TextView = itemView.findViewById(ResourceIds.timerDuration)
-    private val timerTotal: TextView = itemView.findViewById(ResourceIds.timerTotal)
+    private val playButton: ImageView = itemView.findViewById(R.id.playButton)
+    private val seekBar: SeekBar = itemView.findViewById(R.id.seekBar)
+    private val timestamp: TextView = itemView.findViewById(R.id.timestamp)
+    private val timerDuration: TextView = itemView.findViewById(R.id.timerDuration)
+    private val timerTotal: TextView = itemView.findViewById(R.id.timerTotal)
 
     // State
     private var seeking = false

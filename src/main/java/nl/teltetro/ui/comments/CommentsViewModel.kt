@@ -38,7 +38,7 @@ class CommentsViewModel(
 
   // Loads a new paged comment source whenever the content id changes
   private val comments: LiveData<PagedResource<CommentMediaItem>> =
-    Transformations.map(contentId) { commentsRepository.getComments(it) }
+    Transformations.map(contentId) { commentsRepository.getCommentsPaged(it) }
 
   /**
    * Text and audio sends share this state, so their results overwrite each other if both run at
@@ -64,11 +64,11 @@ class CommentsViewModel(
    * separate streams over the same source.
    */
   val commentsPagedList: LiveData<PagedList<CommentMediaItem>>
-    get() = Transformations.switchMap(comments) { it.pagedListLiveData }
+    get() = Transformations.switchMap(comments) { it.pagedList }
   val loadMoreState
-    get() = Transformations.switchMap(comments) { it.loadMoreStateLiveData }
+    get() = Transformations.switchMap(comments) { it.loadMoreState }
   val initialLoadingState
-    get() = Transformations.switchMap(comments) { it.initialLoadingStateLiveData }
+    get() = Transformations.switchMap(comments) { it.initialLoadingState }
 
   private fun subscribeToUserInfo() {
     disposables += userStore.observeUserInfo()
@@ -128,7 +128,7 @@ class CommentsViewModel(
 
     // Call once per ViewModel: a second call adds three more subscriptions, and the earlier ones
     // stay alive until onCleared.
-    disposables += audioStateMachine.getState()
+    disposables += audioStateMachine.observe()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(
@@ -193,7 +193,7 @@ class CommentsViewModel(
   fun sendAudioComment(programId: Int, accessToken: String?, file: File) {
     sendState.value = QResource.loading()
     val disposable = commentsRepository
-      .sendAudioComment(programId, accessToken, file)
+      .postAudioComment(programId, accessToken, file)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(
@@ -207,7 +207,7 @@ class CommentsViewModel(
   fun sendTextComment(programId: Int, accessToken: String?, text: String) {
     sendState.value = QResource.loading()
     val disposable = commentsRepository
-      .sendTextComment(programId, accessToken, text)
+      .postTextComment(programId, accessToken, text)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(

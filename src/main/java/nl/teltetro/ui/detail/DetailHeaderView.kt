@@ -27,9 +27,9 @@ import nl.teltetro.analytics.AnalyticsVideoObject
 import nl.teltetro.app.R
 import nl.teltetro.data.timeline.Partner
 import nl.teltetro.data.timeline.VideoItem
-import nl.teltetro.ui.player_view.PlayerControls
+import nl.teltetro.ui.player_view.ActivityInfoCallback
 import nl.teltetro.ui.player_view.PlayerState
-import nl.teltetro.ui.player_view.VideoPlayerEvent
+import nl.teltetro.ui.player_view.VideoEvent
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -113,7 +113,7 @@ class DetailHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
         audioInterruptListener = listener
     }
 
-    fun setGetActivityInfoCallback(callback: PlayerControls) {
+    fun setGetActivityInfoCallback(callback: ActivityInfoCallback) {
         videoPlayerView.setGetActivityInfoCallback(callback)
     }
 
@@ -185,7 +185,7 @@ class DetailHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
     fun showVideo(currentItem: VideoItem, openItem: (Int) -> Unit, adTag: Uri?) {
         // With no video sources the call does nothing, and the header stays in whatever mode it
         // was in.
-        if (!currentItem.video.sources.isNullOrEmpty()) {
+        if (!currentItem.video.streams.isNullOrEmpty()) {
             imageModeContainer.visibility = View.GONE
             videoModeContainer.visibility = View.VISIBLE
             videoPlayerView.playItem(currentItem, openItem, adTag)
@@ -217,39 +217,39 @@ class DetailHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
         }
     }
 
-    fun logEvent(event: VideoPlayerEvent) {
+    fun logEvent(event: VideoEvent) {
         val bundle = Bundle()
 
         // Only seek events carry seek times; every other event logs both as null.
         val (destinationTime, sourceTime) = when (event) {
-            is VideoPlayerEvent.SeekedForward -> event.seekStart to event.seekTime
-            is VideoPlayerEvent.SeekedBackward -> event.seekStart to event.seekTime
+            is VideoEvent.SeekedForward -> event.seekStart to event.seekTime
+            is VideoEvent.SeekedBackward -> event.seekStart to event.seekTime
             else -> null to null
         }
 
         // If no item is playing, the video fields are left out of the event.
         val videoObject = videoPlayerView.currentItem?.let {
             AnalyticsVideoObject(
-                id = it.video.id,
-                title = it.subtitle,
-                total = it.video.duration,
-                position = videoPlayerView.currentPosition.toInt(),
-                seekTime = destinationTime,
-                seekStart = sourceTime,
-                creationDate = it.publishDate.time
+                videoId = it.video.id,
+                videoTitle = it.subtitle,
+                videoDuration = it.video.duration,
+                videoPosition = videoPlayerView.currentPosition.toInt(),
+                videoSeekStartPosition = destinationTime,
+                videoSeekDuration = sourceTime,
+                videoCreationDate = it.publishDate.time
             ).toBundle()
         } ?: Bundle()
 
         bundle.putAll(videoObject)
 
         // An error message is present only for VideoError events.
-        val error = (event as? VideoPlayerEvent.VideoError)?.error?.message
+        val error = (event as? VideoEvent.Error)?.error?.message
 
         val playerObject = AnalyticsPlayerObject(
             videoPlayerView.currentSessionId,
-            isFullScreen = videoPlayerView.isFullScreen(),
-            volume = getCurrentVolume(appContext),
-            playbackDevice = getPlaybackDevice(appContext),
+            fullscreen = videoPlayerView.isFullScreen,
+            volume = appContext.getCurrentVolume(),
+            playbackDevice = appContext.getPlaybackDevice(),
             errorMessage = error
         ).toBundle()
         // Player fields are merged after the video fields, so on a shared key the player value

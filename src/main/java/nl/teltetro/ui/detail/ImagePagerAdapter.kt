@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import app.util.inflate2
+import app.util.inflate
 import com.squareup.picasso.Picasso
 import nl.teltetro.app.R
 
@@ -30,7 +30,7 @@ class ImagePagerAdapter : PagerAdapter() {
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = container.inflate2(R.layout.carousel_item, false)
+        val view = container.inflate(R.layout.carousel_item, false)
         val imageView = view.findViewById<ImageView>(R.id.imageView)
 
         Picasso.get().load(images[position])

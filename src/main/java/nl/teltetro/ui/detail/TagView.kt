@@ -3,7 +3,7 @@ package nl.teltetro.ui.detail
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import app.util.inflate2
+import app.util.inflate
 import com.nex3z.flowlayout.FlowLayout
 import nl.teltetro.app.R
 import nl.teltetro.data.timeline.Tag
@@ -28,7 +28,7 @@ class TagView(context: Context, attrs: AttributeSet) : FlowLayout(context, attrs
 
         hasTags = tags.isNotEmpty()
         tags.forEach {
-            val textView = inflate2(R.layout.textview_tag, false) as TextView
+            val textView = inflate(R.layout.textview_tag, false) as TextView
             textView.text = it.name
             textView.setOnClickListener { _ -> onClickListener?.invoke(it) }
             addView(textView)

@@ -36,7 +36,7 @@ class AvatarViewModel(private val userRepo: UserRepository) : ViewModel() {
 
         avatarResult.value = QResource.loading()
 
-        disposable = userRepo.setAvatar(avatar)
+        disposable = userRepo.uploadAvatar(avatar)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

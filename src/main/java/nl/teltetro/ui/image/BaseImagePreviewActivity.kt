@@ -3,7 +3,7 @@ package nl.teltetro.ui.image
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.core.util.enableBackButton
+import app.util.enableBackButton
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.preview_image_activity.*
 import nl.teltetro.analytics.AnalyticsTracker
@@ -52,13 +52,13 @@ abstract class BaseImagePreviewActivity : AppCompatActivity() {
         supportActionBar?.apply {
             enableBackButton(R.drawable.appbar_icon_close)
         }
-        supportActionBar?.u(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         imageUri?.let {
             Picasso.get()
                 .load(it)
-                .i()
-                .c()
+                .fit()
+                .centerInside()
                 .into(previewView)
         }
 

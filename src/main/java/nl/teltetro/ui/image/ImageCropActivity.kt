@@ -57,6 +57,7 @@ class ImageCropActivity: AppCompatActivity() {
 
         viewModel.getAvatarResult().observe(this) {
             when(it?.status) {
+                null -> {}
                 Status.SUCCESS -> {
                     cropImageLoader.visibility = View.GONE
                     setResult(Activity.RESULT_OK)
@@ -93,7 +94,7 @@ class ImageCropActivity: AppCompatActivity() {
         }
 
         cropImageView.configureOverlay().apply {
-            setCropShape(ImageCropShape(this))
+            setCropShape(PassThroughCropper(this))
             apply()
         }
 

@@ -54,7 +54,7 @@ class ImageDetailActivity : AppCompatActivity(), ViewPager.OnPageChangeListener 
     override fun onPageScrollStateChanged(state: Int) {}
 
     private fun setImages(images: List<String>) {
-        adapter.setImageUrls(images)
+        adapter.imageUrls = images
         adapter.notifyDataSetChanged()
     }
 

@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import app.core.util.inflate2
-import app.core.util.isNetworkConnected
+import app.util.inflate
+import app.util.isNetworkConnected
 import com.github.chrisbanes.photoview.OnPhotoTapListener
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
@@ -20,7 +20,7 @@ class ImagePagerAdapter(val itemTapped: () -> Unit) : PagerAdapter() {
     var imageUrls = emptyList<String>()
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        return inflate2(container, R.layout.image_detail_item, false).apply {
+        return container.inflate(R.layout.image_detail_item, false).apply {
             bindImage(this, imageUrls[position])
             photoView.setOnPhotoTapListener(object: OnPhotoTapListener {
                 override fun onPhotoTap(view: ImageView, x: Float, y: Float) {
@@ -71,8 +71,8 @@ class ImagePagerAdapter(val itemTapped: () -> Unit) : PagerAdapter() {
             if (imageUrl != null) {
                 Picasso.get()
                     .load(imageUrl)
-                    .i()
-                    .c()
+                    .fit()
+                    .centerInside()
                     .into(parent.photoView, ImageLoadCallback(parent))
             } else {
                 parent.imageDetailLoader.visibility = View.GONE

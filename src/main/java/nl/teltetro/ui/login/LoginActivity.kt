@@ -7,15 +7,16 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import app.di.Status
-import app.core.util.showGeneralErrorDialog
+import app.util.showGeneralErrorDialog
 import kotlinx.android.synthetic.main.container_activity.*
-import kotlinx.android.synthetic.main.q_toolbar.view.backButton
-import net.pellatix.pipoidcsdk.client.LoginResult
+import kotlinx.android.synthetic.main.q_toolbar.view.ivBack
+import net.pellatix.pipoidcsdk.client.TokenExchangeResult
 import nl.teltetro.app.R
 import oidc.login.web.Web
-import model.Interactive
+import model.LoginParams
 import app.theme.ThemeMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import timber.log.Timber
 
 class LoginActivity : AppCompatActivity(R.layout.container_activity) {
 
@@ -27,9 +28,9 @@ class LoginActivity : AppCompatActivity(R.layout.container_activity) {
     private val webView: WebView by lazy {
         Web.createWebView(
             this,
-            Interactive(
-                themeMode = ThemeMode.LIGHT,
-                firstScreen = null
+            LoginParams.Interactive(
+                appearance = ThemeMode.LIGHT,
+                tokenInfo = null
             ),
             ::onLoginSuccess,
             ::onLoginError
@@ -39,8 +40,8 @@ class LoginActivity : AppCompatActivity(R.layout.container_activity) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        toolbar.setTitle(getString(R.string.login))
-        toolbar.backButton.setOnClickListener {
+        toolbar.title = getString(R.string.login)
+        toolbar.ivBack.setOnClickListener {
             onBackPressed()
         }
 
@@ -69,11 +70,11 @@ class LoginActivity : AppCompatActivity(R.layout.container_activity) {
      * Web login errors only show a toast; the login state and loader are left as they are.
      */
     private fun onLoginError(throwable: Throwable) {
-        o.a.a.c("LOGIN ERROR: $throwable")
+        Timber.e("LOGIN ERROR: $throwable")
         Toast.makeText(this, R.string.subscription_error, Toast.LENGTH_LONG).show()
     }
 
-    private fun onLoginSuccess(result: LoginResult.Success) {
+    private fun onLoginSuccess(result: TokenExchangeResult.Success) {
         viewModel.exchangeIdToken(result.idToken)
     }
 }

@@ -11,6 +11,7 @@ import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import nl.teltetro.data.user.UserRepository
+import timber.log.Timber
 
 class LoginViewModel(
     private val userRepository: UserRepository
@@ -24,24 +25,24 @@ class LoginViewModel(
 
     override fun onCleared() {
         // Pending token exchanges end with this view model.
-        disposables.e()
+        disposables.dispose()
         super.onCleared()
     }
 
     fun exchangeIdToken(idToken: String) {
         this.idToken = idToken
         // Loading is reported before the request starts, so the loader shows at once.
-        loginState.m(Resource.loading())
+        loginState.value = Resource.loading()
         disposables += userRepository
-            .exchangeAuthToken(idToken)
-            .x(Schedulers.c())
-            .q(AndroidSchedulers.mainThread())
+            .exchangePipToken(idToken)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy({
-                loginState.o(Resource.error(it))
-                o.a.a.c("Error while doing token exchange ${it.message}")
+                loginState.value = Resource.error(it)
+                Timber.e("Error while doing token exchange ${it.message}")
             }, {
                 // Success carries no data; the observer only needs the status.
-                loginState.o(Resource(Status.SUCCESS))
+                loginState.value = Resource(Status.SUCCESS)
             })
     }
 
@@ -54,7 +55,7 @@ class LoginViewModel(
         if (!currentIdToken.isNullOrEmpty()) {
             exchangeIdToken(currentIdToken)
         } else {
-            loginState.o(Resource.error(Throwable("Can't login with an empty token!")))
+            loginState.value = Resource.error(Throwable("Can't login with an empty token!"))
         }
     }
 }

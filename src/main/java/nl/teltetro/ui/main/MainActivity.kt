@@ -14,8 +14,8 @@ import androidx.mediarouter.app.MediaRouteButton
 
 import com.google.android.gms.cast.framework.CastButtonFactory
 
-import d.g.a.a
-import d.g.a.d_2
+import com.ncapdevi.fragnav.FragNavController
+import com.ncapdevi.fragnav.FragNavTransactionOptions
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -42,14 +42,14 @@ import nl.teltetro.ui.timeline.TimelineMode
 import nl.teltetro.ui.timelinedetail.TimelineDetailFragment
 import app.favorite.HybridDetailFragment
 import app.tag.TagFragment
-import app.search.SearchFragment
+import app.search.SearchTimelineFragment
 import trackdetail.TrackDetailFragment
 
 import org.koin.androidx.scope.ScopeActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MainActivity : ScopeActivity(),
-    a.c_2 {
+    FragNavController.RootFragmentListener {
 
     companion object IntentFactory {
 
@@ -69,7 +69,7 @@ class MainActivity : ScopeActivity(),
     }
 
     private val viewModel: PlayerViewModel by viewModel()
-    private val navigator = a(supportFragmentManager, R.id.contentFragment)
+    private val navigator = FragNavController(supportFragmentManager, R.id.contentFragment)
 
     /**
      * Both callbacks start disabled and are switched only by updateBackCallbacks, each time the
@@ -77,7 +77,7 @@ class MainActivity : ScopeActivity(),
      */
     private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            navigator.x(createTransactionOptions())
+            navigator.popFragment(createTransactionOptions())
         }
     }
 
@@ -96,32 +96,32 @@ class MainActivity : ScopeActivity(),
         // backPressedCallback is disabled, and with both disabled the default back handling runs.
         onBackPressedDispatcher.addCallback(this, homeTabCallback)
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        navigator.D(this)
-        navigator.E(object : a.d_2 {
+        navigator.rootFragmentListener = this
+        navigator.transactionListener = object : FragNavController.TransactionListener {
             private fun updateBackCallbacks() {
-                val fragment = navigator.n()
-                // Disabled while there is no current fragment or while navigator.t() returns true;
+                val fragment = navigator.currentFrag
+                // Disabled while there is no current fragment or while navigator.isRootFragment is true;
                 // back then falls through to homeTabCallback.
-                backPressedCallback.isEnabled = fragment != null && !navigator.t()
+                backPressedCallback.isEnabled = fragment != null && !navigator.isRootFragment
                 // A null fragment also passes `!is TimelineFragment`, so this callback is enabled
                 // while no fragment is current.
                 homeTabCallback.isEnabled = fragment !is TimelineFragment
             }
 
-            override fun a(fragment: Fragment?, transactionType: a.e_2) {
+            override fun onFragmentTransaction(fragment: Fragment?, transactionType: FragNavController.TransactionType) {
                 updateBackCallbacks()
             }
 
-            override fun b(fragment: Fragment?, index: Int) {
+            override fun onTabTransaction(fragment: Fragment?, index: Int) {
                 updateBackCallbacks()
             }
-        })
+        }
 
         // The saved state goes to the navigator before handleIntent opens any deep-link screen
         // through it. On recreation the activity keeps its intent, so the same deep link is
         // handled again.
-        navigator.s(savedInstanceState = savedInstanceState)
-        navigator.l()
+        navigator.initialize(savedInstanceState = savedInstanceState)
+        navigator.executePendingTransactions()
 
         setupListeners()
         handleIntent(intent)
@@ -129,18 +129,18 @@ class MainActivity : ScopeActivity(),
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
-        viewModel.getActiveChannelLiveData().observe(this, Observer(miniPlayer::setNowPlayingInfo))
+        viewModel.activeChannel.observe(this, Observer(miniPlayer::setNowPlayingInfo))
 
-        viewModel.getPlayerStateLiveData().observe(this, Observer<PlaybackState> { state ->
-            miniPlayer.setStreamState(state)
+        viewModel.uiState.observe(this, Observer<PlaybackState> { state ->
+            miniPlayer.streamState = state
         })
 
-        viewModel.getMessageLiveData().observe(this, Observer(mainTabBar::refreshBadge))
+        viewModel.message.observe(this, Observer(mainTabBar::refreshBadge))
 
-        // The Listen tab is selected before navigator.h() runs.
+        // The Listen tab is selected before navigator.clearStack() runs.
         miniPlayer.setOnClickListener {
             mainTabBar.setSelectedItem(TabBarItem.TabBarItemListen, true)
-            navigator.h()
+            navigator.clearStack()
         }
 
         setupCastButton()
@@ -169,6 +169,7 @@ class MainActivity : ScopeActivity(),
             }
             is Destination.Web -> openWebPage(destination.url)
             Destination.Empty -> openMyQSettings()
+            null -> {}
         }
     }
 
@@ -184,8 +185,8 @@ class MainActivity : ScopeActivity(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Called after super on the same bundle that navigator.s receives in onCreate.
-        navigator.w(outState)
+        // Called after super on the same bundle that navigator.initialize receives in onCreate.
+        navigator.onSaveInstanceState(outState)
     }
 
     private fun setupCastButton() {
@@ -196,19 +197,17 @@ class MainActivity : ScopeActivity(),
     /**
      * Forward moves slide in from the right and out to the left; the second pair mirrors that.
      */
-    private fun createTransactionOptions(): d_2 {
-        return d_2
-            .a
-            .a()
-            .apply { p(navigator.u()) }
-            .d(
+    private fun createTransactionOptions(): FragNavTransactionOptions {
+        return FragNavTransactionOptions
+            .newBuilder()
+            .customAnimations(
                 R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right
             )
-            .a(true)
-            .b()
+            .allowStateLoss(true)
+            .build()
     }
 
     private fun selectTab(target: TabBarItem) {
@@ -216,7 +215,7 @@ class MainActivity : ScopeActivity(),
     }
 
     private fun setupListeners() {
-        miniPlayer.setTogglePlayPauseListener { viewModel.togglePlayPause() }
+        miniPlayer.togglePlayPauseListener = { viewModel.togglePlayPause() }
 
         mainTabBar.setOnTabBarItemSelectedListener(object :
             QTabBar.OnTabBarItemSelectedListener {
@@ -232,9 +231,9 @@ class MainActivity : ScopeActivity(),
             override fun onTabReselected(index: Int, tab: TabBarItem) {
                 // When the home badge case applies, reset() is skipped even if no TimelineFragment
                 // is on top. Fragments that are not Resettable ignore a reselect.
-                if (navigator.t()) {
+                if (navigator.isRootFragment) {
                     if (!handleTimelineReselect(tab)) {
-                        val fragment = navigator.n()
+                        val fragment = navigator.currentFrag
                         when (fragment) {
                             is Resettable -> fragment.reset()
                             else -> {
@@ -243,9 +242,9 @@ class MainActivity : ScopeActivity(),
                         }
                     }
                 } else {
-                    navigator.h()
+                    navigator.clearStack()
 
-                    // Runs after navigator.h(), so any refresh targets whatever fragment is
+                    // Runs after navigator.clearStack(), so any refresh targets whatever fragment is
                     // current afterwards.
                     handleTimelineReselect(tab)
                 }
@@ -255,7 +254,7 @@ class MainActivity : ScopeActivity(),
     }
 
     private fun playChannel(
-        channelId: String?,
+        channelId: String,
         autoPlayVideo: Boolean
     ) {
         viewModel.playChannel(channelId, autoPlayVideo)
@@ -264,7 +263,7 @@ class MainActivity : ScopeActivity(),
     // A home reselect while the tab bar shows a badge counts as handled, refreshing the timeline if it is on top.
     private fun handleTimelineReselect(tabBarItem: TabBarItem): Boolean {
         if (tabBarItem is TabBarItem.TabBarItemHome && mainTabBar.hasBadgeText()) {
-            val newFragment = navigator.n()
+            val newFragment = navigator.currentFrag
             if (newFragment is TimelineFragment) {
                 newFragment.refreshTimeline()
             }
@@ -277,23 +276,22 @@ class MainActivity : ScopeActivity(),
     private fun switchFragment(index: Int) {
         // Built from the same options as createTransactionOptions, but without the slide
         // animations and without .a(true).
-        val options = d_2.a.a().apply { p(navigator.u()) }.b()
-        navigator.I(index, options)
+        val options = FragNavTransactionOptions.newBuilder().build()
+        navigator.switchTab(index, options)
     }
 
     /**
      * Tab count comes straight from mainTabBar, so it always matches the positions q accepts.
      */
-    override fun k(): Int {
-        return mainTabBar.itemCount
-    }
+    override val numberOfRootFragments: Int
+        get() = mainTabBar.itemCount
 
     /**
      * Builds the fragment for a tab position. Home and Videos share TimelineFragment and differ
      * only in mode. A dynamic item without a url, or any other unlisted item, throws instead of
      * returning a fragment.
      */
-    override fun q(index: Int): Fragment {
+    override fun getRootFragment(index: Int): Fragment {
         val item = mainTabBar.getTabBarItemAt(index)
         return when {
             item == TabBarItem.TabBarItemHome -> TimelineFragment.newInstance(TimelineMode.TIMELINE)
@@ -303,10 +301,10 @@ class MainActivity : ScopeActivity(),
             // Dynamic items carry their own url and title, so they are matched by type rather than
             // by equality.
             item is TabBarItem.TabBarItemDynamic -> {
-                val baseUrl = item.url
+                val baseUrl = item.redirectUrl
                     ?: throw IllegalStateException("No url for dynamic item: $item")
 
-                QWebFragment.newInstance(baseUrl, item.title, false, false)
+                QWebFragment.newInstance(baseUrl, item.title ?: "", false, false)
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -355,11 +353,11 @@ class MainActivity : ScopeActivity(),
         sharedElements: List<Pair<View, String>>?
     ) {
         val fragment = TrackDetailFragment.newInstance(track)
-        navigator.z(fragment, createTransactionOptions())
+        navigator.pushFragment(fragment, createTransactionOptions())
     }
 
     fun openTag(tag: Tag) {
-        navigator.z(TagFragment.newInstance(tag), createTransactionOptions())
+        navigator.pushFragment(TagFragment.newInstance(tag), createTransactionOptions())
     }
 
     fun openTimelineItem(item: TimelineItem) {
@@ -367,14 +365,14 @@ class MainActivity : ScopeActivity(),
             is HybridDetailItem -> HybridDetailFragment.newInstance(item)
             else -> TimelineDetailFragment.newInstance(item)
         }
-        navigator.z(fragment, createTransactionOptions())
+        navigator.pushFragment(fragment, createTransactionOptions())
     }
 
     fun openWebPage(
         url: String,
         title: String? = ""
     ) {
-        navigator.z(QWebFragment.newInstance(url, title), createTransactionOptions())
+        navigator.pushFragment(QWebFragment.newInstance(url, title ?: ""), createTransactionOptions())
     }
 
     fun openComments(
@@ -384,30 +382,30 @@ class MainActivity : ScopeActivity(),
         commentCount: Int
     ) {
         val fragment = CommentsFragment.newInstance(contentId, contentTitle, contentDate, commentCount)
-        navigator.z(fragment, createTransactionOptions())
+        navigator.pushFragment(fragment, createTransactionOptions())
     }
 
     fun openMyQHome() {
-        navigator.z(MyAccountFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(MyAccountFragment.newInstance(), createTransactionOptions())
     }
 
     fun openMyQProfile() {
-        navigator.z(SettingsFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(SettingsFragment.newInstance(), createTransactionOptions())
     }
 
     fun openMyQSubscriptions() {
-        navigator.z(FavoritesFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(FavoritesFragment.newInstance(), createTransactionOptions())
     }
 
     fun openMyQPlaylists() {
-        navigator.z(SearchFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(SearchTimelineFragment.newInstance(), createTransactionOptions())
     }
 
     fun openMyQFavorites() {
-        navigator.z(FavoriteTracksFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(FavoriteTracksFragment.createFragment(), createTransactionOptions())
     }
 
     fun openMyQSettings() {
-        navigator.z(MyQFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(MyQFragment.newInstance(), createTransactionOptions())
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.messages.MessageRepository
-import app.shared.util.setAuthCookie
+import app.util.setAuthCookie
 import com.gojuno.koptional.rxjava2.filterSome
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -26,7 +26,7 @@ import nl.teltetro.data.track.TrackRepository
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stream.MediaSessionConnection
 import nl.teltetro.stream.MediaSessionObserver
-import nl.teltetro.stream.NowPlaying
+import nl.teltetro.stream.NowPlayingChannel
 import nl.teltetro.stream.PlayerStateHolder
 import nl.teltetro.stream.StreamLiveData
 import nl.teltetro.stream.StreamMarker
@@ -75,11 +75,11 @@ class PlayerViewModel(
 
             if (channel != null) {
                 trackSubscription = trackRepository
-                    .getTrackChanges(channel.id)
+                    .observeTrackFrames(channel.id)
                     .doOnSubscribe { currentChannel = channel }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ (_, track) ->
+                    .subscribe({ (track, _) ->
                         activeChannelLiveData.value?.let { activeChannel ->
                             activeChannel.track = track
                             // Posting the same mutated object again notifies observers of the new
@@ -105,7 +105,7 @@ class PlayerViewModel(
 
         // Every state is recorded in currentPlayerState, which onStateChanged uses to map player
         // callbacks; only VIDEO_RESUMED_LOCALLY also restarts video on the active channel.
-        streamStateSubscription = onStreamStateChanged.streamState
+        streamStateSubscription = onStreamStateChanged.stateSubject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { state ->
@@ -124,8 +124,8 @@ class PlayerViewModel(
      */
     private fun observeVideoState() {
         // While the UI state is PLAYING_VIDEO, stream updates do not overwrite the video channel.
-        videoChannelLiveData.addSource(nowPlayingAudioStreamLiveData) { nowPlaying: NowPlaying? ->
-            if (uiStateLiveData.value != PlaybackState.PLAYING_VIDEO || uiStateLiveData.value == PlaybackState.CASTING_VIDEO) {
+        videoChannelLiveData.addSource(nowPlayingAudioStreamLiveData) { nowPlaying: NowPlayingChannel? ->
+            if (uiStateLiveData.value != PlaybackState.PLAYING_VIDEO && uiStateLiveData.value != PlaybackState.CASTING_VIDEO) {
                 videoChannelLiveData.value = nowPlaying?.channel
             }
         }
@@ -134,6 +134,7 @@ class PlayerViewModel(
             when (playbackState) {
                 PlaybackState.PLAYING_VIDEO, PlaybackState.CASTING_VIDEO -> videoChannelLiveData.value = activeChannelLiveData.value
                 PlaybackState.VIDEO_STOPPED -> videoChannelLiveData.value = null
+                else -> {}
             }
         }
     }
@@ -151,7 +152,7 @@ class PlayerViewModel(
     private fun loadActiveChannel() {
         // Waits for the first non-empty channel list; if the source ends without one, firstOrError
         // goes to the error branch.
-        val loadChannelsDisposable = channelRepository.getChannels2()
+        val loadChannelsDisposable = channelRepository.getChannels()
             .observeOn(AndroidSchedulers.mainThread())
             .filter { it.isNotEmpty() }
             .firstOrError()
@@ -175,7 +176,7 @@ class PlayerViewModel(
     private fun observeOfferMessages() {
         val offerSubscription = offerRepository.observeOfferResponses()
             .subscribeOn(Schedulers.io())
-            .map { it.offer.message.orEmpty() }
+            .map { it.offer.badge.orEmpty() }
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -189,7 +190,7 @@ class PlayerViewModel(
     private fun observeUser() {
         // distinctUntilChanged runs before filterSome, so logging out and back in with the same id
         // still refreshes the unread count.
-        val profileIdChanges = userRepository.observeUserId()
+        val profileIdChanges = userRepository.observeProfileId()
             .subscribeOn(Schedulers.io())
             .distinctUntilChanged()
 

@@ -10,25 +10,24 @@ import app.di.IdleState
 import app.di.PausedState
 import app.di.PlayingState
 import app.chat.state.MessageItem
-import app.core.util.formatMillisAsTime
-import app.core.util.formatMinutesSeconds
-import app.core.util.prettyTimeWithColor
+import app.util.formatMillisAsTime
+import app.util.formatMinutesSeconds
+import app.util.prettyTimeWithColor
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 
 class AudioMessageViewHolder(itemView: View,
                              private val onPlayButtonCallback: (MessageItem) -> Unit,
                              private val onSeekBarCallback: (MessageItem) -> Unit,
                              onClick: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
-    private val playButton = itemView.findViewById<ImageView>(ResourceIds.playButton)
-    private val seekBar = itemView.findViewById<SeekBar>(ResourceIds.seekBar)
-    private val timestamp = itemView.findViewById<TextView>(ResourceIds.timestamp)
-    private val timerDuration = itemView.findViewById<TextView>(ResourceIds.timerDuration)
-    private val timerTotal = itemView.findViewById<TextView>(ResourceIds.timerTotal)
-    private val senderName = itemView.findViewById<TextView>(ResourceIds.senderName)
-    private val avatar = itemView.findViewById<CircleImageView>(ResourceIds.senderIcon)
+    private val playButton = itemView.findViewById<ImageView>(R.id.playButton)
+    private val seekBar = itemView.findViewById<SeekBar>(R.id.seekBar)
+    private val timestamp = itemView.findViewById<TextView>(R.id.timestamp)
+    private val timerDuration = itemView.findViewById<TextView>(R.id.timerDuration)
+    private val timerTotal = itemView.findViewById<TextView>(R.id.timerTotal)
+    private val senderName = itemView.findViewById<TextView>(R.id.senderName)
+    private val avatar = itemView.findViewById<CircleImageView>(R.id.senderIcon)
 
     /**
      * True while the user drags, so playback updates do not move the thumb under their finger.
@@ -65,7 +64,7 @@ class AudioMessageViewHolder(itemView: View,
         override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
             // Runs for programmatic changes too, so the elapsed timer follows every progress
             // update.
-            timerDuration.text = formatMillisAsTime(progress).toString()
+            timerDuration.text = progress.formatMillisAsTime()
             if (fromUser) {
                 // User drags reach the callback only in the playing or paused state. Otherwise
                 // they just move the bar.
@@ -158,7 +157,7 @@ class AudioMessageViewHolder(itemView: View,
             // The idle state is matched by equality with its shared instance. Binding an item in
             // the error state calls the play callback again.
             when (it.state) {
-                IdleState.instance -> resetPlaybackUi()
+                IdleState -> resetPlaybackUi()
                 is PlayingState -> showPlayingState(it)
                 is PausedState -> showPausedState(it)
                 is ErrorState -> dispatchPlay(it)

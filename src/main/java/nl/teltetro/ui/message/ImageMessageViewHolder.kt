@@ -10,9 +10,9 @@ import nl.teltetro.app.R
 import app.chat.model.MessageStorageModel
 import nl.teltetro.data.message.api.MediaType
 import nl.teltetro.ui.base.QImageView
-import nl.teltetro.util.formatMinutesSeconds
-import nl.teltetro.util.prettyTimeWithColor
-import nl.teltetro.util.setTextWithClickableUrls
+import app.util.formatMinutesSeconds
+import app.util.prettyTimeWithColor
+import app.util.setTextWithClickableUrls
 
 internal class ImageMessageViewHolder(itemView: View, private val imageClickCallback: (thumbnailUrl: String?, url: String, caption: String) -> Unit, private val urlClickCallback: (String) -> Unit) : RecyclerView.ViewHolder(itemView) {
 
@@ -70,8 +70,8 @@ internal class ImageMessageViewHolder(itemView: View, private val imageClickCall
                 }
 
                 Picasso.get().load(this)
-                        .i()
-                        .a()
+                        .fit()
+                        .centerCrop()
                         .into(image)
 
                 messageOtherImage.visibility = View.VISIBLE
@@ -80,8 +80,8 @@ internal class ImageMessageViewHolder(itemView: View, private val imageClickCall
             }
 
             Picasso.get().load(senderIcon)
-                    .n(R.drawable.avatar_studio_placeholder)
-                    .p(R.dimen.message_bubble_sender_icon_size, R.dimen.message_bubble_sender_icon_size)
+                    .placeholder(R.drawable.avatar_studio_placeholder)
+                    .resizeDimen(R.dimen.message_bubble_sender_icon_size, R.dimen.message_bubble_sender_icon_size)
                     .into(avatar)
 
             // The overlay and duration only apply when mediaType equals MediaType.VIDEO's value.

@@ -46,7 +46,7 @@ class MessageImagePreviewActivity : BaseImagePreviewActivity() {
         super.onCreate(savedInstanceState)
 
         // This observer alone closes the screen: it finishes on success and stays open on error.
-        viewModel.messages.observe(this, Observer<Resource<Event<AsyncMessageItemResponse>>> {
+        viewModel.sendResult().observe(this, Observer<Resource<Event<AsyncMessageItemResponse>>> {
             when (it?.status) {
                 Status.SUCCESS -> {
                     findViewById<FrameLayout>(R.id.imagePreviewLoader).visibility = View.GONE
@@ -83,6 +83,7 @@ class MessageImagePreviewActivity : BaseImagePreviewActivity() {
                         }
                     }
                 }
+                else -> {}
             }
         })
     }
@@ -90,10 +91,10 @@ class MessageImagePreviewActivity : BaseImagePreviewActivity() {
     override fun onCloseClicked() {
         // The caption is read again on every call, so a retry sends whatever the input holds at
         // that moment.
-        val caption = findViewById<EditText>(R.id.previewImageCaptionInput).text.toString()
+        val caption = findViewById<EditText>(R.id.captionText).text.toString()
 
         // With no image URI nothing is sent and the screen stays open.
-        getImageUri()?.let {
+        imageUri?.let {
             viewModel.sendImageMessage(caption, it)
         }
     }

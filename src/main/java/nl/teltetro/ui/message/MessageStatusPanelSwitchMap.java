@@ -2,7 +2,7 @@ package nl.teltetro.ui.message;
 
 /**
  * Provides Switch Maps for the {@link app.di.Status Status} and
- * {@link core.data.state.OpenState OpenState} enums
+ * {@link app.ui.KeyboardState OpenState} enums
  */
 public final class MessageStatusPanelSwitchMap {
   public static final int[] $SwitchMap$core$data$resource$Status = new int[app.di.Status.values().length];
@@ -23,8 +23,8 @@ public final class MessageStatusPanelSwitchMap {
     $SwitchMap$core$data$resource$Status$[loading.ordinal()] = 2;
     $SwitchMap$core$data$resource$Status$[error.ordinal()] = 3;
     // OpenState gets its own table: OPEN is 1 and CLOSED is 2. Any other constant stays 0.
-    $SwitchMap$core$data$state$OpenState = new int[core.data.state.OpenState.values().length];
-    $SwitchMap$core$data$state$OpenState[core.data.state.OpenState.OPEN.ordinal()] = 1;
-    $SwitchMap$core$data$state$OpenState[core.data.state.OpenState.CLOSED.ordinal()] = 2;
+    $SwitchMap$core$data$state$OpenState = new int[app.ui.KeyboardState.values().length];
+    $SwitchMap$core$data$state$OpenState[app.ui.KeyboardState.OPEN.ordinal()] = 1;
+    $SwitchMap$core$data$state$OpenState[app.ui.KeyboardState.CLOSED.ordinal()] = 2;
   }
 }

@@ -46,19 +46,19 @@ class MessageVideoPreviewActivity : VideoPreviewActivity(){
         super.onCreate(savedInstanceState)
 
         // This observer alone closes the screen: it finishes on success and stays open on error.
-        viewModel.messages.observe(this, Observer<Resource<Event<AsyncMessageItemResponse>>> {
+        viewModel.sendResult().observe(this, Observer<Resource<Event<AsyncMessageItemResponse>>> {
             when (it.status) {
                 Status.SUCCESS -> {
-                    findViewById<FrameLayout>(R.id.videoPreviewLoadingIndicator).visibility = View.GONE
+                    findViewById<View>(R.id.videoPreviewLoadingIndicator).visibility = View.GONE
                     // The result has to be set before finish() to reach the caller.
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
                 Status.LOADING -> {
-                    findViewById<FrameLayout>(R.id.videoPreviewLoadingIndicator).visibility = View.VISIBLE
+                    findViewById<View>(R.id.videoPreviewLoadingIndicator).visibility = View.VISIBLE
                 }
                 Status.ERROR -> {
-                    findViewById<FrameLayout>(R.id.videoPreviewLoadingIndicator).visibility = View.GONE
+                    findViewById<View>(R.id.videoPreviewLoadingIndicator).visibility = View.GONE
                     // Every retryable error offers to send the message again
                     when {
                         it.error == NoNetworkException -> {
@@ -90,10 +90,10 @@ class MessageVideoPreviewActivity : VideoPreviewActivity(){
     override fun onActionClicked() {
         // The caption is read again on every call, so a retry sends whatever the input holds at
         // that moment.
-        val caption = findViewById<EditText>(R.id.videoPreviewCaptionInput).text.toString()
+        val caption = findViewById<EditText>(R.id.videoPreviewVideoCaptionEditText).text.toString()
 
         // With no video URI nothing is sent and the screen stays open.
-        getVideoUri()?.let {
+        videoUri?.let {
             viewModel.sendVideoMessage(caption, it)
         }
     }

@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagedList
-import app.common.activity.ActivityDelegate
-import app.common.activity.ActivityDelegateImpl
+import app.ui.KeyboardState
+import app.ui.KeyboardVisibilityLiveData
 import app.di.Event
 import app.di.PagedResource2
 import app.di.Resource
@@ -16,7 +16,7 @@ import app.messages.MessageRepository
 import app.chat.model.UnreadMessagesPreference
 import app.chat.state.MessageItem
 import app.chat.state.MessageItemState
-import d.d.a.d_2
+import com.gojuno.koptional.Some
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -75,38 +75,38 @@ class MessageViewModel(
     }
 
     private fun subscribeToStreams() {
-        val messageStream = messageStateMachine.getState()
-            .W(Schedulers.c())
-            .G(AndroidSchedulers.mainThread())
+        val messageStream = messageStateMachine.observe()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         disposables += messageStream.subscribeBy(
             onError = LoadErrorLogger::logError,
-            onNext = { messageState.o(it) }
+            onNext = { messageState.setValue(it) }
         )
 
         val unreadStream = messageStore.getUnreadMessagesCount()
-            .W(Schedulers.c())
-            .G(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         disposables += unreadStream.subscribeBy(
             onError = UnreadCountErrorLogger::logError,
-            onNext = { unreadCount.o(it) }
+            onNext = { unreadCount.setValue(it) }
         )
 
-        val userStream = userRepo.observeUserId().q()
-            .W(Schedulers.c())
-            .G(AndroidSchedulers.mainThread())
+        val userStream = userRepo.observeProfileId().distinctUntilChanged()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         disposables += userStream.subscribeBy(
             onError = UserStateErrorLogger::logError,
-            onNext = { userLoggedIn.o(it is d_2<*>) }
+            onNext = { userLoggedIn.setValue(it is Some<*>) }
         )
 
         // Runs once, when the view model is created, off the main thread.
         disposables += Completable
             .fromAction { messagesRepo.markMessagesRead() }
-            .x(Schedulers.c())
-            .r()
+            .subscribeOn(Schedulers.io())
+            .onErrorComplete()
             .subscribe()
     }
 
@@ -152,7 +152,7 @@ class MessageViewModel(
                 message.forEach {
                     // A null type, or any type other than image, video or audio, is tracked as
                     // TEXT.
-                    val messageType = when (it.message?.type) {
+                    val messageType = when (it.message?.mediaType) {
                         MediaType.IMAGE.value -> AnalyticsMessagesObject.MessageType.PICTURE
                         MediaType.VIDEO.value -> AnalyticsMessagesObject.MessageType.VIDEO
                         MediaType.AUDIO.value -> AnalyticsMessagesObject.MessageType.AUDIO
@@ -161,7 +161,7 @@ class MessageViewModel(
 
                     // Audio and video report mediaDuration, which may be null. Everything else
                     // reports text length, for example 5 for "hello", or 0 when there is no text.
-                    val messageLength = when (it.message?.type) {
+                    val messageLength = when (it.message?.mediaType) {
                         MediaType.AUDIO.value, MediaType.VIDEO.value -> (it.message?.mediaDuration)?.toLong()
                         else -> (it.message?.message?.length)?.toLong() ?: 0L
                     }
@@ -180,9 +180,9 @@ class MessageViewModel(
         // request for the newest position stays subscribed.
         markReadDisposable.dispose()
         markReadDisposable = messagesRepo.markAsReadUpTo(mediaId)
-            .f(500, TimeUnit.MILLISECONDS)
-            .x(Schedulers.c())
-            .q(AndroidSchedulers.mainThread())
+            .delay(500, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(MarkAsReadErrorLogger::logError, NoOpAction::noOp)
     }
 
@@ -193,12 +193,12 @@ class MessageViewModel(
     fun reloadMessages() {
         disposables += userRepo
             .authenticateSocket()
-            .n0(1L)
-            .J {
+            .take(1L)
+            .flatMap {
                 messagesRepo.observeMessages()
             }
-            .h0(Schedulers.c())
-            .S(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = SocketErrorLogger::logError,
                 onNext = {
@@ -219,26 +219,26 @@ class MessageViewModel(
     fun sendAudioMessage(file: File) {
         // Loading is posted before the request starts, so observers see progress first. The
         // response is wrapped in an Event.
-        sendResult.o(Resource.loading())
+        sendResult.setValue(Resource.loading())
         disposables += messagesRepo.sendAudioMessage(file)
-            .w(Schedulers.c())
-            .s(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                { e -> sendResult.o(Resource.error(e)) },
+                { e -> sendResult.setValue(Resource.error(e)) },
                 { resp ->
-                    sendResult.o(Resource.success(Event(resp)))
+                    sendResult.setValue(Resource.success(Event(resp)))
                 })
     }
 
     fun sendTextMessage(text: String) {
-        sendResult.o(Resource.loading())
+        sendResult.setValue(Resource.loading())
         disposables += messagesRepo.sendTextMessage(text)
-            .w(Schedulers.c())
-            .s(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                { e -> sendResult.o(Resource.error(e)) },
+                { e -> sendResult.setValue(Resource.error(e)) },
                 { resp ->
-                    sendResult.o(Resource.success(Event(resp)))
+                    sendResult.setValue(Resource.success(Event(resp)))
                 })
     }
 
@@ -246,7 +246,7 @@ class MessageViewModel(
 
     fun getNetworkState(): LiveData<Resource<*>> = networkState
 
-    fun getActivityDelegate(activity: Activity): LiveData<ActivityDelegate> = ActivityDelegateImpl(activity)
+    fun getActivityDelegate(activity: Activity): LiveData<KeyboardState> = KeyboardVisibilityLiveData(activity)
 
     fun getUnreadCountLiveData(): LiveData<Int> = unreadCount
 
@@ -271,7 +271,7 @@ class MessageViewModel(
 
     private object UnreadCountErrorLogger {
         fun logError(throwable: Throwable) {
-            Timber.c("Error observing unread messages count: ${throwable.message}")
+            Timber.w("Error observing unread messages count: ${throwable.message}")
         }
     }
 
@@ -283,7 +283,7 @@ class MessageViewModel(
 
     private object UserStateErrorLogger {
         fun logError(throwable: Throwable) {
-            Timber.c("Error observing user state: ${throwable.message}")
+            Timber.w("Error observing user state: ${throwable.message}")
         }
     }
 
@@ -300,7 +300,7 @@ class MessageViewModel(
 
     private object SocketErrorLogger {
         fun logError(throwable: Throwable) {
-            Timber.c("ERROR - ${throwable.message}")
+            Timber.w("ERROR - ${throwable.message}")
         }
     }
 

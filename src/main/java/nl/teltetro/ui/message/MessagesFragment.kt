@@ -32,11 +32,11 @@ import nl.teltetro.data.exception.NoNetworkException
 import nl.teltetro.data.exception.NotSignedInException
 import nl.teltetro.data.message.api.MediaType
 import app.chat.state.MessageItemState
-import nl.teltetro.data.message.state.QMessageState
-import nl.teltetro.helper.KeyboardState
-import nl.teltetro.helper.audio.AudioMessagePlayer
-import nl.teltetro.helper.audio.AudioUtils
-import nl.teltetro.helper.media.MediaPicker
+import app.chat.state.MessageItem
+import app.ui.KeyboardState
+import app.audio.PlaybackController
+import app.audio.AudioRecorder
+import app.camera.ImageHelper
 import nl.teltetro.notifications.QMessagingService
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.QMessagingBottomBar
@@ -44,22 +44,22 @@ import nl.teltetro.ui.base.Resettable
 import nl.teltetro.ui.image.ImageDetailActivity
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.video.VideoDetailActivity
-import nl.teltetro.util.hasPermission
-import nl.teltetro.util.hideKeyboard
-import nl.teltetro.util.isImage
-import nl.teltetro.util.isNetworkConnected
-import nl.teltetro.util.isVideo
-import nl.teltetro.util.openWebUrl
-import nl.teltetro.util.popIn
-import nl.teltetro.util.popOut
-import nl.teltetro.util.showAccount
-import nl.teltetro.util.showErrorDialog
-import nl.teltetro.util.showGeneralErrorDialog
-import nl.teltetro.util.showNoNetworkDialog
-import nl.teltetro.util.showNoNetworkRetryDialog
-import nl.teltetro.util.showNotLoggedInDialog
-import nl.teltetro.util.showPickerDialog
-import nl.teltetro.util.slideOutFromTop
+import app.util.hasPermission
+import app.util.hideKeyboard
+import app.util.isImage
+import app.util.isNetworkConnected
+import app.util.isVideo
+import app.util.openWebUrl
+import app.util.popIn
+import app.util.popOut
+import app.util.showAccount
+import app.util.showErrorDialog
+import app.util.showGeneralErrorDialog
+import app.util.showNoNetworkDialog
+import app.util.showNoNetworkRetryDialog
+import app.util.showNotLoggedInDialog
+import app.util.showPickerDialog
+import app.util.slideOutFromTop
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
@@ -76,54 +76,57 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     /**
      * lazy because requireContext needs the fragment to be attached when first read.
      */
-    override val statusBarColor: Int by lazy { ContextCompat.getColor(requireContext(), R.color.statusBarGrey) }
-    override val shouldShowMiniPlayer: Boolean
+    override val defaultStatusBarColor: Int by lazy { ContextCompat.getColor(requireContext(), R.color.statusBarGrey) }
+    override val showMiniPlayer: Boolean
         get() = backAllowed
     override val miniPlayerState: BaseMiniPlayerFragment.MiniPlayerState = BaseMiniPlayerFragment.MiniPlayerState.HIDDEN
 
     private val viewModel: MessageViewModel by viewModel()
     private val messageStore: MessageItemState by inject()
     private val analytics: AnalyticsTracker by inject()
-    private val audioUtils: AudioUtils by lazy { AudioUtils() }
-    private val messageListViewModel: AudioMessagePlayer<QMessageState> by lazy {
-        AudioMessagePlayer(messageStore)
+    private val audioUtils: AudioRecorder by lazy { AudioRecorder() }
+    private val messageListViewModel: PlaybackController<MessageItem> by lazy {
+        PlaybackController(messageStore)
     }
-    private val mediaPicker: MediaPicker by lazy { MediaPicker() }
+    private val mediaPicker: ImageHelper by lazy { ImageHelper() }
 
     /**
      * NONE means no synchronization. The adapter must only be created and used from one thread.
      */
     private val messageAdapter: MessageAdapter by lazy(LazyThreadSafetyMode.NONE) {
         MessageAdapter(
-            onMessageClicked = { message ->
+            onPlayAudio = { message ->
                 when (message.state) {
                     is PausedState -> {
-                        messageListViewModel.resume(message)
+                        messageListViewModel.resumeItem(message)
                     }
                     is PlayingState -> {
-                        messageListViewModel.pause(message)
+                        messageListViewModel.pauseItem(message)
                     }
                     IdleState -> {
                         // Playback starts only with a connection; otherwise the item stays idle.
-                        if (requireContext().isNetworkConnected) {
-                            messageListViewModel.play(message)
+                        if (requireContext().isNetworkConnected()) {
+                            messageListViewModel.playItem(message)
                         } else {
                             requireActivity().showNoNetworkDialog()
                         }
                     }
                     is ErrorState -> {
-                        if (requireContext().isNetworkConnected) {
+                        if (requireContext().isNetworkConnected()) {
                             requireActivity().showErrorDialog()
                         } else {
                             requireActivity().showNoNetworkDialog()
                         }
                         // The error is cleared whichever dialog is shown.
-                        messageListViewModel.clearError(message)
+                        messageListViewModel.stopItem(message)
                     }
                 }
             },
-            onRetryClicked = {
-                messageListViewModel.retry(it)
+            onSeekAudio = {
+                messageListViewModel.seekItem(it)
+            },
+            onRetryClick = {
+                viewModel.dispatchRetry()
             },
             onImageClicked = { _, mediaUrl, mediaType ->
                 if (mediaType == MediaType.IMAGE.value) {
@@ -132,18 +135,15 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                     VideoDetailActivity.start(requireContext(), mediaUrl.toUri())
                 }
             },
-            onOnboardingClicked = {
-                viewModel.completeOnboarding()
-            },
-            onOnboardingAudioClicked = {
+            onOnboardingMessageClicked = {
                 requireActivity().showAccount()
             },
             onUrlClicked = this::openWebUrl
         )
     }
 
-    override fun D0() {
-        super.D0()
+    override fun onPause() {
+        super.onPause()
         // Unregistering an observer that was never registered throws IllegalStateException. The
         // catch logs it instead of crashing when this runs without a matching registration in I0.
         try {
@@ -171,16 +171,16 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         // This must stay paired with the unregister in D0. Registering the same observer twice
         // without removing it throws IllegalStateException.
         messageAdapter.registerAdapterDataObserver(scrollToBottomObserver)
         viewModel.reloadMessages()
     }
 
-    override fun L0() {
-        super.L0()
+    override fun onStop() {
+        super.onStop()
         // messageListViewModel is lazy, so releasing it here creates the player if it was never
         // used.
         messageListViewModel.release()
@@ -192,11 +192,11 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
         // The layout is reversed, so adapter position 0 is drawn at the bottom. This only follows
         // an insert at position 0 when position 0 is already the first visible item, so a user
         // reading older items is not pulled down.
-        override fun d(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             val linearLayoutManager = messagesRecyclerView.layoutManager as LinearLayoutManager
-            val firstVisible = linearLayoutManager.Z1()
+            val firstVisible = linearLayoutManager.findFirstVisibleItemPosition()
             if (positionStart == 0 && firstVisible == 0) {
-                messagesRecyclerView.i1(0)
+                messagesRecyclerView.scrollToPosition(0)
             }
         }
     }
@@ -204,11 +204,11 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupBottomBar()
-        viewModel.pagedMessages.observe(viewLifecycleOwner, messageAdapter::submitList)
-        viewModel.networkState.observe(viewLifecycleOwner) { state ->
+        viewModel.getPagedMessages().observe(viewLifecycleOwner, messageAdapter::submitList)
+        viewModel.getNetworkState().observe(viewLifecycleOwner) { state ->
             val hasThreads = messageAdapter.itemCount > 0
             if (hasThreads) {
-                messageAdapter.status = state.status
+                messageAdapter.setStatus(state.status)
             }
 
             when (state.status) {
@@ -230,7 +230,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                     if (!hasThreads) {
                         messagesErrorLayout.setException(state.error)
                         messagesErrorLayout.visibility = View.VISIBLE
-                        messagesErrorLayout.setOnRetry {
+                        messagesErrorLayout.onRetry = {
                             viewModel.dispatchRefresh()
                         }
                     }
@@ -238,18 +238,18 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
             }
         }
 
-        viewModel.messageStateLiveData.observe(viewLifecycleOwner, messageAdapter::updateItemState)
+        viewModel.getMessageStateLiveData().observe(viewLifecycleOwner, messageAdapter::updatePlayingMessage)
 
-        viewModel.unreadCountLiveData.observe(viewLifecycleOwner) {
+        viewModel.getUnreadCountLiveData().observe(viewLifecycleOwner) {
             messagesUnreadMessagesBubbleCounter.text = it.toString()
             // The counter text is always updated; the bubble is shown only for counts above zero.
             messagesUnreadMessagesBubble.visibility = if (it > 0) View.VISIBLE else View.GONE
         }
 
-        viewModel.sendResults.observe(viewLifecycleOwner) { resource ->
+        viewModel.getSendResults().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 Status.LOADING -> {
-                    messagesBottomBar.startRecording()
+                    messagesBottomBar.setIdleState()
                     messagesBottomBar.clearInput()
                 }
                 Status.SUCCESS -> {
@@ -300,7 +300,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                 KeyboardState.CLOSED -> {
                     // Focus is cleared on every host, even when the rest of this branch is
                     // skipped.
-                    messagesBottomBar.bottomBarInput.clearFocus()
+                    messagesBottomBar.bottomBarInputField.clearFocus()
                     if (activity is MainActivity) {
                         (activity as MainActivity).mainTabBar.visibility = (View.VISIBLE)
                         messagesBottomBar.collapse()
@@ -310,14 +310,14 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
         }
     }
 
-    override fun scrollToBottom() {
+    override fun reset() {
         messagesRecyclerView?.let { recyclerView ->
             val lifecycle = lifecycle
             // Posting runs the scroll after any pending layout. Because that happens later, the
             // lifecycle is checked again when it runs, not when it is posted.
             recyclerView.post {
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                    recyclerView.q1(0)
+                    recyclerView.smoothScrollToPosition(0)
                 }
             }
         }
@@ -329,15 +329,15 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                 if (resultCode == Activity.RESULT_OK) {
                     // For camera results the result intent is ignored; the URI comes from
                     // mediaPicker. A null URI is skipped.
-                    mediaPicker.getPhotoUri()?.let {
-                        MessageImagePreviewActivity.start(this, it, messagesBottomBar.text)
+                    mediaPicker.photoUri?.let {
+                        MessageImagePreviewActivity.start(this, it, messagesBottomBar.getText())
                     }
                 }
             }
             102 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    mediaPicker.getVideoUri()?.let {
-                        MessageVideoPreviewActivity.start(this, it, messagesBottomBar.text)
+                    mediaPicker.videoUri?.let {
+                        MessageVideoPreviewActivity.start(this, it, messagesBottomBar.getText())
                     }
                 }
             }
@@ -348,10 +348,10 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                     if (uri != null) {
                         when {
                             uri.isImage(requireContext()) -> {
-                                MessageImagePreviewActivity.start(this, uri, messagesBottomBar.text)
+                                MessageImagePreviewActivity.start(this, uri, messagesBottomBar.getText())
                             }
                             uri.isVideo(requireContext()) -> {
-                                MessageVideoPreviewActivity.start(this, uri, messagesBottomBar.text)
+                                MessageVideoPreviewActivity.start(this, uri, messagesBottomBar.getText())
                             }
                         }
                     }
@@ -374,7 +374,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
 
     private fun sendPickedFile() {
         // If no recorded file is available, nothing is sent and no error is shown.
-        audioUtils.getRecordedFile()?.let {
+        audioUtils.outputFile?.let {
             viewModel.sendAudioMessage(it)
         }
     }
@@ -382,8 +382,8 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     private fun sendMessage() {
         // Used as the retry action in the send-error dialogs. It resends text or recorded audio
         // based on the bottom bar state at retry time, not at the original send.
-        if (messagesBottomBar.state == QMessagingBottomBar.BottomBarState.IsTyping) {
-            sendText(messagesBottomBar.text)
+        if (messagesBottomBar.getState() == QMessagingBottomBar.BottomBarState.IsTyping) {
+            sendText(messagesBottomBar.getText())
         } else {
             sendPickedFile()
         }
@@ -409,13 +409,13 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
             // Stays true until onScrolled sees position 0 as first visible. Until then every
             // scroll callback re-issues the scroll to 0.
             autoScrollPending = true
-            messagesRecyclerView.i1(0)
-            messagesRecyclerView.v1()
+            messagesRecyclerView.scrollToPosition(0)
+            messagesRecyclerView.stopScroll()
         }
 
         messagesRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val firstVisibleItemPosition = linearLayoutManager.Z1()
+                val firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition()
                 if (firstVisibleItemPosition == 0) {
                     autoScrollPending = false
                     if (messagesScrollToBottomTab.visibility == View.VISIBLE) {
@@ -423,8 +423,8 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                     }
                 } else {
                     if (autoScrollPending) {
-                        messagesRecyclerView.i1(0)
-                        messagesRecyclerView.v1()
+                        messagesRecyclerView.scrollToPosition(0)
+                        messagesRecyclerView.stopScroll()
                     }
                     if (messagesScrollToBottomTab.visibility != View.VISIBLE) {
                         messagesScrollToBottomTab.popIn()
@@ -433,7 +433,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
                 // Reports the first visible position to the view model only when dy is zero or
                 // positive and the layout has child views.
                 if (dy >= 0) {
-                    val visibleItemCount = linearLayoutManager.Y()
+                    val visibleItemCount = linearLayoutManager.itemCount
                     if (visibleItemCount > 0) {
                         scrollToPosition(firstVisibleItemPosition)
                     }
@@ -455,7 +455,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     }
 
     private fun setupBottomBar() {
-        messagesBottomBar.audioUtils = this.audioUtils
+        messagesBottomBar.setAudioUtils(this.audioUtils)
         messagesBottomBar.setOnCameraClicked {
             openCamera()
         }
@@ -466,7 +466,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
             // Without permission this only requests it; recording needs a second tap after a
             // grant.
             if (requireContext().hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                messagesBottomBar.start()
+                messagesBottomBar.startRecording()
             } else {
                 askRecordAudioPermission()
             }
@@ -496,7 +496,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
         requireActivity().showPickerDialog({
             requestPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE), 2002)
         }, {
-            mediaPicker.recordVideo(this)
+            mediaPicker.takeVideo(this)
         }, {
             mediaPicker.takePhoto(this)
         })

@@ -11,9 +11,9 @@ import app.di.IdleState
 import app.di.PausedState
 import app.di.PlayingState
 import app.chat.state.MessageItem
-import nl.teltetro.util.formatMillisAsTime
-import nl.teltetro.util.formatMinutesSeconds
-import nl.teltetro.util.prettyTimeWithColor
+import app.util.formatMillisAsTime
+import app.util.formatMinutesSeconds
+import app.util.prettyTimeWithColor
 
 /**
  * Holder for a playable message. The listeners keep the bound item, so both callbacks get whatever
@@ -146,6 +146,7 @@ internal class PlayerViewHolder(itemView: View, private val onPlayButtonCallback
                             state.progress = progress
                             onSeekBarCallback(it)
                         }
+                        else -> {}
                     }
                 }
             }

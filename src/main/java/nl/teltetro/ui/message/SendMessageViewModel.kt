@@ -9,15 +9,15 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.schedulers.Schedulers
 import app.di.Event
-import nl.teltetro.data.QResource
+import app.di.QResource
 import app.di.Status
-import nl.teltetro.data.chat.MessagesRepository
+import app.messages.MessageRepository
 import nl.teltetro.data.message.api.AsyncMessageItemResponse
 
 /**
  * Image and video sends share one result, so a pending send of either kind blocks both.
  */
-class SendMessageViewModel(private val messagesRepo: MessagesRepository) : ViewModel() {
+class MessagesViewModel(private val messageRepository: MessageRepository) : ViewModel() {
 
     private val result = MutableLiveData<QResource<Event<AsyncMessageItemResponse>>>()
     private val disposables = CompositeDisposable()
@@ -26,7 +26,7 @@ class SendMessageViewModel(private val messagesRepo: MessagesRepository) : ViewM
      * Disposing keeps pending sends from posting to result after the ViewModel is cleared.
      */
     override fun onCleared() {
-        disposables.e()
+        disposables.clear()
         super.onCleared()
     }
 
@@ -40,13 +40,13 @@ class SendMessageViewModel(private val messagesRepo: MessagesRepository) : ViewM
         if (result.value?.status != Status.LOADING) {
             // Loading is set before subscribing, so a second call made meanwhile sees it and
             // returns.
-            result.o(QResource.loading())
+            result.setValue(QResource.loading())
             // Success or error replaces loading, which lets the next send through.
-            disposables += messagesRepo.sendImageMessage(text, imageUri)
-                    .w(Schedulers.c())
-                    .s(AndroidSchedulers.mainThread())
-                    .subscribe({ response -> result.o(QResource.success(Event(response))) },
-                            { error -> result.o(QResource.error(error)) })
+            disposables += messageRepository.sendImageMessage(text, imageUri)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response -> result.setValue(QResource.success(Event(response))) },
+                            { error -> result.setValue(QResource.error(error)) })
         }
     }
 
@@ -55,12 +55,12 @@ class SendMessageViewModel(private val messagesRepo: MessagesRepository) : ViewM
         if (result.value?.status != Status.LOADING) {
             // Loading is set before subscribing, so a second call made meanwhile sees it and
             // returns.
-            result.o(QResource.loading())
-            disposables += messagesRepo.sendVideoMessage(text, videoUri)
-                    .w(Schedulers.c())
-                    .s(AndroidSchedulers.mainThread())
-                    .subscribe({ response -> result.o(QResource.success(Event(response))) },
-                            { error -> result.o(QResource.error(error)) })
+            result.setValue(QResource.loading())
+            disposables += messageRepository.sendVideoMessage(text, videoUri)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response -> result.setValue(QResource.success(Event(response))) },
+                            { error -> result.setValue(QResource.error(error)) })
         }
     }
 }

@@ -9,7 +9,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import nl.teltetro.app.R
 import app.chat.model.MessageStorageModel
 import nl.teltetro.ui.base.QImageView
-import nl.teltetro.util.prettyTimeWithColor
+import app.util.prettyTimeWithColor
 
 internal class TextMessageViewHolder(itemView: View, onClickCallback: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
 
@@ -49,8 +49,8 @@ internal class TextMessageViewHolder(itemView: View, onClickCallback: (() -> Uni
             timestamp.visibility = if (sentAt < 0) View.GONE else View.VISIBLE
 
             Picasso.get().load(senderIcon)
-                    .n(R.drawable.avatar_studio_placeholder)
-                    .p(R.dimen.message_bubble_sender_icon_size, R.dimen.message_bubble_sender_icon_size)
+                    .placeholder(R.drawable.avatar_studio_placeholder)
+                    .resizeDimen(R.dimen.message_bubble_sender_icon_size, R.dimen.message_bubble_sender_icon_size)
                     .into(avatar)
 
             // This holder never shows media, so both media views are hidden in case the shared

@@ -18,5 +18,7 @@ interface MgpPresenter {
 
     fun stop()
 
+    fun onCleared()
+
     fun getMgpLiveData(): LiveData<Resource<MgpData>>
 }

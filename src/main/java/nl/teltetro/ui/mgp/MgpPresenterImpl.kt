@@ -34,7 +34,7 @@ class MgpPresenterImpl(
     private var currentMgp = MgpData(0, MgpViewState.HIDDEN, stationId)
     private val mgpLiveData = MutableLiveData<Resource<MgpData>>()
 
-    override fun destroy() {
+    override fun onCleared() {
         stop()
         disposables.clear()
     }
@@ -42,6 +42,10 @@ class MgpPresenterImpl(
     override fun stop() {
         mgpProvider.dispose()
         mgpDisposable.dispose()
+    }
+
+    override fun start() {
+        refresh()
     }
 
     override fun refresh() {
@@ -99,12 +103,12 @@ class MgpPresenterImpl(
     private fun mapFrame(it: MgpResponseFrame) = buildInfo(frame = it)
 
     private fun MgpResponseFrame.toStatus(): MgpViewState {
-        return when (mgp.phase) {
+        return when (mgp.state) {
             MgpPhase.VOTING -> {
-                val votedFor = mgpProvider.containsId(mgp.mgpId)
+                val votedFor = mgpProvider.containsId(mgp.id)
                 when {
                     // Once a winner index is set, it takes precedence over the user's own vote.
-                    mgp.winnerIndex != null -> MgpViewState.VOTING_ROUND_ENDED
+                    mgp.won_idx != null -> MgpViewState.VOTING_ROUND_ENDED
                     votedFor -> MgpViewState.VOTED
                     else -> MgpViewState.VOTING
                 }
@@ -126,15 +130,15 @@ class MgpPresenterImpl(
     private fun buildInfo(frame: MgpResponseFrame): MgpData {
         // A missing id becomes 0, the same id as the initial hidden state, and the mapped-id
         // lookup then uses key 0.
-        val mgpId = frame.mgp.mgpId ?: 0L
+        val mgpId = frame.mgp.id ?: 0L
 
         return MgpData(
             mgpId = mgpId,
-            status = frame.toStatus(),
+            viewState = frame.toStatus(),
             stationId = frame.station,
-            tracks = frame.mgp.tracks ?: emptyList(),
-            winningTrack = (frame.mgp.tracks ?: emptyList()).getOrNull(frame.mgp.winnerIndex ?: -1),
-            mappedMgpId = mgpProvider.getMappedId(mgpId),
+            tracks = frame.mgp.songs ?: emptyList(),
+            winner = (frame.mgp.songs ?: emptyList()).getOrNull(frame.mgp.won_idx ?: -1),
+            userVote = mgpProvider.getMappedId(mgpId),
             buttonColor = frame.mgp.buttonColor,
             messages = frame.mgp.messages,
             images = frame.mgp.images

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.squareup.picasso.Picasso
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 import nl.teltetro.data.mgp.Song
 import nl.teltetro.ui.base.image.RoundedTransformation
 
@@ -49,8 +48,8 @@ class MgpSongView @JvmOverloads constructor(
         // children.
         LayoutInflater.from(context)
             .inflate(R.layout.view_song_mgp, this, true)
-        Picasso.get().load("https://emojipedia-us.s3.dualstack.us-west-1.amazonaws.com/thumbs/240/apple/129/party-popper_1f389.png").fit().centerInside().into(findViewById<ImageView>(ResourceIds.wonImage))
-        findViewById<ImageButton>(ResourceIds.voteButton).setOnClickListener {
+        Picasso.get().load("https://emojipedia-us.s3.dualstack.us-west-1.amazonaws.com/thumbs/240/apple/129/party-popper_1f389.png").fit().centerInside().into(findViewById<ImageView>(R.id.wonImage))
+        findViewById<ImageButton>(R.id.voteButton).setOnClickListener {
             // A click with no song set is ignored, so the listener only ever receives a real song
             // id.
             song?.let { onClickListener?.invoke(it.id) }
@@ -62,37 +61,37 @@ class MgpSongView @JvmOverloads constructor(
     private fun updateViews() {
         when (viewState) {
             MgpVoteState.NORMAL -> {
-                findViewById<View>(ResourceIds.lostOverlay).visibility = View.GONE
-                findViewById<ImageButton>(ResourceIds.voteButton).apply {
+                findViewById<View>(R.id.lostOverlay).visibility = View.GONE
+                findViewById<ImageButton>(R.id.voteButton).apply {
                     visibility = View.VISIBLE
                     isActivated = false
                 }
-                findViewById<ImageView>(ResourceIds.wonImage).visibility = View.GONE
+                findViewById<ImageView>(R.id.wonImage).visibility = View.GONE
             }
             MgpVoteState.VOTED_AGAINST -> {
-                findViewById<View>(ResourceIds.lostOverlay).visibility = View.GONE
+                findViewById<View>(R.id.lostOverlay).visibility = View.GONE
                 // INVISIBLE keeps the button's space so the row's layout does not shift, while the
                 // won image uses GONE.
-                findViewById<ImageButton>(ResourceIds.voteButton).visibility = View.INVISIBLE
-                findViewById<ImageView>(ResourceIds.wonImage).visibility = View.GONE
+                findViewById<ImageButton>(R.id.voteButton).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.wonImage).visibility = View.GONE
             }
             MgpVoteState.VOTED_FOR -> {
-                findViewById<View>(ResourceIds.lostOverlay).visibility = View.GONE
-                findViewById<ImageButton>(ResourceIds.voteButton).apply {
+                findViewById<View>(R.id.lostOverlay).visibility = View.GONE
+                findViewById<ImageButton>(R.id.voteButton).apply {
                     visibility = View.VISIBLE
                     isActivated = true
                 }
-                findViewById<ImageView>(ResourceIds.wonImage).visibility = View.GONE
+                findViewById<ImageView>(R.id.wonImage).visibility = View.GONE
             }
             MgpVoteState.WON -> {
-                findViewById<View>(ResourceIds.lostOverlay).visibility = View.GONE
-                findViewById<ImageButton>(ResourceIds.voteButton).visibility = View.INVISIBLE
-                findViewById<ImageView>(ResourceIds.wonImage).visibility = View.VISIBLE
+                findViewById<View>(R.id.lostOverlay).visibility = View.GONE
+                findViewById<ImageButton>(R.id.voteButton).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.wonImage).visibility = View.VISIBLE
             }
             MgpVoteState.LOST -> {
-                findViewById<View>(ResourceIds.lostOverlay).visibility = View.VISIBLE
-                findViewById<ImageButton>(ResourceIds.voteButton).visibility = View.INVISIBLE
-                findViewById<ImageView>(ResourceIds.wonImage).visibility = View.GONE
+                findViewById<View>(R.id.lostOverlay).visibility = View.VISIBLE
+                findViewById<ImageButton>(R.id.voteButton).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.wonImage).visibility = View.GONE
             }
             else -> {
             }
@@ -103,12 +102,12 @@ class MgpSongView @JvmOverloads constructor(
             .transform(RoundedTransformation(getCoverCornerRadius()))
             .fit()
             .centerCrop()
-            .into(findViewById<ImageView>(ResourceIds.coverImage))
+            .into(findViewById<ImageView>(R.id.coverImage))
 
-        findViewById<TextView>(ResourceIds.artistLabel).text = song?.artist
-        findViewById<TextView>(ResourceIds.songTitleLabel).text = song?.title
+        findViewById<TextView>(R.id.artistLabel).text = song?.artist
+        findViewById<TextView>(R.id.songTitleLabel).text = song?.title
         // Progress falls back to 0 when no song is set.
-        findViewById<ProgressBar>(ResourceIds.voteProgressBar).progress = song?.scoreValue ?: 0
+        findViewById<ProgressBar>(R.id.voteProgressBar).progress = song?.scoreValue ?: 0
     }
 
     private fun getCoverCornerRadius() = cornerRadius
@@ -117,9 +116,9 @@ class MgpSongView @JvmOverloads constructor(
      * The same dimension sets both height and width, so the cover is always square.
      */
     fun setCoverSize(resource: Int) {
-        findViewById<ImageView>(ResourceIds.coverImage).layoutParams.height =
+        findViewById<ImageView>(R.id.coverImage).layoutParams.height =
             resources.getDimensionPixelSize(resource)
-        findViewById<ImageView>(ResourceIds.coverImage).layoutParams.width =
+        findViewById<ImageView>(R.id.coverImage).layoutParams.width =
             resources.getDimensionPixelSize(resource)
     }
 }

@@ -60,21 +60,21 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         // for any result, and mgpData keeps its previous state.
         val firstOptionClick = { trackId: Long ->
             onClickListener(VoteClickEvent(trackId))
-            firstOptionSongView.setViewState(MgpVoteState.VOTED_FOR)
-            secondOptionSongView.setViewState(MgpVoteState.VOTED_AGAINST)
+            firstOptionSongView.viewState = MgpVoteState.VOTED_FOR
+            secondOptionSongView.viewState = MgpVoteState.VOTED_AGAINST
 
             sendVoteEvent(firstOptionSongView.song?.title)
         }
-        firstOptionSongView.setOnClickListener(firstOptionClick)
+        firstOptionSongView.onClickListener = firstOptionClick
 
         val secondOptionClick = { trackId: Long ->
             onClickListener(VoteClickEvent(trackId))
-            firstOptionSongView.setViewState(MgpVoteState.VOTED_AGAINST)
-            secondOptionSongView.setViewState(MgpVoteState.VOTED_FOR)
+            firstOptionSongView.viewState = MgpVoteState.VOTED_AGAINST
+            secondOptionSongView.viewState = MgpVoteState.VOTED_FOR
 
             sendVoteEvent(secondOptionSongView.song?.title)
         }
-        secondOptionSongView.setOnClickListener(secondOptionClick)
+        secondOptionSongView.onClickListener = secondOptionClick
 
         // Runs while layoutMode is still null. With the default HIDDEN state this makes no
         // difference, because every container is set to GONE anyway.
@@ -108,22 +108,22 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         // getOrNull lets fewer than two tracks pass through as null songs instead of throwing.
         val trackZero = mgpData.tracks.getOrNull(0)
         val trackOne = mgpData.tracks.getOrNull(1)
-        firstOptionSongView.setSong(trackZero)
-        secondOptionSongView.setSong(trackOne)
+        firstOptionSongView.song = trackZero
+        secondOptionSongView.song = trackOne
         when (mgpData.viewState) {
             MgpViewState.VOTING -> {
-                firstOptionSongView.setViewState(MgpVoteState.NORMAL)
-                secondOptionSongView.setViewState(MgpVoteState.NORMAL)
+                firstOptionSongView.viewState = MgpVoteState.NORMAL
+                secondOptionSongView.viewState = MgpVoteState.NORMAL
             }
-            MgpViewState.AFTER_VOTE -> {
-                firstOptionSongView.setViewState(if (trackZero?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST)
-                secondOptionSongView.setViewState(if (trackOne?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST)
+            MgpViewState.VOTED -> {
+                firstOptionSongView.viewState = if (trackZero?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST
+                secondOptionSongView.viewState = if (trackOne?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST
             }
-            MgpViewState.AFTER_WINNER_ANNOUNCE -> {
+            MgpViewState.VOTING_ROUND_ENDED -> {
                 // Compares whole track objects, so the result depends on the track type's equals
                 // rather than on the id.
-                firstOptionSongView.setViewState(if (trackZero == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST)
-                secondOptionSongView.setViewState(if (trackOne == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST)
+                firstOptionSongView.viewState = if (trackZero == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST
+                secondOptionSongView.viewState = if (trackOne == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST
             }
             else -> Unit // do nothing
         }
@@ -132,8 +132,8 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     private fun getStatusText(viewState: MgpViewState): String {
         return when (viewState) {
             MgpViewState.VOTING -> resources.getString(R.string.mgp_vote_for_next_song)
-            MgpViewState.AFTER_VOTE -> resources.getString(R.string.mgp_thanks_for_voting)
-            MgpViewState.AFTER_WINNER_ANNOUNCE -> resources.getString(R.string.mgp_the_next_song_is)
+            MgpViewState.VOTED -> resources.getString(R.string.mgp_thanks_for_voting)
+            MgpViewState.VOTING_ROUND_ENDED -> resources.getString(R.string.mgp_the_next_song_is)
             else -> ""
         }
     }
@@ -147,13 +147,13 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 finishedContainer.visibility = View.GONE
                 mgpBottomDivider.visibility = View.GONE
             }
-            MgpViewState.VOTE_CLOSED -> {
+            MgpViewState.FINISHED -> {
                 mgpBottomDivider.visibility =  if (layoutMode == MgpTab.TIMELINE) View.VISIBLE else View.GONE
                 headerImage.visibility = if (layoutMode == MgpTab.TIMELINE) View.VISIBLE else View.GONE
                 finishedContainer.visibility = if (layoutMode == MgpTab.TIMELINE) View.VISIBLE else View.GONE
                 runningContainer.visibility = View.GONE
             }
-            MgpViewState.VOTING, MgpViewState.AFTER_VOTE, MgpViewState.AFTER_WINNER_ANNOUNCE -> {
+            MgpViewState.VOTING, MgpViewState.VOTED, MgpViewState.VOTING_ROUND_ENDED -> {
                 mgpBottomDivider.visibility =  if (layoutMode == MgpTab.TIMELINE) View.VISIBLE else View.GONE
                 headerImage.visibility = if (layoutMode == MgpTab.TIMELINE) View.VISIBLE else View.GONE
                 runningContainer.visibility = View.VISIBLE
@@ -172,9 +172,9 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     private fun loadHeaderImage() {
         Picasso.get()
                 .load(mgpData.images?.formattedHeader)
-                .n(R.color.qGreyLightest)
-                .i()
-                .a()
+                .placeholder(R.color.qGreyLightest)
+                .fit()
+                .centerCrop()
                 .into(headerImage)
     }
 
@@ -182,7 +182,7 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
      * The button listener is replaced on each bind, so it always reports the latest stationId. The
      * colour filter is only applied when a colour is given.
      */
-    private fun bindMessages(stationId: String?, messages: Messages?, colorInt:Int?) {
+    private fun bindMessages(stationId: String, messages: Messages?, colorInt:Int?) {
         finishedDescriptionLabel.text = messages?.mgpFinished
         finishedTitleLabel.text = messages?.teaser
         listenToButton.text = messages?.button
@@ -243,11 +243,11 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
      */
     private fun sendVoteEvent(voteTitle: String?) {
         val bundle = AnalyticsContentObject(
-                contentId = mgpData.mgpId.toInt(),
-                contentName = getStatusText(mgpData.viewState),
+                itemId = mgpData.mgpId.toInt(),
+                itemName = getStatusText(mgpData.viewState),
                 contentType = ContentType.CONTEST,
-                pageFrom = getStatusText(mgpData.viewState),
-                voteTitle = voteTitle
+                pollTitle = getStatusText(mgpData.viewState),
+                pollOption = voteTitle
         ).toBundle()
 
         analyticsTracker.logEvent("poll_vote", bundle)

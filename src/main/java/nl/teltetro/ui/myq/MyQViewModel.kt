@@ -4,8 +4,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.di.Resource
-import f.a.a.LATEST
-import f.a.f_2
+import com.gojuno.koptional.Optional
+import io.reactivex.BackpressureStrategy.LATEST
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function3
+import io.reactivex.schedulers.Schedulers
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.data.favorites.FavoritesRepository
 import nl.teltetro.data.rating.RatingRepository
@@ -27,7 +33,7 @@ class MyQViewModel(
     private val analyticsTracker: AnalyticsTracker
 ) : ViewModel() {
 
-    private val disposables: f.a.z.b_2 = f.a.z.b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     private val userInfoLiveData: MutableLiveData<UserInfo> = MutableLiveData()
     private val favoriteTracksLiveData: MutableLiveData<Resource<MyQFavoriteTracksData>> = MutableLiveData()
@@ -50,11 +56,10 @@ class MyQViewModel(
     //region Observers
 
     private fun observeUserInfo() {
-        f.a.h0.a.a(
-            disposables,
-            userStore.observeUserInfo()
-                .R {
-                    userInfoLiveData.value = it.a()
+        disposables.add(
+                userStore.observeUserInfo()
+                .subscribe {
+                    userInfoLiveData.value = it.toNullable()
                 }
         )
     }
@@ -63,29 +68,28 @@ class MyQViewModel(
         val currentResource = favoriteItemsLiveData.getValue()
         // The loading state keeps the previous data so the screen can go on showing it. On the
         // first call there is none, so the data is null.
-        favoriteItemsLiveData.value = Resource.loading(currentResource?.getData())
+        favoriteItemsLiveData.value = Resource.loading(currentResource?.data)
 
         // On error, the data attached is whatever the LiveData holds at that moment, normally what
         // the loading state carried over.
-        f.a.h0.a.a(
-            disposables,
-            f_2.l(
+        disposables.add(
+                Flowable.combineLatest(
                 userStore.observeUserInfo()
-                    .W(f.a.i0.a.c())
-                    .c0(LATEST),
-                favoritesRepository.observeFavoritesCount()
-                    .h0(f.a.i0.a.c()),
+                    .subscribeOn(Schedulers.io())
+                    .toFlowable(LATEST),
+                favoritesRepository.getFavoriteCount()
+                    .subscribeOn(Schedulers.io()),
                 FavoriteItemsCombiner
             )
-                .h0(f.a.i0.a.c())
-                .s()
-                .S(f.a.y.b.a.b())
-                .c0(
+                .subscribeOn(Schedulers.io())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { data ->
                         favoriteItemsLiveData.value = Resource.success(data)
                     },
                     { t ->
-                        favoriteItemsLiveData.value = Resource.errorWithData(t, favoriteItemsLiveData.getValue()?.getData())
+                        favoriteItemsLiveData.value = Resource.errorWithData(t, favoriteItemsLiveData.getValue()?.data)
                     }
                 )
         )
@@ -93,29 +97,28 @@ class MyQViewModel(
 
     private fun loadFavoriteTracks() {
         val currentResource = favoriteTracksLiveData.value
-        favoriteTracksLiveData.value = Resource.loading(currentResource?.getData())
+        favoriteTracksLiveData.value = Resource.loading(currentResource?.data)
 
-        f.a.h0.a.a(
-            disposables,
-            f_2.m(
+        disposables.add(
+                Flowable.combineLatest(
                 userStore.observeUserInfo()
-                    .W(f.a.i0.a.c())
-                    .c0(LATEST),
-                ratingRepository.observefavoritesCount()
-                    .h0(f.a.i0.a.c()),
+                    .subscribeOn(Schedulers.io())
+                    .toFlowable(LATEST),
+                ratingRepository.observeLikeCount()
+                    .subscribeOn(Schedulers.io()),
                 ratingRepository.observeRecentLikes()
-                    .h0(f.a.i0.a.c()),
+                    .subscribeOn(Schedulers.io()),
                 FavoriteTracksCombiner
             )
-                .h0(f.a.i0.a.c())
-                .s()
-                .S(f.a.y.b.a.b())
-                .c0(
+                .subscribeOn(Schedulers.io())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { data ->
                         favoriteTracksLiveData.value = Resource.success(data)
                     },
                     { t ->
-                        favoriteTracksLiveData.value = Resource.errorWithData(t, favoriteTracksLiveData.getValue()?.getData())
+                        favoriteTracksLiveData.value = Resource.errorWithData(t, favoriteTracksLiveData.getValue()?.data)
                     }
                 )
         )
@@ -126,9 +129,9 @@ class MyQViewModel(
      * on these LiveData.
      */
     fun syncNotificationStates() {
-        callToActionEnabledLiveData.setValue(notificationRepository.isCallToActionEnabled())
-        messagesEnabledLiveData.setValue(notificationRepository.isMessagesEnabled())
-        commentsEnabledLiveData.setValue(notificationRepository.isCommentsEnabled())
+        callToActionEnabledLiveData.setValue(notificationRepository.isCallToActionEnabled)
+        messagesEnabledLiveData.setValue(notificationRepository.isMessagesEnabled)
+        commentsEnabledLiveData.setValue(notificationRepository.isCommentsEnabled)
     }
 
     //endregion
@@ -141,11 +144,10 @@ class MyQViewModel(
     fun refreshUser() {
         // A signed-out user triggers no request.
         if (userRepository.isSignedIn()) {
-            f.a.h0.a.a(
-                disposables,
-                userRepository.refreshUser()
-                    .r()
-                    .t()
+            disposables.add(
+                userRepository.fetchUser()
+                    .onErrorComplete()
+                    .subscribe()
             )
         }
     }
@@ -153,48 +155,45 @@ class MyQViewModel(
     fun updateCallToActionNotification(state: Boolean) {
         // Acts only on a real change. A repeated call with the already stored value logs no
         // analytics event and writes nothing.
-        if (state != notificationRepository.isCallToActionEnabled()) {
+        if (state != notificationRepository.isCallToActionEnabled) {
             analyticsTracker.logNotificationSetting(state, NotificationType.CALL_TO_ACTION)
 
             // The LiveData is set before the repository write starts, so the switch shows the new
             // state at once. Nothing in this class reverts it.
             callToActionEnabledLiveData.setValue(state)
 
-            f.a.h0.a.a(
-                disposables,
+            disposables.add(
                 notificationRepository.setCallToActionEnabled(state)
-                    .r()
-                    .t()
+                    .onErrorComplete()
+                    .subscribe()
             )
         }
     }
 
     fun updateMessagesNotification(state: Boolean) {
-        if (state != notificationRepository.isMessagesEnabled()) {
+        if (state != notificationRepository.isMessagesEnabled) {
             analyticsTracker.logNotificationSetting(state, NotificationType.MESSAGES)
 
             messagesEnabledLiveData.setValue(state)
 
-            f.a.h0.a.a(
-                disposables,
+            disposables.add(
                 notificationRepository.setMessagesEnabled(state)
-                    .r()
-                    .t()
+                    .onErrorComplete()
+                    .subscribe()
             )
         }
     }
 
     fun updateCommentsNotification(state: Boolean) {
-        if (state != notificationRepository.isCommentsEnabled()) {
+        if (state != notificationRepository.isCommentsEnabled) {
             analyticsTracker.logNotificationSetting(state, NotificationType.COMMENTS)
 
             commentsEnabledLiveData.setValue(state)
 
-            f.a.h0.a.a(
-                disposables,
+            disposables.add(
                 notificationRepository.setCommentsEnabled(state)
-                    .r()
-                    .t()
+                    .onErrorComplete()
+                    .subscribe()
             )
         }
     }
@@ -231,28 +230,28 @@ class MyQViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
     }
 
     //region Private
 
-    internal object FavoriteTracksCombiner : f.a.b0.g_2<d.d.a.b_2<UserInfo>, Int, List<RatedTrackStorageModel>, MyQFavoriteTracksData> {
+    internal object FavoriteTracksCombiner : Function3<Optional<UserInfo>, Int, List<RatedTrackStorageModel>, MyQFavoriteTracksData> {
         /**
          * The parameters follow the order of the sources passed in loadFavoriteTracks: user info,
          * thumbs-up count, recent likes.
          */
-        override fun a(userInfo: d.d.a.b_2<UserInfo>, thumbsUpCount: Int, ratedTracks: List<RatedTrackStorageModel>): MyQFavoriteTracksData {
-            return MyQFavoriteTracksData(userInfo.a(), thumbsUpCount, ratedTracks)
+        override fun apply(userInfo: Optional<UserInfo>, thumbsUpCount: Int, ratedTracks: List<RatedTrackStorageModel>): MyQFavoriteTracksData {
+            return MyQFavoriteTracksData(userInfo.toNullable(), thumbsUpCount, ratedTracks)
         }
     }
 
-    internal object FavoriteItemsCombiner : f.a.b0.b_2<d.d.a.b_2<UserInfo>, Int, MyQFavoriteItemsData> {
+    internal object FavoriteItemsCombiner : BiFunction<Optional<UserInfo>, Int, MyQFavoriteItemsData> {
         /**
          * The parameters follow the order of the sources passed in loadFavoriteItems: user info,
          * then favorites count.
          */
-        override fun a(userInfo: d.d.a.b_2<UserInfo>, count: Int): MyQFavoriteItemsData {
-            return MyQFavoriteItemsData(userInfo.a(), count)
+        override fun apply(userInfo: Optional<UserInfo>, count: Int): MyQFavoriteItemsData {
+            return MyQFavoriteItemsData(userInfo.toNullable(), count)
         }
     }
 

@@ -42,7 +42,7 @@ class OfferView @JvmOverloads constructor(
         orientation = LinearLayout.VERTICAL
 
         LayoutInflater.from(context).inflate(R.layout.view_offer, this, true)
-        setBackgroundColor(ContextCompat.d(context, R.color.qWhite))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.qWhite))
         findViewById<Button>(R.id.offerSubscribeButton).setOnClickListener { subscribeOrLogin() }
         findViewById<TextView>(R.id.offerActionText).setOnClickListener { dispatchActionLink() }
         // At this point offer is still null, so the view starts with its content hidden.
@@ -64,8 +64,8 @@ class OfferView @JvmOverloads constructor(
     private fun prefetchImage(offer: OfferData) {
         val imageUrl = offer.imageUrl
         if (!imageUrl.isNullOrEmpty()) {
-            ImageUrls.instance.imageUrl800(imageUrl).apply {
-                Picasso.get().load(this).g()
+            ImageUrls.imageUrl800(imageUrl).apply {
+                Picasso.get().load(this).fetch()
             }
         }
     }
@@ -144,7 +144,7 @@ class OfferView @JvmOverloads constructor(
     /**
      * If text is null, every text field is cleared rather than keeping the previous offer's text.
      */
-    private fun bindText(offer: OfferData, text: OfferText?) {
+    private fun bindText(offer: OfferData, text: Text?) {
         applyColors(offer)
         bindImage(offer)
         findViewById<TextView>(R.id.offerTitleText).text = text?.title
@@ -179,11 +179,11 @@ class OfferView @JvmOverloads constructor(
         if (!imageUrl.isNullOrEmpty()) {
             imageView.apply {
                 visibility = View.VISIBLE
-                aspectRatio = offer.imageAspectRatio
-                ImageUrls.instance.imageUrl800(imageUrl).apply {
+                setAspectRatio(offer.imageAspectRatio)
+                ImageUrls.imageUrl800(imageUrl).apply {
                     Picasso.get()
                         .load(this)
-                        .i().a()
+                        .fit().centerCrop()
                         .into(imageView)
                 }
             }

@@ -11,6 +11,7 @@ interface OfferViewModel {
 
     fun start()
     fun stop()
+    fun onCleared()
 
     val offer: LiveData<OfferData>
     val errors: LiveData<Event<Throwable>>

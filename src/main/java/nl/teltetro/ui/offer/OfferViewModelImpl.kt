@@ -7,6 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import nl.teltetro.data.exception.OfferSubscribeException
 import nl.teltetro.data.offer.Asset
 import nl.teltetro.data.offer.Copy
@@ -34,6 +35,10 @@ class OfferViewModelImpl(
     override val errors: LiveData<Event<Throwable>>
         get() = errorLiveData
 
+    override fun onCleared() {
+        stop()
+    }
+
     override fun stop() {
         offerDisposable.dispose()
         subscribeDisposable.dispose()
@@ -56,7 +61,7 @@ class OfferViewModelImpl(
         // Mapping happens before observeOn, so only the LiveData write is moved to the main
         // thread, where setValue must run.
         val offerObject = offerRepository.observeOffers()
-            .subscribeOn(f.a.i0.a.c())
+            .subscribeOn(Schedulers.io())
             .map(::toOfferData)
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -102,7 +107,7 @@ class OfferViewModelImpl(
 
     private fun toOfferData(item: OfferWithSubscribedState): OfferData {
         val response = item.offer
-        val state: OfferState = resolveState(response, item.subscribed)
+        val state: OfferState = resolveState(response, item.isSubscribed)
 
 
         val copy: Copy? = response.copy

@@ -20,7 +20,7 @@ enum class OnboardingMode(val labelRes: Int) : Parcelable {
     fun navigateAfterOnboarding(activity: Activity) {
         when (this) {
             FIRST_TIME_USE -> {
-                activity.startActivity(MainActivity.createIntent(activity))
+                activity.startActivity(MainActivity.getStartIntent(activity))
                 activity.finish()
             }
             NTH_TIME_USE -> activity.finish()

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.onboarding.OnboardingCard
-import app.core.data.onboarding.OnboardingStore
+import app.onboarding.CookieConsentStore
 
-class OnboardingViewModel(private val onboardingStore: OnboardingStore) : ViewModel() {
+class OnboardingViewModel(private val onboardingStore: CookieConsentStore) : ViewModel() {
 
     private val cardsLiveData = MutableLiveData<Array<OnboardingCard>>()
     val cards: LiveData<Array<OnboardingCard>> get() = cardsLiveData

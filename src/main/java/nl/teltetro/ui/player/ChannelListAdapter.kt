@@ -2,7 +2,7 @@ package nl.teltetro.ui.player
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.util.view.inflate2
+import app.util.inflate
 import nl.teltetro.app.R
 import nl.teltetro.data.channel.Channel
 
@@ -10,18 +10,18 @@ import nl.teltetro.data.channel.Channel
  * Tracks one playing and one selected channel, matched by equality. Items keep full rebinds for
  * data changes and payload updates for state.
  */
-class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView.h_2<ChannelViewHolder>() {
+class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView.Adapter<ChannelViewHolder>() {
 
     private var channels: List<Channel> = emptyList()
     private var playingChannel: Channel? = null
     private var selectedChannel: Channel? = null
 
-    override fun e(): Int = channels.size
+    override fun getItemCount(): Int = channels.size
 
-    override fun w(parent: ViewGroup, viewType: Int): ChannelViewHolder =
-            ChannelViewHolder(parent.inflate2(R.layout.channel_item)) { listener(it) }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder =
+            ChannelViewHolder(parent.inflate(R.layout.channel_item)) { listener(it) }
 
-    override fun u(holder: ChannelViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
         val channel = channels[position]
 
         holder.bind(channel)
@@ -29,7 +29,7 @@ class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView
         holder.updateStrokeColor(selected = selectedChannel == channel)
     }
 
-    override fun v(holder: ChannelViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: ChannelViewHolder, position: Int, payloads: MutableList<Any>) {
         val channel = channels[position]
         // Only the first payload is read. A PlaybackState refreshes overlay and stroke without
         // rebinding text or background. A null or other payload takes the full super.v path.
@@ -38,7 +38,7 @@ class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView
             holder.updateStreamAnimation(visible = playingChannel == channel, streamState = streamState)
             holder.updateStrokeColor(selected = selectedChannel == channel)
         } else {
-            super.v(holder, position, payloads)
+            super.onBindViewHolder(holder, position, payloads)
         }
     }
 
@@ -48,7 +48,7 @@ class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView
         // never point at stale items.
         if (playingChannel !in channels) playingChannel = null
         if (selectedChannel !in this.channels) selectedChannel = null
-        j()
+        notifyDataSetChanged()
     }
 
     fun updatePlayingChannel(channel: Channel?, streamState: PlaybackState): Int {
@@ -62,8 +62,8 @@ class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView
 
         // The old item no longer equals playingChannel, so its overlay is hidden. AUDIO_PAUSED
         // leaves its animation file unchanged.
-        if (currentIndex >= 0) l(currentIndex, PlaybackState.AUDIO_PAUSED)
-        if (newIndex >= 0) l(newIndex, streamState)
+        if (currentIndex >= 0) notifyItemChanged(currentIndex, PlaybackState.AUDIO_PAUSED)
+        if (newIndex >= 0) notifyItemChanged(newIndex, streamState)
 
         return newIndex
     }
@@ -77,15 +77,15 @@ class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView
 
         // state may be null. The adapter then falls back to a full bind, which also redraws stroke
         // and overlay.
-        if (currentIndex >= 0) l(currentIndex, state)
-        if (newIndex >= 0) l(newIndex, state)
+        if (currentIndex >= 0) notifyItemChanged(currentIndex, state)
+        if (newIndex >= 0) notifyItemChanged(newIndex, state)
 
         return newIndex
     }
 
     fun updatePlayingState(streamState: PlaybackState) {
         val currentIndex = channels.indexOf(playingChannel)
-        if (currentIndex >= 0) l(currentIndex, streamState)
+        if (currentIndex >= 0) notifyItemChanged(currentIndex, streamState)
     }
 
     fun indexOfChannel(channelId: String) = channels.indexOfFirst { it.id == channelId }

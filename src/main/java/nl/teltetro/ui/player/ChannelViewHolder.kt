@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.util.math.dpToPx
+import app.ui.DensityUtils.dpToPx
 import com.airbnb.lottie.LottieAnimationView
-import com.squareup.picasso.u
+import com.squareup.picasso.Picasso
 import nl.teltetro.app.R
 import nl.teltetro.data.channel.Channel
 import nl.teltetro.ui.base.image.RoundedTransformation
@@ -17,7 +17,7 @@ import nl.teltetro.ui.base.image.RoundedTransformation
 /**
  * onClick receives the channel bound last, not the adapter position.
  */
-class ChannelViewHolder(itemView: View, private var onClick: (Channel) -> Unit) : RecyclerView.e0(itemView) {
+class ChannelViewHolder(itemView: View, private var onClick: (Channel) -> Unit) : RecyclerView.ViewHolder(itemView) {
 
     private var channel: Channel? = null
 
@@ -42,7 +42,7 @@ class ChannelViewHolder(itemView: View, private var onClick: (Channel) -> Unit) 
         this.channel = channel
         // Artist and title always use extraColor and stay visible in both background modes.
         setTextAndColor(artistNameView, channel.track.artistName, channel.style.extraColor)
-        setTextAndColor(songTitleView, channel.track.title, channel.style.extraColor)
+        setTextAndColor(songTitleView, channel.track.songTitle, channel.style.extraColor)
 
         // An image background hides the channel name. A color background shows it and tints the
         // container instead.
@@ -56,11 +56,11 @@ class ChannelViewHolder(itemView: View, private var onClick: (Channel) -> Unit) 
         songTitleView.visibility = View.VISIBLE
         backgroundImageView.visibility = View.VISIBLE
 
-        u.h()
-                .k(channel.style.backgroundImage)
-                .p(R.dimen.channel_back_image_width, R.dimen.channel_back_image_height).a()
-                .q(RoundedTransformation(cornerRadius))
-                .k(backgroundImageView)
+        Picasso.get()
+                .load(channel.style.backgroundImage)
+                .resizeDimen(R.dimen.channel_back_image_width, R.dimen.channel_back_image_height).centerCrop()
+                .transform(RoundedTransformation(cornerRadius))
+                .into(backgroundImageView)
     }
 
     private fun bindColorBackground(channel: Channel) {
@@ -95,12 +95,12 @@ class ChannelViewHolder(itemView: View, private var onClick: (Channel) -> Unit) 
             visible -> with(selectedOverlay) {
                 this.visibility = View.VISIBLE
                 alpha = 1.0f
-                w()
+                playAnimation()
             }
             else -> with(selectedOverlay) {
                 this.visibility = View.GONE
                 alpha = 0f
-                m()
+                cancelAnimation()
             }
         }
     }

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.util.math.MathUtils
-import app.util.math.dpToPx
-import c.h.q.u
+import app.ui.DensityUtils.dpToPx
+import androidx.core.view.ViewCompat
 import nl.teltetro.app.R
 
 /**
@@ -21,34 +21,34 @@ class CoverFlowLayoutManager(
 ) : LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, reverseLayout) {
 
     init {
-        C2(true)
+        stackFromEnd = true
     }
 
-    override fun X0(recycler: RecyclerView.w, state: RecyclerView.b0) {
-        super.X0(recycler, state)
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+        super.onLayoutChildren(recycler, state)
         // A zero delta re-runs the scaling in w1 right after layout, so children are scaled before
         // any scroll.
-        w1(0, recycler, state)
+        scrollHorizontallyBy(0, recycler, state)
     }
 
-    override fun w1(dx: Int, recycler: RecyclerView.w, state: RecyclerView.b0): Int {
-        val scrolled = super.w1(dx, recycler, state)
+    override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+        val scrolled = super.scrollHorizontallyBy(dx, recycler, state)
         // A zero width would make d0 zero and divide by zero in the scale formula.
-        if (o0() <= 0) {
+        if (width <= 0) {
             return scrolled
         }
 
         // Children shrink and fade out the further they are from the horizontal center.
-        val mid = o0() / 2.0f
+        val mid = width / 2.0f
         val d0 = shrinkDistance * mid
         val d1 = 1.0f - shrinkAmount
         var scale: Float
 
-        for (i in 0 until J()) {
-            val child = I(i)
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
             if (child == null) continue
 
-            val childMid = (T(child) + Q(child)) / 2.0f
+            val childMid = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f
             val d = Math.min(d0, Math.abs(mid - childMid))
             // Example: width 1000 gives mid 500 and d0 425. A child 212.5 from center gets 0.875,
             // and anything 425 or more away bottoms out at 0.75.
@@ -58,7 +58,7 @@ class CoverFlowLayoutManager(
             child.scaleY = scale
 
             val alpha = MathUtils.lerp(1.0f - shrinkAmount / 2, scale)
-            child.findViewById<View>(R.id.trackCoverArt)?.let { u.s0(it, centeredElevation * alpha) }
+            child.findViewById<View>(R.id.trackCoverArt)?.let { ViewCompat.setElevation(it, centeredElevation * alpha) }
             child.findViewById<View>(R.id.nowPLayingTimeBadge)?.alpha = alpha
         }
 

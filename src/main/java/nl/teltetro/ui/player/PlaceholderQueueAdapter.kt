@@ -16,7 +16,7 @@ class PlaceholderQueueAdapter : RecyclerView.Adapter<TrackViewHolder>() {
    */
   override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
     holder.bind(
-      historyTrack = PlayerTrack.empty(),
+      historyTrack = PlayerTrack.getEmpty(),
       playedAtInfo = if (isNowPlayingPosition(position)) NOW else PAST
     )
   }

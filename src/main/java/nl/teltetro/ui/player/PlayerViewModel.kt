@@ -27,6 +27,7 @@ import nl.teltetro.ui.mgp.MgpPresenter
 import nl.teltetro.ui.base.NoOpPagerListener
 
 import java.util.NoSuchElementException
+import timber.log.Timber
 
 import androidx.paging.PagedList
 
@@ -52,11 +53,11 @@ class PlayerViewModel(
     private val selectedChannel = MutableLiveData<Channel>()
     private val trackRating = MutableLiveData<Pair<PlayerTrack, Rating>>()
     private val ratedTracks = MutableLiveData<Resource<Event<Pair<PlayerTrack, Rating>>>>()
-    private val trackList = Transformations.map(selectedChannel) { trackRepository.getTracks(it.id) }
-    private val pagedTracks = Transformations.switchMap(trackList) { it.pagedListLiveData }
-    private val initialLoadingState = Transformations.switchMap(trackList) { it.initialLoadingStateLiveData }
-    private val loadMoreState = Transformations.switchMap(trackList) { it.loadMoreStateLiveData }
-    private val refreshState = Transformations.switchMap(trackList) { it.refreshStateLiveData }
+    private val trackList = Transformations.map(selectedChannel) { trackRepository.getPagedTracks(it.id) }
+    private val pagedTracks = Transformations.switchMap(trackList) { it.pagedList }
+    private val initialLoadingState = Transformations.switchMap(trackList) { it.initialLoadingState }
+    private val loadMoreState = Transformations.switchMap(trackList) { it.loadMoreState }
+    private val refreshState = Transformations.switchMap(trackList) { it.refreshState }
     private val trackChanges = MutableLiveData<Event<ListUpdateEvent>>()
     private val programInfo = MutableLiveData<Pair<String, ProgramResponse?>>()
 
@@ -69,7 +70,7 @@ class PlayerViewModel(
     }
 
     private val trackListCallback = object : NoOpPagerListener() {
-        override fun b(countBefore: Int, countAfter: Int) {
+        override fun onInserted(countBefore: Int, countAfter: Int) {
             val pagedList = pagedTracks.value
             if (pagedList != null) {
                 val size = pagedList.size
@@ -108,7 +109,7 @@ class PlayerViewModel(
                     observeChannelTracks(list)
                 }, {
                     channels.value = Resource.error(it)
-                    o.a.a.e(it, "Failed to get channels")
+                    Timber.e(it, "Failed to get channels")
                 }).addTo(disposables)
     }
 
@@ -121,10 +122,10 @@ class PlayerViewModel(
 
         channelIds.forEach { channelId ->
 
-            trackRepository.getTrackUpdates(channelId)
+            trackRepository.observeTrackFrames(channelId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ (currentTrack, nextTrack) ->
-                        o.a.a.a("New track for channel: $channelId. Track: $currentTrack")
+                        Timber.d("New track for channel: $channelId. Track: $currentTrack")
 
                         val channels = channels.value?.data
 
@@ -140,7 +141,7 @@ class PlayerViewModel(
                             handleTrackUpdate(channelId, nextTrack)
                         }
                     }, {
-                        o.a.a.e(it, "Error while monitoring track changes for channel $channelId")
+                        Timber.e(it, "Error while monitoring track changes for channel $channelId")
                     })
                     .addTo(trackDisposables)
         }
@@ -175,12 +176,12 @@ class PlayerViewModel(
         val channelId = selectedChannel.value?.id ?: return
         upcomingTrack.value = Resource.loading()
 
-        trackRepository.getUpcomingTrack(channelId)
+        trackRepository.observeLatestTrack(channelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     upcomingTrack.value = Resource.success(it)
                 }, {
-                    o.a.a.a("No upcoming track for channel: $channelId")
+                    Timber.d("No upcoming track for channel: $channelId")
                     upcomingTrack.value = Resource.error(it)
                 }, {
                     // Completion without a value is reported as NoSuchElementException, matching
@@ -191,11 +192,11 @@ class PlayerViewModel(
     }
 
     fun invalidateTrackList() {
-        trackList.value?.invalidate?.invoke()
+        trackList.value?.invalidateAction?.invoke()
     }
 
     fun retryInitialLoad() {
-        trackList.value?.retryInitialLoad?.invoke()
+        trackList.value?.retryAction?.invoke()
     }
 
     fun getChannels(): LiveData<Resource<List<Channel>>> {
@@ -208,7 +209,7 @@ class PlayerViewModel(
                 .subscribe({
                     trackRating.setValue(track to it)
                 }, { throwable ->
-                    o.a.a.e(throwable, "Failed to fetch rating for $track")
+                    Timber.e(throwable, "Failed to fetch rating for $track")
                     // Observers of trackRating must accept null, which is also set when the
                     // channel changes.
                     trackRating.postValue(null)
@@ -241,7 +242,7 @@ class PlayerViewModel(
                 .subscribe({ pair ->
                     programInfo.value = pair
                 }, {
-                    o.a.a.e(it, "Failed to observe program changes")
+                    Timber.e(it, "Failed to observe program changes")
                     programInfo.value = null
                 })
     }
@@ -249,7 +250,7 @@ class PlayerViewModel(
     fun getProgramInfo(): LiveData<Pair<String, ProgramResponse?>> = programInfo
 
     fun rateTrack(track: PlayerTrack, rating: Rating) {
-        ratingRepository.rateTrack(track, rating)
+        ratingRepository.postVote(track, rating)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {

@@ -56,7 +56,7 @@ class TrackViewHolder(
     itemView.track = historyTrack
     Picasso.get().load(historyTrack.sourceId)
       .placeholder(R.drawable.coverflow_placeholder)
-      .resize(R.dimen.cover_resize_dimension, R.dimen.cover_resize_dimension)
+      .resizeDimen(R.dimen.cover_resize_dimension, R.dimen.cover_resize_dimension)
       .centerCrop()
       .transform(RoundedTransformation(cornerRadius))
       .into(coverArt)

@@ -195,7 +195,7 @@ class SplashViewModel(
    * @see tabBarRepository
    */
   private fun checkPreviouslyInitialized(): Single<Boolean> {
-    val checkChannels = channelRepository.channels2
+    val checkChannels = channelRepository.getChannels()
         .h0(Schedulers.c())
         .I()
         .map { it.isNotEmpty() }

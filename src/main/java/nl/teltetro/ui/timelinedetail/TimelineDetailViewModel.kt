@@ -180,7 +180,7 @@ class TimelineDetailViewModel(
 
         // On success, the Event carries the comment id so the UI can act on that one deletion
         // once.
-        disposables += commentsRepo.deleteComment(commentId, taggedCommentId, taggedCommentType)
+        disposables += commentsRepo.deleteReaction(commentId, taggedCommentId, taggedCommentType)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -278,7 +278,7 @@ class TimelineDetailViewModel(
 
         // Each removal lowers the count by one, but never below zero. For example, with no count
         // loaded yet, 0 - 1 is stored as 0.
-        refreshDisposables += commentsRepo.observeRemovedComments(item.type)
+        refreshDisposables += commentsRepo.observeCommentRemoved(item.type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -292,7 +292,7 @@ class TimelineDetailViewModel(
 
         // Each new comment from the stream raises the count by one, starting from 0 when no count
         // is known.
-        refreshDisposables += commentsRepo.observeNewComments(item.type)
+        refreshDisposables += commentsRepo.observeCommentAdded(item.type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -339,7 +339,7 @@ class TimelineDetailViewModel(
     ) {
         reportCommentLiveData.value = Resource.loading()
 
-        disposables += commentsRepo.reportComment(
+        disposables += commentsRepo.reportReaction(
             commentId,
             taggedCommentId,
             taggedCommentType,
@@ -360,7 +360,7 @@ class TimelineDetailViewModel(
     fun sendAudioComment(contentId: Int, threadId: String?, file: File) {
         sendCommentLiveData.value = Resource.loading()
 
-        disposables += commentsRepo.sendAudioComment(contentId, threadId, file)
+        disposables += commentsRepo.postAudioComment(contentId, threadId, file)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -377,7 +377,7 @@ class TimelineDetailViewModel(
     fun sendTextComment(contentId: Int, threadId: String?, text: String) {
         sendCommentLiveData.value = Resource.loading()
 
-        disposables += commentsRepo.sendTextComment(contentId, threadId, text)
+        disposables += commentsRepo.postTextComment(contentId, threadId, text)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

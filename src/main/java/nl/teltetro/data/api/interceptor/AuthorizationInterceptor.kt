@@ -15,7 +15,7 @@ class AuthorizationInterceptor(
         // The bearer token is added only to AUTHORIZED requests with a non-empty token; otherwise
         // the request goes out as is.
         val newRequest = if (AuthorizationState.fromRequest(original) == AuthorizationState.AUTHORIZED) {
-            val token = userRepository.value.getUserInfo()?.token
+            val token = userRepository.value.userInfo?.token
             if (!token.isNullOrEmpty()) {
                 original.newBuilder()
                         .addHeader("Authorization", "Bearer $token")

@@ -17,8 +17,8 @@ class ErrorResponseInterceptor(
         // ApiErrorException with all messages joined.
         if (!response.isSuccessful) {
             val jsonAdapter: JsonAdapter<ErrorResponse> = moshi.adapter(ErrorResponse::class.java)
-            val errorResponse = jsonAdapter.fromJson(response.body?.string() ?: "")
-            errorResponse?.errors?.errors?.let { errors ->
+            val errorResponse = jsonAdapter.fromJson(response.peekBody(Long.MAX_VALUE).string())
+            errorResponse?.errors?.content?.let { errors ->
                 if (errors.isNotEmpty()) {
                     throw ApiErrorException(errors.joinToString())
                 }

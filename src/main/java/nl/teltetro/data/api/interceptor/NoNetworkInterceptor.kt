@@ -12,7 +12,7 @@ class NoNetworkInterceptor constructor(context: Context) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // Fails fast with NoNetworkException before the request reaches the rest of the chain.
-        if (!appContext.isNetworkConnected) {
+        if (!appContext.isNetworkConnected()) {
             throw NoNetworkException
         }
         return chain.proceed(chain.request())

@@ -16,19 +16,19 @@ class TokenRefreshAuthenticator(
     }
 
     private fun logout() {
-        userRepository.value.refreshUser().blockingGet()
+        userRepository.value.signOut().blockingAwait()
     }
 
     /**
      * Returns the new access token, or null when no refresh token is stored or the refresh fails.
      */
     private fun refreshToken(): String? {
-        val refreshToken = userRepository.value.getUserInfo()?.refreshToken
+        val refreshToken = userRepository.value.userInfo?.refreshToken
         if (refreshToken.isNullOrEmpty()) return null
 
         return try {
-            userRepository.value.refreshSession(refreshToken).blockingGet()
-            userRepository.value.getUserInfo()?.token
+            userRepository.value.refreshSession(refreshToken).blockingAwait()
+            userRepository.value.userInfo?.token
         } catch (e: Throwable) {
             Timber.e("Failed to refresh token ${e.message}")
             null

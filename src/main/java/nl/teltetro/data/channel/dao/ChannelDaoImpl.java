@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 public final class ChannelDaoImpl implements ChannelDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<ChannelEntity> insertionAdapter;
+  private final EntityInsertionAdapter<ChannelStorageModel> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
@@ -34,22 +34,22 @@ public final class ChannelDaoImpl implements ChannelDao {
     this.database = database;
     // OR REPLACE means a row whose id already exists is deleted and written again, so inserting
     // the same channel twice leaves one row holding the later values.
-    this.insertionAdapter = new EntityInsertionAdapter<ChannelEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<ChannelStorageModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `ChannelStorageModel` (`id`,`channelName`,`audioUrl`,`videoUrl`,`headerLogo`,`squareLogo`,`backgroundImage`,`backgroundColor`,`titleColor`,`subtitleColor`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       // Bind positions 1 to 10 follow the column order in the INSERT above. Adding or moving a
       // column means changing both together.
       @Override
-      public void bind(SupportSQLiteStatement statement, ChannelEntity entity) {
+      public void bind(SupportSQLiteStatement statement, ChannelStorageModel entity) {
         // id, channelName and audioUrl are NOT NULL with no default in the schema, so a null in
         // any of them makes the statement fail instead of storing NULL.
-        if (entity.getChannelId() == null) {
+        if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.getChannelId());
+          statement.bindString(1, entity.getId());
         }
 
         if (entity.getChannelName() == null) {
@@ -89,17 +89,17 @@ public final class ChannelDaoImpl implements ChannelDao {
         }
 
         // The three colour columns are NOT NULL INTEGER and have no null branch.
-        statement.k(8, entity.getBackgroundColor());
+        statement.bindLong(8, entity.getBackgroundColor());
 
-        statement.k(9, entity.getTitleColor());
+        statement.bindLong(9, entity.getTitleColor());
 
-        statement.k(10, entity.getSubtitleColor());
+        statement.bindLong(10, entity.getSubtitleColor());
       }
     };
     // There is no WHERE clause, so every row in the table is removed.
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM ChannelStorageModel";
         return query;
       }
@@ -111,15 +111,15 @@ public final class ChannelDaoImpl implements ChannelDao {
    * the finally block and u() is never reached. An empty list inserts nothing.
    */
   @Override
-  public List<Long> insertChannels(List<ChannelEntity> items) {
-    this.database.b();
-    this.database.c();
+  public List<Long> insertChannels(List<ChannelStorageModel> items) {
+    this.database.assertNotMainThread();
+    this.database.beginTransaction();
     try {
-      final List<Long> ids = this.insertionAdapter.j(items);
-      this.database.u();
+      final List<Long> ids = this.insertionAdapter.insertAndReturnIdsList(items);
+      this.database.setTransactionSuccessful();
       return ids;
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -128,29 +128,29 @@ public final class ChannelDaoImpl implements ChannelDao {
    * empty table yields an empty list, not an error.
    */
   @Override
-  public Flowable<List<ChannelEntity>> getChannels() {
+  public Flowable<List<ChannelStorageModel>> getChannels() {
     final String _sql = "SELECT * FROM ChannelStorageModel";
     // Acquired once and shared by every re-run of the callable, so it has to stay valid as long as
     // the Flowable can still query.
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.createFlowable(this.database, false, new String[]{"ChannelStorageModel"}, new Callable<List<ChannelEntity>>() {
+    return RxRoom.createFlowable(this.database, false, new String[]{"ChannelStorageModel"}, new Callable<List<ChannelStorageModel>>() {
       @Override
-      public List<ChannelEntity> call() throws Exception {
+      public List<ChannelStorageModel> call() throws Exception {
         final Cursor _cursor = DBUtil.query(ChannelDaoImpl.this.database, query, false, null);
         try {
           // Indices are resolved by column name once per run rather than per row, so the column
           // order of SELECT * does not matter.
-          final int _cursorIndexOfChannelId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfChannelName = CursorUtil.b(_cursor, "channelName");
-          final int _cursorIndexOfAudioUrl = CursorUtil.b(_cursor, "audioUrl");
-          final int _cursorIndexOfVideoUrl = CursorUtil.b(_cursor, "videoUrl");
-          final int _cursorIndexOfHeaderLogo = CursorUtil.b(_cursor, "headerLogo");
-          final int _cursorIndexOfSquareLogo = CursorUtil.b(_cursor, "squareLogo");
-          final int _cursorIndexOfBackgroundImage = CursorUtil.b(_cursor, "backgroundImage");
-          final int _cursorIndexOfBackgroundColor = CursorUtil.b(_cursor, "backgroundColor");
-          final int _cursorIndexOfTitleColor = CursorUtil.b(_cursor, "titleColor");
-          final int _cursorIndexOfSubtitleColor = CursorUtil.b(_cursor, "subtitleColor");
-          final List<ChannelEntity> _result = new ArrayList<ChannelEntity>(_cursor.getCount());
+          final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfChannelName = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+          final int _cursorIndexOfAudioUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUrl");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+          final int _cursorIndexOfHeaderLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "headerLogo");
+          final int _cursorIndexOfSquareLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "squareLogo");
+          final int _cursorIndexOfBackgroundImage = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundImage");
+          final int _cursorIndexOfBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundColor");
+          final int _cursorIndexOfTitleColor = CursorUtil.getColumnIndexOrThrow(_cursor, "titleColor");
+          final int _cursorIndexOfSubtitleColor = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleColor");
+          final List<ChannelStorageModel> _result = new ArrayList<ChannelStorageModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final String _tmpChannelId;
             _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
@@ -172,7 +172,7 @@ public final class ChannelDaoImpl implements ChannelDao {
             _tmpTitleColor = _cursor.getInt(_cursorIndexOfTitleColor);
             final int _tmpSubtitleColor;
             _tmpSubtitleColor = _cursor.getInt(_cursorIndexOfSubtitleColor);
-            _result.add(new ChannelEntity(_tmpChannelId,_tmpChannelName,_tmpAudioUrl,_tmpVideoUrl,_tmpHeaderLogo,_tmpSquareLogo,_tmpBackgroundImage,_tmpBackgroundColor,_tmpTitleColor,_tmpSubtitleColor));
+            _result.add(new ChannelStorageModel(_tmpChannelId,_tmpChannelName,_tmpAudioUrl,_tmpVideoUrl,_tmpHeaderLogo,_tmpSquareLogo,_tmpBackgroundImage,_tmpBackgroundColor,_tmpTitleColor,_tmpSubtitleColor));
           }
           return _result;
         } finally {
@@ -183,7 +183,7 @@ public final class ChannelDaoImpl implements ChannelDao {
       // Tied to finalize so the shared query outlives every re-run of the callable.
       @Override
       protected void finalize() {
-        query.n();
+        query.release();
       }
     });
   }
@@ -194,27 +194,27 @@ public final class ChannelDaoImpl implements ChannelDao {
    */
   @Override
   public void clear() {
-    this.database.b();
-    final SupportSQLiteStatement statement = this.deleteAdapter.a();
-    this.database.c();
+    this.database.assertNotMainThread();
+    final SupportSQLiteStatement statement = this.deleteAdapter.acquire();
+    this.database.beginTransaction();
     try {
-      statement.I();
-      this.database.u();
+      statement.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       this.deleteAdapter.release(statement);
     }
   }
 
   @Override
-  public void replaceChannels(List<ChannelEntity> channels) {
-    this.database.c();
+  public void replaceChannels(List<ChannelStorageModel> channels) {
+    this.database.beginTransaction();
     try {
       // The interface's default implementation, run inside one transaction.
       ChannelDao.DefaultImpls.replaceChannels(this, channels);
-      this.database.u();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
@@ -223,7 +223,7 @@ public final class ChannelDaoImpl implements ChannelDao {
    * The query runs once per subscription and does not follow later table changes.
    */
   @Override
-  public Single<ChannelEntity> getChannel(String id) {
+  public Single<ChannelStorageModel> getChannel(String id) {
     final String _sql = "SELECT * FROM ChannelStorageModel WHERE id = ?";
     final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(_sql, 1);
     // A null id binds SQL NULL, and `id = NULL` is never true. A null id therefore always ends in
@@ -233,22 +233,22 @@ public final class ChannelDaoImpl implements ChannelDao {
     } else {
       query.bindString(1, id);
     }
-    return RxRoom.createSingle(new Callable<ChannelEntity>() {
+    return RxRoom.createSingle(new Callable<ChannelStorageModel>() {
       @Override
-      public ChannelEntity call() throws Exception {
+      public ChannelStorageModel call() throws Exception {
         final Cursor _cursor = DBUtil.query(ChannelDaoImpl.this.database, query, false, null);
         try {
-          final int _cursorIndexOfChannelId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfChannelName = CursorUtil.b(_cursor, "channelName");
-          final int _cursorIndexOfAudioUrl = CursorUtil.b(_cursor, "audioUrl");
-          final int _cursorIndexOfVideoUrl = CursorUtil.b(_cursor, "videoUrl");
-          final int _cursorIndexOfHeaderLogo = CursorUtil.b(_cursor, "headerLogo");
-          final int _cursorIndexOfSquareLogo = CursorUtil.b(_cursor, "squareLogo");
-          final int _cursorIndexOfBackgroundImage = CursorUtil.b(_cursor, "backgroundImage");
-          final int _cursorIndexOfBackgroundColor = CursorUtil.b(_cursor, "backgroundColor");
-          final int _cursorIndexOfTitleColor = CursorUtil.b(_cursor, "titleColor");
-          final int _cursorIndexOfSubtitleColor = CursorUtil.b(_cursor, "subtitleColor");
-          final ChannelEntity _result;
+          final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfChannelName = CursorUtil.getColumnIndexOrThrow(_cursor, "channelName");
+          final int _cursorIndexOfAudioUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "audioUrl");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "videoUrl");
+          final int _cursorIndexOfHeaderLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "headerLogo");
+          final int _cursorIndexOfSquareLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "squareLogo");
+          final int _cursorIndexOfBackgroundImage = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundImage");
+          final int _cursorIndexOfBackgroundColor = CursorUtil.getColumnIndexOrThrow(_cursor, "backgroundColor");
+          final int _cursorIndexOfTitleColor = CursorUtil.getColumnIndexOrThrow(_cursor, "titleColor");
+          final int _cursorIndexOfSubtitleColor = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitleColor");
+          final ChannelStorageModel _result;
           // id is the primary key, so at most one row can match and only the first is read.
           if (_cursor.moveToFirst()) {
             final String _tmpChannelId;
@@ -271,13 +271,13 @@ public final class ChannelDaoImpl implements ChannelDao {
             _tmpTitleColor = _cursor.getInt(_cursorIndexOfTitleColor);
             final int _tmpSubtitleColor;
             _tmpSubtitleColor = _cursor.getInt(_cursorIndexOfSubtitleColor);
-            _result = new ChannelEntity(_tmpChannelId,_tmpChannelName,_tmpAudioUrl,_tmpVideoUrl,_tmpHeaderLogo,_tmpSquareLogo,_tmpBackgroundImage,_tmpBackgroundColor,_tmpTitleColor,_tmpSubtitleColor);
+            _result = new ChannelStorageModel(_tmpChannelId,_tmpChannelName,_tmpAudioUrl,_tmpVideoUrl,_tmpHeaderLogo,_tmpSquareLogo,_tmpBackgroundImage,_tmpBackgroundColor,_tmpTitleColor,_tmpSubtitleColor);
           } else {
             _result = null;
           }
           // A Single cannot emit null, so an empty result becomes this error.
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + query.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
           }
           return _result;
         } finally {
@@ -287,7 +287,7 @@ public final class ChannelDaoImpl implements ChannelDao {
 
       @Override
       protected void finalize() {
-        query.n();
+        query.release();
       }
     });
   }

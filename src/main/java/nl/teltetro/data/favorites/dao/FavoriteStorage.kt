@@ -1,6 +1,6 @@
 package nl.teltetro.data.favorites.dao
 
-import f.a.f_2
+import io.reactivex.Flowable
 
 abstract class FavoriteStorage {
 
@@ -18,11 +18,11 @@ abstract class FavoriteStorage {
 
     abstract fun deleteByIds(ids: List<Long>)
 
-    abstract fun observeIsFavorite(id: Long): f_2<Boolean>
+    abstract fun observeIsFavorite(id: Long): Flowable<Boolean>
 
     abstract fun delete(vararg ids: Long): Int
 
-    abstract fun observeCount(): f_2<Int>
+    abstract fun observeCount(): Flowable<Int>
 
     abstract fun clear()
 }

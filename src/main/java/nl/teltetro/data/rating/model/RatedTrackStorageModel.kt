@@ -1,24 +1,27 @@
 package nl.teltetro.data.rating.model
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import nl.teltetro.data.rating.Rating
 import nl.teltetro.data.rating.RatedTracksResponse
 
-@Entity
+@Entity(tableName = "RatedTracksStorageModel")
 data class RatedTrackStorageModel(
   @PrimaryKey val selectorCode: String,
   val rating: Rating,
-  val ratedAt: Long,
+  @ColumnInfo(name = "rated_at") val ratedAt: Long,
   val title: String,
   val thumbnail: String?,
   val spotifyUrl: String?,
-  val artistName: String,
-  val artistBio: String?
+  @ColumnInfo(name = "artist_name") val artistName: String,
+  @ColumnInfo(name = "artist_bio") val artistBio: String?
 ) {
   /**
    * Distinct selector codes can share a hash, so this value does not identify a row.
    */
+  @Ignore
   val selectorCodeHash = selectorCode.hashCode().toLong()
 
   companion object {

@@ -40,19 +40,19 @@ abstract class RatingDao {
   @Query("DELETE FROM RatingStorageModel WHERE selectorCode not in (:selectorCodes)")
   abstract fun deleteRatings(selectorCodes: List<String>)
 
-  @Query("SELECT * FROM RatedTrackStorageModel where rating = :rating")
+  @Query("SELECT * FROM RatedTracksStorageModel where rating = :rating")
   abstract fun getRatedTracks(rating: Rating): Flowable<List<RatedTrackStorageModel>>
 
-  @Query("SELECT * FROM RatedTrackStorageModel where rating = :rating limit :limit")
+  @Query("SELECT * FROM RatedTracksStorageModel where rating = :rating limit :limit")
   abstract fun getRatedTracksWithLimit(
     rating: Rating,
     limit: Int
   ): Flowable<List<RatedTrackStorageModel>>
 
-  @Query("SELECT count(*) FROM RatedTrackStorageModel where rating = :rating")
+  @Query("SELECT count(*) FROM RatedTracksStorageModel where rating = :rating")
   abstract fun countRatings(rating: Rating): Flowable<Int>
 
-  @Query("DELETE FROM RatedTrackStorageModel WHERE selectorCode not in (:selectorCodes)")
+  @Query("DELETE FROM RatedTracksStorageModel WHERE selectorCode not in (:selectorCodes)")
   abstract fun deleteRatedTracks(selectorCodes: List<String>)
 
   @Insert(onConflict = REPLACE)

@@ -13,6 +13,6 @@ data class TabBarItemStorageModel(
          * Only the response icon's url is stored; the rest of the icon is dropped.
          */
         fun fromResponse(tabBarItemResponse: TabBarItemResponse)
-                = TabBarItemStorageModel(tabBarItemResponse.id, tabBarItemResponse.name, tabBarItemResponse.url, tabBarItemResponse.icon.url)
+                = TabBarItemStorageModel(tabBarItemResponse.id, tabBarItemResponse.name, tabBarItemResponse.url, tabBarItemResponse.icon.android)
     }
 }

@@ -1,11 +1,11 @@
 package nl.teltetro.data.tabbar.storage
 
-import f.a.f_2
+import io.reactivex.Flowable
 
 interface TabBarItemStore {
     fun insert(tabBarItems: List<TabBarItemStorageModel>): List<Long>
-    fun observeItems(): f_2<List<TabBarItemStorageModel>>
-    fun observeItemById(id: String): f_2<TabBarItemStorageModel>
+    fun observeItems(): Flowable<List<TabBarItemStorageModel>>
+    fun observeItemById(id: String): Flowable<TabBarItemStorageModel>
     fun clear()
     /**
      * Not atomic: if insert fails after clear has run, the store is left empty.

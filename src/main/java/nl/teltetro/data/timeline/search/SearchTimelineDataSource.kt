@@ -18,9 +18,9 @@ import java.util.NoSuchElementException
 class SearchTimelineDataSource(
     private val timelineFetcher: TimelineFetcher,
     private val query: String,
-    private val initialLoadingState: MutableLiveData<Resource<Any>>,
-    private val loadingMoreState: MutableLiveData<Resource<Any>>,
-    private val refreshingState: MutableLiveData<Resource<Any>>
+    private val initialLoadingState: MutableLiveData<Resource<Any?>>,
+    private val loadingMoreState: MutableLiveData<Resource<Any?>>,
+    private val refreshingState: MutableLiveData<Resource<Any?>>
 ) : PageKeyedDataSource<String, TimelineItem>() {
 
     /**
@@ -82,7 +82,7 @@ class SearchTimelineDataSource(
 
         initialDisposable.dispose()
 
-        initialDisposable = timelineFetcher.searchTimeline(query, params.requestedLoadSize)
+        initialDisposable = timelineFetcher.search(query, params.requestedLoadSize)
             .map {
                 // An empty first page becomes an error, so the initial state reports failure and a
                 // retry is stored instead of an empty list being shown.

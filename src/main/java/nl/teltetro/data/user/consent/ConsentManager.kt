@@ -4,29 +4,35 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import d.f.a.c_2
-import d.k.a.l.h_2
-import d.k.a.l.p
-import d.k.a.l.t.j_2
-import d.k.a.l.t.o_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.sourcepoint.cmplibrary.NativeMessageController
+import com.sourcepoint.cmplibrary.SpClient
+import com.sourcepoint.cmplibrary.SpConsentLib
+import com.sourcepoint.cmplibrary.core.nativemessage.MessageStructure
+import com.sourcepoint.cmplibrary.creation.makeConsentLib
+import com.sourcepoint.cmplibrary.exception.CampaignType
+import com.sourcepoint.cmplibrary.model.ConsentAction
+import com.sourcepoint.cmplibrary.model.PMTab
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents
+import com.sourcepoint.cmplibrary.model.exposed.SpConfig
 
 /**
  * Observes the attached owner's lifecycle: onCreate builds the manager, onDestroy disposes it and
  * detaches.
  */
 class ConsentManager(
-    private val config: o_2,
+    private val config: SpConfig,
     private val consentRepository: ConsentRepository,
     private val authId: String
 ) : DefaultLifecycleObserver {
     private var lifecycleOwner: LifecycleOwner? = null
-    private var cmpManager: d.k.a.c_2? = null
+    private var cmpManager: SpConsentLib? = null
 
-    private val statusRelay = c_2.f0<ConsentEvent>()
-    val statusStream = statusRelay.A()
+    private val statusRelay = PublishRelay.create<ConsentEvent>()
+    val statusStream = statusRelay.hide()
 
     private fun disposeManager() {
-        cmpManager?.d()
+        cmpManager?.dispose()
         cmpManager = null
     }
 
@@ -37,7 +43,7 @@ class ConsentManager(
 
     private fun initManager(activity: AppCompatActivity) {
         val cmpCallback = ConsentCallback()
-        cmpManager = d.k.a.i.b_2.a(config, activity, cmpCallback)
+        cmpManager = makeConsentLib(config, activity, cmpCallback)
     }
 
     private fun registerLifecycle(lifecycleOwner: LifecycleOwner) {
@@ -50,10 +56,10 @@ class ConsentManager(
     /**
      * Missing data becomes an empty string and an empty set, never null.
      */
-    private fun j_2.toConsents(): Consents {
+    private fun SPConsents.toConsents(): Consents {
         return Consents(
-            consentString = b()?.a()?.b().orEmpty(),
-            acceptedCategories = b()?.a()?.a()?.toSet().orEmpty()
+            consentString = gdpr?.consent?.euconsent.orEmpty(),
+            acceptedCategories = gdpr?.consent?.acceptedCategories?.toSet().orEmpty()
         )
 
     }
@@ -88,7 +94,7 @@ class ConsentManager(
         unregisterLifecycle()
     }
 
-    fun attach(
+    infix fun attach(
         activity: AppCompatActivity
     ) {
         // Attaching after onCreate still works, because the lifecycle replays past events to a
@@ -97,43 +103,43 @@ class ConsentManager(
     }
 
     fun sendConsentAuth() {
-        cmpManager?.apply { e(authId) }
+        cmpManager?.apply { loadMessage(authId) }
             ?: throw IllegalArgumentException("Must call initManager with an AppCompatActivity first!")
     }
 
     fun showPurposes() {
-        cmpManager?.apply { f("PRIVACY_MANAGER_ID", p.PURPOSES, d.k.a.k.a.GDPR) }
+        cmpManager?.apply { loadPrivacyManager("PRIVACY_MANAGER_ID", PMTab.PURPOSES, CampaignType.GDPR) }
             ?: throw IllegalArgumentException("Must call initManager with an AppCompatActivity first!")
 
     }
 
-    inner class ConsentCallback : d.k.a.b_2 {
-        override fun a(error: Throwable) {
-            statusRelay.h(ConsentEvent.ConsentError(error))
+    inner class ConsentCallback : SpClient {
+        override fun onError(error: Throwable) {
+            statusRelay.accept(ConsentEvent.ConsentError(error))
         }
 
-        override fun b(sPConsents: j_2) {}
+        override fun onSpFinished(sPConsents: SPConsents) {}
 
-        override fun c(consent: j_2) {
+        override fun onConsentReady(consent: SPConsents) {
             val consents = consent.toConsents()
 
             // Subscribers see the event before the consents are saved.
-            statusRelay.h(ConsentEvent.ConsentGiven(consents))
+            statusRelay.accept(ConsentEvent.ConsentGiven(consents))
             consentRepository.save(consents)
         }
 
-        override fun d(url: String) {}
+        override fun onNoIntentActivitiesFound(url: String) {}
 
-        override fun e(view: View) {
-            statusRelay.h(ConsentEvent.DismissConsentUI(view))
+        override fun onUIFinished(view: View) {
+            statusRelay.accept(ConsentEvent.DismissConsentUi(view))
         }
 
-        override fun f(view: View, consentAction: h_2): h_2 = consentAction
+        override fun onAction(view: View, consentAction: ConsentAction): ConsentAction = consentAction
 
-        override fun g(message: d.k.a.h.h.b_2, messageController: d.k.a.a) {}
+        override fun onNativeMessageReady(message: MessageStructure, messageController: NativeMessageController) {}
 
-        override fun i(view: View) {
-            statusRelay.h(ConsentEvent.PresentConsentUI(view))
+        override fun onUIReady(view: View) {
+            statusRelay.accept(ConsentEvent.PresentConsentUi(view))
         }
     }
 }

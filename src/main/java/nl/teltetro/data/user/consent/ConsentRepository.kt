@@ -1,13 +1,13 @@
 package nl.teltetro.data.user.consent
 
-import f.a.n_2
-import f.a.t
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * Saves consents and exposes them as a stream and as a first value.
  */
 interface ConsentRepository {
     fun save(consents: Consents)
-    fun consentsStream(): n_2<Consents>
-    fun firstConsents(): t<Consents>
+    fun consentsStream(): Observable<Consents>
+    fun firstConsents(): Single<Consents>
 }

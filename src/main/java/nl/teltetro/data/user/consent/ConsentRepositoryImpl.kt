@@ -1,7 +1,7 @@
 package nl.teltetro.data.user.consent
 
-import f.a.n_2
-import f.a.t
+import io.reactivex.Observable
+import io.reactivex.Single
 
 class ConsentRepositoryImpl(
     private val consentStore: ConsentStore
@@ -15,12 +15,12 @@ class ConsentRepositoryImpl(
         consentStore.save(consents)
     }
 
-    override fun consentsStream(): n_2<Consents> {
+    override fun consentsStream(): Observable<Consents> {
         return streamOfConsents
     }
 
-    override fun firstConsents(): t<Consents> {
-        return consentsStream().x()
+    override fun firstConsents(): Single<Consents> {
+        return consentsStream().firstOrError()
     }
 
 }

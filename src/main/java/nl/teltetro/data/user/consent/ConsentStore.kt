@@ -1,11 +1,11 @@
 package nl.teltetro.data.user.consent
 
-import f.a.n_2
+import io.reactivex.Observable
 
 /**
  * Backing storage; save writes both fields of a Consents value.
  */
 interface ConsentStore {
     fun save(consents: Consents)
-    fun consentsStream(): n_2<Consents>
+    fun consentsStream(): Observable<Consents>
 }

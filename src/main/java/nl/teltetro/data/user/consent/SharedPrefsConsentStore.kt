@@ -1,23 +1,25 @@
 package nl.teltetro.data.user.consent
 
 import android.content.SharedPreferences
-import f.a.n_2
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 
 class SharedPrefsConsentStore(
     sharedPrefs: SharedPreferences
 ) : ConsentStore {
-    private val rxPrefs = d.c.a.a.f_2.a(sharedPrefs)
+    private val rxPrefs = RxSharedPreferences.create(sharedPrefs)
     /**
      * With nothing saved, these read as an empty string and an empty set.
      */
-    private val consentStringPref = rxPrefs.d(KEY_CONSENTS_STRING, "")
+    private val consentStringPref = rxPrefs.getString(KEY_CONSENTS_STRING, "")
     private val acceptedCategoriesPref =
-        rxPrefs.e(KEY_ACCEPTED_CATEGORIES, setOf())
+        rxPrefs.getStringSet(KEY_ACCEPTED_CATEGORIES, setOf())
 
-    private val combinedConsents: n_2<Consents> = n_2.l(
-        consentStringPref.b(),
-        acceptedCategoriesPref.b(),
-        CombineFunction()
+    private val combinedConsents: Observable<Consents> = Observable.combineLatest(
+        consentStringPref.asObservable(),
+        acceptedCategoriesPref.asObservable(),
+        CombineFunction<String, Set<String>, Consents>()
     )
 
     private fun setAcceptedCategories(set: Set<String>) = acceptedCategoriesPref.set(set)
@@ -29,13 +31,13 @@ class SharedPrefsConsentStore(
         setAcceptedCategories(consents.acceptedCategories)
     }
 
-    override fun consentsStream(): n_2<Consents> = combinedConsents
+    override fun consentsStream(): Observable<Consents> = combinedConsents
 
     // Merges the stored consent string and accepted categories into one Consents value.
-    class CombineFunction<T1, T2, R> :
-        f.a.b0.b_2<T1, T2, R> {
+    class CombineFunction<T1 : Any, T2 : Any, R : Any> :
+        BiFunction<T1, T2, R> {
         @Suppress("UNCHECKED_CAST")
-        override fun a(
+        override fun apply(
             t1: T1,
             t2: T2
         ): R {

@@ -9,8 +9,8 @@ import android.os.Build
 import android.os.CancellationSignal
 import android.util.Size
 
-import app.util.media.videoHeight
-import app.util.media.videoWidth
+import app.util.videoHeight
+import app.util.videoWidth
 
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Request
@@ -63,8 +63,8 @@ class VideoThumbnailRequestHandler(private val context: Context) : RequestHandle
                 mediaMetadataRetriever.setDataSource(context, uri)
                 // Unknown dimensions count as 0, so any positive target size takes the full-frame
                 // path.
-                val width = mediaMetadataRetriever.videoWidth ?: 0
-                val height = mediaMetadataRetriever.videoHeight ?: 0
+                val width = mediaMetadataRetriever.videoWidth() ?: 0
+                val height = mediaMetadataRetriever.videoHeight() ?: 0
                 // Target larger than the video on both axes, e.g. 1920x1080 for 640x360: no
                 // downscale needed.
                 if (size.width > width && size.height > height) {

@@ -14,11 +14,11 @@ import android.webkit.WebView
 import android.widget.ImageButton
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Lifecycle
-import app.core.media.image.ImageHelper
-import app.core.util.openWebUrl
-import app.core.util.showDialog
-import app.core.util.showNotLoggedInDialog
-import app.core.util.showPromptDialog
+import app.camera.ImageHelper
+import app.util.openWebUrl
+import app.util.showDialog
+import app.util.showNotLoggedInDialog
+import app.util.showPromptDialog
 import nl.teltetro.app.R
 import nl.teltetro.ui.base.AlertEvent
 import nl.teltetro.ui.base.AudioPermissionHandler
@@ -27,7 +27,6 @@ import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.CloseEvent
 import nl.teltetro.ui.base.FileChooser
 import nl.teltetro.ui.base.GeolocationPermissionHandler
-import nl.teltetro.ui.base.HybridEvent
 import nl.teltetro.ui.base.HybridView
 import nl.teltetro.ui.base.NavigateEvent
 import nl.teltetro.ui.base.OpenEvent
@@ -39,13 +38,15 @@ import nl.teltetro.ui.base.ReloadEvent
 import nl.teltetro.ui.base.Resettable
 import nl.teltetro.ui.base.RetryEvent
 import nl.teltetro.ui.base.ShareEvent
+import nl.teltetro.ui.base.UiEvent
 import nl.teltetro.ui.base.VideoPermissionHandler
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.main.PlayerViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import timber.log.Timber
 
 class QWebFragment : BaseMiniPlayerFragment(), Resettable {
-    private val viewModel: PlayerViewModel by viewModel()
+    private val viewModel: PlayerViewModel by sharedViewModel()
 
     /**
      * A missing URL fails on first access rather than loading an empty page, so this fragment must
@@ -108,41 +109,42 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
         viewModel.openUrl(url)
         hybridView.loadUrl(url)
 
-        requireView().findViewById<QToolbar>(R.id.toolbar).setTitle(title)
+        requireView().findViewById<QToolbar>(R.id.toolbar).title = title
         // INVISIBLE rather than GONE keeps the button's space, so the title does not shift when a
         // button is hidden.
-        requireView().findViewById<QToolbar>(R.id.toolbar).findViewById<ImageButton>(R.id.toolbarBackButton).visibility = if (withBackButton) View.VISIBLE else View.INVISIBLE
+        requireView().findViewById<QToolbar>(R.id.toolbar).findViewById<ImageButton>(R.id.ivBack).visibility = if (withBackButton) View.VISIBLE else View.INVISIBLE
         requireView().findViewById<QToolbar>(R.id.toolbar).findViewById<ImageButton>(R.id.shareButton).visibility = if (withShareButton) View.VISIBLE else View.INVISIBLE
 
-        requireView().findViewById<QToolbar>(R.id.toolbar).setOnClickListener {
+        requireView().findViewById<QToolbar>(R.id.toolbar).onClickListener = {
             when (it) {
                 RefreshEvent -> activity?.onBackPressed()
                 ShareEvent -> shareText(url)
+                else -> {}
             }
         }
 
-        hybridView.setEventListener { hybridEvent ->
+        hybridView.eventListener = { hybridEvent ->
             handleHybridEvent(hybridEvent)
         }
 
-        hybridView.setFileChooserHandler {
+        hybridView.fileChooserHandler = {
             handleFileChooser(it)
         }
 
-        hybridView.setLocationPermissionHandler { s, callback ->
+        hybridView.locationPermissionHandler = { s, callback ->
             handleLocationPermissionRequest(s, callback)
         }
 
-        hybridView.setCameraPermissionHandler {
+        hybridView.cameraPermissionHandler = {
             handleCameraPermissionRequest(it)
         }
 
-        hybridView.setAudioCapturePermissionHandler {
+        hybridView.audioCapturePermissionHandler = {
             handleAudioCapturePermissionRequest(it)
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Handlers are asked in order and the first one that claims the result stops the rest from
         // seeing it.
         if (webHandler.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -162,7 +164,7 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
     /**
      * The mini player is always hidden over web content.
      */
-    override fun getMiniPlayerState() = MiniPlayerState.HIDDEN
+    override val miniPlayerState get() = MiniPlayerState.HIDDEN
 
     override fun reset() {
         // Scrolls the web view back to the top while the fragment is started
@@ -177,7 +179,7 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
         }
     }
 
-    private fun handleHybridEvent(it: HybridEvent) {
+    private fun handleHybridEvent(it: UiEvent) {
         when {
             it == CloseEvent -> viewModel.pauseAudioForVideo()
             it == RetryEvent -> viewModel.restoreAudio()
@@ -191,7 +193,7 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
             it is OpenEvent -> {
                 viewModel.pausePlayback()
             }
-            else -> o.a.a.a("QWebFragment not interested in $it")
+            else -> Timber.d("QWebFragment not interested in $it")
         }
     }
 
@@ -199,13 +201,13 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
         // In-app links open only when the host is MainActivity; under any other activity nothing
         // happens.
         if (it.inApp) {
-            (activity as? MainActivity)?.openUrl(it.url)
+            (activity as? MainActivity)?.openWebPage(it.url)
         } else {
             try {
                 openWebUrl(it.url)
             } catch (e: Exception) {
                 // A URL that cannot be opened is logged instead of crashing the screen.
-                o.a.a.e(e, "Something went wrong while trying to handle ${it.url}: ${e.message}")
+                Timber.e(e, "Something went wrong while trying to handle ${it.url}: ${e.message}")
             }
         }
     }

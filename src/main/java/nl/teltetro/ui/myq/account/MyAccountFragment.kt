@@ -8,7 +8,6 @@ import android.widget.TextView
 import app.util.showAccount
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.QToolbar
 import nl.teltetro.ui.base.RefreshEvent
@@ -22,16 +21,17 @@ class MyAccountFragment : BaseMiniPlayerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<QToolbar>(ResourceIds.toolbar).title = getString(R.string.my_account)
-        requireView().findViewById<QToolbar>(ResourceIds.toolbar).setOnClickListener {
+        requireView().findViewById<QToolbar>(R.id.toolbar).title = getString(R.string.my_account)
+        requireView().findViewById<QToolbar>(R.id.toolbar).onClickListener = {
             when (it) {
                 is RefreshEvent -> activity?.onBackPressed()
+                else -> {}
             }
         }
-        requireView().findViewById<TextView>(ResourceIds.showAccountButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.showAccountButton).setOnClickListener {
             openSupportPage()
         }
-        requireView().findViewById<TextView>(ResourceIds.deleteAccountButton).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.deleteAccountButton).setOnClickListener {
             openDeleteAccountPage()
         }
     }
@@ -48,7 +48,7 @@ class MyAccountFragment : BaseMiniPlayerFragment() {
      * resource is appended directly to the host, so it must begin with "/".
      */
     private fun openDeleteAccountPage() {
-        (requireActivity() as MainActivity).openUrl("https://station.example" + getString(R.string.delete_account_path))
+        (requireActivity() as MainActivity).openWebPage("https://station.example" + getString(R.string.delete_account_path))
     }
 
     private fun openSupportPage() {

@@ -9,7 +9,6 @@ import app.di.Status
 import app.util.openWebUrl
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.BaseMiniPlayerFragment.MiniPlayerState
 import nl.teltetro.ui.base.QToolbar
@@ -32,42 +31,42 @@ class SettingsFragment : BaseMiniPlayerFragment() {
 
     private val toolbarMode = MiniPlayerState.SHOW_COLLAPSED
 
-    override fun getMiniPlayerState() = toolbarMode
+    override val miniPlayerState = toolbarMode
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar = requireView().findViewById<QToolbar>(ResourceIds.TOOLBAR)
+        val toolbar = requireView().findViewById<QToolbar>(R.id.toolbar)
         val toolbarTitle = getString(R.string.settings)
-        toolbar.setTitle(toolbarTitle)
+        toolbar.title = toolbarTitle
         // Only a RefreshEvent from the toolbar pops this screen; other toolbar events are ignored.
-        toolbar.setOnClickListener { event ->
+        toolbar.onClickListener = { event ->
             if (event is RefreshEvent) {
                 activity?.onBackPressed()
             }
         }
 
-        requireView().findViewById<TextView>(ResourceIds.ITEM_ABOUT_APP).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemAboutApp).setOnClickListener {
             // The about and contact links join a fixed host with a path from string resources, so
             // each path must start with a slash. The privacy link is a full URL in resources.
             onLinkClick("https://radio.example${getString(R.string.about_path)}")
         }
-        requireView().findViewById<TextView>(ResourceIds.ITEM_ONBOARDING).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemOnboarding).setOnClickListener {
             onOnboardingClick()
         }
-        requireView().findViewById<TextView>(ResourceIds.ITEM_PRIVACY).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemPrivacy).setOnClickListener {
             onLinkClick(getString(R.string.privacy_url))
         }
-        requireView().findViewById<TextView>(ResourceIds.ITEM_CONSENTS).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemConsents).setOnClickListener {
             onConsentsClick()
         }
-        requireView().findViewById<TextView>(ResourceIds.ITEM_CONTACT).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemContact).setOnClickListener {
             onLinkClick("https://radio.example${getString(R.string.contact_path)}")
         }
-        requireView().findViewById<TextView>(ResourceIds.ITEM_RETURN).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemReturn).setOnClickListener {
             onReturnClick()
         }
-        requireView().findViewById<TextView>(ResourceIds.ITEM_LOGOUT).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.itemLogout).setOnClickListener {
             onLogoutClick()
         }
 
@@ -75,8 +74,8 @@ class SettingsFragment : BaseMiniPlayerFragment() {
         // reappear as soon as a user is emitted.
         viewModel.currentUser.observe(viewLifecycleOwner) { user ->
             val userLoggedIn = user != null
-            requireView().findViewById<TextView>(ResourceIds.ITEM_RETURN).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(ResourceIds.ITEM_LOGOUT).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.itemReturn).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.itemLogout).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
         }
 
         // Only a finished sign-out closes the screen. Loading and error states change nothing
@@ -140,6 +139,6 @@ class SettingsFragment : BaseMiniPlayerFragment() {
     }
 
     private fun openUrl(url: String) {
-        openWebUrl(this@SettingsFragment, url)
+        openWebUrl(url)
     }
 }

@@ -12,7 +12,7 @@ import nl.teltetro.data.user.UserInfo
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.data.user.UserStore
 
-internal class SettingsViewModel(private val userStore: UserStore, private val userRepository: UserRepository) : ViewModel() {
+class SettingsViewModel(private val userStore: UserStore, private val userRepository: UserRepository) : ViewModel() {
 
     private val disposables = CompositeDisposable()
 
@@ -36,7 +36,7 @@ internal class SettingsViewModel(private val userStore: UserStore, private val u
         disposables.dispose()
     }
 
-    internal fun signOut() {
+    fun signOut() {
         // Set before the request starts, so observers see loading first.
         _loginState.value = Resource.loading()
         disposables.add(

@@ -16,10 +16,9 @@ import com.dinuscxj.refresh.RecyclerRefreshLayout
 import kotlinx.android.synthetic.main.favorites_fragment.*
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
-import nl.teltetro.ui.base.BackClick
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.QLoader
-import nl.teltetro.ui.base.ToolbarClick
+import nl.teltetro.ui.base.RefreshEvent
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.timeline.TimelineAdapter
 import org.koin.android.ext.android.getKoin
@@ -51,7 +50,7 @@ class FavoritesFragment : BaseMiniPlayerFragment() {
      * back stack.
      */
     private val timelineAdapter: TimelineAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        TimelineAdapter(viewModel::openDetail)
+        TimelineAdapter({ it?.let(viewModel::onItemClicked) })
     }
 
     override val miniPlayerState: BaseMiniPlayerFragment.MiniPlayerState =
@@ -61,8 +60,8 @@ class FavoritesFragment : BaseMiniPlayerFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only back clicks are handled; other toolbar clicks are ignored.
-        favoritesToolbar.setOnClickListener { click: ToolbarClick ->
-            if (click is BackClick) {
+        favoritesToolbar.onClickListener = { click ->
+            if (click is RefreshEvent) {
                 activity?.onBackPressed()
             }
         }
@@ -104,22 +103,23 @@ class FavoritesFragment : BaseMiniPlayerFragment() {
                 // Loading clears the count. Error leaves the last title as it is.
                 Status.LOADING -> updateTitle()
                 Status.SUCCESS -> updateTitle(it.data?.favoritesTotal)
+                else -> {}
             }
         })
         viewModel.itemClicks.observe(viewLifecycleOwner, {
             // contentIfNotHandled delivers each click once, so re-observing after the view is
             // recreated does not reopen the item.
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 (activity as? MainActivity)?.openTimelineItem(it)
             }
         })
         viewModel.hybridDetailClicks.observe(viewLifecycleOwner, {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 (activity as? MainActivity)?.openTimelineItem(it)
             }
         })
         viewModel.shareLinkClicks.observe(viewLifecycleOwner, {
-            it?.contentIfNotHandled?.let {
+            it?.getContentIfNotHandled()?.let {
                 openWebUrl(it)
             }
         })
@@ -138,6 +138,7 @@ class FavoritesFragment : BaseMiniPlayerFragment() {
                     favoritesRefreshLayout.visibility = View.VISIBLE
                     favoritesRefreshLayout.setRefreshing(false)
                 }
+                null -> {}
             }
         })
         viewModel.initialLoadingState.observe(viewLifecycleOwner, {
@@ -161,13 +162,14 @@ class FavoritesFragment : BaseMiniPlayerFragment() {
                     favoritesLoader.visibility = View.GONE
                     favoritesRefreshLayout.setRefreshing(false)
                 }
+                null -> {}
             }
         })
         viewModel.loadMoreState.observe(viewLifecycleOwner, {
             when (it?.status) {
-                Status.LOADING -> timelineAdapter.state = TimelineAdapter.FooterState.LOADING
-                Status.ERROR -> timelineAdapter.state = TimelineAdapter.FooterState.ERROR
-                else -> timelineAdapter.state = TimelineAdapter.FooterState.NONE
+                Status.LOADING -> timelineAdapter.setState(TimelineAdapter.FooterState.LOADING)
+                Status.ERROR -> timelineAdapter.setState(TimelineAdapter.FooterState.ERROR)
+                else -> timelineAdapter.setState(TimelineAdapter.FooterState.NONE)
             }
         })
     }
@@ -182,7 +184,7 @@ class FavoritesFragment : BaseMiniPlayerFragment() {
         // With no count the title ends in a bare trailing space; with 12 favorites it reads
         // "<title> (12)".
         val count = if (favoriteCount == null) "" else "($favoriteCount)"
-        favoritesToolbar.setTitle(getString(R.string.my_q_favorite_items) + " " + count)
+        favoritesToolbar.title = getString(R.string.my_q_favorite_items) + " " + count
     }
 
     companion object {

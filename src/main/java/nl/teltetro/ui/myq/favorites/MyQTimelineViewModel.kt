@@ -10,7 +10,7 @@ import app.di.Event
 import app.di.PagedResource
 import app.di.Resource
 import app.di.Status
-import d.d.a.b_2
+import com.gojuno.koptional.Optional
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,8 +36,8 @@ class MyQTimelineViewModel(
     private val disposables = CompositeDisposable()
     private val timelineSource: MutableLiveData<Resource<List<TimelineItem>>> = MutableLiveData()
 
-    private val mutableFavoriteState: MutableLiveData<Resource<MyQViewModel.FavoriteItemsData>> = MutableLiveData()
-    val favoriteState: LiveData<Resource<MyQViewModel.FavoriteItemsData>> = mutableFavoriteState
+    private val mutableFavoriteState: MutableLiveData<Resource<MyQViewModel.MyQFavoriteItemsData>> = MutableLiveData()
+    val favoriteState: LiveData<Resource<MyQViewModel.MyQFavoriteItemsData>> = mutableFavoriteState
 
     private fun subscribeFavorites() {
         // Keeps the last known data while loading so the UI does not blank out during a reload.
@@ -61,7 +61,7 @@ class MyQTimelineViewModel(
         // combineLatest emits nothing until both the user and the count streams have emitted once.
         // distinctUntilChanged then drops consecutive results that are equal.
         val combinedFlow = Flowable
-            .combineLatest<b_2<UserInfo>, Int, MyQViewModel.FavoriteItemsData>(
+            .combineLatest<Optional<UserInfo>, Int, MyQViewModel.MyQFavoriteItemsData>(
                 userInfoFlow,
                 favoriteCountFlow,
                 FavoriteStateCombiner()
@@ -129,7 +129,7 @@ class MyQTimelineViewModel(
         // SocialItem with a null social value emits nothing.
         when (item) {
             is LoadingItem -> Timber.d("MGPItem click ignored")
-            is SocialItem -> item.social.value
+            is SocialItem -> item.social.url
                 ?.let { mutableShareLinkClicks.value = Event(it) }
             is HybridItem -> Timber.d("HybridItem click ignored")
             is HybridDetailItem -> mutableHybridDetailClicks.value = Event(item)
@@ -168,8 +168,8 @@ class MyQTimelineViewModel(
         override fun apply(input: PagedResource<TimelineItem>) = input.refreshState
     }
 
-    private class FavoriteStateCombiner : BiFunction<b_2<UserInfo>, Int, MyQViewModel.FavoriteItemsData> {
-        override fun apply(userInfo: b_2<UserInfo>, count: Int): MyQViewModel.FavoriteItemsData =
-            MyQViewModel.FavoriteItemsData(userInfo.a(), count)
+    private class FavoriteStateCombiner : BiFunction<Optional<UserInfo>, Int, MyQViewModel.MyQFavoriteItemsData> {
+        override fun apply(userInfo: Optional<UserInfo>, count: Int): MyQViewModel.MyQFavoriteItemsData =
+            MyQViewModel.MyQFavoriteItemsData(userInfo.toNullable(), count)
     }
 }

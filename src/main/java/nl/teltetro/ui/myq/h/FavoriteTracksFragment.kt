@@ -12,7 +12,6 @@ import app.di.Status
 import com.dinuscxj.refresh.RecyclerRefreshLayout
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 import nl.teltetro.data.rating.model.RatedTrackStorageModel
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
@@ -56,7 +55,7 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<QToolbar>(ResourceIds.toolbar).setOnClickListener {
+        requireView().findViewById<QToolbar>(R.id.toolbar).onClickListener = {
             if (it is RefreshEvent) {
                 activity?.onBackPressed()
             }
@@ -74,14 +73,14 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
         )
 
         // The loader serves as the pull-to-refresh indicator
-        val swipeRefreshLayout = requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout)
-        swipeRefreshLayout.B(loader, layoutParams)
+        val swipeRefreshLayout = requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout)
+        swipeRefreshLayout.setRefreshView(loader, layoutParams)
         // The spinner is cleared by the SUCCESS or ERROR branch of the observer below.
         swipeRefreshLayout.setOnRefreshListener {
             viewModel.refreshTracks()
         }
 
-        val tracksRecycler = requireView().findViewById<RecyclerView>(ResourceIds.tracksRecycler)
+        val tracksRecycler = requireView().findViewById<RecyclerView>(R.id.tracksRecycler)
         tracksRecycler.setHasFixedSize(true)
         tracksRecycler.setAdapter(tracksAdapter)
         tracksRecycler.layoutManager = LinearLayoutManager(requireContext())
@@ -91,12 +90,12 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
         viewModel.ratedTracks.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
-                    requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout).apply {
+                    requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout).apply {
                         visibility = View.VISIBLE
                         setRefreshing(false)
                     }
-                    val errorLayout = requireView().findViewById<QErrorLayout>(ResourceIds.errorLayout)
-                    requireView().findViewById<QLoader>(ResourceIds.loader).visibility = View.GONE
+                    val errorLayout = requireView().findViewById<QErrorLayout>(R.id.errorLayout)
+                    requireView().findViewById<QLoader>(R.id.loader).visibility = View.GONE
                     // Null data counts as no tracks, giving the empty message without retry and a
                     // count of zero.
                     val tracks = resource.data ?: emptyList()
@@ -118,30 +117,30 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
                     // INVISIBLE; with none, only the loader shows. The refresh spinner is not
                     // stopped here.
                     val shouldShowTrackLayout = resource.data.orEmpty().isNotEmpty()
-                    requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout).visibility =
+                    requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout).visibility =
                         if (shouldShowTrackLayout) View.VISIBLE else View.GONE
-                    requireView().findViewById<QLoader>(ResourceIds.loader).visibility =
+                    requireView().findViewById<QLoader>(R.id.loader).visibility =
                         if (shouldShowTrackLayout) View.INVISIBLE else View.VISIBLE
-                    requireView().findViewById<QErrorLayout>(ResourceIds.errorLayout).visibility =
+                    requireView().findViewById<QErrorLayout>(R.id.errorLayout).visibility =
                         View.GONE
                 }
                 Status.ERROR -> {
-                    val errorLayout = requireView().findViewById<QErrorLayout>(ResourceIds.errorLayout)
+                    val errorLayout = requireView().findViewById<QErrorLayout>(R.id.errorLayout)
                     val data = resource.data.orEmpty()
 
                     // The error panel with retry appears only when there is nothing to show; with
                     // earlier tracks, the list stays and the error is not displayed.
                     if (data.isEmpty()) {
-                        errorLayout.exception = resource.error
+                        errorLayout.setException(resource.error)
                         errorLayout.visibility = View.VISIBLE
                         errorLayout.setRetryVisibleOrGone(true)
                     } else {
                         errorLayout.visibility = View.GONE
                     }
 
-                    requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout)
+                    requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout)
                         .setRefreshing(false)
-                    requireView().findViewById<QLoader>(ResourceIds.loader).visibility = View.GONE
+                    requireView().findViewById<QLoader>(R.id.loader).visibility = View.GONE
                 }
             }
         }
@@ -150,16 +149,14 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
     private fun openPlayer(ratedTrack: RatedTrackStorageModel) {
         val track = PlayerTrack(
             selectorCode = ratedTrack.selectorCode,
-            title = ratedTrack.title,
-            artist = ratedTrack.artistName,
-            spotifyUrl = ratedTrack.spotifyUrl,
-            artistBio = ratedTrack.artistBio,
-            streamSrc = ratedTrack.thumbnail,
+            songTitle = ratedTrack.title,
+            artistName = ratedTrack.artistName,
+            sourceUrl = ratedTrack.thumbnail,
         )
         // Null when the clicked row has no laid-out holder; the player then opens without a shared
         // element.
         val coverView = (
-            requireView().findViewById<RecyclerView>(ResourceIds.tracksRecycler)
+            requireView().findViewById<RecyclerView>(R.id.tracksRecycler)
                 .findViewHolderForItemId(ratedTrack.selectorCodeHash) as? RatedTracksAdapter.TrackViewHolder
             )?.coverView
 
@@ -174,8 +171,8 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
     }
 
     private fun updateTitle(trackCount: Int) {
-        requireView().findViewById<QToolbar>(ResourceIds.toolbar)
-            .setTitle(getString(R.string.my_q_favorite_tracks) + " (" + trackCount + ")")
+        requireView().findViewById<QToolbar>(R.id.toolbar)
+            .title = getString(R.string.my_q_favorite_tracks) + " (" + trackCount + ")"
     }
 
     companion object {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ImageUrls
 import com.squareup.picasso.Picasso
 import nl.teltetro.app.R
-import nl.teltetro.app.ResourceIds
 import nl.teltetro.data.rating.model.RatedTrackStorageModel
 import nl.teltetro.ui.base.image.RoundedTransformation
 
@@ -33,12 +32,12 @@ class RatedTracksAdapter(
          */
         private var track: RatedTrackStorageModel? = null
 
-        private val titleView: TextView = itemView.findViewById(ResourceIds.titleTextView)
-        private val artistView: TextView = itemView.findViewById(ResourceIds.artistTextView)
+        private val titleView: TextView = itemView.findViewById(R.id.titleTextView)
+        private val artistView: TextView = itemView.findViewById(R.id.artistTextView)
         /**
          * Public so the fragment can use it as the shared element when opening the player.
          */
-        val coverView: ImageView = itemView.findViewById(ResourceIds.coverImageView)
+        val coverView: ImageView = itemView.findViewById(R.id.coverImageView)
 
         private val cornerRadius: Float by lazy {
             itemView.context.resources.getDimension(R.dimen.default_corner_radius)
@@ -59,19 +58,19 @@ class RatedTracksAdapter(
             artistView.text = track.artistName
 
             Picasso.get()
-                .load(ImageUrls.instance.imageUrl480(track.spotifyUrl))
-                .n(R.drawable.coverflow_placeholder)
-                .p(R.dimen.track_cover_size_default, R.dimen.track_cover_size_default)
-                .a()
-                .q(RoundedTransformation(cornerRadius))
-                .k(coverView)
+                .load(ImageUrls.imageUrl480(track.thumbnail))
+                .placeholder(R.drawable.coverflow_placeholder)
+                .resizeDimen(R.dimen.track_cover_size_default, R.dimen.track_cover_size_default)
+                .centerCrop()
+                .transform(RoundedTransformation(cornerRadius))
+                .into(coverView)
         }
     }
 
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<RatedTrackStorageModel>() {
             // Compares the fields shown in the list
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: RatedTrackStorageModel,
                 newItem: RatedTrackStorageModel,
             ): Boolean {
@@ -83,7 +82,7 @@ class RatedTracksAdapter(
             }
 
             // Compares the tracks by selector code
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: RatedTrackStorageModel,
                 newItem: RatedTrackStorageModel,
             ): Boolean {

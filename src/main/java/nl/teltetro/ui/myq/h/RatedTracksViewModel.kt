@@ -27,40 +27,40 @@ class RatedTracksViewModel(
     override fun onCleared() {
         super.onCleared()
         // Ends both the observation and any running sync.
-        disposables.e()
+        disposables.clear()
     }
 
     private fun loadRatedTracks() {
         // Started once per ViewModel; an error ends this subscription and keeps the last list
         // alongside the error.
-        disposables += ratingRepo.observeRatedTracks()
-            .h0(Schedulers.c())
-            .s()
-            .S(AndroidSchedulers.mainThread())
+        disposables += ratingRepo.observeLikes()
+            .subscribeOn(Schedulers.io())
+            .distinctUntilChanged()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { ratedTracks ->
-                    _ratedTracks.o(Resource.success(ratedTracks))
+                    _ratedTracks.setValue(Resource.success(ratedTracks))
                 },
                 { error ->
-                    _ratedTracks.o(Resource.errorWithData(error, _ratedTracks.value?.data))
+                    _ratedTracks.setValue(Resource.errorWithData(error, _ratedTracks.value?.data))
                 }
             )
     }
 
     fun refreshTracks() {
-        disposables += ratingRepo.syncThumbsUps()
-            .x(Schedulers.c())
-            .q(AndroidSchedulers.mainThread())
-            .doOnSubscribe { _ratedTracks.o(Resource.loading(_ratedTracks.value?.data)) }
+        disposables += ratingRepo.syncRatedTracks()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { _ratedTracks.setValue(Resource.loading(_ratedTracks.value?.data)) }
             .subscribe(
                 {
                     // A finished sync carries no list; this re-publishes the held list so the
                     // spinner stops. New contents come only from the observeRatedTracks
                     // subscription.
-                    _ratedTracks.o(Resource.success(_ratedTracks.value?.data.orEmpty()))
+                    _ratedTracks.setValue(Resource.success(_ratedTracks.value?.data.orEmpty()))
                 },
                 { error ->
-                    _ratedTracks.o(Resource.errorWithData(error, _ratedTracks.value?.data))
+                    _ratedTracks.setValue(Resource.errorWithData(error, _ratedTracks.value?.data))
                 }
             )
     }

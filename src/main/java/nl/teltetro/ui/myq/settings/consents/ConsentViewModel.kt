@@ -22,8 +22,8 @@ class ConsentViewModel(private val consentManager: ConsentManager) : ViewModel()
      */
     private val disposable: Disposable =
         consentManager.statusStream
-            .G(AndroidSchedulers.mainThread())
-            .R(Consumer {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer {
                 _consentState.value = it
             })
 
@@ -31,7 +31,7 @@ class ConsentViewModel(private val consentManager: ConsentManager) : ViewModel()
         super.onCleared()
         // The subscription is released here so the stream stops pushing events once the ViewModel
         // is cleared.
-        disposable.d()
+        disposable.dispose()
     }
 
     fun requestConsents(activity: AppCompatActivity) {

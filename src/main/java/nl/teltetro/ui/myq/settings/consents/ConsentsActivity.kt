@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import app.util.showDialog
 import nl.teltetro.app.R
 import nl.teltetro.data.user.consent.ConsentEvent
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -59,8 +60,7 @@ class ConsentsActivity : AppCompatActivity() {
     }
 
     private fun showDialog() {
-        app.util.showDialog(
-            this,
+        showDialog(
             getString(R.string.general_dialog_title),
             getString(R.string.general_dialog_description),
             getString(R.string.ok),

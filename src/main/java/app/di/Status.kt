@@ -1,0 +1,10 @@
+package app.di
+
+/**
+ * The state a [Resource] is in.
+ */
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

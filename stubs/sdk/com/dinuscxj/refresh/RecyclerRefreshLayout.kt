@@ -1,0 +1,53 @@
+// Stand-in for RecyclerRefreshLayout (com.dinuscxj:recyclerrefreshlayout), because that library is
+// not served here: a FrameLayout holding the content and a refresh view that shows while refreshing.
+// There is no pull gesture; the app drives it through setRefreshing.
+package com.dinuscxj.refresh
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+
+class RecyclerRefreshLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    fun interface OnRefreshListener {
+        fun onRefresh()
+    }
+
+    private var refreshView: View? = null
+    private var onRefreshListener: OnRefreshListener? = null
+    private var refreshing = false
+
+    fun setRefreshView(view: View, layoutParams: ViewGroup.LayoutParams) {
+        refreshView?.let { removeView(it) }
+        refreshView = view
+        view.visibility = if (refreshing) View.VISIBLE else View.GONE
+        addView(view, layoutParams)
+    }
+
+    fun setOnRefreshListener(listener: OnRefreshListener?) {
+        onRefreshListener = listener
+    }
+
+    fun isRefreshing(): Boolean = refreshing
+
+    fun setRefreshing(refreshing: Boolean) {
+        if (this.refreshing == refreshing) return
+        this.refreshing = refreshing
+        val view = refreshView ?: return
+        val status = view as? IRefreshStatus
+        if (refreshing) {
+            view.visibility = View.VISIBLE
+            view.bringToFront()
+            status?.refreshing()
+        } else {
+            status?.refreshComplete()
+            status?.reset()
+            view.visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the IMA SDK's AdEvent (com.google.ads.interactivemedia.v3:interactivemedia), because
+// that SDK is not served here and no ad server can be reached: the event type and listener the app
+// reacts to (the stand-in ads loader never plays an ad, so no event is sent).
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdEvent {
+    AdEventType getType();
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+
+    enum AdEventType {
+        ALL_ADS_COMPLETED,
+        AD_BREAK_FETCH_ERROR,
+        CLICKED,
+        COMPLETED,
+        CUEPOINTS_CHANGED,
+        CONTENT_PAUSE_REQUESTED,
+        CONTENT_RESUME_REQUESTED,
+        FIRST_QUARTILE,
+        LOG,
+        AD_BREAK_READY,
+        MIDPOINT,
+        PAUSED,
+        RESUMED,
+        SKIPPABLE_STATE_CHANGED,
+        SKIPPED,
+        STARTED,
+        TAPPED,
+        ICON_TAPPED,
+        ICON_FALLBACK_IMAGE_CLOSED,
+        THIRD_QUARTILE,
+        LOADED,
+        AD_PROGRESS,
+        AD_BUFFERING,
+        AD_BREAK_STARTED,
+        AD_BREAK_ENDED,
+        AD_PERIOD_STARTED,
+        AD_PERIOD_ENDED
+    }
+}

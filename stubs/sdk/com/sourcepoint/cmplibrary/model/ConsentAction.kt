@@ -1,0 +1,8 @@
+// A stand-in for the Sourcepoint consent platform (com.sourcepoint.cmplibrary), because its
+// message and consent servers cannot be reached here. Only the members the app calls.
+package com.sourcepoint.cmplibrary.model
+
+enum class ActionType { ACCEPT_ALL, REJECT_ALL }
+
+/** The button the user pressed in the consent message. */
+data class ConsentAction(val actionType: ActionType)

@@ -1,0 +1,7 @@
+// A stand-in for the Sourcepoint consent platform (com.sourcepoint.cmplibrary), because its
+// message and consent servers cannot be reached here. Only the members the app calls.
+package com.sourcepoint.cmplibrary.model.exposed
+
+import com.sourcepoint.cmplibrary.exception.CampaignType
+
+data class SpConfig(val accountId: Int, val propertyName: String, val campaigns: List<CampaignType>)
