@@ -1,6 +1,6 @@
 package app.di
 
 /**
- * The exception may be null for a failure with no cause.
+ * The name the player screens use for [HasError], the failed state of a [PlaybackItem].
  */
-data class ErrorState(val exception: Exception?) : PlaybackState()
+typealias ErrorState = HasError

@@ -1,6 +1,6 @@
 package app.di
 
 /**
- * progress is mutable; duration is fixed for this state's life.
+ * The name the player screens use for [IsPaused], the paused state of a [PlaybackItem].
  */
-data class PausedState(var progress: Int = 0, val duration: Int = 0) : PlaybackState()
+typealias PausedState = IsPaused

@@ -8,12 +8,12 @@ open class PlaybackItem(
 ) {
 
     fun pauseAt(progress: Int, duration: Int) {
-        state = PausedState(progress, duration)
+        state = IsPaused(progress, duration)
     }
 
     // Starts from progress 0 with the given duration.
     fun startPlaying(duration: Int) {
-        state = PlayingState(duration = duration)
+        state = IsPlaying(duration = duration)
     }
 
     fun stop() {
@@ -21,20 +21,20 @@ open class PlaybackItem(
     }
 
     fun fail(e: Exception?) {
-        state = ErrorState(e)
+        state = HasError(e)
     }
 
     /**
-     * Any update switches to playing and keeps the duration, e.g. PausedState(10, 300) then 20 gives
-     * PlayingState(20, 300); otherwise duration becomes 0.
+     * Any update switches to playing and keeps the duration, e.g. IsPaused(10, 300) then 20 gives
+     * IsPlaying(20, 300); otherwise duration becomes 0.
      */
     fun updateProgress(progress: Int) {
         val duration = when (val s = state) {
-            is PausedState -> s.duration
-            is PlayingState -> s.duration
+            is IsPaused -> s.duration
+            is IsPlaying -> s.duration
             else -> 0
         }
 
-        state = PlayingState(progress, duration)
+        state = IsPlaying(progress, duration)
     }
 }

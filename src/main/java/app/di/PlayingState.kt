@@ -1,6 +1,6 @@
 package app.di
 
 /**
- * Both default to 0; PlaybackItem replaces this state rather than reusing it.
+ * The name the player screens use for [IsPlaying], the playing state of a [PlaybackItem].
  */
-data class PlayingState(var progress: Int = 0, val duration: Int = 0) : PlaybackState()
+typealias PlayingState = IsPlaying

@@ -267,6 +267,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
                     searchSuggestionsTitle.visibility = if (resource.data.isNullOrEmpty()) View.GONE else View.VISIBLE
                     suggestionsAdapter.submitList(resource.data)
                 }
+                else -> {}
             }
         })
     }

@@ -46,7 +46,7 @@ internal class FirebaseAnalyticsTracker(
     override fun logError(message: String?) {
         // A null message falls back to one of two string resources, chosen by connectivity at the
         // time of the call.
-        val messageToLog = message ?: if (context.isNetworkConnected()) {
+        val messageToLog = message ?: if (!context.isNetworkConnected()) {
             context.getString(R.string.network_dialog_title)
         } else {
             context.getString(R.string.default_error_message)

@@ -38,6 +38,7 @@ import app.di.sessionModule
 import app.di.settingsModule
 import app.di.storageModule
 import app.di.tabBarModule
+import app.di.viewModelModule
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
@@ -126,7 +127,8 @@ class QApp : Application() {
                     module(moduleDeclaration = PlayerModule2.instance),
                     StreamModule,
                     module(moduleDeclaration = StreamModule2),
-                    module(moduleDeclaration = MainActivityModule)
+                    module(moduleDeclaration = MainActivityModule),
+                    viewModelModule
                 )
             )
         }

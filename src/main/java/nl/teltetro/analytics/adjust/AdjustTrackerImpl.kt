@@ -39,10 +39,10 @@ internal class AdjustTrackerImpl(
     }
 
     private fun applyConsent() {
-        val consents = consentRepository.consents().c()
+        val consents = consentRepository.firstConsents().blockingGet()
         // Compared first so the call on the next line happens only on a mismatch.
-        if (Adjust.isEnabled() != consents.allowsTracking()) {
-            Adjust.setEnabled(consents.allowsTracking())
+        if (Adjust.isEnabled() != consents.allPurposes) {
+            Adjust.setEnabled(consents.allPurposes)
         }
     }
 

@@ -1,19 +1,19 @@
 package nl.teltetro.data.api
 
-import com.tinder.scarlet.WebSocket
+import com.tinder.scarlet.WebSocket as l_2
 import com.tinder.scarlet.ws.Receive
 import com.tinder.scarlet.ws.Send
-import io.reactivex.Flowable
-import nl.teltetro.data.websocket.IdMatcher
+import io.reactivex.Flowable as f_2
+import nl.teltetro.data.websocket.ResponseFrame
 import nl.teltetro.data.websocket.WebsocketAction
 
 interface SocketApi {
 
     @Receive
-    fun observeFrames(): Flowable<IdMatcher>
+    fun observeFrames(): f_2<ResponseFrame>
 
     @Receive
-    fun observeWebSocketEvent(): Flowable<WebSocket.Event>
+    fun observeWebSocketEvent(): f_2<l_2.Event>
 
     /**
      * sendMessage and sendFrame take the same WebsocketAction type and return nothing.

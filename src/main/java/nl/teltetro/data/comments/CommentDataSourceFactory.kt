@@ -1,8 +1,8 @@
 package nl.teltetro.data.comments
 
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData as y
 import app.di.Resource
-import androidx.paging.DataSource
+import androidx.paging.DataSource as d_2
 import nl.teltetro.data.api.ApiService
 
 /**
@@ -13,11 +13,11 @@ class CommentDataSourceFactory(
     private val api: ApiService,
     private val commentsStore: TaggedCommentsStore,
     private val itemId: Int,
-    private val initialLoadingState: MutableLiveData<Resource<*>>,
-    private val loadingMoreState: MutableLiveData<Resource<*>>,
-    private val refreshingState: MutableLiveData<Resource<*>>,
-    private val counter: MutableLiveData<Int>
-) : DataSource.Factory<String, CommentMediaItem>() {
+    private val initialLoadingState: y<Resource<*>>,
+    private val loadingMoreState: y<Resource<*>>,
+    private val refreshingState: y<Resource<*>>,
+    private val counter: y<Int>
+) : d_2.Factory<String, CommentMediaItem>() {
 
     /**
      * The most recent source; insert and remove read its comments.
@@ -30,7 +30,7 @@ class CommentDataSourceFactory(
      */
     private var seenIds: MutableSet<Long> = mutableSetOf()
 
-    override fun create(): DataSource<String, CommentMediaItem> {
+    override fun create(): d_2<String, CommentMediaItem> {
         dataSource = CommentDataSource(
             api,
             commentsStore,

@@ -29,6 +29,10 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
+/** The load state of a comments page; the pages' states are kept untyped, as Resource<*>. */
+@Suppress("UNUSED_TYPEALIAS_PARAMETER")
+private typealias LoadResult<T> = Resource<*>
+
 class CommentRepository(
     private val api: ApiService,
     private val socket: SubscriptionManager,
@@ -53,9 +57,9 @@ class CommentRepository(
             .setPrefetchDistance(10)
             .build()
 
-        val initialLoadState = MutableLiveData<Resource<*>>()
-        val pagedLoadState = MutableLiveData<Resource<*>>()
-        val refreshState = MutableLiveData<Resource<*>>()
+        val initialLoadState = MutableLiveData<LoadResult<CommentItemResponse>>()
+        val pagedLoadState = MutableLiveData<LoadResult<CommentItemResponse>>()
+        val refreshState = MutableLiveData<LoadResult<CommentItemResponse>>()
         val initialLoadKey = MutableLiveData<Int>(0)
 
         dataSourceFactory = CommentDataSourceFactory(api, commentsStore, itemId, initialLoadState, pagedLoadState, refreshState, initialLoadKey)

@@ -18,6 +18,9 @@ import nl.teltetro.data.favorites.dao.FavoriteStorageModel
 import nl.teltetro.data.timeline.TimelineItem
 import nl.teltetro.data.user.UserStore
 
+/** The load state of a favourites page. */
+private typealias State = Resource<*>
+
 class FavoritesRepository(private val api: ApiService, private val userStore: UserStore, private val favDao: FavoriteStorage) {
 
     /**
@@ -87,9 +90,9 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
             .setPageSize(20)
             .build()
 
-        val initialLoadingState = MutableLiveData<Resource<*>>()
-        val loadMoreState = MutableLiveData<Resource<*>>()
-        val refreshingState = MutableLiveData<Resource<*>>()
+        val initialLoadingState = MutableLiveData<State>()
+        val loadMoreState = MutableLiveData<State>()
+        val refreshingState = MutableLiveData<State>()
 
         val dataSourceFactory = object : DataSource.Factory<String, TimelineItem>() {
             override fun create(): DataSource<String, TimelineItem> {

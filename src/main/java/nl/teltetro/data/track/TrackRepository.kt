@@ -1,6 +1,6 @@
 package nl.teltetro.data.track
 
-import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.MutableLiveData as y
 import app.di.PagedResource
 import app.di.Resource
 import androidx.paging.DataSource
@@ -59,9 +59,9 @@ class TrackRepository(
     fun getPagedTracks(channelId: String): PagedResource<PlayerTrack> {
         // These three holders are shared by dataSource and the returned PagedResource, so both see
         // the same load states.
-        val initialLoadingState: MutableLiveData<Resource<*>> = MutableLiveData()
-        val loadingMoreState: MutableLiveData<Resource<*>> = MutableLiveData()
-        val refreshingState: MutableLiveData<Resource<*>> = MutableLiveData()
+        val initialLoadingState: y<Resource<*>> = y()
+        val loadingMoreState: y<Resource<*>> = y()
+        val refreshingState: y<Resource<*>> = y()
         val dataSource = TrackDataSource(api, channelId, initialLoadingState, loadingMoreState, refreshingState)
 
         // The factory returns the one dataSource built above every time, so retryAfter, retryAll

@@ -12,7 +12,7 @@ import nl.teltetro.analytics.adjust.AdjustTracker
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.exception.NotSignedInException
 import nl.teltetro.data.login.api.User
-import nl.teltetro.data.websocket.IdMatcher
+import nl.teltetro.data.websocket.ResponseFrame
 import nl.teltetro.data.websocket.SubscriptionManager
 import nl.teltetro.notifications.PushTokenManager
 import okhttp3.MultipartBody
@@ -32,7 +32,7 @@ class UserRepository(private val userStore: UserStore,
    * Fails with NotSignedInException when no user info is stored, so callers never authenticate the
    * socket without a token.
    */
-  fun authenticateSocket(): Flowable<IdMatcher> = userInfo?.let { SubscriptionManager.authenticate(it.token) }?.let(socket::authenticate)
+  fun authenticateSocket(): Flowable<ResponseFrame> = userInfo?.let { SubscriptionManager.authenticate(it.token) }?.let(socket::authenticate)
           ?: Flowable.error(NotSignedInException)
 
   /**

@@ -3,4 +3,4 @@ package nl.teltetro.data.websocket
 /**
  * Incoming frame with 'c' as type.
  */
-object ConnectedFrame : IdMatcher()
+object ConnectedFrame : ResponseFrame()

@@ -3,4 +3,4 @@ package nl.teltetro.data.websocket
 /**
  * Takes the else branch of containsId, so it never matches any id.
  */
-object EmptyIdFilter : IdMatcher()
+object EmptyIdFilter : ResponseFrame()

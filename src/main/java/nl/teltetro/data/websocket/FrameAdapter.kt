@@ -17,10 +17,10 @@ import java.util.concurrent.TimeUnit
 class FrameAdapter private constructor(
     private val moshi: Moshi,
     private val exceptionsTracker: ExceptionTracker
-) : MessageAdapter<IdMatcher> {
+) : MessageAdapter<ResponseFrame> {
     class Factory(private val moshi: Moshi, private val exceptionsTracker: ExceptionTracker) : MessageAdapter.Factory {
         override fun create(type: Type, annotations: Array<Annotation>): MessageAdapter<*> {
-            if (type == IdMatcher::class.java) {
+            if (type == ResponseFrame::class.java) {
                 return FrameAdapter(moshi, exceptionsTracker)
             } else {
                 throw IllegalArgumentException()
@@ -34,7 +34,7 @@ class FrameAdapter private constructor(
      */
     companion object Registry {
         // Synchronized on the collections themselves
-        private val frameTypes = SparseArray<Class<out IdMatcher>>()
+        private val frameTypes = SparseArray<Class<out ResponseFrame>>()
         private val pendingIds = LinkedHashSet<Int>()
 
         /**
@@ -62,9 +62,9 @@ class FrameAdapter private constructor(
             handler.postAtTime(removeRunnable, this, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(10))
         }
 
-        private fun findType(id: Int): Class<out IdMatcher>? = synchronized(frameTypes) { frameTypes[id] }
+        private fun findType(id: Int): Class<out ResponseFrame>? = synchronized(frameTypes) { frameTypes[id] }
 
-        fun register(id: Int, type: Class<out IdMatcher>) {
+        fun register(id: Int, type: Class<out ResponseFrame>) {
             synchronized(frameTypes) { frameTypes.put(id, type) }
         }
 
@@ -83,7 +83,7 @@ class FrameAdapter private constructor(
     /**
      * Expects non-empty text. The first character selects the frame kind.
      */
-    override fun fromMessage(message: Message): IdMatcher =
+    override fun fromMessage(message: Message): ResponseFrame =
         when ((message as Message.Text).value[0]) {
             'a' -> {
                 // Drops the leading 'a'. The rest is a JSON array of strings, each one a JSON
@@ -102,10 +102,10 @@ class FrameAdapter private constructor(
             }
         }
 
-    override fun toMessage(data: IdMatcher): Message =
+    override fun toMessage(data: ResponseFrame): Message =
         Message.Text(moshi.adapter(data.javaClass).toJson(data))
 
-    private fun parseFrames(frames: List<JsonFrame>): List<IdMatcher> = frames.map { frame ->
+    private fun parseFrames(frames: List<JsonFrame>): List<ResponseFrame> = frames.map { frame ->
         try {
             // Only the first id chooses the class, so a frame carrying several ids is parsed as
             // the type registered for its first id.
@@ -116,7 +116,7 @@ class FrameAdapter private constructor(
                 // filtering by their own type skip.
                 frame
             } else {
-                (moshi.adapter(type).fromJson(frame.data) as IdMatcher).also {
+                (moshi.adapter(type).fromJson(frame.data) as ResponseFrame).also {
                     // Copies the envelope ids onto the result so the id filter in join can match
                     // it.
                     if (it is IdListFilter) it.ids = frame.ids

@@ -1,6 +1,6 @@
 package nl.teltetro.data.websocket
 
-sealed class IdMatcher {
+sealed class ResponseFrame {
     /**
      * Only JsonFrame and IdListFilter match by ids; any other subtype, such as EmptyIdFilter,
      * matches nothing.

@@ -10,4 +10,4 @@ import com.squareup.moshi.JsonClass
 data class JsonFrame(@Json(name = "action") val action: String,
                               @Json(name = "ids") val ids: List<Int>,
                               @Json(name = "data") val data: String,
-                              @Json(name = "key") val key: String) : IdMatcher()
+                              @Json(name = "key") val key: String) : ResponseFrame()

@@ -3,4 +3,4 @@ package nl.teltetro.data.websocket
 /**
  * Incoming frame with 'o' as type.
  */
-object OpenFrame : IdMatcher()
+object OpenFrame : ResponseFrame()

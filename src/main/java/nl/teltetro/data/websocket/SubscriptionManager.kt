@@ -142,13 +142,13 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
     /**
      * Authentication is only removed locally and never triggers an UnsubscribeAction.
      */
-    fun authenticate(subAction: AuthenticateAction): Flowable<IdMatcher> =
+    fun authenticate(subAction: AuthenticateAction): Flowable<ResponseFrame> =
         socket.observeFrames()
             .doOnSubscribe { addSubscription(subAction) }
             .doOnCancel { removeSubscription(subAction, true) }
             .doFinally { removeSubscription(subAction, true) }
 
-    fun <T : IdMatcher> join(subAction: JoinAction, responseType: Class<T>): Flowable<T> =
+    fun <T : ResponseFrame> join(subAction: JoinAction, responseType: Class<T>): Flowable<T> =
         socket.observeFrames()
             .doOnSubscribe {
                 // Registration happens before the join is sent, so an immediate reply already

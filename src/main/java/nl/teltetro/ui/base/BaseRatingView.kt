@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.LinearLayout
 import androidx.core.view.GestureDetectorCompat
-import app.ui.DensityUtils
+import app.ui.DensityUtils as DisplayUtils
 import nl.teltetro.app.R
 
 /**
@@ -19,7 +19,7 @@ abstract class BaseRatingView(context: Context,attrs: AttributeSet?) : LinearLay
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.rating_view, this, true)
 
-        val padding = DensityUtils.dpToPx(8)
+        val padding = DisplayUtils.dpToPx(8)
         setPadding(padding, padding, padding, padding)
         clipToPadding = false
     }

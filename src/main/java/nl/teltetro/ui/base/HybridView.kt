@@ -33,7 +33,7 @@ import nl.teltetro.stream.StreamLiveData
 import nl.teltetro.ui.player.PlaybackState
 import org.json.JSONObject
 import app.di.AuthType
-import app.ui.DensityUtils
+import app.ui.DensityUtils.dpToPx as toPixels
 import app.util.setAuthCookie
 
 /**
@@ -325,7 +325,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
         try {
             val request = moshi.adapter(HeightRequest::class.java).fromJson(json)
             request?.run {
-                val pixels = DensityUtils.dpToPx(height)
+                val pixels = toPixels(height)
                 post {
                     setHeight(pixels, animated)
                 }

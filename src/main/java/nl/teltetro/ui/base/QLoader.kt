@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.ui.DensityUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.dinuscxj.refresh.IRefreshStatus
-import nl.teltetro.app.R
+import nl.teltetro.app.R.styleable as StyleableAttrIds
 
 /**
  * Attributes pick one of the BackgroundStyle animations, and the loader reacts to pull progress
@@ -33,7 +33,7 @@ class QLoader @JvmOverloads constructor(
     init {
         setAnimation("qloader_red_on_grey.json")
 
-        context.theme.obtainStyledAttributes(attrs, R.styleable.QLoader, defStyleAttr, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, StyleableAttrIds.QLoader, defStyleAttr, 0).apply {
             // Attribute 0 holds a BackgroundStyle ordinal, 0 to 3. It defaults to RED_ON_GREY (2).
             // Any other value makes the array lookup below throw.
             val style = getInt(0, BackgroundStyle.RED_ON_GREY.ordinal)
@@ -59,7 +59,7 @@ class QLoader @JvmOverloads constructor(
     }
 
     /**
-     * Ignored while paused, which reset() sets and refreshing() clears. Progress is a quarter of the pull, so a
+     * Ignored while paused, which g() sets and a() clears. Progress is a quarter of the pull, so a
      * full pull (1.0) gives progress 0.25.
      */
     override fun pullProgress(pullDistance: Float, pullProgress: Float) {

@@ -33,10 +33,11 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
-import app.audio.AudioRecorder
+import app.audio.AudioRecorder as AudioUtils
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import nl.teltetro.app.R
+import nl.teltetro.app.R.styleable as StyleableAttrIds
 import nl.teltetro.data.user.UserStore
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -98,7 +99,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
 
     private var showHintListener: (() -> Unit)? = null
 
-    private var audioUtils: AudioRecorder? = null
+    private var audioUtils: AudioUtils? = null
 
     private var timerRunnable: Runnable? = null
 
@@ -155,7 +156,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
     private fun readStyleAttributes(context: Context, attrs: AttributeSet?, attributeSetId: Int) {
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            R.styleable.messageBottomBar,
+            StyleableAttrIds.messageBottomBar,
             attributeSetId,
             0
         )
@@ -539,7 +540,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
         showHintListener = clickListener
     }
 
-    fun setAudioUtils(audioUtils: AudioRecorder) {
+    fun setAudioUtils(audioUtils: AudioUtils) {
         this.audioUtils = audioUtils
     }
 

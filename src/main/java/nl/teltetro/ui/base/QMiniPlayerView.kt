@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
 import kotlin.math.max
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.data.channel.Channel
 import nl.teltetro.ui.base.image.RoundedTransformation
 import nl.teltetro.ui.player.PlaybackState
@@ -31,14 +32,14 @@ class QMiniPlayerView(
                 field = value
                 when (value) {
                     PlaybackState.LOADING -> {
-                        findViewById<QPlayButton>(R.id.playButton).showLoading()
+                        findViewById<QPlayButton>(ResourceIds.playButton).showLoading()
                     }
                     PlaybackState.PLAYING_VIDEO, PlaybackState.PLAYING_AUDIO,
                     PlaybackState.CASTING_VIDEO, PlaybackState.CASTING_AUDIO -> {
-                        findViewById<QPlayButton>(R.id.playButton).showStopIcon()
+                        findViewById<QPlayButton>(ResourceIds.playButton).showStopIcon()
                     }
                     PlaybackState.VIDEO_STOPPED, PlaybackState.AUDIO_PAUSED -> {
-                        findViewById<QPlayButton>(R.id.playButton).showPlayIcon()
+                        findViewById<QPlayButton>(ResourceIds.playButton).showPlayIcon()
                     }
                     else -> {
                     }
@@ -72,7 +73,7 @@ class QMiniPlayerView(
         LayoutInflater.from(context).inflate(R.layout.mini_player_view, this, true)
         setBackgroundResource(R.color.miniPlayerBackground)
         refreshTextBackgrounds()
-        findViewById<QPlayButton>(R.id.playButton).setOnClickListener {
+        findViewById<QPlayButton>(ResourceIds.playButton).setOnClickListener {
             togglePlayPauseListener?.invoke()
         }
     }
@@ -85,19 +86,19 @@ class QMiniPlayerView(
         Picasso.get().load(info?.track?.sourceId).placeholder(R.drawable.avatar_studio_placeholder)
             .error(R.drawable.avatar_studio_placeholder)
             .transform(RoundedTransformation(resources.getDimension(R.dimen.default_corner_radius)))
-            .fit().centerCrop().into(findViewById<ImageView>(R.id.trackImage))
-        findViewById<TextView>(R.id.channelTitle).text = info?.channelName ?: ""
+            .fit().centerCrop().into(findViewById<ImageView>(ResourceIds.trackImage))
+        findViewById<TextView>(ResourceIds.channelTitle).text = info?.channelName ?: ""
         // The badge is shown only when the track has an edition, e.g. "#12" for position 12.
         info?.track?.edition?.let {
-            findViewById<TextView>(R.id.editionPositionBadge).apply {
+            findViewById<TextView>(ResourceIds.editionPositionBadge).apply {
                 text = "#${it.position}"
                 visibility = View.VISIBLE
             }
         } ?: run {
-            findViewById<TextView>(R.id.editionPositionBadge).visibility = View.GONE
+            findViewById<TextView>(ResourceIds.editionPositionBadge).visibility = View.GONE
         }
-        findViewById<TextView>(R.id.songTitle).text = info?.track?.songTitle ?: ""
-        findViewById<TextView>(R.id.artistName).text = info?.track?.artistName ?: ""
+        findViewById<TextView>(ResourceIds.songTitle).text = info?.track?.songTitle ?: ""
+        findViewById<TextView>(ResourceIds.artistName).text = info?.track?.artistName ?: ""
         refreshTextBackgrounds()
     }
 
@@ -108,7 +109,7 @@ class QMiniPlayerView(
     override fun invalidate() {
         super.invalidate()
         updateLayoutHeight()
-        findViewById<TextView>(R.id.channelTitle).visibility = if (collapsed) View.GONE else View.VISIBLE
+        findViewById<TextView>(ResourceIds.channelTitle).visibility = if (collapsed) View.GONE else View.VISIBLE
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -124,19 +125,19 @@ class QMiniPlayerView(
         collapsed = false
         // Cancelling stops a pending fade, and its end action then never runs. Without this, a
         // fade left over from collapse could hide the channel title after expanding.
-        findViewById<LinearLayout>(R.id.textContainer).animate().cancel()
+        findViewById<LinearLayout>(ResourceIds.textContainer).animate().cancel()
         if (animated) {
             animateHeight(normalHeight, true)
             // The text fades out in 150ms, the title visibility switches while it is invisible,
             // then it fades back in over 150ms, 300ms in all.
-            findViewById<LinearLayout>(R.id.textContainer).animate().setDuration(150).alpha(0f)
+            findViewById<LinearLayout>(ResourceIds.textContainer).animate().setDuration(150).alpha(0f)
                 .withEndAction {
-                    findViewById<TextView>(R.id.channelTitle).visibility = View.VISIBLE
-                    findViewById<LinearLayout>(R.id.textContainer).animate().setDuration(150).alpha(1f)
+                    findViewById<TextView>(ResourceIds.channelTitle).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(ResourceIds.textContainer).animate().setDuration(150).alpha(1f)
                 }
         } else {
             animateHeight(normalHeight, false)
-            findViewById<TextView>(R.id.channelTitle).visibility = View.VISIBLE
+            findViewById<TextView>(ResourceIds.channelTitle).visibility = View.VISIBLE
         }
     }
 
@@ -146,24 +147,24 @@ class QMiniPlayerView(
             return
         }
         collapsed = true
-        findViewById<LinearLayout>(R.id.textContainer).animate().cancel()
+        findViewById<LinearLayout>(ResourceIds.textContainer).animate().cancel()
         if (animated) {
             animateHeight(collapsedHeight, true)
-            findViewById<LinearLayout>(R.id.textContainer).animate().setDuration(150).alpha(0f)
+            findViewById<LinearLayout>(ResourceIds.textContainer).animate().setDuration(150).alpha(0f)
                 .withEndAction {
-                    findViewById<TextView>(R.id.channelTitle).visibility = View.GONE
-                    findViewById<LinearLayout>(R.id.textContainer).animate().setDuration(150).alpha(1f)
+                    findViewById<TextView>(ResourceIds.channelTitle).visibility = View.GONE
+                    findViewById<LinearLayout>(ResourceIds.textContainer).animate().setDuration(150).alpha(1f)
                 }
         } else {
             animateHeight(collapsedHeight, false)
-            findViewById<TextView>(R.id.channelTitle).visibility = View.GONE
+            findViewById<TextView>(ResourceIds.channelTitle).visibility = View.GONE
         }
     }
 
     private fun refreshTextBackgrounds() {
-        setBackground(findViewById<TextView>(R.id.channelTitle))
-        setBackground(findViewById<TextView>(R.id.songTitle))
-        setBackground(findViewById<TextView>(R.id.artistName))
+        setBackground(findViewById<TextView>(ResourceIds.channelTitle))
+        setBackground(findViewById<TextView>(ResourceIds.songTitle))
+        setBackground(findViewById<TextView>(ResourceIds.artistName))
     }
 
     private fun updateLayoutHeight() {

@@ -20,6 +20,7 @@ import app.util.prettyTimeSpannable
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.data.comments.CommentItem
 import nl.teltetro.data.comments.CommentMediaItem
 import nl.teltetro.data.comments.CommentReportReason
@@ -34,17 +35,17 @@ class CommentViewHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     // Views
-    private val senderName: TextView = itemView.findViewById(R.id.senderName)
-    private val avatarImage: CircleImageView = itemView.findViewById(R.id.senderAvatar)
-    private val overflowIcon: ImageView = itemView.findViewById(R.id.overflowIcon)
+    private val senderName: TextView = itemView.findViewById(ResourceIds.senderName)
+    private val avatarImage: CircleImageView = itemView.findViewById(ResourceIds.senderAvatar)
+    private val overflowIcon: ImageView = itemView.findViewById(ResourceIds.overflowIcon)
 
-    private val reactionSpacing: Space = itemView.findViewById(R.id.reactionSpacing)
+    private val reactionSpacing: Space = itemView.findViewById(ResourceIds.reactionSpacing)
 
-    private val playButton: ImageView = itemView.findViewById(R.id.playButton)
-    private val seekBar: SeekBar = itemView.findViewById(R.id.seekBar)
-    private val timestamp: TextView = itemView.findViewById(R.id.timestamp)
-    private val timerDuration: TextView = itemView.findViewById(R.id.timerDuration)
-    private val timerTotal: TextView = itemView.findViewById(R.id.timerTotal)
+    private val playButton: ImageView = itemView.findViewById(ResourceIds.playButton)
+    private val seekBar: SeekBar = itemView.findViewById(ResourceIds.seekBar)
+    private val timestamp: TextView = itemView.findViewById(ResourceIds.timestamp)
+    private val timerDuration: TextView = itemView.findViewById(ResourceIds.timerDuration)
+    private val timerTotal: TextView = itemView.findViewById(ResourceIds.timerTotal)
 
     // State
     private var seeking = false

@@ -15,6 +15,7 @@ import app.util.setTextWithClickableUrls
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.data.comments.CommentItem
 import nl.teltetro.data.comments.CommentReportReason
 import nl.teltetro.data.comments.CommentType
@@ -33,18 +34,18 @@ class CommentViewHolder2(
     private val urlClickCallback: (url: String?) -> Unit,
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val senderName: TextView = itemView.findViewById(R.id.senderName)
-    private val avatar: CircleImageView = itemView.findViewById(R.id.avatar)
-    private val overflowIcon: ImageView = itemView.findViewById(R.id.overflowIcon)
+    private val senderName: TextView = itemView.findViewById(ResourceIds.senderName)
+    private val avatar: CircleImageView = itemView.findViewById(ResourceIds.avatar)
+    private val overflowIcon: ImageView = itemView.findViewById(ResourceIds.overflowIcon)
 
-    private val reactionSpacing: Space = itemView.findViewById(R.id.reactionSpacing)
+    private val reactionSpacing: Space = itemView.findViewById(ResourceIds.reactionSpacing)
 
-    private val text: TextView = itemView.findViewById(R.id.text)
-    private val image: QImageView = itemView.findViewById(R.id.image)
+    private val text: TextView = itemView.findViewById(ResourceIds.text)
+    private val image: QImageView = itemView.findViewById(ResourceIds.image)
 
-    private val timestamp: TextView = itemView.findViewById(R.id.timestamp)
-    private val videoOverlay: FrameLayout = itemView.findViewById(R.id.videoOverlay)
-    private val videoDuration: TextView = itemView.findViewById(R.id.videoDuration)
+    private val timestamp: TextView = itemView.findViewById(ResourceIds.timestamp)
+    private val videoOverlay: FrameLayout = itemView.findViewById(ResourceIds.videoOverlay)
+    private val videoDuration: TextView = itemView.findViewById(ResourceIds.videoDuration)
 
     /**
      * Each listener is created once per holder and attached in init. bind only updates its fields,

@@ -4,7 +4,7 @@ import nl.teltetro.ui.player_view.PlayerState;
 
 public final class PlayerViewStateSwitchMap {
   /**
-   * Any PlayerState not listed below reads 0 and falls to the default branch.
+   * Any PlayerViewState not listed below reads 0 and falls to the default branch.
    */
   public static final int[] $SwitchMap$nl$teltetro$ui$player_view$PlayerViewState = new int[PlayerState.values().length];
 

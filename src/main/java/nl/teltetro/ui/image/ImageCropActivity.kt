@@ -121,7 +121,7 @@ class ImageCropActivity: AppCompatActivity() {
         // If no picture directory is available, the loader is hidden and the user can retry.
         getSafeExternalDirectory(Environment.DIRECTORY_PICTURES)?.let {
             val imageFile = File.createTempFile(imageFileName, ".jpeg", it)
-            val uri = FileProvider.getUriForFile(this, "nl.teltetro.app.provider", imageFile)
+            val uri = FileProvider.getUriForFile(this, "com.example.radioapp.provider", imageFile)
             cropImageView.crop(CropIwaSaveConfig.Builder(uri).apply {
                 setCompressFormat(Bitmap.CompressFormat.JPEG)
                 // The saved avatar is a 512x512 JPEG.

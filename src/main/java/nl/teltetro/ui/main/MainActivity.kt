@@ -62,10 +62,12 @@ class MainActivity : ScopeActivity(),
         /**
          * The target is read back with getParcelableExtra under the same key in handleIntent.
          */
-        fun intentFor(context: Context, target: Destination): Intent {
+        fun createIntent(context: Context, target: Destination): Intent {
             return getStartIntent(context)
                 .putExtra(DEEPLINK_EXTRA, target)
         }
+
+        fun createDefaultIntent(context: Context): Intent = getStartIntent(context)
     }
 
     private val viewModel: PlayerViewModel by viewModel()
@@ -374,6 +376,8 @@ class MainActivity : ScopeActivity(),
     ) {
         navigator.pushFragment(QWebFragment.newInstance(url, title ?: ""), createTransactionOptions())
     }
+
+    fun openUrl(url: String) = openWebPage(url)
 
     fun openComments(
         contentId: Int,

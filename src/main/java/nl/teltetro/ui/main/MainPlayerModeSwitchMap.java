@@ -4,7 +4,7 @@ import nl.teltetro.ui.player.PlaybackState;
 
 public final class MainPlayerModeSwitchMap {
   /**
-   * There are four tables over PlaybackState, one per switch, and each numbers its cases on its own.
+   * There are four tables over PlayerState, one per switch, and each numbers its cases on its own.
    */
   public static final int[] $SwitchMap$nl$teltetro$ui$player$PlayerState = new int[PlaybackState.values().length];
   public static final int[] $SwitchMap$nl$teltetro$ui$player$PlayerState$;
@@ -38,7 +38,7 @@ public final class MainPlayerModeSwitchMap {
     $SwitchMap$nl$teltetro$ui$player$PlayerState$$[castingAudio.ordinal()] = 2;
     $SwitchMap$nl$teltetro$ui$player$PlayerState$$[playingVideo.ordinal()] = 3;
     $SwitchMap$nl$teltetro$ui$player$PlayerState$$[castingVideo.ordinal()] = 4;
-    // Only the two video states are mapped here. Every other PlaybackState reads 0 and takes the
+    // Only the two video states are mapped here. Every other PlayerState reads 0 and takes the
     // default branch.
     $SwitchMap$nl$teltetro$ui$player$PlayerState$$$ = new int[PlaybackState.values().length];
     $SwitchMap$nl$teltetro$ui$player$PlayerState$$$[playingVideo.ordinal()] = 1;

@@ -16,18 +16,19 @@ import app.util.prettyTimeWithColor
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 
 class AudioMessageViewHolder(itemView: View,
                              private val onPlayButtonCallback: (MessageItem) -> Unit,
                              private val onSeekBarCallback: (MessageItem) -> Unit,
                              onClick: (() -> Unit)?) : RecyclerView.ViewHolder(itemView) {
-    private val playButton = itemView.findViewById<ImageView>(R.id.playButton)
-    private val seekBar = itemView.findViewById<SeekBar>(R.id.seekBar)
-    private val timestamp = itemView.findViewById<TextView>(R.id.timestamp)
-    private val timerDuration = itemView.findViewById<TextView>(R.id.timerDuration)
-    private val timerTotal = itemView.findViewById<TextView>(R.id.timerTotal)
-    private val senderName = itemView.findViewById<TextView>(R.id.senderName)
-    private val avatar = itemView.findViewById<CircleImageView>(R.id.senderIcon)
+    private val playButton = itemView.findViewById<ImageView>(ResourceIds.playButton)
+    private val seekBar = itemView.findViewById<SeekBar>(ResourceIds.seekBar)
+    private val timestamp = itemView.findViewById<TextView>(ResourceIds.timestamp)
+    private val timerDuration = itemView.findViewById<TextView>(ResourceIds.timerDuration)
+    private val timerTotal = itemView.findViewById<TextView>(ResourceIds.timerTotal)
+    private val senderName = itemView.findViewById<TextView>(ResourceIds.senderName)
+    private val avatar = itemView.findViewById<CircleImageView>(ResourceIds.senderIcon)
 
     /**
      * True while the user drags, so playback updates do not move the thumb under their finger.

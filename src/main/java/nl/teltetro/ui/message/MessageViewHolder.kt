@@ -9,7 +9,7 @@ import app.util.formatMinutesSeconds
 import app.util.prettyTimeWithColor
 import app.util.setTextWithClickableUrls
 import com.squareup.picasso.Picasso
-import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.data.message.api.MediaType
 import nl.teltetro.ui.base.QImageView
 
@@ -19,11 +19,11 @@ class MessageViewHolder(
     private val onUrlClicked: (String) -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val messageText: TextView = itemView.findViewById(R.id.messageText)
-    private val image: QImageView = itemView.findViewById(R.id.messageImage)
-    private val timestamp: TextView = itemView.findViewById(R.id.messageTimestamp)
-    private val videoOverlay: FrameLayout = itemView.findViewById(R.id.messageVideoOverlay)
-    private val videoDuration: TextView = itemView.findViewById(R.id.messageVideoDuration)
+    private val messageText: TextView = itemView.findViewById(ResourceIds.messageText)
+    private val image: QImageView = itemView.findViewById(ResourceIds.messageImage)
+    private val timestamp: TextView = itemView.findViewById(ResourceIds.messageTimestamp)
+    private val videoOverlay: FrameLayout = itemView.findViewById(ResourceIds.messageVideoOverlay)
+    private val videoDuration: TextView = itemView.findViewById(ResourceIds.messageVideoDuration)
     /**
      * One listener per holder, registered once in init and refilled on each bind that has media.
      */

@@ -49,6 +49,7 @@ class MessageViewModel(
 
     private val disposables = CompositeDisposable()
     private var markReadDisposable: Disposable = Disposables.disposed()
+    private var socketDisposable: Disposable = Disposables.disposed()
     private var lastReadTimestamp: Long? = null
 
     /**
@@ -191,7 +192,9 @@ class MessageViewModel(
     fun getMessageStateLiveData(): LiveData<MessageItem> = messageState
 
     fun reloadMessages() {
-        disposables += userRepo
+        // One socket subscription at a time, so each new message is counted once.
+        socketDisposable.dispose()
+        socketDisposable = userRepo
             .authenticateSocket()
             .take(1L)
             .flatMap {
@@ -209,11 +212,11 @@ class MessageViewModel(
     }
 
     fun dispatchRetry(messageId: String? = null) {
-        messageResource.value?.refresh?.invoke(messageId)
+        messageResource.value?.retry?.invoke()
     }
 
     fun dispatchRefresh() {
-        messageResource.value?.retry?.invoke()
+        messageResource.value?.refresh?.invoke(null)
     }
 
     fun sendAudioMessage(file: File) {
@@ -231,6 +234,8 @@ class MessageViewModel(
     }
 
     fun sendTextMessage(text: String) {
+        // An empty or blank text is never sent.
+        if (text.isBlank()) return
         sendResult.setValue(Resource.loading())
         disposables += messagesRepo.sendTextMessage(text)
             .subscribeOn(Schedulers.io())
@@ -254,6 +259,7 @@ class MessageViewModel(
         // Disposes every subscription added to disposables. The view model is not reused after
         // this.
         disposables.clear()
+        socketDisposable.dispose()
         super.onCleared()
     }
 

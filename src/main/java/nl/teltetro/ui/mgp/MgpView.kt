@@ -60,8 +60,8 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         // for any result, and mgpData keeps its previous state.
         val firstOptionClick = { trackId: Long ->
             onClickListener(VoteClickEvent(trackId))
-            firstOptionSongView.viewState = MgpVoteState.VOTED_FOR
-            secondOptionSongView.viewState = MgpVoteState.VOTED_AGAINST
+            firstOptionSongView.setViewState(MgpVoteState.VOTED_FOR)
+            secondOptionSongView.setViewState(MgpVoteState.VOTED_AGAINST)
 
             sendVoteEvent(firstOptionSongView.song?.title)
         }
@@ -69,8 +69,8 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
         val secondOptionClick = { trackId: Long ->
             onClickListener(VoteClickEvent(trackId))
-            firstOptionSongView.viewState = MgpVoteState.VOTED_AGAINST
-            secondOptionSongView.viewState = MgpVoteState.VOTED_FOR
+            firstOptionSongView.setViewState(MgpVoteState.VOTED_AGAINST)
+            secondOptionSongView.setViewState(MgpVoteState.VOTED_FOR)
 
             sendVoteEvent(secondOptionSongView.song?.title)
         }
@@ -108,22 +108,22 @@ class MgpView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         // getOrNull lets fewer than two tracks pass through as null songs instead of throwing.
         val trackZero = mgpData.tracks.getOrNull(0)
         val trackOne = mgpData.tracks.getOrNull(1)
-        firstOptionSongView.song = trackZero
-        secondOptionSongView.song = trackOne
+        firstOptionSongView.setSong(trackZero)
+        secondOptionSongView.setSong(trackOne)
         when (mgpData.viewState) {
             MgpViewState.VOTING -> {
-                firstOptionSongView.viewState = MgpVoteState.NORMAL
-                secondOptionSongView.viewState = MgpVoteState.NORMAL
+                firstOptionSongView.setViewState(MgpVoteState.NORMAL)
+                secondOptionSongView.setViewState(MgpVoteState.NORMAL)
             }
             MgpViewState.VOTED -> {
-                firstOptionSongView.viewState = if (trackZero?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST
-                secondOptionSongView.viewState = if (trackOne?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST
+                firstOptionSongView.setViewState(if (trackZero?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST)
+                secondOptionSongView.setViewState(if (trackOne?.id == mgpData.userVote) MgpVoteState.VOTED_FOR else MgpVoteState.VOTED_AGAINST)
             }
             MgpViewState.VOTING_ROUND_ENDED -> {
                 // Compares whole track objects, so the result depends on the track type's equals
                 // rather than on the id.
-                firstOptionSongView.viewState = if (trackZero == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST
-                secondOptionSongView.viewState = if (trackOne == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST
+                firstOptionSongView.setViewState(if (trackZero == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST)
+                secondOptionSongView.setViewState(if (trackOne == mgpData.winner) MgpVoteState.WON else MgpVoteState.LOST)
             }
             else -> Unit // do nothing
         }

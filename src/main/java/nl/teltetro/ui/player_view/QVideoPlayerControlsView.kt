@@ -30,14 +30,14 @@ class QVideoPlayerControlsView @JvmOverloads constructor(
             // Only portrait and landscape are handled; any other orientation value throws.
             when(config.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
-                    if (portraitLayoutId != View.NO_ID) m(context, portraitLayoutId)
+                    if (portraitLayoutId != View.NO_ID) clone(context, portraitLayoutId)
                 }
                 Configuration.ORIENTATION_LANDSCAPE -> {
-                    if (landscapeLayoutId != View.NO_ID) m(context, landscapeLayoutId)
+                    if (landscapeLayoutId != View.NO_ID) clone(context, landscapeLayoutId)
                 }
                 else -> throw IllegalStateException("Invalid orientation: ${config.orientation}")
             }
-        }.c(this)
+        }.applyTo(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

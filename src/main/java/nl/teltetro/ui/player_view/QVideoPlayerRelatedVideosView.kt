@@ -12,7 +12,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import c.h.q.x
+import androidx.core.view.isVisible
+import androidx.core.view.isGone
 import com.squareup.picasso.Picasso
 import nl.teltetro.app.R
 import nl.teltetro.data.timeline.VideoItem
@@ -58,11 +59,11 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
             private val firstItem: View? get() = container?.getChildAt(0)
 
             override fun bindPoster(posterUrl: String?) {
-                nextText?.let { x.c(it, true) }
-                container?.let { x.c(it, true) }
+                nextText?.let { it.isVisible = true }
+                container?.let { it.isVisible = true }
                 firstItem?.let { item ->
                     item.findViewById<FrameLayout>(R.id.suggestedVideoOverlay)?.let {
-                        x.c(it, true)
+                        it.isVisible = true
                     }
                     item.findViewById<CircularProgressView>(R.id.suggestedVideoTimer)?.setProgress(100f)
                 }
@@ -106,8 +107,8 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                         // Every video bound here needs non-null images, or this throws
                         // NullPointerException.
                         Picasso.get().load(video.images!!.cover)
-                                .i()
-                                .a()
+                                .fit()
+                                .centerCrop()
                                 .into(view.findViewById<ImageView>(R.id.suggestedVideoImage))
                         view.findViewById<TextView>(R.id.suggestedVideoTitle).text = video.subtitle
                         view.findViewById<FrameLayout>(R.id.suggestedVideoWrapper).setOnClickListener {
@@ -119,7 +120,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                         container.addView(view)
                     }
                 } else {
-                    nextText?.let { x.a(it, true) }
+                    nextText?.let { it.isGone = true }
                 }
             }
 
@@ -194,8 +195,8 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                 url?.let {
                     Picasso.get()
                             .load(it)
-                            .i()
-                            .a()
+                            .fit()
+                            .centerCrop()
                             .into(poster)
                     poster.visibility = View.VISIBLE
                 } ?: run {
@@ -239,6 +240,8 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
     fun cancelTimer() {
         viewHolder.reset()
     }
+
+    fun reset() = cancelTimer()
 
     fun show() {
         visibility = View.VISIBLE

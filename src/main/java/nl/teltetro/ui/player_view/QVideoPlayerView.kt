@@ -11,23 +11,24 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.f_2
-import androidx.lifecycle.r
+import androidx.lifecycle.DefaultLifecycleObserver as f_2
+import androidx.lifecycle.LifecycleOwner as r
 
-import c.h.q.x
+import androidx.core.view.isVisible
+import androidx.core.view.isInvisible
 
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.s
-import com.google.android.exoplayer2.upstream.l_2
+import com.google.android.exoplayer2.ui.TimeBar as s
+import com.google.android.exoplayer2.upstream.DataSource
 
-import d.e.a.b.a0
-import d.e.a.b.m1.l0.h_2
-import d.e.a.b.m1.m_2
-import d.e.a.b.p0
-import d.e.a.b.z0
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.source.ads.AdsMediaSource as h_2
+import com.google.android.exoplayer2.source.MediaSource as m_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer as z0
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -35,7 +36,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
 
-import app.di.g_2
+import app.di.MediaType as g_2
 
 import java.util.concurrent.TimeUnit
 
@@ -44,8 +45,8 @@ import kotlin.math.sign
 
 import kotlinx.android.synthetic.main.video_player_layout.view.playerContainer
 
-import nl.teltetro.analytics.SessionIdGenerator
-import nl.teltetro.analytics.SettingsContentObserver
+import nl.teltetro.analytics.AnalyticsPlayerObject
+import nl.teltetro.analytics.VolumeObserver as SettingsContentObserver
 import nl.teltetro.app.R
 import nl.teltetro.data.timeline.VideoItem
 import nl.teltetro.ui.player.ScreenOrientationListener
@@ -71,8 +72,8 @@ class QVideoPlayerView @JvmOverloads constructor(
     fun setLifecycle(lifecycleOwner: r?) {
         // Unregistering from the previous owner first means setting the same owner twice leaves a
         // single registration.
-        this.lifecycleOwner?.b()?.c(this)
-        lifecycleOwner?.let { it.b().a(this); this.lifecycleOwner = it }
+        this.lifecycleOwner?.lifecycle?.removeObserver(this)
+        lifecycleOwner?.let { it.lifecycle.addObserver(this); this.lifecycleOwner = it }
     }
 
     fun setPlayerEventListener(listener: (event: VideoEvent) -> Unit) {
@@ -89,7 +90,7 @@ class QVideoPlayerView @JvmOverloads constructor(
 
     private lateinit var viewType: ViewType
     private val player: z0 by inject(named(g_2.Video))
-    private val dataSourceFactory: l_2.a by inject()
+    private val dataSourceFactory: DataSource.Factory by inject()
     /**
      * Volume events fire only when the level actually changes.
      */
@@ -113,19 +114,19 @@ class QVideoPlayerView @JvmOverloads constructor(
         }
     }
     private val videoPlayerListener by lazy {
-        object : p0.b_2 {
+        object : Player.Listener {
             /**
              * The volume observer is unregistered on error, and the ERROR state goes out before
              * the error event.
              */
-            override fun j(error: a0) { super.j(error); playerStateListener?.invoke(PlayerState.ERROR); settingsContentObserver.unregister(); emitPlayerEvent(VideoEvent.VideoError(error)) }
+            override fun onPlayerError(error: PlaybackException) { super.onPlayerError(error); playerStateListener?.invoke(PlayerState.ERROR); settingsContentObserver.unregister(); emitPlayerEvent(VideoEvent.Error(error)) }
 
-            override fun z(playWhenReady: Boolean, playbackState: Int) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
                     2 -> { emitPlayerState(PlayerState.LOADING) }
                     // A pause at or past the end is not reported as VideoPause; the ENDED branch
                     // covers that.
-                    3 -> { if (playWhenReady) { setKeepScreenOn(true); showPlayingState(); emitPlayerState(PlayerState.PLAYING) } else { emitPlayerState(PlayerState.PAUSED); if (player.Z() < player.getDuration()) emitPlayerEvent(VideoEvent.VideoPause) } }
+                    3 -> { if (playWhenReady) { setKeepScreenOn(true); showPlayingState(); emitPlayerState(PlayerState.PLAYING) } else { emitPlayerState(PlayerState.PAUSED); if (player.currentPosition < player.getDuration()) emitPlayerEvent(VideoEvent.VideoPause) } }
                     4 -> { setKeepScreenOn(false); showEndedState(); emitPlayerState(PlayerState.ENDED); emitPlayerEvent(VideoEvent.VideoEnded) }
                 }
             }
@@ -133,7 +134,7 @@ class QVideoPlayerView @JvmOverloads constructor(
     }
     private val exoPlayerView: PlayerView
     private var relatedVideosView: QVideoPlayerRelatedVideosView? = null
-    private var adsLoader: d.e.a.b.h1.a.c_2? = null
+    private var adsLoader: com.google.android.exoplayer2.ext.ima.ImaAdsLoader? = null
 
     // Playing
     private var currentUrl: String? = null
@@ -175,7 +176,7 @@ class QVideoPlayerView @JvmOverloads constructor(
         inflate(context, contentView, playerContainer)
         exoPlayerView     = findViewById(R.id.exoPlayerView)
         relatedVideosView = findViewById(R.id.relatedVideosView)
-        player.t(videoPlayerListener)
+        player.addListener(videoPlayerListener)
         exoPlayerView.setPlayer(player)
         setupProgressBar()
         when (viewType) {
@@ -197,15 +198,15 @@ class QVideoPlayerView @JvmOverloads constructor(
      * Live streams enable the orientation listener here and disable it in f; detail views enable
      * it in c and disable it only on destroy.
      */
-    override fun b(owner: r) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.enable() }
+    override fun onStart(owner: r) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.enable() }
 
-    override fun c(owner: r) {      if (viewType == ViewType.DETAIL)      orientationListener.enable() }
+    override fun onCreate(owner: r) {      if (viewType == ViewType.DETAIL)      orientationListener.enable() }
 
-    override fun f(owner: r) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.disable() }
+    override fun onStop(owner: r) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.disable() }
 
-    override fun g(owner: r) {      if (fullScreen) exitFullScreen(); if (viewType == ViewType.DETAIL)    releaseResources() }
+    override fun onPause(owner: r) {      if (fullScreen) exitFullScreen(); if (viewType == ViewType.DETAIL)    releaseResources() }
 
-    override fun i(owner: r) {      if (viewType == ViewType.DETAIL) resumePlayback() }
+    override fun onResume(owner: r) {      if (viewType == ViewType.DETAIL) resumePlayback() }
 
     /**
      * The player is released and its listener removed here, so this view cannot play again
@@ -213,16 +214,16 @@ class QVideoPlayerView @JvmOverloads constructor(
      */
     override fun onDestroy(owner: r) {                                                             if (viewType == ViewType.DETAIL) orientationListener.disable(); emitPlayerEvent(VideoEvent.VideoStop); releasePlayer() }
 
-    val isVideoPlaying: Boolean get() = player.J() || player.f()
-    val currentPosition get() = player.Z()
+    val isVideoPlaying: Boolean get() = player.playWhenReady || player.isPlayingAd
+    val currentPosition get() = player.currentPosition
     val isFullScreen get() = fullScreen
 
     fun playItem(currentItem: VideoItem, openItem: (id: Int) -> Unit, adTag: Uri?) {
         // The callback is stored even when there are no streams; only the first stream is played.
-        openItemCallback = openItem; val streams = currentItem.media.streams.orEmpty(); if (streams.isEmpty()) return
+        openItemCallback = openItem; val streams = currentItem.video.streams.orEmpty(); if (streams.isEmpty()) return
         // Session id, initial-event flag and progress are kept when the same item is played again,
         // so a replay continues the existing session.
-        if (currentItem.id != this.currentItem?.id) { currentSessionId = SessionIdGenerator.generate(); initialEventsSent = false; maxProgressPercent = 0 }
+        if (currentItem.id != this.currentItem?.id) { currentSessionId = AnalyticsPlayerObject.createSessionId(); initialEventsSent = false; maxProgressPercent = 0 }
         this.currentItem = currentItem
         startPlayback(streams.first().url, adTag)
         setRelatedVideos(currentItem)
@@ -233,17 +234,17 @@ class QVideoPlayerView @JvmOverloads constructor(
     }
 
     fun resumePlayback() {
-        player.D(true)
+        player.playWhenReady = true
         settingsContentObserver.register()
     }
 
     fun showEndedState() {
-        exoPlayerView.G()
+        exoPlayerView.showController()
         exoPlayerView.setControllerHideOnTouch(false)
-        exoPlayerView.findViewById<View>(R.id.replayButton)?.let { x.c(it, true) }
-        exoPlayerView.findViewById<View>(R.id.exo_position)?.let { x.b(it, true) }
-        exoPlayerView.findViewById<View>(R.id.exo_play)?.let { x.b(it, true) }
-        exoPlayerView.findViewById<View>(R.id.exo_pause)?.let { x.b(it, true) }
+        exoPlayerView.findViewById<View>(R.id.replayButton)?.let { it.isVisible = true }
+        exoPlayerView.findViewById<View>(R.id.exo_position)?.let { it.isInvisible = true }
+        exoPlayerView.findViewById<View>(R.id.exo_play)?.let { it.isInvisible = true }
+        exoPlayerView.findViewById<View>(R.id.exo_pause)?.let { it.isInvisible = true }
         relatedVideosView?.show()
         // Resetting the maximum lets the Viewed milestones be reported again when the video is
         // replayed.
@@ -252,10 +253,10 @@ class QVideoPlayerView @JvmOverloads constructor(
 
     fun showPlayingState() {
         exoPlayerView.setControllerHideOnTouch(viewType == ViewType.DETAIL)
-        exoPlayerView.findViewById<View>(R.id.replayButton)?.let { x.b(it, true) }
-        exoPlayerView.findViewById<View>(R.id.exo_position)?.let { x.c(it, true) }
-        exoPlayerView.findViewById<View>(R.id.exo_play)?.let { x.c(it, true) }
-        exoPlayerView.findViewById<View>(R.id.exo_pause)?.let { x.c(it, true) }
+        exoPlayerView.findViewById<View>(R.id.replayButton)?.let { it.isInvisible = true }
+        exoPlayerView.findViewById<View>(R.id.exo_position)?.let { it.isVisible = true }
+        exoPlayerView.findViewById<View>(R.id.exo_play)?.let { it.isVisible = true }
+        exoPlayerView.findViewById<View>(R.id.exo_pause)?.let { it.isVisible = true }
         relatedVideosView?.hide()
         when (viewType) {
             ViewType.DETAIL -> {
@@ -271,16 +272,16 @@ class QVideoPlayerView @JvmOverloads constructor(
     }
 
     private fun setupDetailControls() {
-        exoPlayerView.findViewById<View>(R.id.replayButton).setOnClickListener { relatedVideosView?.reset(); player.d0(0L); player.D(true) }
+        exoPlayerView.findViewById<View>(R.id.replayButton).setOnClickListener { relatedVideosView?.reset(); player.seekTo(0L); player.playWhenReady = true }
         exoPlayerView.findViewById<View>(R.id.fullScreenButton).setOnClickListener { if (isFullScreen) exitFullScreen() else enterFullScreen() }
-        exoPlayerView.findViewById<View>(R.id.closeButton).setOnClickListener {      if (isFullScreen) exitFullScreen() else enterFullScreen() }
+        exoPlayerView.findViewById<View>(R.id.closeButton).setOnClickListener {      if (isFullScreen) exitFullScreen() }
         relatedVideosView?.setOpenVideoIdListener { openItemCallback?.invoke(it) }
     }
 
     private fun setupLiveControls() {
         exoPlayerView.setControllerHideOnTouch(false)
         exoPlayerView.setControllerShowTimeoutMs(0)
-        exoPlayerView.G()
+        exoPlayerView.showController()
         val fullScreenButton = exoPlayerView.findViewById<ImageView>(R.id.fullScreenButton)
         fullScreenButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -298,19 +299,19 @@ class QVideoPlayerView @JvmOverloads constructor(
     private fun setupProgressBar() {
         val progressBar = exoPlayerView.findViewById<DefaultTimeBar>(R.id.exo_progress)
 
-        progressBar?.b(object : s.a {
+        progressBar?.addListener(object : s.OnScrubListener {
             private var startPosition = 0L
             private var scrubBase = 0L
 
-            override fun g(timeBar: s, positionTouched: Long) {
-                startPosition = player.Z()
+            override fun onScrubStart(timeBar: s, positionTouched: Long) {
+                startPosition = player.currentPosition
                 scrubBase = positionTouched // where dragging started
                 emitPlayerEvent(VideoEvent.VideoSeeking)
             }
 
-            override fun a(timeBar: s, position: Long) { }
+            override fun onScrubMove(timeBar: s, position: Long) { }
 
-            override fun b(progressBar: s, desiredPosition: Long, canceled: Boolean) {
+            override fun onScrubStop(progressBar: s, desiredPosition: Long, canceled: Boolean) {
                 // Size and direction use different bases: the size is measured from the position
                 // when the drag began, and the direction from the point first touched on the bar.
                 // E.g. start 30000 ms, touched at 40000, released at 10000 gives
@@ -335,7 +336,7 @@ class QVideoPlayerView @JvmOverloads constructor(
             emitPlayerEvent(VideoEvent.VideoPlay)
             initialEventsSent = true
 
-        } else if (player.Z() > 0) {
+        } else if (player.currentPosition > 0) {
             emitPlayerEvent(VideoEvent.VideoResume)
 
         }
@@ -343,9 +344,9 @@ class QVideoPlayerView @JvmOverloads constructor(
 
     private fun releasePlayer() {
         settingsContentObserver.unregister()
-        player.I0()
-        adsLoader?.v0()
-        player.z(videoPlayerListener)
+        player.release()
+        adsLoader?.release()
+        player.removeListener(videoPlayerListener)
     }
 
     private fun enterFullScreen() {
@@ -365,17 +366,17 @@ class QVideoPlayerView @JvmOverloads constructor(
             currentUrl = url
             maxProgressPercent = 0
 
-            var mediaSource: m_2 = HlsMediaSource.Factory(dataSourceFactory).b(Uri.parse(url))
+            var mediaSource: m_2 = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(url))
             // With an ad tag, the HLS source is wrapped so ads play around the content.
             if (adTag != null) {
-                adsLoader = d.e.a.b.h1.a.c_2.c_3(context).b(AdEvent.AdEventListener { adEvent ->
+                adsLoader = com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(context).setAdEventListener(AdEvent.AdEventListener { adEvent ->
                     val event = when (adEvent.type) {
                         AdEvent.AdEventType.AD_BREAK_STARTED -> VideoEvent.VideoAdBreakStarted
                         // These two ad events emit no player event; they only switch the player
                         // view between its two states.
                         AdEvent.AdEventType.AD_BREAK_ENDED,
                         AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED -> {
-                            if (exoPlayerView.x()) exoPlayerView.w() else exoPlayerView.G()
+                            if (exoPlayerView.isControllerVisible()) exoPlayerView.hideController() else exoPlayerView.showController()
                             null
                         }
                         AdEvent.AdEventType.STARTED      -> VideoEvent.VideoAdStarted
@@ -385,16 +386,16 @@ class QVideoPlayerView @JvmOverloads constructor(
                         else -> null
                     }
                     if (event != null) emitPlayerEvent(event)
-                }).a(adTag).apply { z0(player) }
+                }).buildForAdTag(adTag).apply { setPlayer(player) }
 
-                val adPlayerView = object : d.e.a.b.m1.l0.f_2.a {
-                    override fun getAdOverlayViews(): Array<View> = exoPlayerView.getAdOverlayViews()
+                val adPlayerView = object : com.google.android.exoplayer2.ui.AdViewProvider {
+                    override fun getAdOverlayInfos() = exoPlayerView.adOverlayInfos
                     override fun getAdViewGroup(): ViewGroup = exoPlayerView.getAdViewGroup()
-                }; mediaSource = h_2(mediaSource, dataSourceFactory, adsLoader, adPlayerView)
+                }; mediaSource = h_2(mediaSource, com.google.android.exoplayer2.upstream.DataSpec(adTag), adTag, com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader!!, adPlayerView)
             }
-            player.d0(0L)
-            player.G0(mediaSource)
-            player.D(true)
+            player.seekTo(0L)
+            player.prepare(mediaSource)
+            player.playWhenReady = true
         } else resumePlayback()
     }
 
@@ -402,8 +403,8 @@ class QVideoPlayerView @JvmOverloads constructor(
         progressSubscription.dispose()
         // The first tick fires immediately on the main thread. Ticks that fail the player check
         // are skipped, but the timer keeps running, unlike the heartbeat below.
-        progressSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).filter { player.J() && !player.f() }.subscribeBy {
-            val position = player.Z()
+        progressSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).filter { player.playWhenReady && !player.isPlayingAd }.subscribeBy {
+            val position = player.currentPosition
             val duration = player.getDuration()
 
             if (position < duration) {
@@ -440,7 +441,7 @@ class QVideoPlayerView @JvmOverloads constructor(
         // Clearing the URL forces the next startPlayback with the same URL to rebuild the media
         // source instead of resuming.
         currentUrl = null
-        player.D(false)
+        player.playWhenReady = false
         settingsContentObserver.unregister()
         initialEventsSent = false
         // VideoStop is sent only while a heartbeat stream is still live, so an already stopped or
@@ -465,11 +466,11 @@ class QVideoPlayerView @JvmOverloads constructor(
     private fun setRelatedVideos(item: VideoItem) {
         currentItem = item
         relatedVideosView?.
-            setRelatedVideos(item.relatedItems.orEmpty().filterIsInstance<VideoItem>())
+            setRelatedVideos(item.related.orEmpty().filterIsInstance<VideoItem>())
     }
 
-    class BackPressedCallback(private val videoView: QVideoPlayerView) : androidx.activity.b_2(false) {
-        override fun b() {
+    class BackPressedCallback(private val videoView: QVideoPlayerView) : androidx.activity.OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
             videoView.exitFullScreen()
         }
     }

@@ -22,6 +22,7 @@ sealed class VideoEvent(val eventName: String) {
     object VideoAdStarted : VideoEvent("video_ad_started")
     object VideoAdEnded : VideoEvent("video_ad_ended")
     object VideoAdClicked : VideoEvent("video_ad_clicked")
+    object VideoAdSkipped : VideoEvent("video_ad_skipped")
 
     data class SeekedForward(val seekStart: Int, val seekTime: Int) : VideoEvent("video_seeked_forward")
     data class SeekedBackward(val seekStart: Int, val seekTime: Int) : VideoEvent("video_seeked_backward")

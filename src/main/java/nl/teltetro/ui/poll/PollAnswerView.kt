@@ -22,7 +22,7 @@ class PollAnswerView @JvmOverloads constructor(
   defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-  var onClickListener: ((Long) -> Unit)? = null
+  var onClickListener: ((Long?) -> Unit)? = null
   /**
    * Setting this does not redraw, so assign it before answer or viewState for updateState to see
    * it.
@@ -94,9 +94,9 @@ class PollAnswerView @JvmOverloads constructor(
       pollAnswerImage.visibility = View.VISIBLE
       Picasso.get()
         .load(answer?.resolvedImageUrl)
-        .n(R.color.qGreyLightest)
-        .i()
-        .c()
+        .placeholder(R.color.qGreyLightest)
+        .fit()
+        .centerInside()
         .into(pollAnswerImage)
     } else {
       pollAnswerImage.visibility = View.GONE

@@ -114,7 +114,6 @@ class PollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 voteSubscription = pollRepository
                     .submitVote(pollData.pollId, answerId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .ignoreElement()
                     .subscribe()
 
                 // Set before renderAnswers so the chosen answer is drawn as voted for.
@@ -242,7 +241,7 @@ class PollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
                 answerView.isPublic = pollData.isPublic
                 answerView.answer = answer
-                answerView.setOnClickListener { voteForAnswer(it) }
+                answerView.onClickListener = { voteForAnswer(it) }
                 answerView.viewState = answerStateFor(answer.id)
 
                 findViewById<LinearLayout>(R.id.pollAnswersContainer).addView(answerView)

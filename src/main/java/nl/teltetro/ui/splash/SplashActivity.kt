@@ -38,7 +38,7 @@ class SplashActivity : AppCompatActivity() {
             .commit()
     }
 
-    private fun navigateToMainWithCredentials(playerTarget: SplashViewModel.Destination.PlayerTarget) {
+    private fun navigateToMainWithCredentials(playerTarget: SplashViewModel.Destination.Player) {
         val onDemandInfo = Destination.Player(
             playerTarget.channelId,
             playerTarget.autoPlayVideo
@@ -53,12 +53,12 @@ class SplashActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun navigateToMainWithData(tabTarget: SplashViewModel.Destination.TabTarget) {
+    private fun navigateToMainWithData(tabTarget: SplashViewModel.Destination.Tab) {
         startActivity(MainActivity.createIntent(this, Destination.Tab(tabTarget.tabBarItem)))
         finish()
     }
 
-    private fun navigateToMainWithOptionalData(timelineTarget: SplashViewModel.Destination.TimelineTarget) {
+    private fun navigateToMainWithOptionalData(timelineTarget: SplashViewModel.Destination.Timeline) {
         // Without a timeline item, the main screen opens with its default intent.
         startActivity(
             if (timelineTarget.timelineItem != null) MainActivity.createIntent(
@@ -69,7 +69,7 @@ class SplashActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun navigateToMainWithUri(webViewTarget: SplashViewModel.Destination.WebViewTarget) {
+    private fun navigateToMainWithUri(webViewTarget: SplashViewModel.Destination.WebView) {
         startActivity(MainActivity.createIntent(this, Destination.Web(webViewTarget.uri.toString())))
         finish()
     }
@@ -154,15 +154,15 @@ class SplashActivity : AppCompatActivity() {
 
             // A null target matches no branch, so nothing happens for it.
             navigationTargets.observe(this@SplashActivity, Observer { event ->
-                when (val target = event?.contentIfNotHandled) {
-                    is SplashViewModel.Destination.TimelineTarget -> navigateToMainWithOptionalData(target)
-                    is SplashViewModel.Destination.PlayerTarget -> navigateToMainWithCredentials(target)
-                    is SplashViewModel.Destination.WebViewTarget -> navigateToMainWithUri(target)
+                when (val target = event?.getContentIfNotHandled()) {
+                    is SplashViewModel.Destination.Timeline -> navigateToMainWithOptionalData(target)
+                    is SplashViewModel.Destination.Player -> navigateToMainWithCredentials(target)
+                    is SplashViewModel.Destination.WebView -> navigateToMainWithUri(target)
                     is SplashViewModel.Destination.NotificationSettingsTarget -> navigateToHome()
-                    is SplashViewModel.Destination.PrivacyWallTarget -> showContent(target.view)
+                    is SplashViewModel.Destination.PrivacyWall -> showContent(target.view)
                     is SplashViewModel.Destination.OnboardingTarget -> showOnboarding()
                     is SplashViewModel.Destination.RemoteResolvable -> openRemoteTarget(target)
-                    is SplashViewModel.Destination.TabTarget -> navigateToMainWithData(target)
+                    is SplashViewModel.Destination.Tab -> navigateToMainWithData(target)
                 }
             })
 

@@ -13,7 +13,7 @@ import app.di.Event
 import app.di.Resource
 import app.di.Status
 import app.onboarding.CookieConsentStore
-import app.core.util.removeFromParent
+import app.util.removeFromParent
 
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -100,8 +100,8 @@ class SplashViewModel(
   init {
     // Subscribe to a timer that puts us in the loading state after 5 seconds.
     val timer = Observable.timer(5, TimeUnit.SECONDS)
-        .doOnSubscribe { _state.o(null) }
-        .G(AndroidSchedulers.mainThread())
+        .doOnSubscribe { _state.setValue(null) }
+        .observeOn(AndroidSchedulers.mainThread())
     // The timer only switches to loading if, after 5 seconds, the state is not an error and no
     // navigation target has been set yet. A fast bootstrap therefore never shows the loading
     // state.
@@ -111,12 +111,12 @@ class SplashViewModel(
           val unfinishedNavigationTargets = _navigationTargets.value == null
 
           if (resourceError && unfinishedNavigationTargets) {
-            _state.o(Resource.loading(null))
+            _state.setValue(Resource.loading(null))
           }
         },
         onError = {
           Timber.e(it, "Timer error (interrupted?)")
-          _state.o(Resource.error(it))
+          _state.setValue(Resource.error(it))
         })
 
     // Start bootstrapping Remote Data.
@@ -156,24 +156,24 @@ class SplashViewModel(
     // Runs only after the online bootstrap failed. It succeeds only with data stored by an earlier
     // successful start.
     disposables += checkPreviouslyInitialized()
-        .w(Schedulers.c())
-        .s(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onSuccess = { previouslyInitialized ->
               if (previouslyInitialized) {
-                Timber.a("Offline Startup Sequence Completed!")
-                _navigationTargets.o(Event(resolveIntentTarget()))
+                Timber.d("Offline Startup Sequence Completed!")
+                _navigationTargets.setValue(Event(resolveIntentTarget()))
               } else {
                 // The offline start is refused when channels or tab items are missing, since the
                 // app cannot show its main screens without them.
                 val error = MissingDataException
                 Timber.e(error, "Offline fallback error")
-                _state.o(Resource.error(error))
+                _state.setValue(Resource.error(error))
               }
             },
             onError = { error ->
               Timber.e(error, "Bootstrap & Offline start failed")
-              _state.o(Resource.error(error))
+              _state.setValue(Resource.error(error))
             })
   }
 
@@ -196,12 +196,12 @@ class SplashViewModel(
    */
   private fun checkPreviouslyInitialized(): Single<Boolean> {
     val checkChannels = channelRepository.getChannels()
-        .h0(Schedulers.c())
-        .I()
+        .subscribeOn(Schedulers.io())
+        .firstOrError()
         .map { it.isNotEmpty() }
-    val checkTabItems = tabBarRepository.tabBarItems
-        .h0(Schedulers.c())
-        .I()
+    val checkTabItems = tabBarRepository.getTabBarItems()
+        .subscribeOn(Schedulers.io())
+        .firstOrError()
         .map { it.isNotEmpty() }
 
     // True only when both channels and tab items are non-empty. If either lookup fails, the Single
@@ -219,13 +219,13 @@ class SplashViewModel(
    */
   private fun startBootstrap() {
     val initChannels = channelRepository
-        .refreshChannels2()
-        .y()
-        .W(Schedulers.c())
+        .refreshChannels()
+        .toObservable()
+        .subscribeOn(Schedulers.io())
     val initTabBarItems = tabBarRepository
         .refreshTabBarItems()
-        .y()
-        .W(Schedulers.c())
+        .toObservable()
+        .subscribeOn(Schedulers.io())
     val initConsent = consentManager.statusStream
     // combineLatest emits only once channels, tab items and consent have each emitted. Every later
     // consent event emits again and posts a new navigation Event. An error from any of the three
@@ -233,22 +233,22 @@ class SplashViewModel(
     disposables += Observables.combineLatest(
         initChannels, initTabBarItems, initConsent
     ) { _, _, status -> status }
-        .W(Schedulers.c())
-        .G(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onNext = { status ->
-              Timber.a("Startup Sequence Completed!")
+              Timber.d("Startup Sequence Completed!")
               when (status) {
                 is ConsentEvent.ConsentError,
-                is ConsentEvent.ConsentGiven -> _navigationTargets.o(Event(resolveIntentTarget()))
-                is ConsentEvent.PresentConsentUi -> _navigationTargets.o(Event(
+                is ConsentEvent.ConsentGiven -> _navigationTargets.setValue(Event(resolveIntentTarget()))
+                is ConsentEvent.PresentConsentUi -> _navigationTargets.setValue(Event(
                     Destination.PrivacyWall(status.view)
                 ))
                 is ConsentEvent.DismissConsentUi -> handleClick(status.view)
               }
             },
             onError = { error ->
-              Timber.b(error, "Bootstrap failed, falling back to offline start")
+              Timber.w(error, "Bootstrap failed, falling back to offline start")
               startOfflineFallback()
             })
   }
@@ -298,11 +298,11 @@ class SplashViewModel(
   fun openRemoteTarget(target: Destination.RemoteResolvable) {
     // A remote lookup that fails sets the error state instead of navigating.
     disposables += universalLinkResolver.resolveRemote(target)
-        .w(Schedulers.c())
-        .s(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onSuccess = { link ->
-              _navigationTargets.o(Event(
+              _navigationTargets.setValue(Event(
                   when (link) {
                     is LinkType.TabBarLinkType -> Destination.Tab(link.tabBarItem)
                     is LinkType.TimelineLinkType -> Destination.Timeline(
@@ -314,7 +314,7 @@ class SplashViewModel(
             },
             onError = { error ->
               Timber.e(error, "Fetching remote navigation targets failed")
-              _state.o(Resource.error(error))
+              _state.setValue(Resource.error(error))
             })
   }
 
@@ -325,8 +325,8 @@ class SplashViewModel(
    * @see startBootstrap
    */
   fun reload() {
-    disposables.e()
-    _state.o(Resource.loading(null))
+    disposables.clear()
+    _state.setValue(Resource.loading(null))
     startBootstrap()
   }
 
@@ -335,7 +335,7 @@ class SplashViewModel(
   }
 
   override fun onCleared() {
-    disposables.e()
+    disposables.clear()
     super.onCleared()
   }
 

@@ -4,10 +4,11 @@ import android.view.ViewGroup
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.util.inflate2
+import app.util.inflate as inflate2
 import nl.teltetro.app.R
 import nl.teltetro.data.mgp.MgpData
 import nl.teltetro.data.timeline.ContentItem
+import nl.teltetro.data.timeline.TimelineLayout
 import nl.teltetro.data.timeline.EmptyItem
 import nl.teltetro.data.timeline.ErrorItem
 import nl.teltetro.data.timeline.HybridDetailItem
@@ -59,7 +60,7 @@ class TimelineAdapter(
   override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
     super.onViewRecycled(holder)
 
-    if (holder is TimelineItemViewHolder) {
+    if (holder is TimelineItemViewHolder<*>) {
       holder.setOnItemClickListener {}
     }
 
@@ -67,14 +68,14 @@ class TimelineAdapter(
     // also be a TimelineItemViewHolder.
     when (holder) {
       is HybridViewHolder -> {
-        holder.setEventListener {}
+        holder.eventListener = {}
         holder.clear()
       }
 
       is SocialViewHolder -> holder.clear()
-      is MgpViewHolder -> holder.setOnMgpClickListener {}
+      is MgpViewHolder -> holder.onMgpClickListener = {}
       is LoaderViewHolder -> holder.hideLoader()
-      is ActionViewHolder -> holder.setClickListener {}
+      is ActionViewHolder -> holder.clickListener = {}
     }
   }
 
@@ -147,10 +148,10 @@ class TimelineAdapter(
       null -> throw UnsupportedOperationException("PagedList placeholders not supported.")
       is ContentItem -> {
         when (item.format) {
-          ContentItem.Format.STANDARD -> VIEW_TYPE_IMAGE_ONLY
-          ContentItem.Format.ALT -> VIEW_TYPE_IMAGE_TITLE_CAPTION_ALT
-          ContentItem.Format.HIGHLIGHTED -> VIEW_TYPE_IMAGE_TITLE_CAPTION
-          ContentItem.Format.NO_IMAGE -> VIEW_TYPE_TEXT_ONLY
+          TimelineLayout.IMAGE_ONLY -> VIEW_TYPE_IMAGE_ONLY
+          TimelineLayout.TITLE_ON_IMAGE -> VIEW_TYPE_IMAGE_TITLE_CAPTION_ALT
+          TimelineLayout.TITLE_BELOW_IMAGE -> VIEW_TYPE_IMAGE_TITLE_CAPTION
+          TimelineLayout.FULL -> VIEW_TYPE_TEXT_ONLY
         }
       }
 
@@ -175,7 +176,7 @@ class TimelineAdapter(
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-    if (holder is TimelineItemViewHolder) {
+    if (holder is TimelineItemViewHolder<*>) {
       holder.setOnItemClickListener(onItemClick)
     }
 
@@ -184,68 +185,68 @@ class TimelineAdapter(
         // These casts hold because the view type was picked from this same item in
         // getItemViewType.
         val item = getItem(position) as ContentItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is ContentImageTitleCaptionAltViewHolder -> {
         val item = getItem(position) as ContentItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is ContentImageTitleCaptionViewHolder -> {
         val item = getItem(position) as ContentItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is ContentTextViewHolder -> {
         val item = getItem(position) as ContentItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is GalleryViewHolder -> {
         // GalleryItem
         val item = getItem(position) as ImagesItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is VideoItemViewHolder -> {
         // VideoItem
         val item = getItem(position) as VideoItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is SocialViewHolder -> {
         // SocialItem
         val item = getItem(position) as SocialItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is HybridViewHolder -> {
         // HybridItem
         val item = getItem(position) as HybridItem
-        holder.setItem(item)
-        holder.setEventListener(onHybridEvent)
+        holder.item = item
+        holder.eventListener = onHybridEvent
       }
 
       is HybridDetailViewHolder -> {
         val item = getItem(position) as HybridDetailItem
-        holder.setItem(item)
+        holder.item = item
       }
 
       is MgpViewHolder -> {
-        holder.setOnMgpClickListener(onMgpEvent)
+        holder.onMgpClickListener = onMgpEvent
         // Skipped until an MgpData has been stored by setMgp or a payload.
         mgp?.let(holder::bindMgp)
       }
 
       is PollViewHolder -> {
-        holder.setOnLogin(onLogin)
+        holder.onLogin = onLogin
       }
 
       is OfferViewHolder -> {
-        holder.setOnLogin(onLogin)
-        holder.setOnOfferSubscribe(onOfferSubscribe)
-        holder.setOnActionLinkClick(onWebLinkClick)
+        holder.onLogin = onLogin
+        holder.onOfferSubscribe = onOfferSubscribe
+        holder.onActionLinkClick = onWebLinkClick
         offer?.let(holder::setOffer)
       }
 
@@ -254,7 +255,7 @@ class TimelineAdapter(
       }
 
       is ActionViewHolder -> {
-        holder.setClickListener(onRetryFooterClick)
+        holder.clickListener = onRetryFooterClick
       }
     }
   }

@@ -25,7 +25,7 @@ import app.util.showNotLoggedInDialog
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.picasso.Picasso
 import dev.chrisbanes.insetter.Insetter
-import dev.chrisbanes.insetter.windowInsetTypesOf
+import dev.chrisbanes.insetter.Side
 import kotlinx.android.synthetic.main.fragment_timeline.*
 import kotlinx.android.synthetic.main.fragment_timeline.view.*
 import nl.teltetro.analytics.AnalyticsTracker
@@ -34,7 +34,7 @@ import nl.teltetro.data.timeline.TimelineItem
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.BaseMiniPlayerFragment.MiniPlayerState
 import nl.teltetro.ui.base.CloseEvent
-import nl.teltetro.ui.base.HybridEvent
+import nl.teltetro.ui.base.UiEvent as HybridEvent
 import nl.teltetro.ui.base.NavigateEvent
 import nl.teltetro.ui.base.OpenEvent
 import nl.teltetro.ui.base.PlayAudio
@@ -44,7 +44,7 @@ import nl.teltetro.ui.base.Resettable
 import nl.teltetro.ui.base.RetryEvent
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.main.PlayerViewModel
-import nl.teltetro.ui.mgp.MgpClickEvent
+import nl.teltetro.ui.mgp.MgpHolder as MgpClickEvent
 import nl.teltetro.ui.mgp.MgpView
 import nl.teltetro.ui.mgp.StartRadioClickEvent
 import nl.teltetro.ui.mgp.VoteClickEvent
@@ -79,7 +79,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
     private val barMode = MiniPlayerState.SHOW_EXPANDED
 
     override val miniPlayerState: MiniPlayerState get() = barMode
-    override val defaultStatusBarColor: Int by lazy { ContextCompat.d(requireContext(), R.color.statusBarGrey) }
+    override val defaultStatusBarColor: Int by lazy { ContextCompat.getColor(requireContext(), R.color.statusBarGrey) }
     private val timelineViewModel: TimelineViewModel by viewModel {
         parametersOf(requireArguments().getParcelable<TimelineMode>("extra_mode"))
     }
@@ -105,7 +105,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
                     timelineViewModel::retry,
                     this::handleHybridEvent,
                     this::handleMgpEvent,
-                    timelineViewModel::subscribeToOffer,
+                    timelineViewModel::subscribe,
                     this::openWebUrl)
     private val playerPanel: ChannelSnapHelper by lazy(LazyThreadSafetyMode.NONE) { ChannelSnapHelper() }
 
@@ -117,7 +117,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
             is ReloadEvent -> { activity?.showNotLoggedInDialog() }
             is PlayAudio -> mainViewModel.loadChannel(event.stationId)
             is OpenEvent -> mainViewModel.pausePlayback()
-            else -> Timber.a("TimelineFragment not interested in $event")
+            else -> Timber.d("TimelineFragment not interested in $event")
         }
     }
 
@@ -148,7 +148,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
      */
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).V1()
+            val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             if (dy > 0) {
                 collapseMiniPlayer()
             } else if (firstVisibleItemPosition == 0) {
@@ -163,9 +163,9 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
         timelineRecycler.adapter = createTimelineAdapter()
         timelineRecycler.setRecycledViewPool(recycledViewPool)
 
-        AppCompatResources.d(requireContext(), R.drawable.timeline_divider)?.let { drawable ->
+        AppCompatResources.getDrawable(requireContext(), R.drawable.timeline_divider)?.let { drawable ->
             // Offers, MGP and polls are drawn without a divider
-            timelineRecycler.h(object : DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL) {
+            timelineRecycler.addItemDecoration(object : DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL) {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     when (view) {
                         is OfferView, is MgpView, is PollView -> {}
@@ -174,12 +174,12 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
                 }
             }.also { it.setDrawable(drawable) })
         }
-        timelineRecycler.k(scrollListener)
+        timelineRecycler.addOnScrollListener(scrollListener)
 
         val loader = QLoader(requireContext()).apply {
             setPadding(0, resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_margin), 0, resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_margin))
         }
-        swipeRefreshLayout.B(loader, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_height)))
+        swipeRefreshLayout.setRefreshView(loader, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.getDimensionPixelSize(R.dimen.swipe_to_refresh_height)))
         swipeRefreshLayout.setOnRefreshListener { timelineViewModel.refreshLoad() }
         errorLayout.onRetry = { timelineViewModel.retry() }
 
@@ -193,7 +193,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
         filterRecycler.setHasFixedSize(true)
         filterRecycler.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         filterRecycler.adapter = filterAdapter
-        playerPanel.b(filterRecycler)
+        playerPanel.attachToRecyclerView(filterRecycler)
     }
 
     private fun observeViewModel() {
@@ -202,7 +202,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
             // Runs after submitData so it acts on the new list. Clearing the flag keeps later
             // emissions, such as further pages, from jumping back.
             if (pendingScrollToTop) {
-                timelineRecycler.q1(0)
+                timelineRecycler.scrollToPosition(0)
                 pendingScrollToTop = false
             }
         })
@@ -272,7 +272,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
 
         // MGP failures are only logged and recorded. A SUCCESS without data leaves the adapter
         // unchanged.
-        timelineViewModel.mgp.observe(viewLifecycleOwner, Observer { result ->
+        timelineViewModel.getMgpLiveData().observe(viewLifecycleOwner, Observer { result ->
             val adapter = timelineRecycler.adapter as TimelineAdapter
             when (result.status) {
                 Status.SUCCESS -> {
@@ -291,7 +291,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
             (timelineRecycler.adapter as TimelineAdapter).setOffer(offer)
         })
 
-        timelineViewModel.subscriptionError.observe(viewLifecycleOwner, Observer { event ->
+        timelineViewModel.errors.observe(viewLifecycleOwner, Observer { event ->
             event.getContentIfNotHandled()?.let { error ->
                 requireActivity().showErrorDialog(getString(R.string.subscription_error))
                 FirebaseCrashlytics.getInstance().recordException(error)
@@ -303,12 +303,12 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
             val size = resolveThemeAttribute(requireActivity(), android.R.attr.actionBarSize)
             timelineToolbar.profileMenuItem?.let {
                 Picasso.get()
-                        .k(user?.thumbnailUrl)
-                        .n(R.drawable.icon_avatar)
-                        .f(R.drawable.icon_avatar)
-                        .p(size, size)
-                        .a()
-                        .k(it)
+                        .load(user?.thumbnailUrl)
+                        .placeholder(R.drawable.icon_avatar)
+                        .error(R.drawable.icon_avatar)
+                        .resize(size, size)
+                        .centerCrop()
+                        .into(it)
             }
         })
         // With no tags, the strip and its divider are hidden. With tags but no selection, the
@@ -330,7 +330,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
                 if (it.id != filterAdapter.selectedFilterId) {
                     analyticsTracker.logFilterSelection(it.id, it.name)
                 }
-                filterAdapter.setSelectedFilterId(it.id)
+                filterAdapter.selectedFilterId = it.id
                 scrollFilterTo(it.id)
             }
         })
@@ -343,16 +343,16 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
     private fun scrollFilterTo(filterId: Int) {
         val layoutManager = filterRecycler.layoutManager as RecyclerView.LayoutManager
         val index = filterAdapter.indexOfTag(filterId)
-        val view = layoutManager.C(index)
+        val view = layoutManager.findViewByPosition(index)
         if (view == null && index >= 0) {
-            filterRecycler.q1(index)
+            filterRecycler.scrollToPosition(index)
         } else if (view != null) {
             // True only for index 1 or higher and below Y(). Index 0 always gives false.
-            val isLeft = 1 <= index && layoutManager.Y() > index
+            val isLeft = 1 <= index && layoutManager.itemCount > index
             val offsets = playerPanel.calculateSnapOffsets(layoutManager, view, isLeft)
             // A (0, 0) offset means the chip is already placed, so no call is made.
             if (offsets[0] != 0 || offsets[1] != 0) {
-                filterRecycler.m1(offsets[0], offsets[1])
+                filterRecycler.smoothScrollBy(offsets[0], offsets[1])
             }
         }
     }
@@ -364,11 +364,11 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
      */
     private fun submitData(data: PagedList<TimelineItem>) {
         var adapter = timelineRecycler.adapter as TimelineAdapter
-        if (adapter.F() != null) {
+        if (adapter.currentList != null) {
             adapter = createTimelineAdapter()
             timelineRecycler.setAdapter(adapter)
         }
-        adapter.J(data)
+        adapter.submitList(data)
     }
 
     /**
@@ -391,7 +391,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val windowInsets = Insetter.builder().padding(windowInsetTypesOf(navigationBars = true, statusBars = true))
+        val windowInsets = Insetter.builder().applySystemWindowInsetsToPadding(Side.ALL)
         windowInsets.applyToView(root)
         timelineToolbar.setToolbarLayout(timelineViewModel.toolbarLayout, true)
 
@@ -413,7 +413,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
      * from the old recycler here.
      */
     override fun onDestroyView() {
-        timelineRecycler.Z0(scrollListener)
+        timelineRecycler.removeOnScrollListener(scrollListener)
         timelineRecycler.layoutManager = null
         filterRecycler.layoutManager = null
         super.onDestroyView()
@@ -425,9 +425,9 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
      * data that selection produces.
      */
     fun refreshTimeline() {
-        if (timelineViewModel.isAtTop()) {
+        if (timelineViewModel.isAtTop) {
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                timelineRecycler.q1(0)
+                timelineRecycler.scrollToPosition(0)
             } else {
                 pendingScrollToTop = true
             }
@@ -441,12 +441,12 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
      * The lifecycle is captured before posting and checked again inside the runnable, because the
      * fragment may drop below STARTED before the post runs.
      */
-    override fun onScrollToTop() {
+    override fun reset() {
         timelineRecycler?.let { recycler ->
             val fragmentLifecycle = lifecycle
             recycler.post {
                 if (fragmentLifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-                    timelineRecycler.q1(0)
+                    timelineRecycler.scrollToPosition(0)
                 }
             }
         }

@@ -61,8 +61,8 @@ class TimelineViewModel(
      * get new items
      * */
     private val items = positionedTag.distinctUntilChanged { old, new ->
-        old.position != new.position
-    }.map { (category, position) ->
+        old?.position != new?.position
+    }.map { it ?: EMPTY }.map { (category, position) ->
         val filter = if (category != null && position > 0) category.id else null
         // A null tag or position 0 loads the unfiltered timeline; any other position filters by
         // tag id. For example, tag id 7 at position 3 requests getTimeline(mode, 7), but at
@@ -72,16 +72,16 @@ class TimelineViewModel(
     }
 
     /** Refresh state for the current items. */
-    val pageState get() = items.switchMap { it.refreshState }
+    val refreshState get() = items.switchMap { it.refreshState }
 
     /** Load-more state for the current items. */
-    val loadingState get() = items.switchMap { it.loadMoreState }
+    val pageState get() = items.switchMap { it.loadMoreState }
 
     /** Initial loading state for the current items. */
-    val errorState get() = items.switchMap { it.initialLoadingState }
+    val loadState get() = items.switchMap { it.initialLoadingState }
 
     /** LiveData for the paged items for the selected filters. */
-    val pagedItems get() = items.switchMap { it.pagedList }
+    val timeline get() = items.switchMap { it.pagedList }
 
     /** Returns tags for the current list of items */
     val tags: LiveData<List<Tag>> = items.switchMap { it.tags }.distinctUntilChanged()
@@ -103,13 +103,13 @@ class TimelineViewModel(
     private val _itemClicks = MutableLiveData<Event<TimelineItem>>()
 
     /** LiveData for clicks */
-    val itemClicks: LiveData<Event<TimelineItem>> = _itemClicks
+    val openItemEvent: LiveData<Event<TimelineItem>> = _itemClicks
 
     /** MutableLiveData for detail view clicks */
     private val _detailClicks = MutableLiveData<Event<HybridDetailItem>>()
 
     /** LiveData for all detail view clicks */
-    val detailClicks: LiveData<Event<HybridDetailItem>> = _detailClicks
+    val openHybridItemEvent: LiveData<Event<HybridDetailItem>> = _detailClicks
 
 
     // // //
@@ -120,7 +120,7 @@ class TimelineViewModel(
     private val _socialUrls = MutableLiveData<Event<String>>()
 
     /** LiveData for any [SocialLink.externalUrl] that is clicked in a [SocialItem]  */
-    val socialUrls: LiveData<Event<String>> = _socialUrls
+    val openUrlEvent: LiveData<Event<String>> = _socialUrls
 
 
     // // //
@@ -145,12 +145,12 @@ class TimelineViewModel(
         disposables += userStore.observeUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeBy { _userInfo.value = it.value }
+            .subscribeBy { _userInfo.value = it.toNullable() }
         // Offers start only in TIMELINE mode.
         if (shouldStartOffers) offerDelegate.start()
     }
 
-    fun retryLoad() {
+    fun retry() {
         // Does nothing while items has no value, which is the case until a LiveData derived from
         // it is observed.
         items.value?.retryAction?.invoke()
@@ -177,7 +177,7 @@ class TimelineViewModel(
      * Updates [positionedTag].
      * Does nothing if the provided [tag] already matches the tag in [positionedTag].
      * */
-    fun selectTag(tag: Tag, position: Int) {
+    fun filterTimeline(tag: Tag, position: Int) {
         // Tags are compared by equality, so choosing the same tag again from another position
         // changes nothing.
         if (positionedTag.value?.tag == tag)
@@ -188,17 +188,17 @@ class TimelineViewModel(
     /**
      * Posts the clicked item to the correct UI widget
      * */
-    fun onItemClick(item: TimelineItem) {
+    fun openDetail(item: TimelineItem?) { item ?: return
         // Clicks on LoadingItem and HybridItem never produce an event, and neither do SocialItem
         // clicks without an external URL.
         when (item) {
-            is LoadingItem -> o.a.a.a("MGPItem click ignored")
+            is LoadingItem -> timber.log.Timber.d("MGPItem click ignored")
             is SocialItem -> {
-                if (item.social.externalUrl != null) {
-                    _socialUrls.value = Event(item.social.externalUrl)
+                if (item.social.url != null) {
+                    _socialUrls.value = Event(item.social.url)
                 }
             }
-            is HybridItem -> o.a.a.a("HybridItem click ignored")
+            is HybridItem -> timber.log.Timber.d("HybridItem click ignored")
             is HybridDetailItem -> {
                 _detailClicks.value = Event(item)
             }
@@ -217,14 +217,16 @@ class TimelineViewModel(
     }
 
     /** MGP updates only run in [TimelineMode.TIMELINE]. */
-    override fun resume() {
-        if (isTimeline) mgpDelegate.resume()
+    override fun refresh() {
+        if (isTimeline) mgpDelegate.refresh()
     }
 
     /** MGP updates only run in [TimelineMode.TIMELINE]. */
-    override fun pause() {
-        if (isTimeline) mgpDelegate.pause()
+    override fun stop() {
+        if (isTimeline) mgpDelegate.stop()
     }
+
+    override fun start() = refresh()
 
     private companion object {
 

@@ -33,7 +33,7 @@ class VideoDetailActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.video_detail_activity)
     enableStickyImmersive(this)
-    analytics.logScreen(screen = "video_detail")
+    analytics.logScreen(screenName = "video_detail")
 
     videoUri = intent.extras?.getParcelable(VIDEO_URI)
     // The view gets the player before setupListeners triggers the first load.
@@ -59,6 +59,7 @@ class VideoDetailActivity : AppCompatActivity() {
               exo_position.visibility = View.GONE
               replayButton.visibility = View.VISIBLE
             }
+            else -> Unit
           }
         }
 

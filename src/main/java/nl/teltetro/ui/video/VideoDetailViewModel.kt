@@ -2,8 +2,8 @@ package nl.teltetro.ui.video
 
 import android.net.Uri
 import com.google.android.exoplayer2.upstream.DataSource
-import d.e.a.b.m1.c0
-import d.e.a.b.z0
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.SimpleExoPlayer as z0
 import nl.teltetro.ui.base.PlayerViewModel
 
 class VideoDetailViewModel(
@@ -26,13 +26,13 @@ class VideoDetailViewModel(
     setMediaUri(videoUri)
 
     // State 3 is "ready": an already prepared player is not prepared again
-    if (player_.d() != 3) {
+    if (player_.playbackState != 3) {
       // A player that is already ready keeps its current source and position.
-      val mediaSource = c0.a(dataSourceFactory)
-        .b(videoUri)
-      player_.G0(mediaSource)
+      val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+        .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(videoUri))
+      player_.prepare(mediaSource)
     }
     // This runs whether or not a new source was set.
-    player_.D(true)
+    player_.playWhenReady = true
   }
 }

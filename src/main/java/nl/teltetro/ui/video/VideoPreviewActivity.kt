@@ -40,7 +40,7 @@ abstract class VideoPreviewActivity : AppCompatActivity() {
   override fun onCreate(bundle: Bundle?) {
     super.onCreate(bundle)
     setContentView(R.layout.video_preview_activity)
-    analytics.logScreen(screen = "video_preview")
+    analytics.logScreen(screenName = "video_preview")
 
     videoUri = intent.extras?.getParcelable(VIDEO_URI_KEY)
     setupViews()
@@ -55,7 +55,7 @@ abstract class VideoPreviewActivity : AppCompatActivity() {
               // The position handler treats max and progress as milliseconds. With max 90000 and
               // position 30000, the timer shows 30000 ms of the clip remaining, prefixed with "-".
               videoPreviewSeekBar.max = viewModel.getPlayer().duration.toInt()
-              videoPreviewTimer.text = "-${viewModel.getPlayer().duration.formatSecondsLong()}"
+              videoPreviewTimer.text = "-${(viewModel.getPlayer().duration / 1000).formatSecondsLong()}"
               videoPreviewLoadingIndicator.visibility = View.GONE
               videoPreviewPlayerView.visibility = View.VISIBLE
               videoPreviewLoadingIndicator.setBackgroundColor(
@@ -75,7 +75,7 @@ abstract class VideoPreviewActivity : AppCompatActivity() {
 
     viewModel.position.observe(this) {
       val msg = "PROGRESS_LOG progress = $it videoPreviewSeekBar.max = ${videoPreviewSeekBar.max}"
-      Timber.a(msg)
+      Timber.d(msg)
 
       videoPreviewSeekBar.progress = it
       videoPreviewTimer?.run {
@@ -96,7 +96,7 @@ abstract class VideoPreviewActivity : AppCompatActivity() {
   private fun setupViews() {
     setSupportActionBar(videoPreviewToolbar)
     supportActionBar?.enableBackButton(R.drawable.appbar_icon_close)
-    supportActionBar?.u(false)
+    supportActionBar?.setDisplayShowTitleEnabled(false)
 
     // An empty caption leaves the edit text unchanged.
     intent.getStringExtra(VIDEO_CAPTION_KEY)?.let { caption ->

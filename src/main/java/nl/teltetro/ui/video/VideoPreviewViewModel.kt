@@ -4,8 +4,8 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.exoplayer2.upstream.DataSource
-import d.e.a.b.m1.c0
-import d.e.a.b.z0
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.SimpleExoPlayer as z0
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -37,16 +37,16 @@ class VideoPreviewViewModel(
   fun startPositionUpdates() {
     // Cancels any earlier polling first. The new interval ticks immediately, then every 16 ms
     // (about 60 updates per second).
-    positionDisposable.d()
+    positionDisposable.dispose()
     // Polls the playback position until the player reaches state 4 ("ended")
     positionDisposable = Observable.interval(0, 16, TimeUnit.MILLISECONDS)
-      .Y { player_.d() != 4 }
-      .G(AndroidSchedulers.mainThread())
-      .R { positionLive.o(player_.Z().toInt()) }
+      .takeWhile { player_.playbackState != 4 }
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe { positionLive.value = player_.currentPosition.toInt() }
   }
 
   fun stopPositionUpdates() {
-    positionDisposable.d()
+    positionDisposable.dispose()
   }
 
   /**
@@ -54,7 +54,7 @@ class VideoPreviewViewModel(
    */
   override fun onCleared() {
     super.onCleared()
-    positionDisposable.d()
+    positionDisposable.dispose()
   }
 
   // ----------------------------------------------------------------------------
@@ -65,9 +65,9 @@ class VideoPreviewViewModel(
     setMediaUri(videoUri)
 
     // Unlike the detail model, a new source is always built, even for a prepared player.
-    val mediaSource = c0.a(dataSourceFactory)
-      .b(videoUri)
-    player_.G0(mediaSource)
-    player_.D(true)
+    val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+      .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(videoUri))
+    player_.prepare(mediaSource)
+    player_.playWhenReady = true
   }
 }

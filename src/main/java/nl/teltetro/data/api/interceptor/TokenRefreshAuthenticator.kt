@@ -38,13 +38,21 @@ class TokenRefreshAuthenticator(
     /**
      * Synchronized so concurrent 401 responses refresh the token one at a time.
      */
+    /**
+     * True while a refresh runs. A 401 on the refresh call itself comes back here on the same
+     * thread; it is not refreshed again (that would recurse), so the refresh fails instead.
+     */
+    private var refreshing = false
+
     @Synchronized
     override fun authenticate(route: Route?, response: Response): Request? {
+        if (refreshing) return null
         // A request already tagged as a retry is not refreshed again; it logs out and gives up
         // instead.
         if (response.request.tag() != RETRY_TAG) {
             val request: Request = response.request
-            val token = refreshToken()
+            refreshing = true
+            val token = try { refreshToken() } finally { refreshing = false }
 
             if (!token.isNullOrEmpty()) {
                 return request.newBuilder()

@@ -27,6 +27,7 @@ import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.CloseEvent
 import nl.teltetro.ui.base.FileChooser
 import nl.teltetro.ui.base.GeolocationPermissionHandler
+import nl.teltetro.ui.base.HybridEvent
 import nl.teltetro.ui.base.HybridView
 import nl.teltetro.ui.base.NavigateEvent
 import nl.teltetro.ui.base.OpenEvent
@@ -38,7 +39,6 @@ import nl.teltetro.ui.base.ReloadEvent
 import nl.teltetro.ui.base.Resettable
 import nl.teltetro.ui.base.RetryEvent
 import nl.teltetro.ui.base.ShareEvent
-import nl.teltetro.ui.base.UiEvent
 import nl.teltetro.ui.base.VideoPermissionHandler
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.main.PlayerViewModel
@@ -179,7 +179,7 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
         }
     }
 
-    private fun handleHybridEvent(it: UiEvent) {
+    private fun handleHybridEvent(it: HybridEvent) {
         when {
             it == CloseEvent -> viewModel.pauseAudioForVideo()
             it == RetryEvent -> viewModel.restoreAudio()
@@ -201,7 +201,7 @@ class QWebFragment : BaseMiniPlayerFragment(), Resettable {
         // In-app links open only when the host is MainActivity; under any other activity nothing
         // happens.
         if (it.inApp) {
-            (activity as? MainActivity)?.openWebPage(it.url)
+            (activity as? MainActivity)?.openUrl(it.url)
         } else {
             try {
                 openWebUrl(it.url)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import app.util.showAccount
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.QToolbar
 import nl.teltetro.ui.base.RefreshEvent
@@ -21,17 +22,17 @@ class MyAccountFragment : BaseMiniPlayerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<QToolbar>(R.id.toolbar).title = getString(R.string.my_account)
-        requireView().findViewById<QToolbar>(R.id.toolbar).onClickListener = {
+        requireView().findViewById<QToolbar>(ResourceIds.toolbar).title = getString(R.string.my_account)
+        requireView().findViewById<QToolbar>(ResourceIds.toolbar).onClickListener = {
             when (it) {
                 is RefreshEvent -> activity?.onBackPressed()
                 else -> {}
             }
         }
-        requireView().findViewById<TextView>(R.id.showAccountButton).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.showAccountButton).setOnClickListener {
             openSupportPage()
         }
-        requireView().findViewById<TextView>(R.id.deleteAccountButton).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.deleteAccountButton).setOnClickListener {
             openDeleteAccountPage()
         }
     }

@@ -9,6 +9,7 @@ import app.di.Status
 import app.util.openWebUrl
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.BaseMiniPlayerFragment.MiniPlayerState
 import nl.teltetro.ui.base.QToolbar
@@ -36,7 +37,7 @@ class SettingsFragment : BaseMiniPlayerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val toolbar = requireView().findViewById<QToolbar>(R.id.toolbar)
+        val toolbar = requireView().findViewById<QToolbar>(ResourceIds.TOOLBAR)
         val toolbarTitle = getString(R.string.settings)
         toolbar.title = toolbarTitle
         // Only a RefreshEvent from the toolbar pops this screen; other toolbar events are ignored.
@@ -46,27 +47,27 @@ class SettingsFragment : BaseMiniPlayerFragment() {
             }
         }
 
-        requireView().findViewById<TextView>(R.id.itemAboutApp).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_ABOUT_APP).setOnClickListener {
             // The about and contact links join a fixed host with a path from string resources, so
             // each path must start with a slash. The privacy link is a full URL in resources.
             onLinkClick("https://radio.example${getString(R.string.about_path)}")
         }
-        requireView().findViewById<TextView>(R.id.itemOnboarding).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_ONBOARDING).setOnClickListener {
             onOnboardingClick()
         }
-        requireView().findViewById<TextView>(R.id.itemPrivacy).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_PRIVACY).setOnClickListener {
             onLinkClick(getString(R.string.privacy_url))
         }
-        requireView().findViewById<TextView>(R.id.itemConsents).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_CONSENTS).setOnClickListener {
             onConsentsClick()
         }
-        requireView().findViewById<TextView>(R.id.itemContact).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_CONTACT).setOnClickListener {
             onLinkClick("https://radio.example${getString(R.string.contact_path)}")
         }
-        requireView().findViewById<TextView>(R.id.itemReturn).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_RETURN).setOnClickListener {
             onReturnClick()
         }
-        requireView().findViewById<TextView>(R.id.itemLogout).setOnClickListener {
+        requireView().findViewById<TextView>(ResourceIds.ITEM_LOGOUT).setOnClickListener {
             onLogoutClick()
         }
 
@@ -74,8 +75,8 @@ class SettingsFragment : BaseMiniPlayerFragment() {
         // reappear as soon as a user is emitted.
         viewModel.currentUser.observe(viewLifecycleOwner) { user ->
             val userLoggedIn = user != null
-            requireView().findViewById<TextView>(R.id.itemReturn).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.itemLogout).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(ResourceIds.ITEM_RETURN).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(ResourceIds.ITEM_LOGOUT).visibility = if (userLoggedIn) View.VISIBLE else View.GONE
         }
 
         // Only a finished sign-out closes the screen. Loading and error states change nothing

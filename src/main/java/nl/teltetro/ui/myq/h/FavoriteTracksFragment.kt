@@ -12,6 +12,7 @@ import app.di.Status
 import com.dinuscxj.refresh.RecyclerRefreshLayout
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.data.rating.model.RatedTrackStorageModel
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
@@ -55,7 +56,7 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<QToolbar>(R.id.toolbar).onClickListener = {
+        requireView().findViewById<QToolbar>(ResourceIds.toolbar).onClickListener = {
             if (it is RefreshEvent) {
                 activity?.onBackPressed()
             }
@@ -73,14 +74,14 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
         )
 
         // The loader serves as the pull-to-refresh indicator
-        val swipeRefreshLayout = requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout)
+        val swipeRefreshLayout = requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshView(loader, layoutParams)
         // The spinner is cleared by the SUCCESS or ERROR branch of the observer below.
         swipeRefreshLayout.setOnRefreshListener {
             viewModel.refreshTracks()
         }
 
-        val tracksRecycler = requireView().findViewById<RecyclerView>(R.id.tracksRecycler)
+        val tracksRecycler = requireView().findViewById<RecyclerView>(ResourceIds.tracksRecycler)
         tracksRecycler.setHasFixedSize(true)
         tracksRecycler.setAdapter(tracksAdapter)
         tracksRecycler.layoutManager = LinearLayoutManager(requireContext())
@@ -90,12 +91,12 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
         viewModel.ratedTracks.observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 Status.SUCCESS -> {
-                    requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout).apply {
+                    requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout).apply {
                         visibility = View.VISIBLE
                         setRefreshing(false)
                     }
-                    val errorLayout = requireView().findViewById<QErrorLayout>(R.id.errorLayout)
-                    requireView().findViewById<QLoader>(R.id.loader).visibility = View.GONE
+                    val errorLayout = requireView().findViewById<QErrorLayout>(ResourceIds.errorLayout)
+                    requireView().findViewById<QLoader>(ResourceIds.loader).visibility = View.GONE
                     // Null data counts as no tracks, giving the empty message without retry and a
                     // count of zero.
                     val tracks = resource.data ?: emptyList()
@@ -117,15 +118,15 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
                     // INVISIBLE; with none, only the loader shows. The refresh spinner is not
                     // stopped here.
                     val shouldShowTrackLayout = resource.data.orEmpty().isNotEmpty()
-                    requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout).visibility =
+                    requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout).visibility =
                         if (shouldShowTrackLayout) View.VISIBLE else View.GONE
-                    requireView().findViewById<QLoader>(R.id.loader).visibility =
+                    requireView().findViewById<QLoader>(ResourceIds.loader).visibility =
                         if (shouldShowTrackLayout) View.INVISIBLE else View.VISIBLE
-                    requireView().findViewById<QErrorLayout>(R.id.errorLayout).visibility =
+                    requireView().findViewById<QErrorLayout>(ResourceIds.errorLayout).visibility =
                         View.GONE
                 }
                 Status.ERROR -> {
-                    val errorLayout = requireView().findViewById<QErrorLayout>(R.id.errorLayout)
+                    val errorLayout = requireView().findViewById<QErrorLayout>(ResourceIds.errorLayout)
                     val data = resource.data.orEmpty()
 
                     // The error panel with retry appears only when there is nothing to show; with
@@ -138,9 +139,9 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
                         errorLayout.visibility = View.GONE
                     }
 
-                    requireView().findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout)
+                    requireView().findViewById<RecyclerRefreshLayout>(ResourceIds.swipeRefreshLayout)
                         .setRefreshing(false)
-                    requireView().findViewById<QLoader>(R.id.loader).visibility = View.GONE
+                    requireView().findViewById<QLoader>(ResourceIds.loader).visibility = View.GONE
                 }
             }
         }
@@ -156,7 +157,7 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
         // Null when the clicked row has no laid-out holder; the player then opens without a shared
         // element.
         val coverView = (
-            requireView().findViewById<RecyclerView>(R.id.tracksRecycler)
+            requireView().findViewById<RecyclerView>(ResourceIds.tracksRecycler)
                 .findViewHolderForItemId(ratedTrack.selectorCodeHash) as? RatedTracksAdapter.TrackViewHolder
             )?.coverView
 
@@ -171,7 +172,7 @@ class FavoriteTracksFragment : BaseMiniPlayerFragment() {
     }
 
     private fun updateTitle(trackCount: Int) {
-        requireView().findViewById<QToolbar>(R.id.toolbar)
+        requireView().findViewById<QToolbar>(ResourceIds.toolbar)
             .title = getString(R.string.my_q_favorite_tracks) + " (" + trackCount + ")"
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.di.ImageUrls
 import com.squareup.picasso.Picasso
 import nl.teltetro.app.R
+import nl.teltetro.app.R.id as ResourceIds
 import nl.teltetro.data.rating.model.RatedTrackStorageModel
 import nl.teltetro.ui.base.image.RoundedTransformation
 
@@ -32,12 +33,12 @@ class RatedTracksAdapter(
          */
         private var track: RatedTrackStorageModel? = null
 
-        private val titleView: TextView = itemView.findViewById(R.id.titleTextView)
-        private val artistView: TextView = itemView.findViewById(R.id.artistTextView)
+        private val titleView: TextView = itemView.findViewById(ResourceIds.titleTextView)
+        private val artistView: TextView = itemView.findViewById(ResourceIds.artistTextView)
         /**
          * Public so the fragment can use it as the shared element when opening the player.
          */
-        val coverView: ImageView = itemView.findViewById(R.id.coverImageView)
+        val coverView: ImageView = itemView.findViewById(ResourceIds.coverImageView)
 
         private val cornerRadius: Float by lazy {
             itemView.context.resources.getDimension(R.dimen.default_corner_radius)

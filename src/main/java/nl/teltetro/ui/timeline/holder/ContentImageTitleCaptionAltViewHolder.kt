@@ -20,8 +20,8 @@ class ContentImageTitleCaptionAltViewHolder(itemView: View) : TimelineItemViewHo
      * ids differs.
      */
     override fun bind(item: ContentItem) {
-        Picasso.get().load(item.images.url).n(R.color.qGreyLightest).i().a().into(image)
-        title.text = item.subtitle.trim()
-        caption.text = formatPublishedLabel(item.publishDate, item.comments2.count)
+        Picasso.get().load(item.images.formattedTimeline).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image)
+        title.text = item.title.trim()
+        caption.text = formatPublishedLabel(item.publishDate, item.comments.count)
     }
 }

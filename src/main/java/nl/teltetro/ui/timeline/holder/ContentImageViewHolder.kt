@@ -19,6 +19,6 @@ class ContentImageViewHolder(itemView: View) : TimelineItemViewHolder<ContentIte
      * Binds only the image. No other field of the ContentItem is shown.
      */
     override fun bind(item: ContentItem) {
-        Picasso.get().load(item.images.url).n(R.color.qGreyLightest).i().a().into(image)
+        Picasso.get().load(item.images.formattedTimeline).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image)
     }
 }

@@ -21,9 +21,9 @@ class ContentTextViewHolder(itemView: View) : TimelineItemViewHolder<ContentItem
      * caption combines the publish date with the comments2 count.
      */
     override fun bind(item: ContentItem) {
-        Picasso.get().load(item.images.url).n(R.color.qGreyLightest).i().a().into(image)
-        title.text = item.subtitle.trim()
-        caption.text = formatPublishedLabel(item.publishDate, item.comments2.count)
+        Picasso.get().load(item.images.formattedTimeline).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image)
+        title.text = item.title.trim()
+        caption.text = formatPublishedLabel(item.publishDate, item.comments.count)
         // The intro text is shown untrimmed.
         contentText.text = item.intro
     }

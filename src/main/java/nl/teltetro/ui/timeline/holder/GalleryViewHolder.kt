@@ -23,7 +23,7 @@ class GalleryViewHolder(itemView: View) : TimelineItemViewHolder<ImagesItem>(ite
 
     override fun bind(item: ImagesItem) {
         // A null image list is treated like an empty one, so the indexing below never sees null.
-        val itemImages = item.images.list.orEmpty()
+        val itemImages = item.images.content.orEmpty()
         // With no images, all four slots are filled with the grey color so a recycled holder does
         // not keep the previous item's images.
         if (itemImages.isEmpty()) {
@@ -33,20 +33,20 @@ class GalleryViewHolder(itemView: View) : TimelineItemViewHolder<ImagesItem>(ite
             image4.setImageResource(R.color.qGreyLightest)
         }
         else {
-            Picasso.get().load(itemImages[0].altSrc).n(R.color.qGreyLightest).i().a().into(image1)
+            Picasso.get().load(itemImages[0].altSrc).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image1)
             // Indices wrap with modulo so fewer than four images still fill every slot. With 2
             // images the slots show 0, 1, 0, 1; with 1 image all four show the same picture.
-            Picasso.get().load(itemImages[1 % itemImages.size].altSrc).n(R.color.qGreyLightest).i().a().into(image2)
-            Picasso.get().load(itemImages[2 % itemImages.size].altSrc).n(R.color.qGreyLightest).i().a().into(image3)
-            Picasso.get().load(itemImages[3 % itemImages.size].altSrc).n(R.color.qGreyLightest).i().a().into(image4)
+            Picasso.get().load(itemImages[1 % itemImages.size].altSrc).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image2)
+            Picasso.get().load(itemImages[2 % itemImages.size].altSrc).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image3)
+            Picasso.get().load(itemImages[3 % itemImages.size].altSrc).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image4)
         }
 
         // Counts the full list, not the four slots shown, and falls back to 0 when the list is
         // null. This count picks both the plural form and the number shown.
-        val galleryImagesTextCount = item.images.list?.size ?: 0
+        val galleryImagesTextCount = item.images.content?.size ?: 0
         galleryImagesCount.text = itemView.resources.getQuantityString(R.plurals.nr_fotos, galleryImagesTextCount, galleryImagesTextCount)
 
-        timelineTitle.text = item.subtitle.trim()
-        timelineCaption.text = formatPublishedLabel(item.publishDate, item.comments3.count)
+        timelineTitle.text = item.title.trim()
+        timelineCaption.text = formatPublishedLabel(item.publishDate, item.comments.count)
     }
 }

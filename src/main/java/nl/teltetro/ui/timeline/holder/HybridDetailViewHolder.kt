@@ -18,6 +18,6 @@ class HybridDetailViewHolder(itemView: View) : TimelineItemViewHolder<HybridDeta
     override fun bind(item: HybridDetailItem) {
         // Loads imageUrl2 with the grey color passed to the request. Nothing else on the item is
         // bound.
-        Picasso.get().load(item.imageUrl2).n(R.color.qGreyLightest).i().a().into(image)
+        Picasso.get().load(item.imageUrl2).placeholder(R.color.qGreyLightest).fit().centerCrop().into(image)
     }
 }

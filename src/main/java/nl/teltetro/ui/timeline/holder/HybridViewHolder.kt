@@ -2,7 +2,7 @@ package nl.teltetro.ui.timeline.holder
 
 import android.view.View
 
-import common.ui.dimens.dpToPx
+import app.ui.DensityUtils.dpToPx
 
 import nl.teltetro.data.timeline.HybridItem
 import nl.teltetro.ui.base.HybridView
@@ -21,15 +21,15 @@ class HybridViewHolder(itemView: View) : TimelineItemViewHolder<HybridItem>(item
     var eventListener: (UiEvent) -> Unit = NoOpEventListener
         set(value) {
             field = value
-            webView.setEventListener(value)
+            webView.eventListener = value
         }
 
     override fun bind(item: HybridItem) {
-        webView.loadUrl(item.hybrid.url)
+        webView.loadUrl(item.hybrid.src)
 
         // The height arrives in dp and is converted to px. When no height is given, -2 is passed
         // on instead.
-        val aspectRatioHeight = item.hybrid.height?.let { dpToPx(it.toInt()) } ?: -2
+        val aspectRatioHeight = item.hybrid.startHeight?.let { dpToPx(it.toInt()) } ?: -2
         webView.setHeight(aspectRatioHeight)
     }
 

@@ -20,7 +20,7 @@ class MgpViewHolder(itemView: View) : TimelineItemViewHolder<LoadingItem>(itemVi
      * Forwards the data as-is to the MgpView. It can be called apart from bind.
      */
     fun bindMgp(mpgData: MgpData){
-        mgpView.setMgpData(mpgData)
+        mgpView.mgpData = mpgData
     }
 
     /**
@@ -29,7 +29,7 @@ class MgpViewHolder(itemView: View) : TimelineItemViewHolder<LoadingItem>(itemVi
     var onMgpClickListener: (MgpHolder) -> Unit = NoOpMgpClickListener
         set (value) {
             field = value
-            mgpView.setOnClickListener(value)
+            mgpView.onClickListener = value
         }
 
     private object NoOpMgpClickListener : (MgpHolder) -> Unit {

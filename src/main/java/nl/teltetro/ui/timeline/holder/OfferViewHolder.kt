@@ -23,7 +23,7 @@ class OfferViewHolder(itemView: View) : TimelineItemViewHolder<TimelineItem>(ite
      */
     fun setOffer(offer: OfferData?) {
         this.offer = offer
-        offerView.setOffer(offer)
+        offerView.offer = offer
     }
 
     /**
@@ -33,19 +33,19 @@ class OfferViewHolder(itemView: View) : TimelineItemViewHolder<TimelineItem>(ite
     var onActionLinkClick: (String) -> Unit = NoOpActionLinkListener
         set (value) {
             field = value
-            offerView.setOnActionLinkClick(value)
+            offerView.onActionLinkClick = value
         }
 
     var onLogin: () -> Unit = NoOpLoginAction
         set (value) {
             field = value
-            offerView.setOnLogin(value)
+            offerView.onLogin = value
         }
 
     var onOfferSubscribe: (OfferData) -> Unit = NoOpOfferSubscribeListener
         set (value) {
             field = value
-            offerView.setOnOfferSubscribe(value)
+            offerView.onOfferSubscribe = value
         }
 
     private object NoOpActionLinkListener : (String) -> Unit {

@@ -21,7 +21,7 @@ class PollViewHolder(itemView: View) : TimelineItemViewHolder<TimelineItem>(item
     var onLogin: () -> Unit = NoOpLoginAction
         set (value) {
             field = value
-            pollView.setOnLogin(value)
+            pollView.onLogin = value
         }
 
     private object NoOpLoginAction : () -> Unit {

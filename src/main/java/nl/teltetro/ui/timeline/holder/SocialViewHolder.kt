@@ -18,26 +18,26 @@ class SocialViewHolder(itemView: View) : TimelineItemViewHolder<SocialItem>(item
         socialTitle.text = item.subtitle.trim()
         // The second argument here is item.index, not a comment count.
         socialTimestamp.text = formatPublishedLabel(item.publishDate, item.index)
-        socialDescription.text = item.description2
+        socialDescription.text = item.description
 
         // The description view is hidden when the text is empty or whitespace only.
-        val hasDescription = item.description2.isNotBlank()
+        val hasDescription = item.description.isNotBlank()
         socialDescription.visibility = if (hasDescription) View.VISIBLE else View.GONE
 
         // Removes "captioned/" from the embed URL, because the caption is shown in its own view
         // below. With a null embedUrl no page is loaded, so the last loaded page stays visible.
-        item.social.embedUrl?.let { instagramWebView.loadPage(it.replace("captioned/", "")) }
+        item.social.url?.let { instagramWebView.loadUrl2(it.replace("captioned/", "")) }
         socialCaptions.text = item.social.caption
         // The caption is hidden when it is null or blank.
         socialCaptions.visibility = if (item.social.caption.isNullOrBlank()) View.GONE else View.VISIBLE
-        instagramWebView.setAspectRatio(item.social.aspectRatio)
+        instagramWebView.aspectRatio = item.social.getAspectRatio()
     }
 
     /**
      * Replaces the loaded page with a blank one so the embed does not stay visible.
      */
     fun clear() {
-        instagramWebView.loadPage("about:blank")
+        instagramWebView.loadUrl2("about:blank")
         instagramWebView.destroyDrawingCache()
     }
 }

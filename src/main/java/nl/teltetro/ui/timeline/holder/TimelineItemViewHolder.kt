@@ -6,7 +6,7 @@ import androidx.core.text.bold
 import androidx.core.text.buildSpannedString
 import androidx.recyclerview.widget.RecyclerView
 
-import app.core.util.toTimelineDate
+import app.util.toTimelineDate
 
 import java.util.Date
 

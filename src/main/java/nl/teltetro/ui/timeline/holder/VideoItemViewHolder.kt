@@ -3,7 +3,7 @@ package nl.teltetro.ui.timeline.holder
 import android.view.View
 import android.widget.TextView
 
-import app.core.util.formatSecondsLong
+import app.util.formatSecondsLong
 
 import com.squareup.picasso.Picasso
 
@@ -19,7 +19,7 @@ class VideoItemViewHolder(itemView: View) : TimelineItemViewHolder<VideoItem>(it
     private val durationView = itemView.findViewById<TextView>(R.id.videoDuration)
 
     override fun bind(item: VideoItem) {
-        val imageUrl = item.images.url
+        val imageUrl = item.images.formattedTimeline
         // fit() waits until the view is measured and sizes the image to its bounds, centerCrop
         // fills them, and the grey placeholder shows while loading.
         Picasso.get()
@@ -30,8 +30,8 @@ class VideoItemViewHolder(itemView: View) : TimelineItemViewHolder<VideoItem>(it
                 .into(thumbnailView)
 
         // Leading and trailing whitespace in the subtitle is dropped.
-        titleView.text = item.subtitle.trim()
+        titleView.text = item.title.trim()
         captionView.text = formatPublishedLabel(item.publishDate, item.comments.count)
-        durationView.text = formatSecondsLong(item.video.duration)
+        durationView.text = item.video.duration.formatSecondsLong()
     }
 }

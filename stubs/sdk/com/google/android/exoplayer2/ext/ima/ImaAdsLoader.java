@@ -71,5 +71,10 @@ public final class ImaAdsLoader implements AdsLoader {
         public ImaAdsLoader build() {
             return new ImaAdsLoader(adEventListener);
         }
+
+        /** The ExoPlayer 2.11 form: a loader for one ad tag (the tag is given again by the ads source). */
+        public ImaAdsLoader buildForAdTag(android.net.Uri adTagUri) {
+            return build();
+        }
     }
 }

@@ -1,0 +1,6 @@
+package nl.teltetro.ui.base
+
+/**
+ * The events a HybridView page sends; the same as [UiEvent].
+ */
+typealias HybridEvent = UiEvent

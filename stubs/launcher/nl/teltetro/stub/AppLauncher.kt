@@ -1,0 +1,108 @@
+// The host's part of an app start, for README's start command (`mvn test -Dtest=AppLauncher`):
+// Robolectric plays Android. It starts the stand-in server, points the app's base URLs at it,
+// lets Robolectric create QApp from the manifest, installs the providers Android would, launches
+// the launcher activity, follows each activity it starts, then prints the visible texts of the
+// screen and saves a PNG of it in target/screenshots/start.png.
+package nl.teltetro.stub
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import nl.teltetro.stub.server.StubServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+
+    companion object {
+        lateinit var server: StubServer
+
+        /** Started before Robolectric creates QApp, so the app reads these URLs from the start. */
+        @BeforeClass @JvmStatic fun startServer() {
+            server = StubServer.start()
+            System.setProperty("nl.teltetro.api", server.apiBaseUrl)
+            System.setProperty("nl.teltetro.socket", server.socketUrl)
+            System.setProperty("nl.teltetro.login", server.loginUrl)
+        }
+
+        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+
+        /** What Android does before the first activity: the manifest's providers start. */
+        fun installProviders() {
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
+        }
+
+        /** Launches the launcher activity and follows the activities it starts; returns the last. */
+        fun launch(intent: Intent? = null, waitMillis: Long = 15_000): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            var activity: Activity = Robolectric.buildActivity(activityClass(start), start).setup().get()
+            val deadline = System.currentTimeMillis() + waitMillis
+            while (System.currentTimeMillis() < deadline) {
+                idle()
+                val next = shadowOf(activity).nextStartedActivity
+                if (next != null) {
+                    activity = Robolectric.buildActivity(activityClass(next), next).setup().get()
+                    idle()
+                }
+                Thread.sleep(50)
+            }
+            idle()
+            return activity
+        }
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        @Suppress("UNCHECKED_CAST")
+        private fun activityClass(intent: Intent): Class<out Activity> {
+            val app = RuntimeEnvironment.getApplication()
+            val name = intent.component?.className ?: intent.resolveActivity(app.packageManager).className
+            return Class.forName(name) as Class<out Activity>
+        }
+
+        /** The texts a person sees, top to bottom. */
+        fun visibleTexts(root: View): List<String> {
+            if (!root.isShown) return emptyList()
+            val own = if (root is TextView && root.text.isNotBlank()) listOf(root.text.toString()) else emptyList()
+            val children = if (root is ViewGroup) (0 until root.childCount).flatMap { visibleTexts(root.getChildAt(it)) } else emptyList()
+            return own + children
+        }
+
+        fun screenshot(activity: Activity, file: File) {
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+
+    @Test
+    fun start() {
+        installProviders()
+        val activity = launch()
+        println("Screen: ${activity.javaClass.name}")
+        visibleTexts(activity.window.decorView).forEach { println("  $it") }
+        val png = File("target/screenshots/start.png")
+        screenshot(activity, png)
+        println("Screenshot: ${png.absolutePath}")
+    }
+}
