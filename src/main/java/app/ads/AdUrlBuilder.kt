@@ -59,8 +59,8 @@ class AdUrlBuilder(
             ?.setQueryParameter("aw_0_req.userConsentV2", consents.consentString)
             ?.setQueryParameter("aw_0_1st.playerid", "dpg-app-android")
             ?.setQueryParameter("aw_0_1st.skey", seconds.toString())
-            ?.build().let {
+            ?.build()?.let {
                 Uri.parse(it.toString())
-            }
+            } ?: Uri.parse(originalUrl) // a URL OkHttp cannot parse is played as given
     }
 }

@@ -147,9 +147,13 @@ class AudioRecorder {
             } catch (e: Exception) {
                 Timber.e(e, "Recorder prepare() failed")
                 FirebaseCrashlytics.getInstance().recordException(e)
+                // start() would throw on an unprepared recorder, so nothing is recorded.
+                recorder?.release()
+                recorder = null
+                return
             }
 
-            // Invoked before start, even if prepare failed.
+            // Invoked before start, once prepare succeeded.
             recordingStarts()
             recorder?.start()
         }

@@ -6,8 +6,9 @@ package app.di
  */
 object ImageUrls {
     val instance get() = this
-    fun imageUrl800(id: String?) = id?.let { "https://static1.cdn.example/site/w800$it" }
-    fun imageUrl480(id: String?) = id?.let { "https://static1.cdn.example/site/w480$it" }
-    fun imageUrl1200(id: String?) = id?.let { "https://static1.cdn.example/site/w1200$it" }
-    fun imageUrl2400(id: String?) = id?.let { "https://static1.cdn.example/site/w2400$it" }
+    private val base = System.getProperty("nl.teltetro.images", "https://static1.cdn.example/site")
+    fun imageUrl800(id: String?) = id?.let { "$base/w800$it" }
+    fun imageUrl480(id: String?) = id?.let { "$base/w480$it" }
+    fun imageUrl1200(id: String?) = id?.let { "$base/w1200$it" }
+    fun imageUrl2400(id: String?) = id?.let { "$base/w2400$it" }
 }

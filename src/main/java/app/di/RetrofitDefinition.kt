@@ -15,7 +15,7 @@ object RetrofitDefinition : (Scope, ParametersHolder) -> Retrofit {
 
     override operator fun invoke(scope: Scope, definitionParameters: ParametersHolder): Retrofit =
             Retrofit.Builder()
-                    .baseUrl("https://api.radio.example/2.7/")
+                    .baseUrl(System.getProperty("nl.teltetro.api", "https://api.radio.example/2.7/"))
                     .client(scope.get<OkHttpClient>(named("retrofitOkHttp")).newBuilder().build())
                     .addConverterFactory(AnnotatedBodyConverterFactory.create())
                     .addConverterFactory(DateConverterFactory.create("yyyy-MM-dd'T'HH:mm:ss.sssZ"))

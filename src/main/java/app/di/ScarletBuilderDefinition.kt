@@ -26,7 +26,7 @@ object ScarletBuilderDefinition : (Scope, ParametersHolder) -> Scarlet {
                     // Socket URL with a random zero-padded number and a random UUID as path segments
                     .webSocketFactory(
                             scope.get<OkHttpClient>(named("socketOkHttp")).newWebSocketFactory(
-                                    "wss://socket.radio.example/api/" +
+                                    System.getProperty("nl.teltetro.socket", "wss://socket.radio.example") + "/api/" +
                                             (0..999).random().toString().padStart(3, '0') +
                                             "/" + UUID.randomUUID() + "/websocket"
                             )

@@ -41,9 +41,9 @@ fun Int.formatMillisAsTime(): String {
 }
 
 fun Calendar.isDayAfter(other: Calendar): Boolean {
-    // True when this calendar's day of year is exactly one more than other's in the same year,
-    // e.g. day 45 against day 44.
-    return get(DAY_OF_YEAR) - 1 == other.get(DAY_OF_YEAR) && get(YEAR) == other.get(YEAR)
+    // True when this calendar's day is the day after other's, e.g. day 45 against day 44, or
+    // 1 January against 31 December of the year before.
+    return (other.clone() as Calendar).apply { add(DAY_OF_YEAR, 1) }.isSameDayAs(this)
 }
 
 /**

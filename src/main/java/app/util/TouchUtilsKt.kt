@@ -28,6 +28,7 @@ fun View.onTouch(
     setOnTouchListener { v, event ->
         when(event!!.action) {
             MotionEvent.ACTION_DOWN -> {
+                held = false
                 onDown?.invoke()
                 postDelayed(holdRunnable, 300L)
 
@@ -45,6 +46,13 @@ fun View.onTouch(
                     onTap?.invoke()
                 }
 
+                true
+            }
+
+            // A cancelled gesture (e.g. a parent took over the touch) ends a hold without a tap.
+            MotionEvent.ACTION_CANCEL -> {
+                removeCallbacks(holdRunnable)
+                if (held) onHoldRelease?.invoke()
                 true
             }
             else -> false

@@ -39,7 +39,8 @@ class AppLauncher {
         @BeforeClass @JvmStatic fun startServer() {
             server = StubServer.start()
             System.setProperty("nl.teltetro.api", server.apiBaseUrl)
-            System.setProperty("nl.teltetro.socket", server.socketUrl)
+            System.setProperty("nl.teltetro.socket", server.socketRoot.trimEnd('/'))
+            System.setProperty("nl.teltetro.images", server.imageBaseUrl.trimEnd('/'))
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 

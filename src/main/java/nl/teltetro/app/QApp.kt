@@ -191,7 +191,7 @@ class QApp : Application() {
 
         fun configure(config: OidcConfig) {
             config.clientId = "YOUR_CLIENT_ID"
-            config.baseUrl = "https://login.example"
+            config.baseUrl = System.getProperty("nl.teltetro.login", "https://login.example")
         }
     }
 

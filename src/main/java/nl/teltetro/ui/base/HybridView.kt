@@ -268,7 +268,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     @JavascriptInterface
     fun readyForApp(ignored: String) {
-        eventListener(BackEvent)
+        markReady()
     }
 
     @JavascriptInterface

@@ -271,7 +271,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private fun applyState() {
+    fun applyState() {
 
         with (findViewById<ImageButton>(R.id.bottomBarActionIcon)) {
             // In the expanded layout the action icon is enabled only when there is text.

@@ -80,7 +80,7 @@ class CommentVideoPreviewActivity : VideoPreviewActivity() {
 
     // Sends the entered caption together with the selected video as a comment
     override fun onActionClicked() {
-        val caption = findViewById<EditText>(R.id.videoPreviewCaptionInput).text.toString()
+        val caption = findViewById<EditText>(R.id.videoPreviewVideoCaptionEditText).text.toString()
         // Both copied to locals because lazy delegated properties cannot be smart-cast after the
         // null check.
         val itemId = itemId

@@ -51,7 +51,7 @@ import nl.teltetro.data.mgp.MgpViewState
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.main.MainActivity
-import nl.teltetro.ui.main.MainViewModel
+import nl.teltetro.ui.main.PlayerViewModel as MainViewModel
 import nl.teltetro.ui.mgp.MgpHolder
 import nl.teltetro.ui.mgp.VoteClickEvent
 import nl.teltetro.ui.player_view.ActivityInfoCallback
@@ -95,7 +95,7 @@ class PlayerFragment : BaseMiniPlayerFragment() {
     /**
      * Lazy because videoPlayerView is only reachable once the view is created.
      */
-    private val videoPlayerWrapper by lazy { QVideoPlayerView.FullscreenCallback(videoPlayerView) }
+    private val videoPlayerWrapper by lazy { QVideoPlayerView.BackPressedCallback(videoPlayerView) }
 
     override val miniPlayerState = BaseMiniPlayerFragment.MiniPlayerState.HIDDEN
     override val translucent = true

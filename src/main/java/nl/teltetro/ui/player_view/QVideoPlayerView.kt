@@ -60,6 +60,8 @@ import org.koin.core.qualifier.named
  */
 private const val HEARTBEAT_INTERVAL = 60L // seconds
 
+private typealias ViewType = QVideoPlayerView.PlayerMode
+
 class QVideoPlayerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -67,7 +69,7 @@ class QVideoPlayerView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr),
     f_2, KoinComponent {
 
-    private enum class ViewType { DETAIL, LIVE_STREAM }
+    enum class PlayerMode { DETAIL, LIVE_STREAM }
 
     fun setLifecycle(lifecycleOwner: r?) {
         // Unregistering from the previous owner first means setting the same owner twice leaves a

@@ -163,6 +163,7 @@ class SplashActivity : AppCompatActivity() {
                     is SplashViewModel.Destination.OnboardingTarget -> showOnboarding()
                     is SplashViewModel.Destination.RemoteResolvable -> openRemoteTarget(target)
                     is SplashViewModel.Destination.Tab -> navigateToMainWithData(target)
+                    null -> Unit
                 }
             })
 

@@ -1,15 +1,15 @@
 package nl.teltetro.ui.splash;
 
-import core.data.resource.ResourceStatus;
+import app.di.Status;
 
 /**
  * Only LOADING and ERROR are numbered; SUCCESS and any other status read 0.
  */
 public final class SplashStateSwitchMap {
-    public static final int[] $SwitchMap$core$data$resource$ResourceStatus = new int[ResourceStatus.values().length];
+    public static final int[] $SwitchMap$core$data$resource$ResourceStatus = new int[Status.values().length];
 
     static {
-        $SwitchMap$core$data$resource$ResourceStatus[ResourceStatus.LOADING.ordinal()] = 1;
-        $SwitchMap$core$data$resource$ResourceStatus[ResourceStatus.ERROR.ordinal()] = 2;
+        $SwitchMap$core$data$resource$ResourceStatus[Status.LOADING.ordinal()] = 1;
+        $SwitchMap$core$data$resource$ResourceStatus[Status.ERROR.ordinal()] = 2;
     }
 }

@@ -34,7 +34,7 @@ import nl.teltetro.data.timeline.TimelineItem
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
 import nl.teltetro.ui.base.BaseMiniPlayerFragment.MiniPlayerState
 import nl.teltetro.ui.base.CloseEvent
-import nl.teltetro.ui.base.UiEvent as HybridEvent
+import nl.teltetro.ui.base.HybridEvent
 import nl.teltetro.ui.base.NavigateEvent
 import nl.teltetro.ui.base.OpenEvent
 import nl.teltetro.ui.base.PlayAudio

@@ -1,6 +1,6 @@
 package nl.teltetro.ui.timelinedetail;
 
-import core.data.resource.ResourceStatus;
+import app.di.Status;
 import core.data.state.OpenState;
 
 /**
@@ -8,24 +8,24 @@ import core.data.state.OpenState;
  * first; the other three put SUCCESS first.
  */
 public final class TimelineDetailSwitchMaps {
-    public static final int[] $SwitchMap$core$data$resource$ResourceStatus = new int[ResourceStatus.values().length];
+    public static final int[] $SwitchMap$core$data$resource$ResourceStatus = new int[Status.values().length];
     public static final int[] $SwitchMap$core$data$resource$ResourceStatus$;
     public static final int[] $SwitchMap$core$data$resource$ResourceStatus$$;
     public static final int[] $SwitchMap$core$data$state$OpenState;
     public static final int[] $SwitchMap$core$data$resource$ResourceStatus$$$;
 
     static {
-        ResourceStatus loading = ResourceStatus.LOADING;
+        Status loading = Status.LOADING;
         $SwitchMap$core$data$resource$ResourceStatus[loading.ordinal()] = 1;
-        ResourceStatus success = ResourceStatus.SUCCESS;
+        Status success = Status.SUCCESS;
         $SwitchMap$core$data$resource$ResourceStatus[success.ordinal()] = 2;
-        ResourceStatus error = ResourceStatus.ERROR;
+        Status error = Status.ERROR;
         $SwitchMap$core$data$resource$ResourceStatus[error.ordinal()] = 3;
-        $SwitchMap$core$data$resource$ResourceStatus$ = new int[ResourceStatus.values().length];
+        $SwitchMap$core$data$resource$ResourceStatus$ = new int[Status.values().length];
         $SwitchMap$core$data$resource$ResourceStatus$[success.ordinal()] = 1;
         $SwitchMap$core$data$resource$ResourceStatus$[loading.ordinal()] = 2;
         $SwitchMap$core$data$resource$ResourceStatus$[error.ordinal()] = 3;
-        $SwitchMap$core$data$resource$ResourceStatus$$ = new int[ResourceStatus.values().length];
+        $SwitchMap$core$data$resource$ResourceStatus$$ = new int[Status.values().length];
         $SwitchMap$core$data$resource$ResourceStatus$$[success.ordinal()] = 1;
         $SwitchMap$core$data$resource$ResourceStatus$$[loading.ordinal()] = 2;
         $SwitchMap$core$data$resource$ResourceStatus$$[error.ordinal()] = 3;
@@ -34,7 +34,7 @@ public final class TimelineDetailSwitchMaps {
         $SwitchMap$core$data$state$OpenState[OpenState.OPEN.ordinal()] = 1;
         $SwitchMap$core$data$state$OpenState[OpenState.CLOSED.ordinal()] = 2;
         // Same numbering as the two SUCCESS-first tables above, yet a distinct array.
-        $SwitchMap$core$data$resource$ResourceStatus$$$ = new int[ResourceStatus.values().length];
+        $SwitchMap$core$data$resource$ResourceStatus$$$ = new int[Status.values().length];
         $SwitchMap$core$data$resource$ResourceStatus$$$[success.ordinal()] = 1;
         $SwitchMap$core$data$resource$ResourceStatus$$$[loading.ordinal()] = 2;
         $SwitchMap$core$data$resource$ResourceStatus$$$[error.ordinal()] = 3;

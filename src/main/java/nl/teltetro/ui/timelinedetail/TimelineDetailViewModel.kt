@@ -74,8 +74,8 @@ class TimelineDetailViewModel(
     val commentCount: LiveData<Int> get() = commentCountLiveData
     val deleteCommentState: LiveData<Resource<Event<Long>>> get() = deleteCommentLiveData
     val reportCommentState: LiveData<Resource<Event<Long>>> get() = reportCommentLiveData
-    val sendCommentState: LiveData<Resource<Event<CommentItemResponse>>> get() = sendCommentLiveData
-    val currentComment: LiveData<CommentMediaItem> get() = currentCommentLiveData
+    val commentSendState: LiveData<Resource<Event<CommentItemResponse>>> get() = sendCommentLiveData
+    val commentPlaybackStates: LiveData<CommentMediaItem> get() = currentCommentLiveData
 
     private var commentsDataSource: DataSource<String, CommentMediaItem>? = null
 
@@ -84,9 +84,9 @@ class TimelineDetailViewModel(
      * applied inside create(), so invalidate() rebuilds from the same server snapshot plus local
      * changes.
      */
-    val commentsPaged: LiveData<PagedList<CommentMediaItem>>
+    val featuredComments: LiveData<PagedList<CommentMediaItem>>
         get() = Transformations.switchMap(timelineItemLiveData) {
-            val commentItems = it.data?.comments?.toMutableList() ?: mutableListOf()
+            val commentItems = it.data?.featuredComments?.toMutableList() ?: mutableListOf()
             val sourceFactory = object : DataSource.Factory<String, CommentMediaItem>() {
                 override fun create(): DataSource<String, CommentMediaItem> {
                     // Merge locally sent comments, then drop hidden and tagged ones
@@ -134,7 +134,7 @@ class TimelineDetailViewModel(
     val navigationItem: LiveData<Event<TimelineItem>> get() = navigationItemLiveData
     val commentRemoved: LiveData<CommentRemovedResponse> get() = commentRemovedLiveData
 
-    val commentsPagedList: LiveData<PagedList<TimelineItem>>
+    val relatedItems: LiveData<PagedList<TimelineItem>>
         get() = Transformations.switchMap(timelineItemLiveData) { state ->
             val items = state.data?.childItems ?: emptyList()
 
@@ -174,6 +174,8 @@ class TimelineDetailViewModel(
     fun getShareHandler(activity: Activity): LiveData<ShareActivityHandler> {
         return ShareActivityHandlerLiveData(activity)
     }
+
+    fun keyboardState(activity: Activity): LiveData<app.ui.KeyboardState> = app.ui.KeyboardVisibilityLiveData(activity)
 
     fun deleteComment(commentId: Long, taggedCommentId: Int?, taggedCommentType: String?) {
         deleteCommentLiveData.value = Resource.loading()
@@ -220,7 +222,7 @@ class TimelineDetailViewModel(
         }
     }
 
-    fun selectItemByType(type: Int) {
+    fun setCurrentPosition(type: Int) {
         val currentItemType = currentItem?.type
         // Switching is skipped when the matching type is already current. An unknown type leaves
         // the selection unchanged.
@@ -265,7 +267,7 @@ class TimelineDetailViewModel(
                 }
             )
 
-        refreshDisposables += favoriteRepo.observeIsFavorite(item.type)
+        refreshDisposables += favoriteRepo.observeIsFavorite(item.type.toLong())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
@@ -304,7 +306,7 @@ class TimelineDetailViewModel(
             )
     }
 
-    fun loadCommentCount() {
+    fun refreshComments() {
         val item = currentItem
         if (item != null) {
             // Only the most recent count request may write its result. An older request still in
@@ -405,7 +407,7 @@ class TimelineDetailViewModel(
         // app name as the fallback.
         timelineItemLiveData.value?.data?.let { item ->
             val subject = item.subtitle ?: appName
-            val url = "https://radio.example" + item.imageUrl
+            val url = item.url ?: "https://radio.example"
             shareLiveData.value = Event(ShareEvent(subject, url))
         }
     }
@@ -415,13 +417,13 @@ class TimelineDetailViewModel(
         disposables += userStore.observeUserInfo()
             .subscribeBy(
                 onNext = {
-                    userInfoLiveData.value = it.value
+                    userInfoLiveData.value = it.toNullable()
                 }
             )
     }
 
     private fun subscribeToCurrentComment() {
-        disposables += audioStateMachine.getState()
+        disposables += audioStateMachine.observe()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
