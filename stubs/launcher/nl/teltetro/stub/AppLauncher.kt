@@ -6,6 +6,7 @@
 package nl.teltetro.stub
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -46,16 +47,29 @@ class AppLauncher {
 
         @AfterClass @JvmStatic fun stopServer() = server.shutdown()
 
-        /** What Android does before the first activity: the manifest's providers start. */
+        /**
+         * What Android does around the first activity: the manifest's providers start, and a bind
+         * to the app's media browser service reaches that service.
+         */
         fun installProviders() {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
+            val app = RuntimeEnvironment.getApplication()
+            val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
         }
 
         /** Launches the launcher activity and follows the activities it starts; returns the last. */
-        fun launch(intent: Intent? = null, waitMillis: Long = 15_000): Activity {
+        fun launch(intent: Intent? = null, waitMillis: Long = 10_000): Activity {
             val app = RuntimeEnvironment.getApplication()
             val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            var activity: Activity = Robolectric.buildActivity(activityClass(start), start).setup().get()
+            return follow(Robolectric.buildActivity(activityClass(start), start).setup().get(), waitMillis)
+        }
+
+        /** Lets the app run for a while (network on its own threads) and follows started activities. */
+        fun follow(first: Activity, waitMillis: Long = 10_000): Activity {
+            var activity = first
             val deadline = System.currentTimeMillis() + waitMillis
             while (System.currentTimeMillis() < deadline) {
                 idle()
@@ -68,6 +82,21 @@ class AppLauncher {
             }
             idle()
             return activity
+        }
+
+        /** A person's tap on the visible view that shows [text]; false when there is none. */
+        fun tap(activity: Activity, text: String): Boolean {
+            val view = findText(activity.window.decorView, text) ?: return false
+            view.performClick()
+            idle()
+            return true
+        }
+
+        private fun findText(root: View, text: String): View? {
+            if (!root.isShown) return null
+            if (root is TextView && root.text.toString().equals(text, ignoreCase = true)) return root
+            if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
+            return null
         }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -99,7 +128,14 @@ class AppLauncher {
     @Test
     fun start() {
         installProviders()
-        val activity = launch()
+        var activity = launch()
+        // The person's part on a first start: accept the consent wall, skip the onboarding.
+        for (button in listOf("Accept all", "Skip")) {
+            if (tap(activity, button)) {
+                println("(tapped: $button)")
+                activity = follow(activity)
+            }
+        }
         println("Screen: ${activity.javaClass.name}")
         visibleTexts(activity.window.decorView).forEach { println("  $it") }
         val png = File("target/screenshots/start.png")
