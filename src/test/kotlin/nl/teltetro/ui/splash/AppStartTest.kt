@@ -1,0 +1,43 @@
+package nl.teltetro.ui.splash
+
+import nl.teltetro.stub.AppLauncher
+import nl.teltetro.ui.main.MainActivity
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/** Job 1: the app starts from its manifest, asks for consent, and opens the main screen with the
+ * stand-in server's timeline. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class AppStartTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
+        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    @Test
+    fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {
+        AppLauncher.installProviders()
+        var activity = AppLauncher.launch(waitMillis = 5_000)
+        assertTrue(AppLauncher.tap(activity, "Accept all"))
+        activity = AppLauncher.follow(activity, 5_000)
+        assertTrue(AppLauncher.tap(activity, "Skip"))
+        activity = AppLauncher.follow(activity, 8_000)
+
+        assertEquals(MainActivity::class.java, activity.javaClass)
+        val texts = AppLauncher.visibleTexts(activity.window.decorView)
+        assertTrue(texts.toString(), "Nieuw album van De Kust" in texts)
+        assertTrue(texts.toString(), "Messages" in texts)
+    }
+}
