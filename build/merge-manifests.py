@@ -31,4 +31,10 @@ for lib in libs:
         if name and name not in names:
             names.add(name)
             application.append(child)
+        elif name and child.get("{http://schemas.android.com/tools}node") == "merge":
+            # A component several libraries declare (androidx.startup's provider): their meta-data add up.
+            mine = next(e for e in application if e.get(A + "name") == name)
+            for meta in child.findall("meta-data"):
+                if meta.get(A + "name") not in {m.get(A + "name") for m in mine.findall("meta-data")}:
+                    mine.append(meta)
 tree.write(out, encoding="utf-8", xml_declaration=True)

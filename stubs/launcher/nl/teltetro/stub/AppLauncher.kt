@@ -15,7 +15,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.startup.InitializationProvider
+import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
+import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.koin.core.context.GlobalContext
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -53,6 +61,7 @@ class AppLauncher {
          */
         fun installProviders() {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
             val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
             @Suppress("UNCHECKED_CAST")
@@ -101,6 +110,29 @@ class AppLauncher {
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+        /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
+        fun reachMain(waitMillis: Long = 8_000): Activity {
+            installProviders()
+            var activity = launch(waitMillis = 5_000)
+            for (button in listOf("Accept all", "Skip")) if (tap(activity, button)) activity = follow(activity, waitMillis)
+            return activity
+        }
+
+        /**
+         * Signs the stand-in server's first user in through the app's own UserRepository, the way
+         * LoginActivity ends: the launcher plays the browser (authorize, then the code exchange at
+         * the login server) and hands the id token to the app.
+         */
+        fun signIn() {
+            val code = server.redirectFor(server.loginUrl + "/authorize?redirect_uri=" + server.loginUrl + "/continue")!!
+                .toHttpUrl().queryParameter("code")!!
+            val body = FormBody.Builder().add("grant_type", "authorization_code").add("code", code).build()
+            val reply = OkHttpClient().newCall(Request.Builder().url(server.loginUrl + "/token").post(body).build()).execute()
+            val idToken = JSONObject(reply.body!!.string()).getString("id_token")
+            GlobalContext.get().get<UserRepository>().exchangePipToken(idToken).blockingAwait()
+            idle()
+        }
+
         @Suppress("UNCHECKED_CAST")
         private fun activityClass(intent: Intent): Class<out Activity> {
             val app = RuntimeEnvironment.getApplication()
@@ -127,15 +159,8 @@ class AppLauncher {
 
     @Test
     fun start() {
-        installProviders()
-        var activity = launch()
         // The person's part on a first start: accept the consent wall, skip the onboarding.
-        for (button in listOf("Accept all", "Skip")) {
-            if (tap(activity, button)) {
-                println("(tapped: $button)")
-                activity = follow(activity)
-            }
-        }
+        val activity = reachMain()
         println("Screen: ${activity.javaClass.name}")
         visibleTexts(activity.window.decorView).forEach { println("  $it") }
         val png = File("target/screenshots/start.png")
