@@ -70,14 +70,17 @@ class AppLauncher {
         }
 
         /** Launches the launcher activity and follows the activities it starts; returns the last. */
-        fun launch(intent: Intent? = null, waitMillis: Long = 10_000): Activity {
+        fun launch(intent: Intent? = null, waitMillis: Long = 10_000, until: (Activity) -> Boolean = { false }): Activity {
             val app = RuntimeEnvironment.getApplication()
             val start = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            return follow(Robolectric.buildActivity(activityClass(start), start).setup().get(), waitMillis)
+            return follow(Robolectric.buildActivity(activityClass(start), start).setup().get(), waitMillis, until)
         }
 
-        /** Lets the app run for a while (network on its own threads) and follows started activities. */
-        fun follow(first: Activity, waitMillis: Long = 10_000): Activity {
+        /**
+         * Lets the app run (network on its own threads) and follows started activities, for
+         * [waitMillis] or until [until] holds for the current activity; returns that activity.
+         */
+        fun follow(first: Activity, waitMillis: Long = 10_000, until: (Activity) -> Boolean = { false }): Activity {
             var activity = first
             val deadline = System.currentTimeMillis() + waitMillis
             while (System.currentTimeMillis() < deadline) {
@@ -87,11 +90,27 @@ class AppLauncher {
                     activity = Robolectric.buildActivity(activityClass(next), next).setup().get()
                     idle()
                 }
+                if (until(activity)) break
                 Thread.sleep(50)
             }
             idle()
             return activity
         }
+
+        /** Runs the main looper until [condition] holds or [waitMillis] pass; returns whether it held. */
+        fun waitFor(waitMillis: Long = 5_000, condition: () -> Boolean): Boolean {
+            val deadline = System.currentTimeMillis() + waitMillis
+            while (System.currentTimeMillis() < deadline) {
+                idle()
+                if (condition()) return true
+                Thread.sleep(50)
+            }
+            idle()
+            return condition()
+        }
+
+        /** Whether a visible view of [activity] shows [text]. */
+        fun shows(activity: Activity, text: String) = findText(activity.window.decorView, text) != null
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
@@ -113,9 +132,10 @@ class AppLauncher {
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
         fun reachMain(waitMillis: Long = 8_000): Activity {
             installProviders()
-            var activity = launch(waitMillis = 5_000)
-            for (button in listOf("Accept all", "Skip")) if (tap(activity, button)) activity = follow(activity, waitMillis)
-            return activity
+            val ready = { a: Activity -> a.javaClass.simpleName == "MainActivity" || shows(a, "Accept all") || shows(a, "Skip") }
+            var activity = launch(waitMillis = waitMillis, until = ready)
+            for (button in listOf("Accept all", "Skip")) if (tap(activity, button)) activity = follow(activity, waitMillis) { ready(it) && !shows(it, button) }
+            return follow(activity, 1_500)
         }
 
         /**

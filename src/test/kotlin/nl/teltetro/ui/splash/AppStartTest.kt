@@ -29,11 +29,11 @@ class AppStartTest {
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {
         AppLauncher.installProviders()
-        var activity = AppLauncher.launch(waitMillis = 5_000)
+        var activity = AppLauncher.launch(waitMillis = 8_000) { AppLauncher.shows(it, "Accept all") }
         assertTrue(AppLauncher.tap(activity, "Accept all"))
-        activity = AppLauncher.follow(activity, 5_000)
+        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Skip") }
         assertTrue(AppLauncher.tap(activity, "Skip"))
-        activity = AppLauncher.follow(activity, 8_000)
+        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Nieuw album van De Kust") }
 
         assertEquals(MainActivity::class.java, activity.javaClass)
         val texts = AppLauncher.visibleTexts(activity.window.decorView)
