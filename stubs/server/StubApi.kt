@@ -15,7 +15,7 @@ import okio.Buffer
 
 class StubApi(private val state: StubState, private val socket: StubSocket, private val apiBase: String) {
 
-    /** An error reply: thrown anywhere in a handler, answered as {"error": message}. */
+    /** An error reply: thrown anywhere in a handler, answered in the API's error form {"errors": {"content": [message]}}. */
     class HttpError(val code: Int, message: String) : Exception(message)
 
     /** Login token (from the login server's /token) -> member uid; set by StubServer. */
@@ -29,7 +29,7 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
     fun handle(request: RecordedRequest, url: HttpUrl, path: String): MockResponse = try {
         synchronized(state.lock) { route(request, url, path.trimEnd('/').split('/'), request.method ?: "GET") }
     } catch (e: HttpError) {
-        json(e.code, mapOf("error" to e.message))
+        json(e.code, mapOf("errors" to mapOf("content" to listOf(e.message))))
     }
 
     private fun noContent() = MockResponse().setResponseCode(204)

@@ -65,6 +65,11 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 
+    /** A session token expires: requests with it get 401 from now on; the session's refresh token still works. */
+    fun expireToken(token: String) = synchronized(state.lock) {
+        state.sessions.remove(token)?.let { session -> state.newToken("expired").also { session["token"] = it; state.sessions[it] = session } }
+    }
+
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             requests += request

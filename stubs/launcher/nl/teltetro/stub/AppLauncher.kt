@@ -129,6 +129,15 @@ class AppLauncher {
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+        /**
+         * The end of the app's process, for a test's @After: Koin stops and Picasso's singleton
+         * goes, so the next test's QApp starts as in a new process.
+         */
+        fun stopApp() {
+            org.koin.core.context.stopKoin()
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        }
+
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
         fun reachMain(waitMillis: Long = 8_000): Activity {
             installProviders()

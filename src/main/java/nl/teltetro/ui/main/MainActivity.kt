@@ -170,7 +170,7 @@ class MainActivity : ScopeActivity(),
                 openTimelineItem(destination.timelineItem)
             }
             is Destination.Web -> openWebPage(destination.url)
-            Destination.Empty -> openMyQSettings()
+            Destination.Empty -> openMyQHome()
             null -> {}
         }
     }
@@ -390,11 +390,11 @@ class MainActivity : ScopeActivity(),
     }
 
     fun openMyQHome() {
-        navigator.pushFragment(MyAccountFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(MyQFragment.newInstance(), createTransactionOptions())
     }
 
     fun openMyQProfile() {
-        navigator.pushFragment(SettingsFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(MyAccountFragment.newInstance(), createTransactionOptions())
     }
 
     fun openMyQSubscriptions() {
@@ -410,6 +410,6 @@ class MainActivity : ScopeActivity(),
     }
 
     fun openMyQSettings() {
-        navigator.pushFragment(MyQFragment.newInstance(), createTransactionOptions())
+        navigator.pushFragment(SettingsFragment.newInstance(), createTransactionOptions())
     }
 }

@@ -46,17 +46,18 @@ class MyQFragment : BaseMiniPlayerFragment() {
 
         view.findViewById<TextView>(R.id.myQFavoriteTracks).setOnClickListener { (activity as? MainActivity)?.openMyQFavorites() }
         view.findViewById<TextView>(R.id.myQFavoriteItems).setOnClickListener { (activity as? MainActivity)?.openMyQSubscriptions() }
-        view.findViewById<TextView>(R.id.myQAccount).setOnClickListener { (activity as? MainActivity)?.openMyQHome() }
-        view.findViewById<TextView>(R.id.myQSettings).setOnClickListener { (activity as? MainActivity)?.openMyQProfile() }
+        view.findViewById<TextView>(R.id.myQAccount).setOnClickListener { (activity as? MainActivity)?.openMyQProfile() }
+        view.findViewById<TextView>(R.id.myQSettings).setOnClickListener { (activity as? MainActivity)?.openMyQSettings() }
 
         viewModel.getUserInfo().observe(viewLifecycleOwner) { header.userInfo = it }
         viewModel.getFavoriteTracks().observe(viewLifecycleOwner) { resource ->
-            val count = resource?.data?.thumbsUpCount
+            // Counts are a signed-in member's: liked tracks stay stored after a logout, until the next sync.
+            val count = resource?.data?.takeIf { it.userInfo != null }?.thumbsUpCount
             view.findViewById<TextView>(R.id.myQFavoriteTracks).text =
                 getString(R.string.my_q_favorite_tracks) + if (count == null) "" else " ($count)"
         }
         viewModel.getFavoriteItems().observe(viewLifecycleOwner) { resource ->
-            val count = resource?.data?.favoritesCount
+            val count = resource?.data?.takeIf { it.userInfo != null }?.favoritesCount
             view.findViewById<TextView>(R.id.myQFavoriteItems).text =
                 getString(R.string.my_q_favorite_items) + if (count == null) "" else " ($count)"
         }

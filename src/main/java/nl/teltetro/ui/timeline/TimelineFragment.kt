@@ -184,7 +184,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
         errorLayout.onRetry = { timelineViewModel.retry() }
 
         timelineToolbar.profileMenuItem?.setOnClickListener {
-            (activity as? MainActivity)?.openMyQSettings()
+            (activity as? MainActivity)?.openMyQHome()
         }
         timelineToolbar.playlistsMenuItem?.setOnClickListener {
             (activity as? MainActivity)?.openMyQPlaylists()

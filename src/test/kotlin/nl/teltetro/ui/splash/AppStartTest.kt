@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
@@ -24,7 +23,7 @@ class AppStartTest {
         @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
     }
 
-    @After fun tearDown() = stopKoin()
+    @After fun tearDown() = AppLauncher.stopApp()
 
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {

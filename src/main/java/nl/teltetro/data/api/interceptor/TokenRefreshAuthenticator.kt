@@ -1,5 +1,6 @@
 package nl.teltetro.data.api.interceptor
 
+import nl.teltetro.data.api.AuthorizationState
 import nl.teltetro.data.user.UserRepository
 import okhttp3.Authenticator
 import okhttp3.Request
@@ -36,23 +37,25 @@ class TokenRefreshAuthenticator(
     }
 
     /**
+     * A 401 on a request that sent no session token, such as the refresh call itself, has nothing
+     * to refresh: it is answered at once, outside the lock that the waiting refresh holds (the
+     * refresh call runs on another thread, so waiting for that lock would never end).
+     */
+    override fun authenticate(route: Route?, response: Response): Request? {
+        if (AuthorizationState.fromRequest(response.request) != AuthorizationState.AUTHORIZED) return null
+        return authenticateAuthorized(response)
+    }
+
+    /**
      * Synchronized so concurrent 401 responses refresh the token one at a time.
      */
-    /**
-     * True while a refresh runs. A 401 on the refresh call itself comes back here on the same
-     * thread; it is not refreshed again (that would recurse), so the refresh fails instead.
-     */
-    private var refreshing = false
-
     @Synchronized
-    override fun authenticate(route: Route?, response: Response): Request? {
-        if (refreshing) return null
+    private fun authenticateAuthorized(response: Response): Request? {
         // A request already tagged as a retry is not refreshed again; it logs out and gives up
         // instead.
         if (response.request.tag() != RETRY_TAG) {
             val request: Request = response.request
-            refreshing = true
-            val token = try { refreshToken() } finally { refreshing = false }
+            val token = refreshToken()
 
             if (!token.isNullOrEmpty()) {
                 return request.newBuilder()

@@ -128,7 +128,7 @@ class SettingsFragment : BaseMiniPlayerFragment() {
      * Does nothing when the host activity is not MainActivity.
      */
     private fun returnToMain() {
-        (activity as? MainActivity)?.openMyQHome()
+        (activity as? MainActivity)?.openMyQProfile()
     }
 
     private fun openConsents() {

@@ -1,0 +1,54 @@
+package nl.teltetro.app.refresh
+
+import nl.teltetro.data.favorites.FavoritesRepository
+import nl.teltetro.data.rating.model.RatingDao
+import nl.teltetro.data.user.UserStore
+import nl.teltetro.notifications.PushTokenManager
+import nl.teltetro.stub.AppLauncher
+import nl.teltetro.ui.myq.MyQFragmentTest
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/** Job 33: logging out in Settings wipes the member's local data and My Q shows the signed-out state. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class DataRefresherTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
+        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
+    }
+
+    @After fun tearDown() = AppLauncher.stopApp()
+
+    @Test
+    fun logoutWipesTheMembersDataAndMyQShowsSignedOut() {
+        val main = AppLauncher.reachMain()
+        AppLauncher.signIn()
+        MyQFragmentTest.openMyQ(main)
+        assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Liked tracks (1)") && AppLauncher.shows(main, "Favourites (1)") })
+        assertTrue(AppLauncher.tap(main, "Notify me about messages"))
+
+        assertTrue(AppLauncher.tap(main, "Settings"))
+        assertTrue(AppLauncher.waitFor { AppLauncher.tap(main, "Log out") })
+        // Settings closes once the wipe is done, back on My Q in its signed-out state.
+        assertTrue(AppLauncher.waitFor {
+            !AppLauncher.shows(main, "Log out") && AppLauncher.shows(main, "Log in") && AppLauncher.shows(main, "Liked tracks") && AppLauncher.shows(main, "Favourites")
+        })
+
+        val koin = GlobalContext.get()
+        assertNull(koin.get<UserStore>().userInfo)
+        assertEquals(0, koin.get<FavoritesRepository>().getFavoriteCount().blockingFirst())
+        assertEquals(emptyList<Any>(), koin.get<RatingDao>().getAllRatings().blockingFirst())
+        assertTrue(koin.get<PushTokenManager>().isMessagesEnabled)
+    }
+}
