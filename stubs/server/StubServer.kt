@@ -62,6 +62,11 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** A reply from the station to the member's messages, pushed on the messages stream. */
     fun reply(uid: String, text: String): Map<String, Any?> = api.addMessage(uid, "reply", text, null, mutableMapOf("name" to "Teltetro", "image" to null))
 
+    /** A voice reply from the station (a generated WAV under /media/), pushed on the messages stream. */
+    fun replyVoice(uid: String): Map<String, Any?> = api.addMessage(uid, "reply", null,
+        mutableMapOf("type" to "audio", "media_url" to "$root/media/voice-${state.newId()}.wav", "thumb_url" to null, "duration" to 1.0, "width" to null, "height" to null),
+        mutableMapOf("name" to "Teltetro", "image" to null))
+
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 

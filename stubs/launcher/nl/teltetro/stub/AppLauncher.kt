@@ -114,10 +114,26 @@ class AppLauncher {
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
-            val view = findText(activity.window.decorView, text) ?: return false
+            var view = findText(activity.window.decorView, text) ?: return false
+            // A finger on a label lands on the clickable view that holds it.
+            while (!view.isClickable && view.parent is View) view = view.parent as View
             view.performClick()
             idle()
             return true
+        }
+
+        /** A person's scroll through the visible lists until a view shows [text]; false when none does. */
+        fun scrollTo(activity: Activity, text: String): Boolean {
+            fun lists(v: View): List<androidx.recyclerview.widget.RecyclerView> = if (!v.isShown) emptyList()
+                else if (v is androidx.recyclerview.widget.RecyclerView) listOf(v)
+                else if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+            if (shows(activity, text)) return true
+            for (list in lists(activity.window.decorView)) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(i)
+                idle()
+                if (shows(activity, text)) return true
+            }
+            return false
         }
 
         private fun findText(root: View, text: String): View? {
@@ -128,6 +144,23 @@ class AppLauncher {
         }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /**
+         * After each test: statics outlive a test in Robolectric's sandbox, and the next QApp
+         * starts Koin and sets Picasso's singleton again.
+         */
+        fun reset() {
+            org.koin.core.context.stopKoin()
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            // The process lifecycle starts again from no started activity, as in a new process.
+            val process = androidx.lifecycle.ProcessLifecycleOwner.get()
+            fun field(name: String) = androidx.lifecycle.ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field("mStartedCounter").setInt(process, 0)
+            field("mResumedCounter").setInt(process, 0)
+            field("mPauseSent").setBoolean(process, true)
+            field("mStopSent").setBoolean(process, true)
+            field("mRegistry").set(process, androidx.lifecycle.LifecycleRegistry(process))
+        }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
         fun reachMain(waitMillis: Long = 8_000): Activity {

@@ -149,6 +149,12 @@ class QApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
         val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
+        // The websocket (Scarlet's lifecycle) is open while the app is in the foreground.
+        val socketLifecycle = koinApplication.koin.get<nl.teltetro.stream.LifecycleHolder>()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : androidx.lifecycle.DefaultLifecycleObserver {
+            override fun onStart(owner: androidx.lifecycle.LifecycleOwner) = socketLifecycle.onStart()
+            override fun onStop(owner: androidx.lifecycle.LifecycleOwner) = socketLifecycle.onStop()
+        })
     }
 
     private fun registerMessagingService() {

@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
@@ -24,7 +23,7 @@ class AppStartTest {
         @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
     }
 
-    @After fun tearDown() = stopKoin()
+    @After fun tearDown() = AppLauncher.reset()
 
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {
@@ -33,11 +32,12 @@ class AppStartTest {
         assertTrue(AppLauncher.tap(activity, "Accept all"))
         activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Skip") }
         assertTrue(AppLauncher.tap(activity, "Skip"))
-        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Nieuw album van De Kust") }
+        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Home") }
 
         assertEquals(MainActivity::class.java, activity.javaClass)
+        // Live cards (poll, offer) from the websocket may come first in the timeline.
+        assertTrue(AppLauncher.waitFor { AppLauncher.scrollTo(activity, "Nieuw album van De Kust") })
         val texts = AppLauncher.visibleTexts(activity.window.decorView)
-        assertTrue(texts.toString(), "Nieuw album van De Kust" in texts)
         assertTrue(texts.toString(), "Messages" in texts)
     }
 }

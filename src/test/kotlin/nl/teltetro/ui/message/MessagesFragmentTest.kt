@@ -1,0 +1,80 @@
+package nl.teltetro.ui.message
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import nl.teltetro.app.R
+import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.server.JsonObj
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+/** Job 26: the Messages tab, signed out (onboarding messages) and signed in (history, live, unread). */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class MessagesFragmentTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
+        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
+    }
+
+    @After fun tearDown() = AppLauncher.reset()
+
+    private val server get() = AppLauncher.server
+
+    @Suppress("UNCHECKED_CAST")
+    private fun serverMessage(text: String) = synchronized(server.state.lock) {
+        server.state.messages.map { it as JsonObj }.firstOrNull { it["message"] == text }?.toMap()
+    }
+
+    @Test
+    fun signedOutUserSeesTheOnboardingMessages() {
+        val activity = AppLauncher.reachMain()
+        assertTrue(AppLauncher.tap(activity, "Messages"))
+        assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "We lezen alles en reageren zo snel mogelijk.") })
+        assertTrue(AppLauncher.shows(activity, "Hoi! Stuur ons hier een bericht, foto of spraakbericht."))
+    }
+
+    @Test
+    fun signedInUserSeesHistoryPageByPageLiveRepliesAndTheUnreadBadge() {
+        // More than one page (20): the two seed messages are the oldest.
+        for (i in 1..24) { server.reply("uid-0001", "Antwoord $i"); Thread.sleep(2) }
+        val activity = AppLauncher.reachMain()
+        AppLauncher.signIn()
+        assertTrue(AppLauncher.tap(activity, "Messages"))
+        assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Antwoord 24") })
+
+        // Seeing the newest message marks everything up to it read on the server.
+        assertTrue(AppLauncher.waitFor { serverMessage("Antwoord 24")?.get("read") == true && serverMessage("Natuurlijk! Welk nummer?")?.get("read") == true })
+        val badge = activity.findViewById<View>(R.id.messagesUnreadMessagesBubble)
+        assertTrue(AppLauncher.waitFor { !badge.isShown })
+
+        // A reply pushed live shows up with the unread badge, then is read.
+        server.reply("uid-0001", "Live antwoord")
+        val counter = activity.findViewById<TextView>(R.id.messagesUnreadMessagesBubbleCounter)
+        assertTrue(AppLauncher.waitFor { badge.isShown && counter.text.toString() == "1" })
+        assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Live antwoord") })
+        assertTrue(serverMessage("Live antwoord")?.get("read") == false)
+
+        // Opening the tab again shows it read.
+        assertTrue(AppLauncher.tap(activity, "Home"))
+        assertTrue(AppLauncher.tap(activity, "Messages"))
+        val shownBadge = activity.findViewById<View>(R.id.messagesUnreadMessagesBubble)
+        assertTrue(AppLauncher.waitFor { serverMessage("Live antwoord")?.get("read") == true && !shownBadge.isShown })
+
+        // The older page comes from the server into Room; scrolling up reaches the first message.
+        val list = activity.findViewById<RecyclerView>(R.id.messagesRecyclerView)
+        assertTrue(AppLauncher.waitFor { list.adapter!!.itemCount >= 27 })
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Mag ik een plaatje aanvragen?") })
+        assertTrue(server.requests.any { it.path!!.startsWith("/2.7/messages?") && "upto=" in it.path!! })
+    }
+}
