@@ -65,6 +65,12 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 
+    /** API paths (after /2.7/) whose next request gets this error code: a test's outage. */
+    private val failures = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
+    /** The next request to [apiPath] (e.g. "content/timeline") fails with [code]. */
+    fun failNext(apiPath: String, code: Int = 503) { failures[apiPath] = code }
+
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             requests += request
@@ -72,7 +78,8 @@ class StubServer private constructor(private val server: MockWebServer) {
             val path = url.encodedPath
             return try {
                 when {
-                    path.startsWith("/2.7/") -> api.handle(request, url, path.removePrefix("/2.7/"))
+                    path.startsWith("/2.7/") -> failures.remove(path.removePrefix("/2.7/"))?.let { json(it, mapOf("error" to "stand-in outage")) }
+                        ?: api.handle(request, url, path.removePrefix("/2.7/"))
                     path.startsWith("/api/") && path.endsWith("/websocket") ->
                         MockResponse().withWebSocketUpgrade(socket.Connection())
                     path == "/authorize" -> authorize(url)

@@ -38,6 +38,10 @@ data class ContentItem(@Json(name = "id")        override val id:          Int,
     override val cover: String?
         get() = imageTitle
 
+    /** The detail screen's header image: the header image, else the cover. */
+    override val imageUrl: String?
+        get() = images.formattedHeader ?: imageTitle
+
     override val featuredComments: List<CommentItemResponse>?
         get() = commentItems
 

@@ -131,6 +131,9 @@ import nl.teltetro.ui.video.VideoDetailActivity
 
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.android.ext.android.getKoin
+import org.koin.core.component.getScopeId
+import androidx.activity.ComponentActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
@@ -153,7 +156,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
      * The pool comes from the TabType.Timeline qualifier. View holders are shared with every list
      * that injects the same pool.
      */
-    private val recycledViewPool by inject<RecyclerView.RecycledViewPool>(named(TabType.Timeline))
+    private val recycledViewPool by lazy { getKoin().getOrCreateScope<ComponentActivity>(requireActivity().getScopeId()).get<RecyclerView.RecycledViewPool>(named(TabType.Timeline)) }
     private val audioUtils by lazy { AudioUtils() }
     private val audioPlayer by lazy { AudioPlayer(commentMediaItemDefaults) }
     private val mediaPicker by lazy { MediaPicker() }
@@ -398,7 +401,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
                     val timelineItem = resource.data
                     setTitle(timelineItem?.title)
                     showCaption(timelineItem?.publishDate ?: Date(), timelineItem?.index ?: 0)
-                    requireView().findViewById<DetailHeaderView>(R.id.detailHeader).setImage(timelineItem?.imageUrl.orEmpty())
+                    timelineItem?.imageUrl?.let(requireView().findViewById<DetailHeaderView>(R.id.detailHeader)::setImage)
                 }
                 Status.ERROR -> {
                     requireView().findViewById<QNestedScrollView>(R.id.contentContainer).isVisible = false
@@ -637,7 +640,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
                 timelineViewModel.setCurrentPosition(it)
             }, null)
         } else {
-            requireView().findViewById<DetailHeaderView>(R.id.detailHeader).setImage(timelineItem.imageUrl.orEmpty())
+            timelineItem.imageUrl?.let(requireView().findViewById<DetailHeaderView>(R.id.detailHeader)::setImage)
         }
 
         val content = timelineItem.html

@@ -1,0 +1,113 @@
+package nl.teltetro.ui.timeline
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.server.Json
+import com.squareup.picasso.Picasso
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What a person does on the timeline screens, for the tests of jobs 7-15. */
+object Screens {
+
+    /** After a test: the app's process ends (Koin and Picasso's process-wide instance go). */
+    fun endApp() {
+        stopKoin()
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The shown fragment of type [T], waiting up to [ms] for it. */
+    inline fun <reified T : Fragment> shown(activity: Activity, ms: Long = 8_000, crossinline which: (T) -> Boolean = { true }): T {
+        var found: T? = null
+        AppLauncher.waitFor(ms) {
+            found = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull { it.isVisible && which(it) }
+            found != null
+        }
+        return found ?: throw AssertionError("${T::class.java.simpleName} not shown; fragments: " +
+            (activity as FragmentActivity).supportFragmentManager.fragments.map { it.javaClass.simpleName + (if (it.isVisible) "*" else "") })
+    }
+
+    /** Lets the main looper run its frames (layout, animations) for [ms] of the clock. */
+    fun frames(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** A pull down on [view] from its top, then release. */
+    fun pull(view: View) {
+        val t = SystemClock.uptimeMillis()
+        val x = view.width / 2f
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            val event = MotionEvent.obtain(t, t + 10, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        AppLauncher.idle()
+    }
+
+    /** Scrolls [recycler] through every row: position -> (holder class, texts shown). */
+    fun rows(recycler: RecyclerView): Map<Int, Pair<String, List<String>>> {
+        val rows = LinkedHashMap<Int, Pair<String, List<String>>>()
+        for (i in 0 until (recycler.adapter?.itemCount ?: 0)) {
+            recycler.scrollToPosition(i)
+            frames(50)
+            if (recycler.findViewHolderForAdapterPosition(i) == null) {
+                recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(recycler.height, View.MeasureSpec.EXACTLY))
+                recycler.layout(recycler.left, recycler.top, recycler.right, recycler.bottom)
+            }
+            recycler.findViewHolderForAdapterPosition(i)?.let { rows[i] = it.javaClass.simpleName to AppLauncher.visibleTexts(it.itemView) }
+        }
+        recycler.scrollToPosition(0)
+        frames(50)
+        return rows
+    }
+
+    /** Clicks the row at [position] of [recycler], as a tap does. */
+    fun tapRow(recycler: RecyclerView, position: Int) {
+        recycler.scrollToPosition(position)
+        frames(50)
+        recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppLauncher.idle()
+    }
+
+    /** Taps the row of [recycler] that shows [title] (waiting up to 8 s for it). */
+    fun tapRowShowing(recycler: RecyclerView, title: String) {
+        var position: Int? = null
+        AppLauncher.waitFor(8_000) { position = rows(recycler).entries.firstOrNull { title in it.value.second }?.key; position != null }
+        tapRow(recycler, position ?: throw AssertionError("no row shows $title: ${rows(recycler)}"))
+    }
+
+    /** Opens the Home timeline's item titled [title]. */
+    fun openFromHome(activity: Activity, title: String) {
+        val home = shown<TimelineFragment>(activity) { it.requireArguments().getParcelable<TimelineMode>("extra_mode") == TimelineMode.TIMELINE }
+        tapRowShowing(home.requireView().findViewById(nl.teltetro.app.R.id.timelineRecycler), title)
+    }
+
+    /** Adds [count] articles to the stand-in server, older than the seed's, titled "<prefix> n". */
+    fun addOlderArticles(count: Int, prefix: String = "Archief") = synchronized(AppLauncher.server.state.lock) {
+        val day = 24 * 3600_000L
+        for (n in 1..count) AppLauncher.server.state.items += mutableMapOf<String, Any?>(
+            "type" to "content", "id" to 2000L + n, "publishedAt" to Json.format(System.currentTimeMillis() - 2 * day - n * 3600_000L),
+            "format" to "full", "title" to "$prefix $n", "intro" to "Een ouder bericht.", "images" to mutableMapOf("timeline" to "/item-$n.png"),
+            "tags" to mutableListOf<Any?>(mutableMapOf("id" to 2L, "name" to "Nieuws")), "html" to "<p>$prefix $n</p>",
+            "url" to "https://www.radio.example/nieuws/${2000 + n}")
+    }
+}
+
+/** A test from the app's start against the stand-in server, ending the app after each test. */
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner::class)
+@org.robolectric.annotation.LooperMode(org.robolectric.annotation.LooperMode.Mode.PAUSED)
+abstract class ScreenTest {
+    companion object {
+        @org.junit.BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
+        @org.junit.AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
+    }
+
+    @org.junit.After fun endApp() = Screens.endApp()
+}
