@@ -359,28 +359,39 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
         return mutableMapOf("comments" to page, "totalCount" to all.size.toLong(), "pagination" to mapOf("next" to next, "previous" to previous))
     }
 
-    /** Plays of a channel newest first, filtered by begin/end, by page (1-based); next = older page. */
+    /**
+     * Plays of a channel as the player's cover flow reads them: each page oldest first, the newest
+     * play last (with the upcoming track as its `next`). Without a cursor the newest page (or the
+     * 1-based `page` counted from the newest); `previous` links the older plays (`upto` the page's
+     * first), `next` the newer ones (`since` its last), which the app asks again for new plays.
+     */
     private fun tracksPage(url: HttpUrl): JsonObj {
         val channelId = url.queryParameter("_station_id") ?: throw HttpError(422, "_station_id missing")
         val plays = state.tracks[channelId] ?: if (channelId in state.channelIds()) ArrayList() else notFound("channel")
         val begin = Json.parseDate(url.queryParameter("begin"))
         val end = Json.parseDate(url.queryParameter("end"))
-        val filtered = plays.map { it.obj() }.filter {
-            val at = Json.parseDate(it["played_at"] as? String) ?: 0
-            (begin == null || at >= begin) && (end == null || at <= end)
-        }.sortedByDescending { Json.parseDate(it["played_at"] as? String) ?: 0 }
+        val at = { t: JsonObj -> Json.parseDate(t["played_at"] as? String) ?: 0 }
+        val all = plays.map { it.obj() }.filter { (begin == null || at(it) >= begin) && (end == null || at(it) <= end) }.sortedBy(at)
         val limit = limit(url).coerceAtLeast(1)
+        val since = Json.parseDate(url.queryParameter("since"))
+        val upto = Json.parseDate(url.queryParameter("upto"))
         val page = url.queryParameter("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val items = filtered.drop((page - 1) * limit).take(limit).map { Json.copy(it).obj() }
-        val withNext = url.queryParameter("next") != "false"
-        if (withNext && page == 1 && begin == null && end == null) {
-            items.firstOrNull()?.let { first -> (state.upcoming[channelId] as? JsonObj)?.let { first["next"] = Json.copy(it) } }
+        val chosen = when {
+            since != null -> all.filter { at(it) > since }.take(limit)
+            upto != null -> all.filter { at(it) < upto }.takeLast(limit)
+            else -> all.dropLast((page - 1) * limit).takeLast(limit)
         }
-        fun pageLink(p: Int) = link("tracks/plays", mapOf("limit" to "$limit", "page" to "$p", "next" to "$withNext", "_station_id" to channelId,
-            "begin" to url.queryParameter("begin"), "end" to url.queryParameter("end")))
+        val items = chosen.map { Json.copy(it).obj() }
+        val withNext = url.queryParameter("next") != "false"
+        if (withNext && begin == null && end == null && chosen.isNotEmpty() && chosen.last() === all.last()) {
+            (state.upcoming[channelId] as? JsonObj)?.let { items.last()["next"] = Json.copy(it) }
+        }
+        fun pageLink(cursor: String, value: Any?) = link("tracks/plays", mapOf("limit" to "$limit", "next" to "$withNext", "_station_id" to channelId,
+            "begin" to url.queryParameter("begin"), "end" to url.queryParameter("end"), cursor to value as String?))
+        val first = chosen.firstOrNull()
         return mutableMapOf("played_tracks" to items, "pagination" to mapOf(
-            "next" to if (page * limit < filtered.size) pageLink(page + 1) else null,
-            "previous" to if (page > 1) pageLink(page - 1) else null,
+            "previous" to first?.takeIf { f -> all.any { at(it) < at(f) } }?.let { pageLink("upto", it["played_at"]) },
+            "next" to (chosen.lastOrNull()?.get("played_at") ?: url.queryParameter("since"))?.let { pageLink("since", it) },
         ))
     }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.Picasso
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -53,7 +54,23 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            endProcess()
+        }
+
+        /**
+         * The app's process ends with the test class, so the next class starts it as a new process:
+         * Robolectric keeps static fields between test classes, so the singleton that QApp sets
+         * once per process is let go (when the app ran at all).
+         */
+        private fun endProcess() {
+            try {
+                Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            } catch (e: Throwable) {
+                // Picasso never started in this class.
+            }
+        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
@@ -115,7 +132,8 @@ class AppLauncher {
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
             val view = findText(activity.window.decorView, text) ?: return false
-            view.performClick()
+            // The touch reaches the nearest clickable view holding the text (e.g. a tab around its label).
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             idle()
             return true
         }

@@ -1,0 +1,69 @@
+package trackdetail
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.spotify.sdk.android.auth.AuthorizationResponse
+import com.spotify.sdk.android.auth.LoginActivity
+import nl.teltetro.app.R
+import nl.teltetro.data.track.PlayerTrack
+import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppLauncher.Companion.server
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Job 25: from a track's detail screen a signed-in member links Spotify (through Spotify's
+ * sign-in), adds the track to Spotify, and unlinks it again; each step reaches the server.
+ */
+class SpotifyTest : LaunchedAppTest() {
+
+    private fun spotifyConnected() = synchronized(server.state.lock) {
+        (server.state.users.first() as Map<*, *>)["spotify_connected"] == true
+    }
+
+    /** Spotify's sign-in, played as Spotify's login activity ends: it hands back an authorization code. */
+    private fun spotifySignIn(activity: Activity) {
+        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.component?.className == LoginActivity::class.java.name }
+        val response = AuthorizationResponse.fromUri(Uri.parse("teltetro://spotify-callback?code=spotify-code-1"))
+        val reply = Intent().putExtra("EXTRA_AUTH_RESPONSE", Bundle().apply { putParcelable(LoginActivity.RESPONSE_KEY, response) })
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, reply)
+        AppLauncher.idle()
+    }
+
+    @Test
+    fun linkAddATrackAndUnlinkSpotify() {
+        val activity = AppLauncher.reachMain()
+        AppLauncher.signIn()
+        assertTrue(AppLauncher.tap(activity, "Listen"))
+        assertTrue(AppLauncher.waitFor(8_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle).text.toString() == "Rode Draad" })
+        val history = activity.findViewById<RecyclerView>(R.id.trackHistoryRecycler)
+        (0 until history.childCount).map { history.getChildAt(it) }.first { (it.tag as? PlayerTrack)?.selectorCode == "TT0003" }.performClick()
+        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Add to Spotify") })
+
+        // Not linked yet: the app asks the server, then opens Spotify's sign-in.
+        assertTrue(AppLauncher.tap(activity, "Add to Spotify"))
+        assertTrue(AppLauncher.waitFor(5_000) { server.requests.any { it.path == "/2.7/members/me" } })
+        spotifySignIn(activity)
+
+        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Added to Spotify") })
+        assertTrue(spotifyConnected())
+        assertTrue(synchronized(server.state.lock) { server.state.spotifyLikes.any { it["selector_code"] == "TT0003" } })
+
+        // Unlink, after the question.
+        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Unlink Spotify") })
+        assertTrue(AppLauncher.tap(activity, "Unlink Spotify"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppLauncher.waitFor(5_000) { !spotifyConnected() })
+        assertTrue(AppLauncher.waitFor(5_000) { !AppLauncher.shows(activity, "Unlink Spotify") })
+    }
+}

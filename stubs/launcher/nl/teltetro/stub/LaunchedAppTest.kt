@@ -1,0 +1,24 @@
+// The frame of a test that starts the app with AppLauncher: Robolectric plays Android (paused
+// looper), the stand-in server runs for the test class, and Koin stops after each test as the
+// app's process would end.
+package nl.teltetro.stub
+
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.LooperMode
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class LaunchedAppTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
+        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
+    }
+
+    @After fun stopApp() = stopKoin()
+}
