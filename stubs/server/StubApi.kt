@@ -9,6 +9,7 @@ import nl.teltetro.stub.server.StubServer.Companion.multipart
 import nl.teltetro.stub.server.StubServer.Companion.partText
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
@@ -128,8 +129,11 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
             }
             method == "GET" && s == listOf("content", "by_permalink") -> {
                 val permalink = q("permalink") ?: throw HttpError(422, "permalink missing")
-                val link = state.links[permalink] ?: state.links[permalink.trimEnd('/')]
-                val item = link ?: state.items.map { it.obj() }.firstOrNull { it["url"] == permalink }?.let { state.itemView(it) }
+                // The app sends the link's path ("/nieuws/1001-..."); a whole URL matches too.
+                fun matches(url: Any?) = url is String && (url == permalink || url.trimEnd('/') == permalink.trimEnd('/') ||
+                    url.toHttpUrlOrNull()?.encodedPath?.trimEnd('/') == permalink.trimEnd('/'))
+                val link = state.links.entries.firstOrNull { matches(it.key) }?.value
+                val item = link ?: state.items.map { it.obj() }.firstOrNull { matches(it["url"]) }?.let { state.itemView(it) }
                     ?: notFound("permalink")
                 json(200, mapOf("item" to item))
             }
@@ -482,6 +486,16 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
         state.tracks.getOrPut(channelId) { ArrayList() } += track
         socket.push(channelId, "plays", "play", socket.trackPayload(channelId, track))
         track
+    }
+
+    /** A new program on a channel: stored as its current program and pushed on the program stream. */
+    fun changeProgram(channelId: String, title: String): JsonObj = synchronized(state.lock) {
+        if (channelId !in state.channelIds()) throw IllegalArgumentException("unknown channel $channelId")
+        val slug = title.lowercase().replace(' ', '-')
+        val program: JsonObj = mutableMapOf("title" to title, "header_images" to mutableListOf(mutableMapOf("web" to "/program-$slug.png", "app_player_header" to "/program-$slug.png")))
+        state.programs[channelId] = program
+        socket.push(channelId, "program", "change", Json.copy(program).obj())
+        program
     }
 
     fun updateOffer(offerId: Long, changes: Map<String, Any?>): JsonObj = synchronized(state.lock) {

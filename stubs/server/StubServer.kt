@@ -62,6 +62,9 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** A reply from the station to the member's messages, pushed on the messages stream. */
     fun reply(uid: String, text: String): Map<String, Any?> = api.addMessage(uid, "reply", text, null, mutableMapOf("name" to "Teltetro", "image" to null))
 
+    /** Starts a new program on a channel, pushed on the program stream. */
+    fun changeProgram(channelId: String, title: String): Map<String, Any?> = api.changeProgram(channelId, title)
+
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 

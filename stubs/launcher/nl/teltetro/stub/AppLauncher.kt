@@ -14,6 +14,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
 import nl.teltetro.data.user.UserRepository
@@ -114,7 +116,9 @@ class AppLauncher {
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
-            val view = findText(activity.window.decorView, text) ?: return false
+            var view = findText(activity.window.decorView, text) ?: return false
+            // A touch on a view that takes no clicks goes to the nearest ancestor that does.
+            while (!view.isClickable && (view.parent as? View)?.isShown == true) view = view.parent as View
             view.performClick()
             idle()
             return true
@@ -128,6 +132,31 @@ class AppLauncher {
         }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /**
+         * After each test (@After): what a process end does and Robolectric doesn't. Koin stops, and
+         * library statics that outlive Robolectric's reset start over: Picasso's singleton (QApp
+         * sets it once per process), the process lifecycle, Rx's schedulers.
+         */
+        fun tearDown() {
+            // The process leaves the foreground for good: its observers (the websocket's lifecycle,
+            // the refreshers) hear it, and Rx's shared thread pools start over.
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            if (process.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
+            io.reactivex.schedulers.Schedulers.shutdown()
+            io.reactivex.schedulers.Schedulers.start()
+            org.koin.core.context.stopKoin()
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            // The process lifecycle starts over: no activity counted, a new registry without the
+            // last QApp's observers (its provider attaches it again at the next start).
+            val owner = ProcessLifecycleOwner.get()
+            fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field("mStartedCounter").setInt(owner, 0)
+            field("mResumedCounter").setInt(owner, 0)
+            field("mPauseSent").setBoolean(owner, true)
+            field("mStopSent").setBoolean(owner, true)
+            field("mRegistry").set(owner, LifecycleRegistry(owner))
+        }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
         fun reachMain(waitMillis: Long = 8_000): Activity {

@@ -37,8 +37,5 @@ class TabBarRepository(
     }
     .doOnError {
       Timber.e("Get tabbar items from API error: ${it.message}")
-      // A failed fetch empties the store instead of keeping older items. The error still reaches
-      // subscribers.
-      tabBarDao.clear()
     }
 }

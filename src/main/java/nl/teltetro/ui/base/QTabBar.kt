@@ -15,14 +15,15 @@ import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 import nl.teltetro.app.R
 import nl.teltetro.data.tabbar.TabBarItem
-import nl.teltetro.data.tabbar.TabBarRepository
 import nl.teltetro.data.tabbar.storage.TabBarItemStorageModel
+import nl.teltetro.data.tabbar.storage.TabBarItemStore
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
  * The main tab bar. Its tabs are the app's tab order (the Koin Array<TabBarItem>); the dynamic
- * placeholder in it takes the first web tab of the stored menu (TabBarRepository) and is left out
+ * placeholder in it takes the first web tab of the stored menu (TabBarItemStore) and is left out
  * when the menu has none. The Home tab can carry a badge text.
  */
 class QTabBar @JvmOverloads constructor(
@@ -36,7 +37,7 @@ class QTabBar @JvmOverloads constructor(
     }
 
     private val tabOrder: Array<TabBarItem> by inject()
-    private val tabBarRepository: TabBarRepository by inject()
+    private val tabBarStore: TabBarItemStore by inject()
 
     private val items: List<TabBarItem>
     private val tabViews = mutableListOf<View>()
@@ -61,8 +62,11 @@ class QTabBar @JvmOverloads constructor(
         updateSelection()
     }
 
+    // Read from the store on an io thread: the repository delivers on the main thread, which is
+    // the one waiting here.
     private fun storedDynamicItem(): TabBarItem.TabBarItemDynamic? = try {
-        tabBarRepository.getTabBarItems()
+        tabBarStore.observeItems()
+            .subscribeOn(Schedulers.io())
             .take(1)
             .timeout(2, TimeUnit.SECONDS)
             .onErrorResumeNext(Flowable.just(emptyList<TabBarItemStorageModel>()))
@@ -132,12 +136,14 @@ class QTabBar @JvmOverloads constructor(
 
     /**
      * Selects the tab that shows [item] (a dynamic item matches the dynamic tab). With [notify] the
-     * listener hears of it as a tap would tell it; an item without a tab is ignored.
+     * listener hears of a change of tab as a tap would tell it; an item without a tab is ignored.
      */
     fun setSelectedItem(item: TabBarItem, notify: Boolean) {
         val index = items.indexOfFirst { it == item || (item is TabBarItem.TabBarItemDynamic && it is TabBarItem.TabBarItemDynamic) }
         if (index == -1) return
-        if (notify) {
+        // The tab already shown stays as it is: the app's own selections don't reset a tab (that
+        // is a person's reselect); a deep link into Home arrives before Home's screen exists.
+        if (notify && index != selectedIndex) {
             onTabClicked(index)
         } else {
             selectedIndex = index

@@ -1,30 +1,15 @@
 package nl.teltetro.ui.splash
 
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.main.MainActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.LooperMode
 
 /** Job 1: the app starts from its manifest, asks for consent, and opens the main screen with the
  * stand-in server's timeline. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class AppStartTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() = stopKoin()
+class AppStartTest : AppTest() {
 
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {
@@ -33,11 +18,13 @@ class AppStartTest {
         assertTrue(AppLauncher.tap(activity, "Accept all"))
         activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Skip") }
         assertTrue(AppLauncher.tap(activity, "Skip"))
-        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Nieuw album van De Kust") }
+        // The timeline's first row: the newest article, or the live poll once the socket has it.
+        val firstRows = listOf("Nieuw album van De Kust", "Poll van de week")
+        activity = AppLauncher.follow(activity, 8_000) { a -> firstRows.any { AppLauncher.shows(a, it) } }
 
         assertEquals(MainActivity::class.java, activity.javaClass)
         val texts = AppLauncher.visibleTexts(activity.window.decorView)
-        assertTrue(texts.toString(), "Nieuw album van De Kust" in texts)
+        assertTrue(texts.toString(), firstRows.any { it in texts })
         assertTrue(texts.toString(), "Messages" in texts)
     }
 }

@@ -36,23 +36,23 @@ class TokenRefreshAuthenticator(
     }
 
     /**
+     * A 401 on the refresh call itself is the refresh failing. That call runs on another thread
+     * while the first 401 holds the lock below, so it is answered here, before the lock.
+     */
+    override fun authenticate(route: Route?, response: Response): Request? =
+        if (response.request.url.encodedPath.endsWith("/session_tokens/refresh")) null
+        else authenticateLocked(response)
+
+    /**
      * Synchronized so concurrent 401 responses refresh the token one at a time.
      */
-    /**
-     * True while a refresh runs. A 401 on the refresh call itself comes back here on the same
-     * thread; it is not refreshed again (that would recurse), so the refresh fails instead.
-     */
-    private var refreshing = false
-
     @Synchronized
-    override fun authenticate(route: Route?, response: Response): Request? {
-        if (refreshing) return null
+    private fun authenticateLocked(response: Response): Request? {
         // A request already tagged as a retry is not refreshed again; it logs out and gives up
         // instead.
         if (response.request.tag() != RETRY_TAG) {
             val request: Request = response.request
-            refreshing = true
-            val token = try { refreshToken() } finally { refreshing = false }
+            val token = refreshToken()
 
             if (!token.isNullOrEmpty()) {
                 return request.newBuilder()

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.sourcepoint.cmplibrary.NativeMessageController
 import com.sourcepoint.cmplibrary.SpClient
 import com.sourcepoint.cmplibrary.SpConsentLib
@@ -28,7 +28,7 @@ class ConsentManager(
     private var lifecycleOwner: LifecycleOwner? = null
     private var cmpManager: SpConsentLib? = null
 
-    private val statusRelay = PublishRelay.create<ConsentEvent>()
+    private val statusRelay = BehaviorRelay.create<ConsentEvent>()
     val statusStream = statusRelay.hide()
 
     private fun disposeManager() {
