@@ -12,7 +12,7 @@ import com.spotify.sdk.android.auth.LoginActivity
 import nl.teltetro.app.R
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
  * Job 25: from a track's detail screen a signed-in member links Spotify (through Spotify's
  * sign-in), adds the track to Spotify, and unlinks it again; each step reaches the server.
  */
-class SpotifyTest : LaunchedAppTest() {
+class SpotifyTest : AppTest() {
 
     private fun spotifyConnected() = synchronized(server.state.lock) {
         (server.state.users.first() as Map<*, *>)["spotify_connected"] == true

@@ -10,8 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.server.Json
-import com.squareup.picasso.Picasso
-import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -19,10 +17,7 @@ import java.time.Duration
 object Screens {
 
     /** After a test: the app's process ends (Koin and Picasso's process-wide instance go). */
-    fun endApp() {
-        stopKoin()
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    }
+    fun endApp() = AppLauncher.tearDown()
 
     /** The shown fragment of type [T], waiting up to [ms] for it. */
     inline fun <reified T : Fragment> shown(activity: Activity, ms: Long = 8_000, crossinline which: (T) -> Boolean = { true }): T {
