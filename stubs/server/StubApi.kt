@@ -9,6 +9,7 @@ import nl.teltetro.stub.server.StubServer.Companion.multipart
 import nl.teltetro.stub.server.StubServer.Companion.partText
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
@@ -128,8 +129,11 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
             }
             method == "GET" && s == listOf("content", "by_permalink") -> {
                 val permalink = q("permalink") ?: throw HttpError(422, "permalink missing")
-                val link = state.links[permalink] ?: state.links[permalink.trimEnd('/')]
-                val item = link ?: state.items.map { it.obj() }.firstOrNull { it["url"] == permalink }?.let { state.itemView(it) }
+                // The app sends the link's path ("/nieuws/1001-..."); a whole URL matches too.
+                fun matches(url: Any?) = url is String && (url == permalink || url.trimEnd('/') == permalink.trimEnd('/') ||
+                    url.toHttpUrlOrNull()?.encodedPath?.trimEnd('/') == permalink.trimEnd('/'))
+                val link = state.links.entries.firstOrNull { matches(it.key) }?.value
+                val item = link ?: state.items.map { it.obj() }.firstOrNull { matches(it["url"]) }?.let { state.itemView(it) }
                     ?: notFound("permalink")
                 json(200, mapOf("item" to item))
             }
@@ -359,28 +363,39 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
         return mutableMapOf("comments" to page, "totalCount" to all.size.toLong(), "pagination" to mapOf("next" to next, "previous" to previous))
     }
 
-    /** Plays of a channel newest first, filtered by begin/end, by page (1-based); next = older page. */
+    /**
+     * Plays of a channel as the player's cover flow reads them: each page oldest first, the newest
+     * play last (with the upcoming track as its `next`). Without a cursor the newest page (or the
+     * 1-based `page` counted from the newest); `previous` links the older plays (`upto` the page's
+     * first), `next` the newer ones (`since` its last), which the app asks again for new plays.
+     */
     private fun tracksPage(url: HttpUrl): JsonObj {
         val channelId = url.queryParameter("_station_id") ?: throw HttpError(422, "_station_id missing")
         val plays = state.tracks[channelId] ?: if (channelId in state.channelIds()) ArrayList() else notFound("channel")
         val begin = Json.parseDate(url.queryParameter("begin"))
         val end = Json.parseDate(url.queryParameter("end"))
-        val filtered = plays.map { it.obj() }.filter {
-            val at = Json.parseDate(it["played_at"] as? String) ?: 0
-            (begin == null || at >= begin) && (end == null || at <= end)
-        }.sortedByDescending { Json.parseDate(it["played_at"] as? String) ?: 0 }
+        val at = { t: JsonObj -> Json.parseDate(t["played_at"] as? String) ?: 0 }
+        val all = plays.map { it.obj() }.filter { (begin == null || at(it) >= begin) && (end == null || at(it) <= end) }.sortedBy(at)
         val limit = limit(url).coerceAtLeast(1)
+        val since = Json.parseDate(url.queryParameter("since"))
+        val upto = Json.parseDate(url.queryParameter("upto"))
         val page = url.queryParameter("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val items = filtered.drop((page - 1) * limit).take(limit).map { Json.copy(it).obj() }
-        val withNext = url.queryParameter("next") != "false"
-        if (withNext && page == 1 && begin == null && end == null) {
-            items.firstOrNull()?.let { first -> (state.upcoming[channelId] as? JsonObj)?.let { first["next"] = Json.copy(it) } }
+        val chosen = when {
+            since != null -> all.filter { at(it) > since }.take(limit)
+            upto != null -> all.filter { at(it) < upto }.takeLast(limit)
+            else -> all.dropLast((page - 1) * limit).takeLast(limit)
         }
-        fun pageLink(p: Int) = link("tracks/plays", mapOf("limit" to "$limit", "page" to "$p", "next" to "$withNext", "_station_id" to channelId,
-            "begin" to url.queryParameter("begin"), "end" to url.queryParameter("end")))
+        val items = chosen.map { Json.copy(it).obj() }
+        val withNext = url.queryParameter("next") != "false"
+        if (withNext && begin == null && end == null && chosen.isNotEmpty() && chosen.last() === all.last()) {
+            (state.upcoming[channelId] as? JsonObj)?.let { items.last()["next"] = Json.copy(it) }
+        }
+        fun pageLink(cursor: String, value: Any?) = link("tracks/plays", mapOf("limit" to "$limit", "next" to "$withNext", "_station_id" to channelId,
+            "begin" to url.queryParameter("begin"), "end" to url.queryParameter("end"), cursor to value as String?))
+        val first = chosen.firstOrNull()
         return mutableMapOf("played_tracks" to items, "pagination" to mapOf(
-            "next" to if (page * limit < filtered.size) pageLink(page + 1) else null,
-            "previous" to if (page > 1) pageLink(page - 1) else null,
+            "previous" to first?.takeIf { f -> all.any { at(it) < at(f) } }?.let { pageLink("upto", it["played_at"]) },
+            "next" to (chosen.lastOrNull()?.get("played_at") ?: url.queryParameter("since"))?.let { pageLink("since", it) },
         ))
     }
 
@@ -482,6 +497,16 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
         state.tracks.getOrPut(channelId) { ArrayList() } += track
         socket.push(channelId, "plays", "play", socket.trackPayload(channelId, track))
         track
+    }
+
+    /** A new program on a channel: stored as its current program and pushed on the program stream. */
+    fun changeProgram(channelId: String, title: String): JsonObj = synchronized(state.lock) {
+        if (channelId !in state.channelIds()) throw IllegalArgumentException("unknown channel $channelId")
+        val slug = title.lowercase().replace(' ', '-')
+        val program: JsonObj = mutableMapOf("title" to title, "header_images" to mutableListOf(mutableMapOf("web" to "/program-$slug.png", "app_player_header" to "/program-$slug.png")))
+        state.programs[channelId] = program
+        socket.push(channelId, "program", "change", Json.copy(program).obj())
+        program
     }
 
     fun updateOffer(offerId: Long, changes: Map<String, Any?>): JsonObj = synchronized(state.lock) {

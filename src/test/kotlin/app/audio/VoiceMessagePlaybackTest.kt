@@ -9,29 +9,15 @@ import app.di.IdleState
 import app.di.PlayingState
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
-import org.junit.After
-import org.junit.AfterClass
+import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
 /** Job 28: a voice message from the studio plays to its end in the Messages tab. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class VoiceMessagePlaybackTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() = AppLauncher.reset()
+class VoiceMessagePlaybackTest : AppTest() {
 
     /** Lets the clock run (the player works on its own thread by it) until [condition] holds. */
     private fun play(condition: () -> Boolean): Boolean {

@@ -14,8 +14,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.Picasso
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -53,7 +56,23 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            endProcess()
+        }
+
+        /**
+         * The app's process ends with the test class, so the next class starts it as a new process:
+         * Robolectric keeps static fields between test classes, so the singleton that QApp sets
+         * once per process is let go (when the app ran at all).
+         */
+        private fun endProcess() {
+            try {
+                Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            } catch (e: Throwable) {
+                // Picasso never started in this class.
+            }
+        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
@@ -114,26 +133,11 @@ class AppLauncher {
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
-            var view = findText(activity.window.decorView, text) ?: return false
-            // A finger on a label lands on the clickable view that holds it.
-            while (!view.isClickable && view.parent is View) view = view.parent as View
-            view.performClick()
+            val view = findText(activity.window.decorView, text) ?: return false
+            // The touch reaches the nearest clickable view holding the text (e.g. a tab around its label).
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             idle()
             return true
-        }
-
-        /** A person's scroll through the visible lists until a view shows [text]; false when none does. */
-        fun scrollTo(activity: Activity, text: String): Boolean {
-            fun lists(v: View): List<androidx.recyclerview.widget.RecyclerView> = if (!v.isShown) emptyList()
-                else if (v is androidx.recyclerview.widget.RecyclerView) listOf(v)
-                else if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
-            if (shows(activity, text)) return true
-            for (list in lists(activity.window.decorView)) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
-                list.scrollToPosition(i)
-                idle()
-                if (shows(activity, text)) return true
-            }
-            return false
         }
 
         private fun findText(root: View, text: String): View? {
@@ -146,20 +150,28 @@ class AppLauncher {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /**
-         * After each test: statics outlive a test in Robolectric's sandbox, and the next QApp
-         * starts Koin and sets Picasso's singleton again.
+         * After each test (@After): what a process end does and Robolectric doesn't. Koin stops, and
+         * library statics that outlive Robolectric's reset start over: Picasso's singleton (QApp
+         * sets it once per process), the process lifecycle, Rx's schedulers.
          */
-        fun reset() {
+        fun tearDown() {
+            // The process leaves the foreground for good: its observers (the websocket's lifecycle,
+            // the refreshers) hear it, and Rx's shared thread pools start over.
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            if (process.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
+            io.reactivex.schedulers.Schedulers.shutdown()
+            io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()
             com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-            // The process lifecycle starts again from no started activity, as in a new process.
-            val process = androidx.lifecycle.ProcessLifecycleOwner.get()
-            fun field(name: String) = androidx.lifecycle.ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
-            field("mStartedCounter").setInt(process, 0)
-            field("mResumedCounter").setInt(process, 0)
-            field("mPauseSent").setBoolean(process, true)
-            field("mStopSent").setBoolean(process, true)
-            field("mRegistry").set(process, androidx.lifecycle.LifecycleRegistry(process))
+            // The process lifecycle starts over: no activity counted, a new registry without the
+            // last QApp's observers (its provider attaches it again at the next start).
+            val owner = ProcessLifecycleOwner.get()
+            fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field("mStartedCounter").setInt(owner, 0)
+            field("mResumedCounter").setInt(owner, 0)
+            field("mPauseSent").setBoolean(owner, true)
+            field("mStopSent").setBoolean(owner, true)
+            field("mRegistry").set(owner, LifecycleRegistry(owner))
         }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */

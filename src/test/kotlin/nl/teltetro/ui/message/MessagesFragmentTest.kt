@@ -6,27 +6,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.server.JsonObj
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.LooperMode
 
 /** Job 26: the Messages tab, signed out (onboarding messages) and signed in (history, live, unread). */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class MessagesFragmentTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() = AppLauncher.reset()
+class MessagesFragmentTest : AppTest() {
 
     private val server get() = AppLauncher.server
 
