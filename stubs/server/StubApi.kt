@@ -484,6 +484,26 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
         track
     }
 
+    /** A comment by someone else (not a signed-in member of the app) on an item, pushed on the comment stream. */
+    fun addComment(itemId: Long, name: String, text: String?, media: JsonObj? = null): JsonObj = synchronized(state.lock) {
+        state.item(itemId) ?: throw IllegalArgumentException("unknown item $itemId")
+        val comment: JsonObj = mutableMapOf(
+            "id" to state.newId(), "from" to mutableMapOf("name" to name, "image" to null, "profileId" to 1000 + state.newId()),
+            "commentedAt" to Json.now(), "contentId" to itemId, "text" to text, "replies" to null, "media" to media,
+        )
+        state.comments += comment
+        socket.push(state.station, "comment", "new", Json.copy(comment).obj())
+        comment
+    }
+
+    /** A comment taken down by the station's moderation, pushed on the comment delete stream. */
+    fun removeComment(commentId: Long): Boolean = synchronized(state.lock) {
+        val comment = state.comments.map { it.obj() }.firstOrNull { it["id"].long() == commentId } ?: return false
+        state.comments.remove(comment)
+        socket.push(state.station, "comment", "delete", mutableMapOf("content_id" to comment["contentId"], "id" to comment["id"]))
+        true
+    }
+
     fun updateOffer(offerId: Long, changes: Map<String, Any?>): JsonObj = synchronized(state.lock) {
         val offer = state.offers.map { it.obj() }.firstOrNull { it["id"].long() == offerId } ?: throw IllegalArgumentException("unknown offer $offerId")
         offer.putAll(changes)

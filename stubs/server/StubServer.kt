@@ -62,6 +62,13 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** A reply from the station to the member's messages, pushed on the messages stream. */
     fun reply(uid: String, text: String): Map<String, Any?> = api.addMessage(uid, "reply", text, null, mutableMapOf("name" to "Teltetro", "image" to null))
 
+    /** A comment by another listener on an item (text, or a media object of the app's shape), pushed live. */
+    fun comment(itemId: Long, name: String, text: String?, media: Map<String, Any?>? = null): Map<String, Any?> =
+        api.addComment(itemId, name, text, media?.toMutableMap())
+
+    /** The station removes a comment; the removal is pushed live. */
+    fun removeComment(commentId: Long): Boolean = api.removeComment(commentId)
+
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 

@@ -53,7 +53,20 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            freshProcess()
+        }
+
+        /**
+         * What a new app process has: no Picasso singleton and no FileProvider paths left from an
+         * earlier app in this JVM (after each test class; tests that start the app more than once
+         * call this in @After too).
+         */
+        fun freshProcess() {
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
@@ -63,6 +76,8 @@ class AppLauncher {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
+            val files = app.packageManager.resolveContentProvider("com.example.radioapp.provider", android.content.pm.PackageManager.GET_META_DATA)!!
+            Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(files)
             val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
@@ -128,6 +143,41 @@ class AppLauncher {
         }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /** What Android does when an activity started for a result finishes: the result reaches [caller]. */
+        fun returnResult(finished: Activity, caller: Activity): Activity {
+            shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            idle()
+            return caller
+        }
+
+        /** The app's open windows as the window manager holds them (activities, dialogs, popup menus), newest last. */
+        fun windows(): List<View> {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            return views.filterIsInstance<View>()
+        }
+
+        /**
+         * A person's tap on the text [text] in the newest window showing it (a dialog button or a
+         * row of a popup menu or list); false when no window shows it.
+         */
+        fun tapInWindows(text: String): Boolean {
+            idle()
+            for (root in windows().reversed()) {
+                val view = findText(root, text) ?: continue
+                var row: View = view
+                while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+                val list = row.parent as? android.widget.AdapterView<*>
+                if (list != null) {
+                    val position = list.getPositionForView(row)
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position))
+                } else view.performClick()
+                idle()
+                return true
+            }
+            return false
+        }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
         fun reachMain(waitMillis: Long = 8_000): Activity {

@@ -127,7 +127,7 @@ class CommentDataSource(
                     val result = CommentRepository.ResponseMapper.toItems(rawComments).filter { !commentsStore.isTagged(it.comment?.id) }
 
                     // With nothing older, the key falls back to the "since" link; if that is
-                    // absent too, the key becomes the text "null".
+                    // absent too, the key is null and no older page is asked for.
                     callback.onResult(
                         result,
                         (rawComments.lastOrNull()?.id

@@ -23,6 +23,7 @@ import app.di.PlayingState
 import app.di.Status
 import app.util.hasPermission
 import app.util.isImage
+import app.util.isVideo
 import app.util.showGeneralErrorDialog
 import app.util.showNoNetworkDialog
 import app.util.showNotLoggedInDialog
@@ -60,6 +61,14 @@ class CommentsFragment : BaseMiniPlayerFragment() {
     private val contentId by lazy { requireArguments().getInt(CONTENT_ID) }
     private val contentTitle by lazy { arguments?.getString(CONTENT_TITLE) }
     private var commentCount = 0
+
+    /** Set once the first page has come (or the item has no comments yet); live changes wait for it. */
+    private var loaded = false
+    private val counter by lazy { viewModel.getCounter() }
+
+    /** Ids added or removed here: a comment posted here comes back over the socket too. */
+    private val addedIds = mutableSetOf<Long>()
+    private val removedIds = mutableSetOf<Long>()
 
     private val adapter by lazy {
         CommentAdapter(
@@ -124,13 +133,22 @@ class CommentsFragment : BaseMiniPlayerFragment() {
             val loader = requireView().findViewById<View>(R.id.commentsLoader)
             val error = requireView().findViewById<QErrorLayout>(R.id.commentsError)
             loader.visibility = if (state?.status == Status.LOADING) View.VISIBLE else View.GONE
-            if (state?.status == Status.ERROR) {
+            // The data source turns an empty first page into NoSuchElementException: no comments yet.
+            val empty = state?.status == Status.ERROR && state.error is NoSuchElementException
+            if (state?.status == Status.SUCCESS || empty) {
+                loaded = true
+                counter.value?.let { commentCount = it; showCount() }
+            }
+            if (state?.status == Status.ERROR && !empty) {
                 error.setException(state.error)
                 error.visibility = View.VISIBLE
             } else {
                 error.visibility = View.GONE
             }
         }
+
+        // The server's total, then one up or down for each comment added or removed here.
+        counter.observe(viewLifecycleOwner) { count -> if (loaded && count != null) { commentCount = count; showCount() } }
 
         viewModel.loadMoreState.observe(viewLifecycleOwner) { state -> state?.status?.let { adapter.setStatus(it) } }
 
@@ -172,16 +190,20 @@ class CommentsFragment : BaseMiniPlayerFragment() {
         viewModel.getCommentRemoved().observe(viewLifecycleOwner) { removed -> removed?.let { removeComment(it.id) } }
     }
 
+    private fun isShown(commentId: Long) = adapter.currentList?.any { it.comment?.id == commentId } == true
+
+    /**
+     * Before the first page a pushed comment is left to that page (inserting it would stand in for
+     * the whole list); the list's counter follows the insert.
+     */
     private fun addComment(comment: CommentItemResponse) {
+        if (!loaded || isShown(comment.id) || !addedIds.add(comment.id)) return
         viewModel.saveComment(comment)
-        commentCount++
-        showCount()
     }
 
     private fun removeComment(commentId: Long) {
+        if (!isShown(commentId) || !removedIds.add(commentId)) return
         viewModel.removeComment(commentId)
-        commentCount = (commentCount - 1).coerceAtLeast(0)
-        showCount()
     }
 
     private fun showCount() {
@@ -228,7 +250,7 @@ class CommentsFragment : BaseMiniPlayerFragment() {
             REQUEST_PICK_MEDIA -> data?.data?.let { uri ->
                 if (uri.isImage(requireContext())) {
                     CommentImagePreviewActivity.start(this, contentId, contentTitle, uri, caption)
-                } else {
+                } else if (uri.isVideo(requireContext())) {
                     CommentVideoPreviewActivity.start(this, contentId, contentTitle, uri, caption)
                 }
             }
