@@ -70,6 +70,13 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** Starts a new program on a channel, pushed on the program stream. */
     fun changeProgram(channelId: String, title: String): Map<String, Any?> = api.changeProgram(channelId, title)
 
+    /** A comment by another listener on an item (text, or a media object of the app's shape), pushed live. */
+    fun comment(itemId: Long, name: String, text: String?, media: Map<String, Any?>? = null): Map<String, Any?> =
+        api.addComment(itemId, name, text, media?.toMutableMap())
+
+    /** The station removes a comment; the removal is pushed live. */
+    fun removeComment(commentId: Long): Boolean = api.removeComment(commentId)
+
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 

@@ -58,20 +58,17 @@ class AppLauncher {
 
         @AfterClass @JvmStatic fun stopServer() {
             server.shutdown()
-            endProcess()
+            freshProcess()
         }
 
         /**
-         * The app's process ends with the test class, so the next class starts it as a new process:
-         * Robolectric keeps static fields between test classes, so the singleton that QApp sets
-         * once per process is let go (when the app ran at all).
+         * What a new app process has: no Picasso singleton and no FileProvider paths left from an
+         * earlier app in this JVM (after each test class; tests that start the app more than once
+         * call this in @After too).
          */
-        private fun endProcess() {
-            try {
-                Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-            } catch (e: Throwable) {
-                // Picasso never started in this class.
-            }
+        fun freshProcess() {
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
 
         /**
@@ -82,6 +79,8 @@ class AppLauncher {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
+            val files = app.packageManager.resolveContentProvider("com.example.radioapp.provider", android.content.pm.PackageManager.GET_META_DATA)!!
+            Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(files)
             val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
@@ -162,7 +161,7 @@ class AppLauncher {
             io.reactivex.schedulers.Schedulers.shutdown()
             io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()
-            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            freshProcess()
             // The process lifecycle starts over: no activity counted, a new registry without the
             // last QApp's observers (its provider attaches it again at the next start).
             val owner = ProcessLifecycleOwner.get()
@@ -172,6 +171,41 @@ class AppLauncher {
             field("mPauseSent").setBoolean(owner, true)
             field("mStopSent").setBoolean(owner, true)
             field("mRegistry").set(owner, LifecycleRegistry(owner))
+        }
+
+        /** What Android does when an activity started for a result finishes: the result reaches [caller]. */
+        fun returnResult(finished: Activity, caller: Activity): Activity {
+            shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            idle()
+            return caller
+        }
+
+        /** The app's open windows as the window manager holds them (activities, dialogs, popup menus), newest last. */
+        fun windows(): List<View> {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            return views.filterIsInstance<View>()
+        }
+
+        /**
+         * A person's tap on the text [text] in the newest window showing it (a dialog button or a
+         * row of a popup menu or list); false when no window shows it.
+         */
+        fun tapInWindows(text: String): Boolean {
+            idle()
+            for (root in windows().reversed()) {
+                val view = findText(root, text) ?: continue
+                var row: View = view
+                while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+                val list = row.parent as? android.widget.AdapterView<*>
+                if (list != null) {
+                    val position = list.getPositionForView(row)
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position))
+                } else view.performClick()
+                idle()
+                return true
+            }
+            return false
         }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */

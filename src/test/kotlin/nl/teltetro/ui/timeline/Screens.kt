@@ -16,8 +16,6 @@ import java.time.Duration
 /** What a person does on the timeline screens, for the tests of jobs 7-15. */
 object Screens {
 
-    /** After a test: the app's process ends (Koin and Picasso's process-wide instance go). */
-    fun endApp() = AppLauncher.tearDown()
 
     /** The shown fragment of type [T], waiting up to [ms] for it. */
     inline fun <reified T : Fragment> shown(activity: Activity, ms: Long = 8_000, crossinline which: (T) -> Boolean = { true }): T {
@@ -95,14 +93,5 @@ object Screens {
     }
 }
 
-/** A test from the app's start against the stand-in server, ending the app after each test. */
-@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner::class)
-@org.robolectric.annotation.LooperMode(org.robolectric.annotation.LooperMode.Mode.PAUSED)
-abstract class ScreenTest {
-    companion object {
-        @org.junit.BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @org.junit.AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @org.junit.After fun endApp() = Screens.endApp()
-}
+/** A test from the app's start against the stand-in server (the launcher's frame). */
+typealias ScreenTest = nl.teltetro.stub.AppTest
