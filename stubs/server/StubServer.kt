@@ -62,13 +62,29 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** A reply from the station to the member's messages, pushed on the messages stream. */
     fun reply(uid: String, text: String): Map<String, Any?> = api.addMessage(uid, "reply", text, null, mutableMapOf("name" to "Teltetro", "image" to null))
 
+    /** A voice reply from the station (a generated WAV under /media/), pushed on the messages stream. */
+    fun replyVoice(uid: String): Map<String, Any?> = api.addMessage(uid, "reply", null,
+        mutableMapOf("type" to "audio", "media_url" to "$root/media/voice-${state.newId()}.wav", "thumb_url" to null, "duration" to 1.0, "width" to null, "height" to null),
+        mutableMapOf("name" to "Teltetro", "image" to null))
+
+    /** Starts a new program on a channel, pushed on the program stream. */
+    fun changeProgram(channelId: String, title: String): Map<String, Any?> = api.changeProgram(channelId, title)
+
+    /** A comment by another listener on an item (text, or a media object of the app's shape), pushed live. */
+    fun comment(itemId: Long, name: String, text: String?, media: Map<String, Any?>? = null): Map<String, Any?> =
+        api.addComment(itemId, name, text, media?.toMutableMap())
+
+    /** The station removes a comment; the removal is pushed live. */
+    fun removeComment(commentId: Long): Boolean = api.removeComment(commentId)
+
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)
 
-    /** A session token expires: requests with it get 401 from now on; the session's refresh token still works. */
-    fun expireToken(token: String) = synchronized(state.lock) {
-        state.sessions.remove(token)?.let { session -> state.newToken("expired").also { session["token"] = it; state.sessions[it] = session } }
-    }
+    /** API paths (after /2.7/) whose next request gets this error code: a test's outage. */
+    private val failures = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
+    /** The next request to [apiPath] (e.g. "content/timeline") fails with [code]. */
+    fun failNext(apiPath: String, code: Int = 503) { failures[apiPath] = code }
 
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
@@ -77,7 +93,8 @@ class StubServer private constructor(private val server: MockWebServer) {
             val path = url.encodedPath
             return try {
                 when {
-                    path.startsWith("/2.7/") -> api.handle(request, url, path.removePrefix("/2.7/"))
+                    path.startsWith("/2.7/") -> failures.remove(path.removePrefix("/2.7/"))?.let { json(it, mapOf("error" to "stand-in outage")) }
+                        ?: api.handle(request, url, path.removePrefix("/2.7/"))
                     path.startsWith("/api/") && path.endsWith("/websocket") ->
                         MockResponse().withWebSocketUpgrade(socket.Connection())
                     path == "/authorize" -> authorize(url)

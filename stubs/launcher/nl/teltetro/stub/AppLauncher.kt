@@ -14,8 +14,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.Picasso
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -53,7 +56,20 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            freshProcess()
+        }
+
+        /**
+         * What a new app process has: no Picasso singleton and no FileProvider paths left from an
+         * earlier app in this JVM (after each test class; tests that start the app more than once
+         * call this in @After too).
+         */
+        fun freshProcess() {
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
@@ -63,6 +79,8 @@ class AppLauncher {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
+            val files = app.packageManager.resolveContentProvider("com.example.radioapp.provider", android.content.pm.PackageManager.GET_META_DATA)!!
+            Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(files)
             val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
@@ -115,7 +133,8 @@ class AppLauncher {
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
             val view = findText(activity.window.decorView, text) ?: return false
-            view.performClick()
+            // The touch reaches the nearest clickable view holding the text (e.g. a tab around its label).
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             idle()
             return true
         }
@@ -130,12 +149,63 @@ class AppLauncher {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /**
-         * The end of the app's process, for a test's @After: Koin stops and Picasso's singleton
-         * goes, so the next test's QApp starts as in a new process.
+         * After each test (@After): what a process end does and Robolectric doesn't. Koin stops, and
+         * library statics that outlive Robolectric's reset start over: Picasso's singleton (QApp
+         * sets it once per process), the process lifecycle, Rx's schedulers.
          */
-        fun stopApp() {
+        fun tearDown() {
+            // The process leaves the foreground for good: its observers (the websocket's lifecycle,
+            // the refreshers) hear it, and Rx's shared thread pools start over.
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            if (process.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
+            io.reactivex.schedulers.Schedulers.shutdown()
+            io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()
-            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            freshProcess()
+            // The process lifecycle starts over: no activity counted, a new registry without the
+            // last QApp's observers (its provider attaches it again at the next start).
+            val owner = ProcessLifecycleOwner.get()
+            fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field("mStartedCounter").setInt(owner, 0)
+            field("mResumedCounter").setInt(owner, 0)
+            field("mPauseSent").setBoolean(owner, true)
+            field("mStopSent").setBoolean(owner, true)
+            field("mRegistry").set(owner, LifecycleRegistry(owner))
+        }
+
+        /** What Android does when an activity started for a result finishes: the result reaches [caller]. */
+        fun returnResult(finished: Activity, caller: Activity): Activity {
+            shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            idle()
+            return caller
+        }
+
+        /** The app's open windows as the window manager holds them (activities, dialogs, popup menus), newest last. */
+        fun windows(): List<View> {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            return views.filterIsInstance<View>()
+        }
+
+        /**
+         * A person's tap on the text [text] in the newest window showing it (a dialog button or a
+         * row of a popup menu or list); false when no window shows it.
+         */
+        fun tapInWindows(text: String): Boolean {
+            idle()
+            for (root in windows().reversed()) {
+                val view = findText(root, text) ?: continue
+                var row: View = view
+                while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+                val list = row.parent as? android.widget.AdapterView<*>
+                if (list != null) {
+                    val position = list.getPositionForView(row)
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position))
+                } else view.performClick()
+                idle()
+                return true
+            }
+            return false
         }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */

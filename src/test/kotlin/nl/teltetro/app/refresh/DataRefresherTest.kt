@@ -5,30 +5,16 @@ import nl.teltetro.data.rating.model.RatingDao
 import nl.teltetro.data.user.UserStore
 import nl.teltetro.notifications.PushTokenManager
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.myq.MyQFragmentTest
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.LooperMode
 
 /** Job 33: logging out in Settings wipes the member's local data and My Q shows the signed-out state. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class DataRefresherTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() = AppLauncher.stopApp()
+class DataRefresherTest : AppTest() {
 
     @Test
     fun logoutWipesTheMembersDataAndMyQShowsSignedOut() {

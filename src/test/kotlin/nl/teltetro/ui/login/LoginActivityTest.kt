@@ -8,31 +8,21 @@ import android.widget.FrameLayout
 import nl.teltetro.app.R
 import nl.teltetro.data.user.UserStore
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.myq.MyQFragmentTest
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
 import oidc.login.web.OidcConfig
 import java.net.ServerSocket
 
 /** Job 29: a signed-out user opens My Q, logs in through the app's OIDC web login and sees the profile. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class LoginActivityTest {
+class LoginActivityTest : AppTest() {
 
     companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-
         /** The login page's WebView that LoginActivity shows. */
         fun loginWebView(login: Activity) = login.findViewById<FrameLayout>(R.id.webViewFrame).getChildAt(0) as WebView
 
@@ -57,8 +47,6 @@ class LoginActivityTest {
             return AppLauncher.follow(main, 5_000) { it is LoginActivity }
         }
     }
-
-    @After fun tearDown() = AppLauncher.stopApp()
 
     @Test
     fun userLogsInFromMyQAndSeesTheProfile() {

@@ -10,41 +10,29 @@ import android.view.View
 import nl.teltetro.app.R
 import nl.teltetro.data.user.UserStore
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.server.obj
 import nl.teltetro.ui.image.ImageCropActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.LooperMode
 import java.io.File
 
 /** Job 30: My Q shows the signed-in member's profile, and a new avatar is cropped and uploaded. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class MyQFragmentTest {
+class MyQFragmentTest : AppTest() {
 
     companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-
         /** The main screen's profile button opens My Q. */
         fun openMyQ(main: Activity) {
-            assertTrue("${main.javaClass.simpleName} ${AppLauncher.visibleTexts(main.window.decorView)}", AppLauncher.waitFor { main.findViewById<View>(R.id.profileMenuItem) != null })
+            assertTrue(AppLauncher.waitFor { main.findViewById<View>(R.id.profileMenuItem) != null })
             main.findViewById<View>(R.id.profileMenuItem).performClick()
             AppLauncher.idle()
         }
     }
-
-    @After fun tearDown() = AppLauncher.stopApp()
 
     @Test
     fun myQShowsTheProfileAndANewAvatarIsUploaded() {

@@ -1,6 +1,5 @@
 package nl.teltetro.data.api.interceptor
 
-import nl.teltetro.data.api.AuthorizationState
 import nl.teltetro.data.user.UserRepository
 import okhttp3.Authenticator
 import okhttp3.Request
@@ -37,20 +36,18 @@ class TokenRefreshAuthenticator(
     }
 
     /**
-     * A 401 on a request that sent no session token, such as the refresh call itself, has nothing
-     * to refresh: it is answered at once, outside the lock that the waiting refresh holds (the
-     * refresh call runs on another thread, so waiting for that lock would never end).
+     * A 401 on the refresh call itself is the refresh failing. That call runs on another thread
+     * while the first 401 holds the lock below, so it is answered here, before the lock.
      */
-    override fun authenticate(route: Route?, response: Response): Request? {
-        if (AuthorizationState.fromRequest(response.request) != AuthorizationState.AUTHORIZED) return null
-        return authenticateAuthorized(response)
-    }
+    override fun authenticate(route: Route?, response: Response): Request? =
+        if (response.request.url.encodedPath.endsWith("/session_tokens/refresh")) null
+        else authenticateLocked(response)
 
     /**
      * Synchronized so concurrent 401 responses refresh the token one at a time.
      */
     @Synchronized
-    private fun authenticateAuthorized(response: Response): Request? {
+    private fun authenticateLocked(response: Response): Request? {
         // A request already tagged as a retry is not refreshed again; it logs out and gives up
         // instead.
         if (response.request.tag() != RETRY_TAG) {

@@ -1,56 +1,50 @@
 package nl.teltetro.data.api.interceptor
 
 import nl.teltetro.data.user.UserRepository
-import nl.teltetro.data.user.UserStore
 import nl.teltetro.stub.AppLauncher
-import org.junit.After
-import org.junit.AfterClass
+import nl.teltetro.stub.AppTest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.LooperMode
+import java.util.concurrent.TimeUnit
 
-/** Job 29's session rules: an expired session token is refreshed on 401; a refused refresh signs the member out. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class TokenRefreshAuthenticatorTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() = AppLauncher.stopApp()
+/**
+ * The app's API client as the Koin graph builds it, against the stand-in server: a sign-in posts a
+ * session that the server keeps, every call carries the app's User-Agent, an expired token is
+ * refreshed once and the call retried, and a refused refresh signs the user out without looping.
+ */
+class TokenRefreshAuthenticatorTest : AppTest() {
 
     @Test
-    fun expiredTokenIsRefreshedAndARefusedRefreshSignsOut() {
+    fun anExpiredTokenIsRefreshedOnceAndARefusedRefreshSignsOut() {
         AppLauncher.reachMain()
         AppLauncher.signIn()
-        val store = GlobalContext.get().get<UserStore>()
+        val server = AppLauncher.server
         val users = GlobalContext.get().get<UserRepository>()
-        val state = AppLauncher.server.state
-        val first = store.userInfo!!
+        fun refreshes() = server.requests.count { it.path == "/2.7/session_tokens/refresh" }
 
-        val refreshes = { AppLauncher.server.requests.count { it.path == "/2.7/session_tokens/refresh" } }
+        // The posted session is the server's, and the client's User-Agent went with it.
+        val first = users.userInfo!!.token
+        assertEquals(users.userInfo!!.refreshToken, synchronized(server.state.lock) { server.state.sessions[first]?.get("refresh_token") })
+        val agent = server.requests.last { it.path == "/2.7/session_tokens" }.getHeader("User-Agent")!!
+        assertTrue(agent, agent.startsWith("Teltetro/7.6.5 (nl.teltetro.app; build:21730; Android"))
 
-        // The session token expires: the next call gets 401, refreshes the session and is retried
-        // with the new token (the server accepts only a live one).
-        AppLauncher.server.expireToken(first.token)
-        users.fetchUser().blockingAwait()
-        assertNotEquals(first.token, store.userInfo!!.token)
-        val refreshed = refreshes()
-        assertTrue(refreshed >= 1)
+        // The server forgets the access token; its refresh token still holds.
+        synchronized(server.state.lock) { server.state.sessions["expired"] = server.state.sessions.remove(first)!! }
+        assertNull(users.fetchUser().timeout(15, TimeUnit.SECONDS).blockingGet())
+        assertEquals(1, refreshes())
+        val second = users.userInfo!!.token
+        assertNotEquals(first, second)
+        assertEquals("Bearer $second", server.requests.last { it.path == "/2.7/members/me" }.getHeader("Authorization"))
 
-        // The server ends the whole session, refresh token too: the refresh is refused and the member signed out.
-        synchronized(state.lock) { state.sessions.clear() }
-        assertTrue(users.fetchUser().blockingGet() != null)
-        AppLauncher.idle()
-        assertNull(store.userInfo)
-        assertTrue(refreshes() > refreshed)
+        // Both tokens gone: the refresh's own 401 ends the attempt and the user is signed out.
+        synchronized(server.state.lock) { server.state.sessions.clear() }
+        assertNotNull(users.fetchUser().timeout(15, TimeUnit.SECONDS).blockingGet())
+        assertEquals(2, refreshes())
+        assertTrue(AppLauncher.waitFor { users.userInfo == null })
     }
 }

@@ -2,32 +2,18 @@ package nl.teltetro.ui.myq.account
 
 import nl.teltetro.notifications.QMessagingService
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.myq.MyQFragmentTest
 import nl.teltetro.ui.myq.settings.consents.ConsentsActivity
 import nl.teltetro.ui.onboarding.OnboardingActivity
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.LooperMode
 
 /** Job 31: the push switches reach the server, and each Settings item opens its page or screen. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class SettingsFragmentTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() = AppLauncher.stopApp()
+class SettingsFragmentTest : AppTest() {
 
     private fun registered() = synchronized(AppLauncher.server.state.lock) {
         AppLauncher.server.state.pushTokens.firstOrNull { it["id"] == "fcm-token-1" }?.get("notifications")
