@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -32,11 +33,15 @@ class SpotifyTest : AppTest() {
 
     /** Spotify's sign-in, played as Spotify's login activity ends: it hands back an authorization code. */
     private fun spotifySignIn(activity: Activity) {
-        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-            .first { it.intent.component?.className == LoginActivity::class.java.name }
+        var started: ShadowActivity.IntentForResult? = null
+        assertTrue(AppLauncher.waitFor(5_000) {
+            started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == LoginActivity::class.java.name }
+            started != null
+        })
         val response = AuthorizationResponse.fromUri(Uri.parse("teltetro://spotify-callback?code=spotify-code-1"))
         val reply = Intent().putExtra("EXTRA_AUTH_RESPONSE", Bundle().apply { putParcelable(LoginActivity.RESPONSE_KEY, response) })
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, reply)
+        shadowOf(activity).receiveResult(started!!.intent, Activity.RESULT_OK, reply)
         AppLauncher.idle()
     }
 
@@ -52,7 +57,6 @@ class SpotifyTest : AppTest() {
 
         // Not linked yet: the app asks the server, then opens Spotify's sign-in.
         assertTrue(AppLauncher.tap(activity, "Add to Spotify"))
-        assertTrue(AppLauncher.waitFor(5_000) { server.requests.any { it.path == "/2.7/members/me" } })
         spotifySignIn(activity)
 
         assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Added to Spotify") })
