@@ -53,7 +53,23 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        /** Also ends the app's process-wide Picasso, so the next test class's QApp can set it. */
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            if (Looper.getMainLooper() != null) endPicasso()
+        }
+
+        /**
+         * What the end of the app's process clears, for the next start in this JVM: the Koin
+         * graph and Picasso's process-wide instance (QApp sets both).
+         */
+        fun endApp() {
+            org.koin.core.context.stopKoin()
+            endPicasso()
+        }
+
+        private fun endPicasso() =
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind

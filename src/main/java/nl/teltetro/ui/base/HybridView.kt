@@ -62,6 +62,8 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Receives the events sent by the web content.
      */
     var eventListener: (UiEvent) -> Unit = {}
+        // The page calls the bridge on the WebView's own thread; the listener runs on the main one.
+        set(value) { field = { event -> post { value(event) } } }
 
     private var authSubscription: Disposable = Disposables.disposed()
     private val hybridUserInfoAdapter by lazy {

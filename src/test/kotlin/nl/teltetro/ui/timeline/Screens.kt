@@ -1,7 +1,6 @@
 package nl.teltetro.ui.timeline
 
 import android.app.Activity
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,19 +9,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.server.Json
-import com.squareup.picasso.Picasso
-import org.koin.core.context.stopKoin
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import nl.teltetro.stub.server.list
+import nl.teltetro.stub.server.long
+import nl.teltetro.stub.server.obj
 
 /** What a person does on the timeline screens, for the tests of jobs 7-15. */
 object Screens {
-
-    /** After a test: the app's process ends (Koin and Picasso's process-wide instance go). */
-    fun endApp() {
-        stopKoin()
-        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    }
 
     /** The shown fragment of type [T], waiting up to [ms] for it. */
     inline fun <reified T : Fragment> shown(activity: Activity, ms: Long = 8_000, crossinline which: (T) -> Boolean = { true }): T {
@@ -34,9 +26,6 @@ object Screens {
         return found ?: throw AssertionError("${T::class.java.simpleName} not shown; fragments: " +
             (activity as FragmentActivity).supportFragmentManager.fragments.map { it.javaClass.simpleName + (if (it.isVisible) "*" else "") })
     }
-
-    /** Lets the main looper run its frames (layout, animations) for [ms] of the clock. */
-    fun frames(ms: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** A pull down on [view] from its top, then release. */
     fun pull(view: View) {
@@ -50,28 +39,28 @@ object Screens {
         AppLauncher.idle()
     }
 
+    /** Scrolls [recycler] to [position] and lays it out there. */
+    fun scrollTo(recycler: RecyclerView, position: Int) {
+        recycler.scrollToPosition(position)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(recycler.height, View.MeasureSpec.EXACTLY))
+        recycler.layout(recycler.left, recycler.top, recycler.right, recycler.bottom)
+    }
+
     /** Scrolls [recycler] through every row: position -> (holder class, texts shown). */
     fun rows(recycler: RecyclerView): Map<Int, Pair<String, List<String>>> {
         val rows = LinkedHashMap<Int, Pair<String, List<String>>>()
         for (i in 0 until (recycler.adapter?.itemCount ?: 0)) {
-            recycler.scrollToPosition(i)
-            frames(50)
-            if (recycler.findViewHolderForAdapterPosition(i) == null) {
-                recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(recycler.height, View.MeasureSpec.EXACTLY))
-                recycler.layout(recycler.left, recycler.top, recycler.right, recycler.bottom)
-            }
+            scrollTo(recycler, i)
             recycler.findViewHolderForAdapterPosition(i)?.let { rows[i] = it.javaClass.simpleName to AppLauncher.visibleTexts(it.itemView) }
         }
-        recycler.scrollToPosition(0)
-        frames(50)
+        scrollTo(recycler, 0)
         return rows
     }
 
     /** Clicks the row at [position] of [recycler], as a tap does. */
     fun tapRow(recycler: RecyclerView, position: Int) {
-        recycler.scrollToPosition(position)
-        frames(50)
+        scrollTo(recycler, position)
         recycler.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         AppLauncher.idle()
     }
@@ -87,6 +76,30 @@ object Screens {
     fun openFromHome(activity: Activity, title: String) {
         val home = shown<TimelineFragment>(activity) { it.requireArguments().getParcelable<TimelineMode>("extra_mode") == TimelineMode.TIMELINE }
         tapRowShowing(home.requireView().findViewById(nl.teltetro.app.R.id.timelineRecycler), title)
+    }
+
+    /** A tap on the shown text [text] within [root]. */
+    fun tapText(root: View, text: String) {
+        fun find(v: View): View? = if (!v.isShown) null else if (v is android.widget.TextView && v.text.toString() == text) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var target = find(root) ?: throw AssertionError("$text not shown in ${AppLauncher.visibleTexts(root)}")
+        // The tap lands on the text, and the first clickable view under it takes it.
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        AppLauncher.idle()
+    }
+
+    /** The ids of the stand-in server's favourites of its first member. */
+    fun serverFavorites() = synchronized(AppLauncher.server.state.lock) {
+        AppLauncher.server.state.favorites["uid-0001"].list().map { it.obj()["id"].long() }
+    }
+
+    /** A tap on [like] makes item [id] a favourite on the server, a second tap undoes it. */
+    fun assertLikeToggles(like: View, id: Long) {
+        like.performClick()
+        org.junit.Assert.assertTrue(AppLauncher.waitFor { id in serverFavorites() && like.isActivated })
+        like.performClick()
+        org.junit.Assert.assertTrue(AppLauncher.waitFor { id !in serverFavorites() && !like.isActivated })
     }
 
     /** Adds [count] articles to the stand-in server, older than the seed's, titled "<prefix> n". */
@@ -109,5 +122,5 @@ abstract class ScreenTest {
         @org.junit.AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
     }
 
-    @org.junit.After fun endApp() = Screens.endApp()
+    @org.junit.After fun endApp() = AppLauncher.endApp()
 }

@@ -62,7 +62,7 @@ class TimelineFragmentTest : ScreenTest() {
     fun videosTabShowsTheVideoFeed() {
         val activity = AppLauncher.reachMain()
         Screens.shown<TimelineFragment>(activity)
-        assertTrue(AppLauncher.tap(activity, "Videos"))
+        Screens.tapText(activity.window.decorView, "Videos")
         val videos = Screens.shown<TimelineFragment>(activity) { it.requireArguments().getParcelable<TimelineMode>("extra_mode") == TimelineMode.VIDEOS }
         val recycler = videos.requireView().findViewById<RecyclerView>(R.id.timelineRecycler)
         assertTrue(AppLauncher.waitFor(8_000) { (recycler.adapter?.itemCount ?: 0) > 0 })

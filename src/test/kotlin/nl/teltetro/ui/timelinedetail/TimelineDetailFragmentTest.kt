@@ -7,9 +7,6 @@ import android.widget.TextView
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppLauncher.Companion.server
-import nl.teltetro.stub.server.list
-import nl.teltetro.stub.server.long
-import nl.teltetro.stub.server.obj
 import nl.teltetro.ui.timeline.Screens
 import nl.teltetro.ui.timeline.ScreenTest
 import nl.teltetro.ui.timeline.TimelineFragment
@@ -22,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 11 and 15: an article's detail screen, opened from Home, with favourite on/off and share. */
 class TimelineDetailFragmentTest : ScreenTest() {
 
-    private fun serverFavorites() = synchronized(server.state.lock) { server.state.favorites["uid-0001"].list().map { it.obj()["id"].long() } }
 
     @Test
     fun articleShowsBodyTagsAndCommentsAndTogglesFavouriteAndShares() {
@@ -41,10 +37,7 @@ class TimelineDetailFragmentTest : ScreenTest() {
         // Favourite on, then off: the server's list follows.
         val like = view.findViewById<ImageButton>(R.id.likeButton)
         assertFalse(like.isActivated)
-        like.performClick()
-        assertTrue(AppLauncher.waitFor { 1001L in serverFavorites() && like.isActivated })
-        like.performClick()
-        assertTrue(AppLauncher.waitFor { 1001L !in serverFavorites() && !like.isActivated })
+        Screens.assertLikeToggles(like, 1001L)
 
         // Share hands the article's URL to the chooser.
         view.findViewById<Button>(R.id.bottomShareButton).performClick()
@@ -85,6 +78,6 @@ class TimelineDetailFragmentTest : ScreenTest() {
         assertTrue(AppLauncher.waitFor { !like.isActivated })
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(dialog != null && dialog.isShowing)
-        assertFalse(1007L in serverFavorites())
+        assertFalse(1007L in Screens.serverFavorites())
     }
 }

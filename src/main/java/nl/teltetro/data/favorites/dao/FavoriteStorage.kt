@@ -8,11 +8,10 @@ abstract class FavoriteStorage {
 
     abstract fun insert(favorite: FavoriteStorageModel): Long
 
-    // Deletes the given favorites by id, then inserts them again
+    // Deletes the stored favorites, then inserts the given ones
     open fun replaceAll(favorites: List<FavoriteStorageModel>) {
-        // Deleting first means existing ids are replaced rather than added twice. Favorites not in
-        // the list are kept.
-        deleteByIds(favorites.map { it.id })
+        // Clearing first makes the stored favorites exactly the given list.
+        clear()
         insertAll(favorites)
     }
 
