@@ -19,18 +19,22 @@ class TimelineFragmentTest : ScreenTest() {
     }
 
     @Test
-    fun homeShowsEveryRowTypeLoadsMoreRefreshesAndRetries() {
+    fun homeRetriesShowsEveryRowTypeLoadsMoreAndRefreshes() {
         Screens.addOlderArticles(12)
+        // The first load meets an outage: the error screen's "Try again" loads the timeline.
+        server.failNext("content/timeline")
         val activity = AppLauncher.reachMain()
-        val home = Screens.shown<TimelineFragment>(activity)
-        val view = home.requireView()
+        val view = Screens.shown<TimelineFragment>(activity).requireView()
         val recycler = view.findViewById<RecyclerView>(R.id.timelineRecycler)
+        val error = view.findViewById<View>(R.id.errorLayout)
+        assertTrue(AppLauncher.waitFor(8_000) { error.isShown })
+        assertTrue(AppLauncher.tap(activity, "Try again"))
 
-        // The first page (10 items after the offer, MGP and poll slots), then the next page.
-        assertTrue(AppLauncher.waitFor(8_000) { (recycler.adapter?.itemCount ?: 0) >= 3 + 9 + 12 })
-        assertTrue(timelineRequests(paged = true) >= 1)
+        // The first page (10 items after the offer, MGP and poll slots), then the next pages.
+        var rows = emptyMap<Int, Pair<String, List<String>>>()
+        assertTrue(AppLauncher.waitFor(8_000) { !error.isShown && Screens.rows(recycler).also { rows = it }.values.any { "Archief 12" in it.second } })
+        assertTrue(timelineRequests(paged = true) >= 2)
 
-        val rows = Screens.rows(recycler)
         val kinds = rows.values.map { it.first }.toSet()
         for (kind in listOf("OfferViewHolder", "MgpViewHolder", "PollViewHolder", "ContentImageTitleCaptionAltViewHolder",
                 "VideoItemViewHolder", "SocialViewHolder", "HybridViewHolder", "GalleryViewHolder", "HybridDetailViewHolder",
@@ -47,14 +51,6 @@ class TimelineFragmentTest : ScreenTest() {
         Screens.pull(refresh)
         assertTrue(AppLauncher.waitFor(8_000) { timelineRequests(paged = false) > firstPages && refresh.isShown && !refresh.isRefreshing() })
         assertTrue(AppLauncher.waitFor(5_000) { (recycler.adapter?.itemCount ?: 0) >= 13 })
-
-        // An outage on refresh shows the error screen; "Try again" loads the timeline.
-        server.failNext("content/timeline")
-        Screens.pull(refresh)
-        val error = view.findViewById<View>(R.id.errorLayout)
-        assertTrue(AppLauncher.waitFor(8_000) { error.isShown })
-        assertTrue(AppLauncher.tap(activity, "Try again"))
-        assertTrue(AppLauncher.waitFor(8_000) { !error.isShown && refresh.isShown && (recycler.adapter?.itemCount ?: 0) >= 13 })
         assertTrue("Nieuw album van De Kust" in Screens.rows(recycler).values.flatMap { it.second })
     }
 
