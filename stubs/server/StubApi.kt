@@ -247,7 +247,7 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
                 val mgpItem = state.mgp[channelId].obj()
                 if (mgpItem["state"] != "voting") throw HttpError(409, "voting is closed")
                 vote(state.mgpVotes, uid(user), mgpItem["id"].long() ?: 0, songId, mgpItem["songs"].list())
-                socket.push(channelId, "mgp", "change", state.mgpView(channelId)!!)
+                state.mgpStations(channelId).forEach { socket.push(it, "mgp", "change", state.mgpView(channelId)!!) }
                 noContent()
             }
             method == "POST" && s == listOf("members", "votes") -> {

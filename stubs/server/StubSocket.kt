@@ -80,7 +80,7 @@ class StubSocket(private val state: StubState) {
             state.channelIds().forEach { channelId ->
                 state.tracks[channelId]?.lastOrNull()?.let { record(channelId, "plays", "play", trackPayload(channelId, it.obj())) }
                 (state.programs[channelId] as? JsonObj)?.let { record(channelId, "program", "change", Json.copy(it).obj()) }
-                state.mgpView(channelId)?.let { record(channelId, "mgp", "change", it) }
+                state.mgpView(channelId)?.let { mgp -> state.mgpStations(channelId).forEach { record(it, "mgp", "change", mgp) } }
             }
             state.polls.lastOrNull()?.let { record(state.station, "member_poll", "vote", state.pollView(it.obj())) }
             state.offers.lastOrNull()?.let { record(state.station, "app_button", "update", Json.copy(it).obj()) }

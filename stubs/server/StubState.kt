@@ -124,6 +124,9 @@ class StubState(seedText: String, val root: String) {
     // region lookups
 
     fun channelIds(): List<String> = channels.map { it.obj()["data"].obj()["id"] as String }
+    /** The socket stations a channel's MGP goes out on: the channel id (player) and its station id (timeline). */
+    fun mgpStations(channelId: String): List<String> =
+        listOfNotNull(channelId, channels.map { it.obj()["data"].obj() }.firstOrNull { it["id"] == channelId }?.get("station_id") as? String).distinct()
     fun item(id: Long): JsonObj? = items.map { it.obj() }.firstOrNull { it["id"].long() == id }
     fun user(uid: String?): JsonObj? = users.map { it.obj() }.firstOrNull { it["uid"] == uid }
     fun userByToken(token: String?): JsonObj? = token?.let { sessions[it] }?.let { user(it["uid"] as? String) }

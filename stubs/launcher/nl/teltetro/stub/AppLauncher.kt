@@ -53,13 +53,19 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            // One app per process on a device; here the next test class starts another app in the
+            // same sandbox, so the image loader QApp installed as the singleton is cleared.
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
          * to the app's media browser service reaches that service.
          */
         fun installProviders() {
+            freshProcessLifecycle()
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
@@ -67,6 +73,21 @@ class AppLauncher {
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
+        }
+
+        /**
+         * A new process starts with a new process lifecycle; here the one of an earlier test's app
+         * lives on in the sandbox, still counting that app's activities as started, so its counts
+         * are set back before the app's provider attaches it (it then moves to created and, with
+         * the first activity, to started again).
+         */
+        private fun freshProcessLifecycle() {
+            val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+            fun set(name: String, value: Any) = androidx.lifecycle.ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+            set("mStartedCounter", 0)
+            set("mResumedCounter", 0)
+            set("mPauseSent", true)
+            set("mStopSent", true)
         }
 
         /** Launches the launcher activity and follows the activities it starts; returns the last. */
@@ -108,6 +129,43 @@ class AppLauncher {
             idle()
             return condition()
         }
+
+        /**
+         * Like [waitFor], with the app's clock moving on while it runs (Robolectric's clock stands
+         * still otherwise), so delayed work comes due: image loading, a player's playback loop.
+         */
+        fun waitWhileTimePasses(waitMillis: Long = 5_000, condition: () -> Boolean): Boolean {
+            val deadline = System.currentTimeMillis() + waitMillis
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                if (condition()) return true
+                Thread.sleep(20)
+            }
+            return condition()
+        }
+
+        /**
+         * A person's finger on [view]: a touch down and up at its centre, sent through its window
+         * as a real tap is, so the view on top there that takes touches gets it.
+         */
+        fun touch(view: View) {
+            // A person first scrolls it into sight.
+            view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+            idle()
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val x = at[0] + view.width / 2f
+            val y = at[1] + view.height / 2f
+            val time = android.os.SystemClock.uptimeMillis()
+            for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+                val event = android.view.MotionEvent.obtain(time, time, action, x, y, 0)
+                view.rootView.dispatchTouchEvent(event)
+                event.recycle()
+            }
+            idle()
+        }
+
+        /** The visible view of [activity] that shows [text], or null. */
+        fun viewShowing(activity: Activity, text: String): View? = findText(activity.window.decorView, text)
 
         /** Whether a visible view of [activity] shows [text]. */
         fun shows(activity: Activity, text: String) = findText(activity.window.decorView, text) != null

@@ -149,6 +149,7 @@ class QApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
         val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(koinApplication.koin.get<nl.teltetro.stream.LifecycleHolder>())
     }
 
     private fun registerMessagingService() {

@@ -11,12 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 
 /** Job 1: the app starts from its manifest, asks for consent, and opens the main screen with the
  * stand-in server's timeline. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "h1280dp") // tall enough for the live MGP and poll above the first article
 class AppStartTest {
 
     companion object {
