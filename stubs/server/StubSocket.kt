@@ -31,7 +31,8 @@ class StubSocket(private val state: StubState) {
             list.forEach { element ->
                 // SockJS clients send each action as a JSON string; this app sends objects.
                 val action = (if (element is String) Json.parse(element) else element).obj()
-                handle(webSocket, action)
+                // An action the stand-in can't read is reported and dropped; the socket stays open.
+                try { handle(webSocket, action) } catch (e: Exception) { System.err.println("stand-in socket: can't handle $action: $e") }
             }
         }
 

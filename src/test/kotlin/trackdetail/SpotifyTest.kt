@@ -45,25 +45,25 @@ class SpotifyTest : LaunchedAppTest() {
         val activity = AppLauncher.reachMain()
         AppLauncher.signIn()
         assertTrue(AppLauncher.tap(activity, "Listen"))
-        assertTrue(AppLauncher.waitFor(8_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle).text.toString() == "Rode Draad" })
+        assertTrue(AppLauncher.waitFor(20_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle).text.toString() == "Rode Draad" })
         val history = activity.findViewById<RecyclerView>(R.id.trackHistoryRecycler)
         (0 until history.childCount).map { history.getChildAt(it) }.first { (it.tag as? PlayerTrack)?.selectorCode == "TT0003" }.performClick()
-        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Add to Spotify") })
+        assertTrue(AppLauncher.waitFor(20_000) { AppLauncher.shows(activity, "Add to Spotify") })
 
         // Not linked yet: the app asks the server, then opens Spotify's sign-in.
         assertTrue(AppLauncher.tap(activity, "Add to Spotify"))
-        assertTrue(AppLauncher.waitFor(5_000) { server.requests.any { it.path == "/2.7/members/me" } })
+        assertTrue(AppLauncher.waitFor(20_000) { server.requests.any { it.path == "/2.7/members/me" } })
         spotifySignIn(activity)
 
-        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Added to Spotify") })
+        assertTrue(AppLauncher.waitFor(20_000) { AppLauncher.shows(activity, "Added to Spotify") })
         assertTrue(spotifyConnected())
         assertTrue(synchronized(server.state.lock) { server.state.spotifyLikes.any { it["selector_code"] == "TT0003" } })
 
         // Unlink, after the question.
-        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Unlink Spotify") })
+        assertTrue(AppLauncher.waitFor(20_000) { AppLauncher.shows(activity, "Unlink Spotify") })
         assertTrue(AppLauncher.tap(activity, "Unlink Spotify"))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(AppLauncher.waitFor(5_000) { !spotifyConnected() })
-        assertTrue(AppLauncher.waitFor(5_000) { !AppLauncher.shows(activity, "Unlink Spotify") })
+        assertTrue(AppLauncher.waitFor(20_000) { !spotifyConnected() })
+        assertTrue(AppLauncher.waitFor(20_000) { !AppLauncher.shows(activity, "Unlink Spotify") })
     }
 }

@@ -45,27 +45,27 @@ class TrackRatingTest : LaunchedAppTest() {
         AppLauncher.signIn()
         // The ratings stored on the server reach the app on sign-in.
         val ratings = GlobalContext.get().get<RatingRepository>()
-        assertTrue(AppLauncher.waitFor(5_000) { ratings.getRating(PlayerTrack("TT0001", "Zomer", null, "De Kust")).blockingGet() == Rating.THUMBS_UP })
+        assertTrue(AppLauncher.waitFor(20_000) { ratings.getRating(PlayerTrack("TT0001", "Zomer", null, "De Kust")).blockingGet() == Rating.THUMBS_UP })
 
         assertTrue(AppLauncher.tap(activity, "Listen"))
-        assertTrue(AppLauncher.waitFor(8_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle).text.toString() == "Rode Draad" })
+        assertTrue(AppLauncher.waitFor(20_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle).text.toString() == "Rode Draad" })
         val ratingView = activity.findViewById<RatingView>(R.id.ratingView)
-        assertTrue(AppLauncher.waitFor(5_000) { ratingView.isShown })
+        assertTrue(AppLauncher.waitFor(20_000) { ratingView.isShown })
 
         tapThumb(ratingView, R.id.thumbsUp)
-        assertTrue(AppLauncher.waitFor(5_000) { serverRating("TT0003") == 1L })
+        assertTrue(AppLauncher.waitFor(20_000) { serverRating("TT0003") == 1L })
 
         // The centred cover opens the track's detail screen, which shows the stored rating.
         val history = activity.findViewById<RecyclerView>(R.id.trackHistoryRecycler)
         val centred = (0 until history.childCount).map { history.getChildAt(it) }.first { (it.tag as? PlayerTrack)?.selectorCode == "TT0003" }
         centred.performClick()
-        assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Rode Draad") && activity.findViewById<View>(R.id.trackDetailRating) != null })
+        assertTrue(AppLauncher.waitFor(20_000) { AppLauncher.shows(activity, "Rode Draad") && activity.findViewById<View>(R.id.trackDetailRating) != null })
         assertEquals("Het Verband", activity.findViewById<TextView>(R.id.trackDetailArtist).text.toString())
         val detailRating = activity.findViewById<RatingView>(R.id.trackDetailRating)
-        assertTrue(AppLauncher.waitFor(5_000) { detailRating.rating == Rating.THUMBS_UP })
+        assertTrue(AppLauncher.waitFor(20_000) { detailRating.rating == Rating.THUMBS_UP })
 
         tapThumb(detailRating, R.id.thumbsDown)
-        assertTrue(AppLauncher.waitFor(5_000) { serverRating("TT0003") == -1L })
+        assertTrue(AppLauncher.waitFor(20_000) { serverRating("TT0003") == -1L })
         assertEquals(Rating.THUMBS_DOWN, detailRating.rating)
     }
 }

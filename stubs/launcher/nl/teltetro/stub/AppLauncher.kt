@@ -10,13 +10,22 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.session.ISessionController
+import android.media.MediaMetadata
+import android.media.session.ISession
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.PlaybackState
+import android.os.Process
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import java.lang.reflect.Proxy
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
-import com.squareup.picasso.Picasso
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -54,23 +63,8 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() {
-            server.shutdown()
-            endProcess()
-        }
+        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
 
-        /**
-         * The app's process ends with the test class, so the next class starts it as a new process:
-         * Robolectric keeps static fields between test classes, so the singleton that QApp sets
-         * once per process is let go (when the app ran at all).
-         */
-        private fun endProcess() {
-            try {
-                Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-            } catch (e: Throwable) {
-                // Picasso never started in this class.
-            }
-        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
@@ -84,6 +78,62 @@ class AppLauncher {
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
+            routeMediaSessions(service)
+        }
+
+        /**
+         * Android's media session service hands a controller's commands (play, pause, stop, play
+         * from a media id...) to the session's callback; Robolectric's session service drops
+         * them. So each media session of [service] gets a controller binder that delivers them to
+         * its callback as the system does (the rest of the binder stays Robolectric's).
+         */
+        private fun routeMediaSessions(service: Any) {
+            val sessions = service.javaClass.declaredFields.filter { it.type == MediaSessionCompat::class.java }
+            for (field in sessions) {
+                val session = (field.apply { isAccessible = true }.get(service) as MediaSessionCompat).mediaSession as MediaSession
+                val callback = MediaSession::class.java.getDeclaredField("mCbStub").apply { isAccessible = true }.get(session)
+                val token = session.sessionToken
+                val binderField = MediaSession.Token::class.java.getDeclaredField("mBinder").apply { isAccessible = true }
+                val robolectric = binderField.get(token)
+                val routed = Proxy.newProxyInstance(ISessionController::class.java.classLoader, arrayOf(ISessionController::class.java)) { _, method, args ->
+                    val name = when (method.name) { "sendCommand" -> "onCommand"; "sendCustomAction" -> "onCustomAction"; else -> "on" + method.name.replaceFirstChar(Char::uppercase) }
+                    val args = args ?: emptyArray()
+                    val target = callback.javaClass.methods.firstOrNull { it.name == name && it.parameterCount == args.size + 2 && args.isNotEmpty() && args[0] is String }
+                    if (target != null) target.invoke(callback, args[0], Process.myPid(), Process.myUid(), *args.copyOfRange(1, args.size))
+                    else method.invoke(robolectric, *args)
+                }
+                binderField.set(token, routed)
+                // The other way: what the session publishes reaches the controllers the service holds.
+                val sessionBinderField = MediaSession::class.java.getDeclaredField("mBinder").apply { isAccessible = true }
+                val sessionBinder = sessionBinderField.get(session)
+                val controllers = controllersIn(service, 0, mutableSetOf())
+                sessionBinderField.set(session, Proxy.newProxyInstance(ISession::class.java.classLoader, arrayOf(ISession::class.java)) { _, method, args ->
+                    val args = args ?: emptyArray()
+                    when (method.name) {
+                        "setMetadata" -> controllers.forEach { shadowOf(it.mediaController as MediaController).setMetadata(args[0] as MediaMetadata?) }
+                        "setPlaybackState" -> controllers.forEach { shadowOf(it.mediaController as MediaController).setPlaybackState(args[0] as PlaybackState?) }
+                    }
+                    method.invoke(sessionBinder, *args)
+                })
+            }
+        }
+
+        /** The media controllers held by [root] and the app's and ExoPlayer's objects it holds. */
+        private fun controllersIn(root: Any, depth: Int, seen: MutableSet<Int>): List<MediaControllerCompat> {
+            if (root is MediaControllerCompat) return listOf(root)
+            val name = root.javaClass.name
+            if (depth > 4 || !seen.add(System.identityHashCode(root)) || !(name.startsWith("nl.teltetro") || name.startsWith("com.google.android.exoplayer2"))) return emptyList()
+            val found = mutableListOf<MediaControllerCompat>()
+            var type: Class<*>? = root.javaClass
+            while (type != null) {
+                for (field in type.declaredFields) {
+                    if (java.lang.reflect.Modifier.isStatic(field.modifiers) || field.type.isPrimitive) continue
+                    val value = runCatching { field.apply { isAccessible = true }.get(root) }.getOrNull() ?: continue
+                    found += controllersIn(value, depth + 1, seen)
+                }
+                type = type.superclass
+            }
+            return found
         }
 
         /** Launches the launcher activity and follows the activities it starts; returns the last. */

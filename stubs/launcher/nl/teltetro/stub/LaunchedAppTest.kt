@@ -3,12 +3,15 @@
 // app's process would end.
 package nl.teltetro.stub
 
+import android.os.Looper
+import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,4 +24,15 @@ abstract class LaunchedAppTest {
     }
 
     @After fun stopApp() = stopKoin()
+
+    /**
+     * Like [AppLauncher.waitFor], with the app's clock running along: Robolectric's paused main
+     * looper keeps time still, so frames (a deferred image load), debounces and delayed posts
+     * only come when time is let pass.
+     */
+    fun waitWhileTimePasses(waitMillis: Long = 20_000, condition: () -> Boolean): Boolean =
+        AppLauncher.waitFor(waitMillis) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            condition()
+        }
 }

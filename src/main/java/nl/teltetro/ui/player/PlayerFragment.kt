@@ -699,8 +699,8 @@ class PlayerFragment : BaseMiniPlayerFragment() {
                 channelAdapter.updatePlayingChannel(channel, it)
             }
         })
-        mainViewModel.videoChannel.observe(viewLifecycleOwner, Observer { channel->
-            playerViewModel.selectChannel(channel)
+        mainViewModel.videoChannel.observe(viewLifecycleOwner, Observer { channel: Channel? ->
+            channel?.let(playerViewModel::selectChannel)
         })
         // Repeated equal states don't re-run header animations or video start.
         mainViewModel.uiState.distinctUntilChanged().observe(viewLifecycleOwner, Observer {

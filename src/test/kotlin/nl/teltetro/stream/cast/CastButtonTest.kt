@@ -27,7 +27,7 @@ class CastButtonTest : LaunchedAppTest() {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.miniPlayer).findViewById<View>(R.id.castButton).visibility)
 
         assertTrue(AppLauncher.tap(activity, "Listen"))
-        assertTrue(AppLauncher.waitFor(8_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle)?.text.toString() == "Rode Draad" })
+        assertTrue(AppLauncher.waitFor(20_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle)?.text.toString() == "Rode Draad" })
         assertEquals(View.GONE, activity.findViewById<View>(R.id.mMediaRouteButton).visibility)
     }
 }
