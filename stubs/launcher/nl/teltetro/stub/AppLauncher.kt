@@ -18,6 +18,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.Picasso
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -55,7 +56,23 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            endProcess()
+        }
+
+        /**
+         * The app's process ends with the test class, so the next class starts it as a new process:
+         * Robolectric keeps static fields between test classes, so the singleton that QApp sets
+         * once per process is let go (when the app ran at all).
+         */
+        private fun endProcess() {
+            try {
+                Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            } catch (e: Throwable) {
+                // Picasso never started in this class.
+            }
+        }
 
         /**
          * What Android does around the first activity: the manifest's providers start, and a bind
@@ -116,10 +133,9 @@ class AppLauncher {
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
-            var view = findText(activity.window.decorView, text) ?: return false
-            // A touch on a view that takes no clicks goes to the nearest ancestor that does.
-            while (!view.isClickable && (view.parent as? View)?.isShown == true) view = view.parent as View
-            view.performClick()
+            val view = findText(activity.window.decorView, text) ?: return false
+            // The touch reaches the nearest clickable view holding the text (e.g. a tab around its label).
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             idle()
             return true
         }
@@ -134,9 +150,9 @@ class AppLauncher {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /**
-         * After each test (@After): what a process end does and Robolectric doesn't. Koin stops, and
-         * library statics that outlive Robolectric's reset start over: Picasso's singleton (QApp
-         * sets it once per process), the process lifecycle, Rx's schedulers.
+         * After each test (LaunchedAppTest's @After): what a process end does and Robolectric
+         * doesn't, for a class with several tests. Koin stops, and library statics that outlive
+         * Robolectric's reset start over: Picasso's singleton, the process lifecycle, Rx's schedulers.
          */
         fun tearDown() {
             // The process leaves the foreground for good: its observers (the websocket's lifecycle,
@@ -146,7 +162,7 @@ class AppLauncher {
             io.reactivex.schedulers.Schedulers.shutdown()
             io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()
-            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            endProcess()
             // The process lifecycle starts over: no activity counted, a new registry without the
             // last QApp's observers (its provider attaches it again at the next start).
             val owner = ProcessLifecycleOwner.get()

@@ -152,7 +152,7 @@ class QApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
         val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
-        // The websocket connects while the app is in the foreground (its Scarlet lifecycle).
+        // The websocket (Scarlet's lifecycle) is connected while the app is in the foreground.
         val socketLifecycle = koinApplication.koin.get<LifecycleHolder>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStart(owner: LifecycleOwner) = socketLifecycle.onStart()

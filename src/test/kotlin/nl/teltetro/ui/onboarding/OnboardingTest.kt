@@ -1,7 +1,7 @@
 package nl.teltetro.ui.onboarding
 
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.AppTest
+import nl.teltetro.stub.LaunchedAppTest
 import nl.teltetro.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Job 2: onboarding reopened from Settings shows its cards and closes back to the app. */
-class OnboardingTest : AppTest() {
+class OnboardingTest : LaunchedAppTest() {
 
     @Test
     fun reopenedFromSettingsShowsTheCardsAndCloses() {

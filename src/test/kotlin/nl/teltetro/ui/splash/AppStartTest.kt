@@ -1,7 +1,7 @@
 package nl.teltetro.ui.splash
 
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.AppTest
+import nl.teltetro.stub.LaunchedAppTest
 import nl.teltetro.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,7 +9,7 @@ import org.junit.Test
 
 /** Job 1: the app starts from its manifest, asks for consent, and opens the main screen with the
  * stand-in server's timeline. */
-class AppStartTest : AppTest() {
+class AppStartTest : LaunchedAppTest() {
 
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {

@@ -3,7 +3,7 @@ package nl.teltetro.ui.splash
 import android.content.Context
 import android.net.ConnectivityManager
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.AppTest
+import nl.teltetro.stub.LaunchedAppTest
 import nl.teltetro.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
  * main screen; with nothing stored, the splash shows its error, and retry starts the app once the
  * network is back.
  */
-class OfflineStartTest : AppTest() {
+class OfflineStartTest : LaunchedAppTest() {
 
     private val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
     private val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo

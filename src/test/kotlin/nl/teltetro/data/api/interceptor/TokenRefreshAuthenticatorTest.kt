@@ -2,7 +2,7 @@ package nl.teltetro.data.api.interceptor
 
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.AppTest
+import nl.teltetro.stub.LaunchedAppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * session that the server keeps, every call carries the app's User-Agent, an expired token is
  * refreshed once and the call retried, and a refused refresh signs the user out without looping.
  */
-class TokenRefreshAuthenticatorTest : AppTest() {
+class TokenRefreshAuthenticatorTest : LaunchedAppTest() {
 
     @Test
     fun anExpiredTokenIsRefreshedOnceAndARefusedRefreshSignsOut() {
@@ -32,6 +32,11 @@ class TokenRefreshAuthenticatorTest : AppTest() {
         assertEquals(users.userInfo!!.refreshToken, synchronized(server.state.lock) { server.state.sessions[first]?.get("refresh_token") })
         val agent = server.requests.last { it.path == "/2.7/session_tokens" }.getHeader("User-Agent")!!
         assertTrue(agent, agent.startsWith("Teltetro/7.6.5 (nl.teltetro.app; build:21730; Android"))
+
+        // The app's own calls after the sign-in are done first: this test's call is the only one
+        // that meets the expired token.
+        var seen = -1
+        AppLauncher.waitFor(5_000) { (server.requests.size == seen).also { seen = server.requests.size; Thread.sleep(300) } }
 
         // The server forgets the access token; its refresh token still holds.
         synchronized(server.state.lock) { server.state.sessions["expired"] = server.state.sessions.remove(first)!! }

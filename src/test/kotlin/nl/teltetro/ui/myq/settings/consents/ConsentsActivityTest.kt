@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 import nl.teltetro.analytics.adjust.AdjustTracker
 import nl.teltetro.data.user.consent.ConsentRepository
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.AppTest
+import nl.teltetro.stub.LaunchedAppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,7 +19,7 @@ import org.koin.core.context.GlobalContext
  * Job 3: the consent given on the wall at start is stored and read back by the app's consumers;
  * changed on the consent settings screen, they read the new choice.
  */
-class ConsentsActivityTest : AppTest() {
+class ConsentsActivityTest : LaunchedAppTest() {
 
     private val stream = "https://stream.example/teltetro.mp3"
 

@@ -1,6 +1,6 @@
-// The frame of a test that starts the app (part of the start command's host, stubs/launcher):
-// Robolectric plays Android, the stand-in server runs for the test class, and after each test
-// AppLauncher.tearDown does what a process end does.
+// The frame of a test that starts the app with AppLauncher: Robolectric plays Android (paused
+// looper), the stand-in server runs for the test class, and after each test AppLauncher.tearDown
+// ends the app's process as Android would.
 package nl.teltetro.stub
 
 import org.junit.After
@@ -12,12 +12,12 @@ import org.robolectric.annotation.LooperMode
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-abstract class AppTest {
+abstract class LaunchedAppTest {
 
     companion object {
         @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
         @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
     }
 
-    @After fun tearDown() = AppLauncher.tearDown()
+    @After fun stopApp() = AppLauncher.tearDown()
 }
