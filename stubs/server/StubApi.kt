@@ -16,7 +16,7 @@ import okio.Buffer
 
 class StubApi(private val state: StubState, private val socket: StubSocket, private val apiBase: String) {
 
-    /** An error reply: thrown anywhere in a handler, answered as {"error": message}. */
+    /** An error reply: thrown anywhere in a handler, answered in the API's error form {"errors": {"content": [message]}}. */
     class HttpError(val code: Int, message: String) : Exception(message)
 
     /** Login token (from the login server's /token) -> member uid; set by StubServer. */
@@ -30,7 +30,7 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
     fun handle(request: RecordedRequest, url: HttpUrl, path: String): MockResponse = try {
         synchronized(state.lock) { route(request, url, path.trimEnd('/').split('/'), request.method ?: "GET") }
     } catch (e: HttpError) {
-        json(e.code, mapOf("error" to e.message))
+        json(e.code, mapOf("errors" to mapOf("content" to listOf(e.message))))
     }
 
     private fun noContent() = MockResponse().setResponseCode(204)
@@ -251,7 +251,7 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
                 val mgpItem = state.mgp[channelId].obj()
                 if (mgpItem["state"] != "voting") throw HttpError(409, "voting is closed")
                 vote(state.mgpVotes, uid(user), mgpItem["id"].long() ?: 0, songId, mgpItem["songs"].list())
-                socket.push(channelId, "mgp", "change", state.mgpView(channelId)!!)
+                state.mgpStations(channelId).forEach { socket.push(it, "mgp", "change", state.mgpView(channelId)!!) }
                 noContent()
             }
             method == "POST" && s == listOf("members", "votes") -> {
@@ -507,6 +507,26 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
         state.programs[channelId] = program
         socket.push(channelId, "program", "change", Json.copy(program).obj())
         program
+    }
+
+    /** A comment by someone else (not a signed-in member of the app) on an item, pushed on the comment stream. */
+    fun addComment(itemId: Long, name: String, text: String?, media: JsonObj? = null): JsonObj = synchronized(state.lock) {
+        state.item(itemId) ?: throw IllegalArgumentException("unknown item $itemId")
+        val comment: JsonObj = mutableMapOf(
+            "id" to state.newId(), "from" to mutableMapOf("name" to name, "image" to null, "profileId" to 1000 + state.newId()),
+            "commentedAt" to Json.now(), "contentId" to itemId, "text" to text, "replies" to null, "media" to media,
+        )
+        state.comments += comment
+        socket.push(state.station, "comment", "new", Json.copy(comment).obj())
+        comment
+    }
+
+    /** A comment taken down by the station's moderation, pushed on the comment delete stream. */
+    fun removeComment(commentId: Long): Boolean = synchronized(state.lock) {
+        val comment = state.comments.map { it.obj() }.firstOrNull { it["id"].long() == commentId } ?: return false
+        state.comments.remove(comment)
+        socket.push(state.station, "comment", "delete", mutableMapOf("content_id" to comment["contentId"], "id" to comment["id"]))
+        true
     }
 
     fun updateOffer(offerId: Long, changes: Map<String, Any?>): JsonObj = synchronized(state.lock) {

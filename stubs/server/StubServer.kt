@@ -62,8 +62,20 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** A reply from the station to the member's messages, pushed on the messages stream. */
     fun reply(uid: String, text: String): Map<String, Any?> = api.addMessage(uid, "reply", text, null, mutableMapOf("name" to "Teltetro", "image" to null))
 
+    /** A voice reply from the station (a generated WAV under /media/), pushed on the messages stream. */
+    fun replyVoice(uid: String): Map<String, Any?> = api.addMessage(uid, "reply", null,
+        mutableMapOf("type" to "audio", "media_url" to "$root/media/voice-${state.newId()}.wav", "thumb_url" to null, "duration" to 1.0, "width" to null, "height" to null),
+        mutableMapOf("name" to "Teltetro", "image" to null))
+
     /** Starts a new program on a channel, pushed on the program stream. */
     fun changeProgram(channelId: String, title: String): Map<String, Any?> = api.changeProgram(channelId, title)
+
+    /** A comment by another listener on an item (text, or a media object of the app's shape), pushed live. */
+    fun comment(itemId: Long, name: String, text: String?, media: Map<String, Any?>? = null): Map<String, Any?> =
+        api.addComment(itemId, name, text, media?.toMutableMap())
+
+    /** The station removes a comment; the removal is pushed live. */
+    fun removeComment(commentId: Long): Boolean = api.removeComment(commentId)
 
     /** Changes an offer (e.g. its state) and pushes it on the app_button stream. */
     fun updateOffer(offerId: Long, changes: Map<String, Any?>) = api.updateOffer(offerId, changes)

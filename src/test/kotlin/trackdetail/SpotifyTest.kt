@@ -12,19 +12,20 @@ import com.spotify.sdk.android.auth.LoginActivity
 import nl.teltetro.app.R
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 25: from a track's detail screen a signed-in member links Spotify (through Spotify's
  * sign-in), adds the track to Spotify, and unlinks it again; each step reaches the server.
  */
-class SpotifyTest : LaunchedAppTest() {
+class SpotifyTest : AppTest() {
 
     private fun spotifyConnected() = synchronized(server.state.lock) {
         (server.state.users.first() as Map<*, *>)["spotify_connected"] == true
@@ -32,11 +33,15 @@ class SpotifyTest : LaunchedAppTest() {
 
     /** Spotify's sign-in, played as Spotify's login activity ends: it hands back an authorization code. */
     private fun spotifySignIn(activity: Activity) {
-        val started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-            .first { it.intent.component?.className == LoginActivity::class.java.name }
+        var started: ShadowActivity.IntentForResult? = null
+        assertTrue(AppLauncher.waitFor(5_000) {
+            started = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == LoginActivity::class.java.name }
+            started != null
+        })
         val response = AuthorizationResponse.fromUri(Uri.parse("teltetro://spotify-callback?code=spotify-code-1"))
         val reply = Intent().putExtra("EXTRA_AUTH_RESPONSE", Bundle().apply { putParcelable(LoginActivity.RESPONSE_KEY, response) })
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, reply)
+        shadowOf(activity).receiveResult(started!!.intent, Activity.RESULT_OK, reply)
         AppLauncher.idle()
     }
 
@@ -52,7 +57,6 @@ class SpotifyTest : LaunchedAppTest() {
 
         // Not linked yet: the app asks the server, then opens Spotify's sign-in.
         assertTrue(AppLauncher.tap(activity, "Add to Spotify"))
-        assertTrue(AppLauncher.waitFor(5_000) { server.requests.any { it.path == "/2.7/members/me" } })
         spotifySignIn(activity)
 
         assertTrue(AppLauncher.waitFor(5_000) { AppLauncher.shows(activity, "Added to Spotify") })

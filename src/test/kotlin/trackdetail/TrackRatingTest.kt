@@ -11,7 +11,7 @@ import nl.teltetro.data.rating.RatingRepository
 import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.ui.base.RatingView
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ import org.koin.core.context.GlobalContext
  * Job 23: a signed-in listener rates the playing track thumbs up on the player; the rating is
  * stored on the server and shown on the track's detail screen, where thumbs down replaces it.
  */
-class TrackRatingTest : LaunchedAppTest() {
+class TrackRatingTest : AppTest() {
 
     /** A person's tap on one thumb of a rating view. */
     private fun tapThumb(ratingView: RatingView, thumbId: Int) {

@@ -58,20 +58,17 @@ class AppLauncher {
 
         @AfterClass @JvmStatic fun stopServer() {
             server.shutdown()
-            endProcess()
+            freshProcess()
         }
 
         /**
-         * The app's process ends with the test class, so the next class starts it as a new process:
-         * Robolectric keeps static fields between test classes, so the singleton that QApp sets
-         * once per process is let go (when the app ran at all).
+         * What a new app process has: no Picasso singleton and no FileProvider paths left from an
+         * earlier app in this JVM (after each test class; tests that start the app more than once
+         * call this in @After too).
          */
-        private fun endProcess() {
-            try {
-                Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-            } catch (e: Throwable) {
-                // Picasso never started in this class.
-            }
+        fun freshProcess() {
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
 
         /**
@@ -79,13 +76,31 @@ class AppLauncher {
          * to the app's media browser service reaches that service.
          */
         fun installProviders() {
+            freshProcessLifecycle()
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
+            val files = app.packageManager.resolveContentProvider("com.example.radioapp.provider", android.content.pm.PackageManager.GET_META_DATA)!!
+            Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(files)
             val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
+        }
+
+        /**
+         * A new process starts with a new process lifecycle; here the one of an earlier test's app
+         * lives on in the sandbox, still counting that app's activities as started, so its counts
+         * are set back before the app's provider attaches it (it then moves to created and, with
+         * the first activity, to started again).
+         */
+        private fun freshProcessLifecycle() {
+            val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+            fun set(name: String, value: Any) = androidx.lifecycle.ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+            set("mStartedCounter", 0)
+            set("mResumedCounter", 0)
+            set("mPauseSent", true)
+            set("mStopSent", true)
         }
 
         /** Launches the launcher activity and follows the activities it starts; returns the last. */
@@ -128,6 +143,43 @@ class AppLauncher {
             return condition()
         }
 
+        /**
+         * Like [waitFor], with the app's clock moving on while it runs (Robolectric's clock stands
+         * still otherwise), so delayed work comes due: image loading, a player's playback loop.
+         */
+        fun waitWhileTimePasses(waitMillis: Long = 5_000, condition: () -> Boolean): Boolean {
+            val deadline = System.currentTimeMillis() + waitMillis
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                if (condition()) return true
+                Thread.sleep(20)
+            }
+            return condition()
+        }
+
+        /**
+         * A person's finger on [view]: a touch down and up at its centre, sent through its window
+         * as a real tap is, so the view on top there that takes touches gets it.
+         */
+        fun touch(view: View) {
+            // A person first scrolls it into sight.
+            view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+            idle()
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val x = at[0] + view.width / 2f
+            val y = at[1] + view.height / 2f
+            val time = android.os.SystemClock.uptimeMillis()
+            for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+                val event = android.view.MotionEvent.obtain(time, time, action, x, y, 0)
+                view.rootView.dispatchTouchEvent(event)
+                event.recycle()
+            }
+            idle()
+        }
+
+        /** The visible view of [activity] that shows [text], or null. */
+        fun viewShowing(activity: Activity, text: String): View? = findText(activity.window.decorView, text)
+
         /** Whether a visible view of [activity] shows [text]. */
         fun shows(activity: Activity, text: String) = findText(activity.window.decorView, text) != null
 
@@ -150,9 +202,9 @@ class AppLauncher {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /**
-         * After each test (LaunchedAppTest's @After): what a process end does and Robolectric
-         * doesn't, for a class with several tests. Koin stops, and library statics that outlive
-         * Robolectric's reset start over: Picasso's singleton, the process lifecycle, Rx's schedulers.
+         * After each test (@After): what a process end does and Robolectric doesn't. Koin stops, and
+         * library statics that outlive Robolectric's reset start over: Picasso's singleton (QApp
+         * sets it once per process), the process lifecycle, Rx's schedulers.
          */
         fun tearDown() {
             // The process leaves the foreground for good: its observers (the websocket's lifecycle,
@@ -162,7 +214,7 @@ class AppLauncher {
             io.reactivex.schedulers.Schedulers.shutdown()
             io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()
-            endProcess()
+            freshProcess()
             // The process lifecycle starts over: no activity counted, a new registry without the
             // last QApp's observers (its provider attaches it again at the next start).
             val owner = ProcessLifecycleOwner.get()
@@ -172,6 +224,41 @@ class AppLauncher {
             field("mPauseSent").setBoolean(owner, true)
             field("mStopSent").setBoolean(owner, true)
             field("mRegistry").set(owner, LifecycleRegistry(owner))
+        }
+
+        /** What Android does when an activity started for a result finishes: the result reaches [caller]. */
+        fun returnResult(finished: Activity, caller: Activity): Activity {
+            shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            idle()
+            return caller
+        }
+
+        /** The app's open windows as the window manager holds them (activities, dialogs, popup menus), newest last. */
+        fun windows(): List<View> {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            return views.filterIsInstance<View>()
+        }
+
+        /**
+         * A person's tap on the text [text] in the newest window showing it (a dialog button or a
+         * row of a popup menu or list); false when no window shows it.
+         */
+        fun tapInWindows(text: String): Boolean {
+            idle()
+            for (root in windows().reversed()) {
+                val view = findText(root, text) ?: continue
+                var row: View = view
+                while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+                val list = row.parent as? android.widget.AdapterView<*>
+                if (list != null) {
+                    val position = list.getPositionForView(row)
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position))
+                } else view.performClick()
+                idle()
+                return true
+            }
+            return false
         }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */

@@ -6,7 +6,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import io.reactivex.schedulers.Schedulers
 import nl.teltetro.data.tabbar.storage.TabBarItemStore
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog
  * Job 6: when the app comes back to the foreground, it fetches the tab-bar menu again (stored for
  * the next tab bar) and refreshes the remote config.
  */
-class ForegroundRefreshersTest : LaunchedAppTest() {
+class ForegroundRefreshersTest : AppTest() {
 
     private fun remoteConfigFetches() = ShadowLog.getLogsForTag("FirebaseRemoteConfig").count { it.msg.startsWith("fetchAndActivate") }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import nl.teltetro.data.channel.ChannelRepository
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +16,7 @@ import org.koin.core.context.GlobalContext
  * the app is in the foreground, joins a channel's program stream (getting the current program),
  * receives the next program, and joins again when the app comes back to the foreground.
  */
-class SocketConnectionTest : LaunchedAppTest() {
+class SocketConnectionTest : AppTest() {
 
     @Test
     fun programChangesArriveAndTheJoinSurvivesTheBackground() {

@@ -6,7 +6,7 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastState
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +15,7 @@ import org.junit.Test
  * Job 24: the cast buttons of the mini player and the Listen tab are set up through the app's
  * cast options; with no cast device around (the stand-in finds none) they stay hidden.
  */
-class CastButtonTest : LaunchedAppTest() {
+class CastButtonTest : AppTest() {
 
     @Test
     fun castButtonsStayHiddenWithoutACastDevice() {

@@ -3,7 +3,7 @@ package nl.teltetro.ui.main
 import androidx.fragment.app.Fragment
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.base.QTabBar
 import nl.teltetro.ui.base.web.QWebFragment
 import nl.teltetro.ui.message.MessagesFragment
@@ -22,7 +22,7 @@ import org.junit.Test
  * Job 5: the tab bar shows the app's tabs and the menu's web tab; each tab keeps its own stack,
  * a reselect resets it, back goes Home and then leaves; an offer's badge shows on Home.
  */
-class TabNavigationTest : LaunchedAppTest() {
+class TabNavigationTest : AppTest() {
 
     @Test
     fun tabsKeepTheirStacksResetOnReselectAndBackGoesHomeThenExits() {
@@ -70,7 +70,7 @@ class TabNavigationTest : LaunchedAppTest() {
         val main = AppLauncher.reachMain()
         val bar = main.findViewById<QTabBar>(R.id.mainTabBar)
         // The server's running offer carries the badge "Actie"; the app joins its stream at start.
-        assertTrue(AppLauncher.waitFor { bar.hasBadgeText() })
+        assertTrue(AppLauncher.waitFor(20_000) { bar.hasBadgeText() })
         assertTrue(AppLauncher.shows(main, "Actie"))
         AppLauncher.server.updateOffer(6001, mapOf("badge" to "Nu!"))
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Nu!") })

@@ -1,15 +1,17 @@
 package nl.teltetro.ui.splash
 
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
 /** Job 1: the app starts from its manifest, asks for consent, and opens the main screen with the
  * stand-in server's timeline. */
-class AppStartTest : LaunchedAppTest() {
+@Config(qualifiers = "h1280dp") // tall enough for the live MGP and poll above the first article
+class AppStartTest : AppTest() {
 
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import app.favorite.HybridDetailFragment
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.base.QTabBar
 import nl.teltetro.ui.base.web.QWebFragment
 import nl.teltetro.ui.main.MainActivity
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
  * Job 4: a link opened in the app (SplashActivity with ACTION_VIEW) reaches its target: a tab, the
  * player of a channel, a timeline item found through the server's permalinks, or a web page.
  */
-class DeepLinkTest : LaunchedAppTest() {
+class DeepLinkTest : AppTest() {
 
     companion object {
         /** The title of the tab the main screen's tab bar shows as selected. */

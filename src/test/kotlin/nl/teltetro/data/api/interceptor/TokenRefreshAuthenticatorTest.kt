@@ -2,7 +2,7 @@ package nl.teltetro.data.api.interceptor
 
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.stub.LaunchedAppTest
+import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * session that the server keeps, every call carries the app's User-Agent, an expired token is
  * refreshed once and the call retried, and a refused refresh signs the user out without looping.
  */
-class TokenRefreshAuthenticatorTest : LaunchedAppTest() {
+class TokenRefreshAuthenticatorTest : AppTest() {
 
     @Test
     fun anExpiredTokenIsRefreshedOnceAndARefusedRefreshSignsOut() {
