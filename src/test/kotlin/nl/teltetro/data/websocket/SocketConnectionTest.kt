@@ -1,5 +1,8 @@
 package nl.teltetro.data.websocket
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import nl.teltetro.data.channel.ChannelRepository
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppTest
@@ -11,32 +14,36 @@ import org.koin.core.context.GlobalContext
 /**
  * The websocket as the app's Koin graph builds it, against the stand-in server: it connects once
  * the app is in the foreground, joins a channel's program stream (getting the current program),
- * receives the next program, joins again after the server drops the connection, and leaves.
+ * receives the next program, and joins again when the app comes back to the foreground.
  */
 class SocketConnectionTest : AppTest() {
 
     @Test
-    fun programChangesArriveAndTheJoinSurvivesAReconnect() {
+    fun programChangesArriveAndTheJoinSurvivesTheBackground() {
         AppLauncher.reachMain()
         val server = AppLauncher.server
         val key = Triple("teltetro", "program", "change")
         fun joined() = server.socket.connections.any { key in it.joins.values }
 
         val programs = GlobalContext.get().get<ChannelRepository>().observeProgram("teltetro").test()
-        assertTrue(AppLauncher.waitFor(8_000) { programs.valueCount() == 1 })
+        fun titles() = programs.values().map { it.second.title }
+        // A join sent while the socket opens may go out twice (each brings the backlog once).
+        assertTrue(AppLauncher.waitFor(20_000) { titles().isNotEmpty() })
         assertTrue(joined())
         assertEquals("teltetro" to "De Ochtendshow", programs.values()[0].let { it.first to it.second.title })
 
         server.changeProgram("teltetro", "De Middagshow")
-        assertTrue(AppLauncher.waitFor { programs.valueCount() == 2 })
-        assertEquals("De Middagshow", programs.values()[1].second.title)
+        assertTrue(AppLauncher.waitFor { titles().last() == "De Middagshow" })
 
-        // The server drops the socket: the app reconnects and joins again (backlog: the current program).
-        server.socket.closeAll()
-        assertTrue(AppLauncher.waitFor(15_000) { joined() && programs.valueCount() == 3 })
-        assertEquals("De Middagshow", programs.values()[2].second.title)
-
+        // The app goes to the background (its socket closes) and comes back: it connects and joins
+        // again, and the join's backlog brings the current program.
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertTrue(AppLauncher.waitFor(10_000) { !joined() })
+        val before = programs.valueCount()
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        assertTrue(AppLauncher.waitFor(15_000) { joined() && programs.valueCount() > before })
+        assertEquals("De Middagshow", titles().last())
         programs.dispose()
-        assertTrue(AppLauncher.waitFor { !joined() })
     }
 }

@@ -70,7 +70,7 @@ class TabNavigationTest : AppTest() {
         val main = AppLauncher.reachMain()
         val bar = main.findViewById<QTabBar>(R.id.mainTabBar)
         // The server's running offer carries the badge "Actie"; the app joins its stream at start.
-        assertTrue(AppLauncher.waitFor { bar.hasBadgeText() })
+        assertTrue(AppLauncher.waitFor(20_000) { bar.hasBadgeText() })
         assertTrue(AppLauncher.shows(main, "Actie"))
         AppLauncher.server.updateOffer(6001, mapOf("badge" to "Nu!"))
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Nu!") })

@@ -15,6 +15,7 @@ import nl.teltetro.ui.base.QTabBar
 import nl.teltetro.ui.base.web.QWebFragment
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.player.PlayerFragment
+import nl.teltetro.ui.timelinedetail.TimelineDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,9 +58,13 @@ class DeepLinkTest : AppTest() {
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Teltetro Non-Stop") })
 
         // Remote permalinks: the path goes to GET content/by_permalink and the answer decides.
+        main = open("https://www.radio.example/nieuws/1001-nieuw-album-de-kust") { currentFragment(it) is TimelineDetailFragment }
+        assertTrue(server.requests.any { it.path!!.endsWith("by_permalink?permalink=%2Fnieuws%2F1001-nieuw-album-de-kust") })
+        assertEquals("Home", selectedTab(main))
+        assertEquals(TimelineDetailFragment::class.java, currentFragment(main)?.javaClass)
+
         main = open("https://www.radio.example/actie/1006") { currentFragment(it) is HybridDetailFragment }
         assertTrue(server.requests.any { it.path!!.endsWith("by_permalink?permalink=%2Factie%2F1006") })
-        assertEquals("Home", selectedTab(main))
         assertEquals(HybridDetailFragment::class.java, currentFragment(main)?.javaClass)
 
         main = open("https://www.radio.example/acties") { selectedTab(it) == "Acties" }

@@ -33,6 +33,11 @@ class TokenRefreshAuthenticatorTest : AppTest() {
         val agent = server.requests.last { it.path == "/2.7/session_tokens" }.getHeader("User-Agent")!!
         assertTrue(agent, agent.startsWith("Teltetro/7.6.5 (nl.teltetro.app; build:21730; Android"))
 
+        // The app's own calls after the sign-in are done first: this test's call is the only one
+        // that meets the expired token.
+        var seen = -1
+        AppLauncher.waitFor(5_000) { (server.requests.size == seen).also { seen = server.requests.size; Thread.sleep(300) } }
+
         // The server forgets the access token; its refresh token still holds.
         synchronized(server.state.lock) { server.state.sessions["expired"] = server.state.sessions.remove(first)!! }
         assertNull(users.fetchUser().timeout(15, TimeUnit.SECONDS).blockingGet())
