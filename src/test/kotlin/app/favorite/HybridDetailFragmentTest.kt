@@ -7,7 +7,7 @@ import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppLauncher.Companion.server
 import nl.teltetro.ui.base.HybridView
-import nl.teltetro.ui.timeline.ScreenTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.Screens
 import nl.teltetro.ui.timeline.TimelineFragment
 import org.junit.Assert.assertEquals
@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Job 12: a web item of the timeline opens its hybrid detail screen, with like and share. */
-class HybridDetailFragmentTest : ScreenTest() {
+class HybridDetailFragmentTest : AppTest() {
 
 
     @Test

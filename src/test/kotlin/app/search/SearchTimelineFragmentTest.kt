@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppLauncher.Companion.server
-import nl.teltetro.ui.timeline.ScreenTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.Screens
 import nl.teltetro.ui.timeline.TimelineFragment
 import nl.teltetro.ui.timelinedetail.TimelineDetailFragment
@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 10: search from the Home toolbar: suggestions, search as you type, pages, no results, open. */
-class SearchTimelineFragmentTest : ScreenTest() {
+class SearchTimelineFragmentTest : AppTest() {
 
     @Test
     fun searchSuggestsFindsPagesShowsNoResultsAndOpensAResult() {

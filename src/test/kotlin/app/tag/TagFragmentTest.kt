@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
-import nl.teltetro.ui.timeline.ScreenTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.Screens
 import nl.teltetro.ui.timelinedetail.TimelineDetailFragment
 import org.junit.Assert.assertEquals
@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Job 9: a tag chip on an item's detail screen opens that tag's timeline. */
-class TagFragmentTest : ScreenTest() {
+class TagFragmentTest : AppTest() {
 
     @Test
     fun tagChipOpensTheTagTimeline() {

@@ -7,7 +7,7 @@ import nl.teltetro.stub.AppLauncher.Companion.server
 import nl.teltetro.stub.server.list
 import nl.teltetro.stub.server.long
 import nl.teltetro.stub.server.obj
-import nl.teltetro.ui.timeline.ScreenTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +16,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 
 /** Job 15's data side: favourites through the app's Koin graph against the stand-in server. */
-class FavoritesRepositoryTest : ScreenTest() {
+class FavoritesRepositoryTest : AppTest() {
 
 
     @Test

@@ -114,6 +114,3 @@ object Screens {
             "url" to "https://www.radio.example/nieuws/${2000 + n}")
     }
 }
-
-/** A test from the app's start against the stand-in server (the launcher's frame). */
-typealias ScreenTest = nl.teltetro.stub.AppTest

@@ -5,13 +5,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dinuscxj.refresh.RecyclerRefreshLayout
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 7 and 8: the Home timeline and the Videos feed, from the app's start. */
-class TimelineFragmentTest : ScreenTest() {
+class TimelineFragmentTest : AppTest() {
 
     private fun timelineRequests(paged: Boolean) = server.requests.count {
         val path = it.path ?: ""

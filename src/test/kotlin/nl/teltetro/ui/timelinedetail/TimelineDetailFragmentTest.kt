@@ -8,7 +8,7 @@ import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppLauncher.Companion.server
 import nl.teltetro.ui.timeline.Screens
-import nl.teltetro.ui.timeline.ScreenTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.TimelineFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 11 and 15: an article's detail screen, opened from Home, with favourite on/off and share. */
-class TimelineDetailFragmentTest : ScreenTest() {
+class TimelineDetailFragmentTest : AppTest() {
 
 
     @Test

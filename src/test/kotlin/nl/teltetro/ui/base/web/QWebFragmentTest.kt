@@ -12,7 +12,7 @@ import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppLauncher.Companion.server
 import nl.teltetro.ui.base.HybridView
 import nl.teltetro.ui.main.PlayerViewModel
-import nl.teltetro.ui.timeline.ScreenTest
+import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.Screens
 import nl.teltetro.ui.timeline.TimelineFragment
 import org.junit.Assert.assertEquals
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /** Job 13: web pages and their JS bridge: navigate, play audio, alert, prompt, height, track event. */
-class QWebFragmentTest : ScreenTest() {
+class QWebFragmentTest : AppTest() {
 
     /** The page's script calling the app's bridge object (`Android.x(json)`), on the WebView's thread. */
     private fun script(page: HybridView, call: HybridView.() -> Unit) {
