@@ -37,13 +37,14 @@ class QDatabaseTest {
         val dao = db.favoritesDao()
         dao.insert(FavoriteStorageModel(1, 10))
         dao.insert(FavoriteStorageModel(2, 10))
+        // A sync's list replaces the stored favourites: one removed on the server goes.
         dao.replaceAll(listOf(FavoriteStorageModel(1, 20), FavoriteStorageModel(3, 20)))
-        dao.replaceAll(emptyList())
-        assertEquals(3, dao.observeCount().blockingFirst())
-        assertEquals(2, dao.delete(1, 2, 99))
+        assertEquals(2, dao.observeCount().blockingFirst())
+        assertFalse(dao.observeIsFavorite(2).blockingFirst())
+        assertEquals(1, dao.delete(1, 2, 99))
         assertFalse(dao.observeIsFavorite(1).blockingFirst())
         assertTrue(dao.observeIsFavorite(3).blockingFirst())
-        dao.clear()
+        dao.replaceAll(emptyList())
         assertEquals(0, dao.observeCount().blockingFirst())
     }
 
