@@ -65,13 +65,14 @@ class StubApi(private val state: StubState, private val socket: StubSocket, priv
             method == "GET" && s == listOf("app", "channels") -> json(200, mapOf("data" to state.channels))
             method == "GET" && s == listOf("app", "public_onboarding_messages") -> json(200, mapOf("data" to state.onboarding))
             method == "GET" && s == listOf("search_suggestions") -> json(200, mapOf("search_suggestions" to state.searchSuggestions))
+            // Signed out devices register too (first token, after logout); a member's token is theirs.
             method == "POST" && s == listOf("app", "push_tokens") -> {
-                val user = member(request)
+                val user = optionalMember(request)
                 val f = form(request)
                 val id = f["id"] ?: throw HttpError(422, "id missing")
                 state.pushTokens.removeAll { it["id"] == id }
                 state.pushTokens += mutableMapOf("id" to id, "notifications" to f["notifications"], "app_identifier" to f["app_identifier"],
-                    "app_version" to f["app_version"], "uid" to uid(user))
+                    "app_version" to f["app_version"], "uid" to user?.let(::uid))
                 noContent()
             }
             // endregion

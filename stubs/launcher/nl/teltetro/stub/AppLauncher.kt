@@ -14,8 +14,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.squareup.picasso.Picasso
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -24,6 +29,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -34,6 +40,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,10 +64,14 @@ class AppLauncher {
         @AfterClass @JvmStatic fun stopServer() = server.shutdown()
 
         /**
-         * What Android does around the first activity: the manifest's providers start, and a bind
+         * What Android does around the first activity: the app's process gets its name, the manifest's providers start, and a bind
          * to the app's media browser service reaches that service.
          */
         fun installProviders() {
+            // The app runs in its default process, named after its package (WorkManager checks it).
+            val info = RuntimeEnvironment.getApplication().applicationInfo
+            if (info.processName == null) info.processName = info.packageName
+            ShadowApplication.setProcessName(info.processName)
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
@@ -114,7 +126,9 @@ class AppLauncher {
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
-            val view = findText(activity.window.decorView, text) ?: return false
+            var view = findText(activity.window.decorView, text) ?: return false
+            // The tap lands on the text's nearest clickable view (a row, a tab, a button).
+            while (!view.isClickable && view.parent is View) view = view.parent as View
             view.performClick()
             idle()
             return true
@@ -128,6 +142,28 @@ class AppLauncher {
         }
 
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        /**
+         * For a test's @After: what the end of the app's process does to the singletons that
+         * outlive a test here (Koin, Picasso's, androidx.startup's and WorkManager's instances, the
+         * process lifecycle's activity counts), so the next test's
+         * QApp and startup provider start afresh.
+         */
+        fun endProcess() {
+            stopKoin()
+            ReflectionHelpers.setStaticField(Picasso::class.java, "singleton", null)
+            ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+            ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+            ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
+            // The process's lifecycle owner outlives the test: a new process has a fresh lifecycle and
+            // no activity started.
+            val process = ProcessLifecycleOwner.get()
+            ReflectionHelpers.setField(process, "mRegistry", LifecycleRegistry(process))
+            ReflectionHelpers.setField(process, "mStartedCounter", 0)
+            ReflectionHelpers.setField(process, "mResumedCounter", 0)
+            ReflectionHelpers.setField(process, "mPauseSent", true)
+            ReflectionHelpers.setField(process, "mStopSent", true)
+        }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */
         fun reachMain(waitMillis: Long = 8_000): Activity {

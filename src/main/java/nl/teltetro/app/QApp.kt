@@ -60,6 +60,7 @@ import nl.teltetro.analytics.startup.StartupTask
 import nl.teltetro.data.remoteConfig.RemoteConfigRefresher
 import nl.teltetro.data.tabbar.TabBarItemsRefresher
 import nl.teltetro.notifications.QMessagingService
+import nl.teltetro.stream.LifecycleHolder
 import nl.teltetro.stream.cast.CastContextHolder
 import nl.teltetro.ui.base.image.VideoThumbnailRequestHandler
 import oidc.login.web.OidcConfig
@@ -149,6 +150,7 @@ class QApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
         val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(koinApplication.koin.get<LifecycleHolder>())
     }
 
     private fun registerMessagingService() {

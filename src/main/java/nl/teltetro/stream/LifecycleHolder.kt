@@ -1,5 +1,7 @@
 package nl.teltetro.stream
 
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
 
@@ -8,7 +10,7 @@ import com.tinder.scarlet.lifecycle.LifecycleRegistry
  */
 class LifecycleHolder(
     private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry()
-) : Lifecycle by lifecycleRegistry {
+) : Lifecycle by lifecycleRegistry, DefaultLifecycleObserver {
 
     fun onStart() {
         lifecycleRegistry.onNext(Lifecycle.State.Started)
@@ -17,4 +19,9 @@ class LifecycleHolder(
     fun onStop() {
         lifecycleRegistry.onNext(Lifecycle.State.Stopped.AndAborted)
     }
+
+    /** As an observer of the app's process: the socket is up while the app is in the foreground. */
+    override fun onStart(owner: LifecycleOwner) = onStart()
+
+    override fun onStop(owner: LifecycleOwner) = onStop()
 }

@@ -196,7 +196,8 @@ class MessageViewModel(
         socketDisposable.dispose()
         socketDisposable = userRepo
             .authenticateSocket()
-            .take(1L)
+            // The first frame, while the authentication stays subscribed (and is sent again after a reconnect).
+            .publish { frames -> frames.take(1L).mergeWith(frames.ignoreElements()) }
             .flatMap {
                 messagesRepo.observeMessages()
             }

@@ -9,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
@@ -24,7 +23,7 @@ class AppStartTest {
         @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
     }
 
-    @After fun tearDown() = stopKoin()
+    @After fun tearDown() = AppLauncher.endProcess()
 
     @Test
     fun firstStartGoesThroughConsentAndOnboardingToTheTimeline() {
@@ -33,11 +32,11 @@ class AppStartTest {
         assertTrue(AppLauncher.tap(activity, "Accept all"))
         activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Skip") }
         assertTrue(AppLauncher.tap(activity, "Skip"))
-        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Nieuw album van De Kust") }
+        activity = AppLauncher.follow(activity, 8_000) { AppLauncher.shows(it, "Poll van de week") }
 
         assertEquals(MainActivity::class.java, activity.javaClass)
         val texts = AppLauncher.visibleTexts(activity.window.decorView)
-        assertTrue(texts.toString(), "Nieuw album van De Kust" in texts)
+        assertTrue(texts.toString(), "Poll van de week" in texts)
         assertTrue(texts.toString(), "Messages" in texts)
     }
 }
