@@ -29,7 +29,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -61,7 +60,20 @@ class AppLauncher {
             System.setProperty("nl.teltetro.login", server.loginUrl)
         }
 
-        @AfterClass @JvmStatic fun stopServer() = server.shutdown()
+        @AfterClass @JvmStatic fun stopServer() {
+            server.shutdown()
+            freshProcess()
+        }
+
+        /**
+         * What a new app process has: no Picasso singleton and no FileProvider paths left from an
+         * earlier app in this JVM (after each test class; tests that start the app more than once
+         * call this in @After too).
+         */
+        fun freshProcess() {
+            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
 
         /**
          * What Android does around the first activity: the app's process gets its name, the manifest's providers start, and a bind
@@ -75,6 +87,8 @@ class AppLauncher {
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
+            val files = app.packageManager.resolveContentProvider("com.example.radioapp.provider", android.content.pm.PackageManager.GET_META_DATA)!!
+            Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java).create(files)
             val bind = Intent("android.media.browse.MediaBrowserService").setClassName(app, "nl.teltetro.stream.StreamService")
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
@@ -126,10 +140,9 @@ class AppLauncher {
 
         /** A person's tap on the visible view that shows [text]; false when there is none. */
         fun tap(activity: Activity, text: String): Boolean {
-            var view = findText(activity.window.decorView, text) ?: return false
-            // The tap lands on the text's nearest clickable view (a row, a tab, a button).
-            while (!view.isClickable && view.parent is View) view = view.parent as View
-            view.performClick()
+            val view = findText(activity.window.decorView, text) ?: return false
+            // The touch reaches the nearest clickable view holding the text (e.g. a tab around its label).
+            (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
             idle()
             return true
         }
@@ -144,25 +157,67 @@ class AppLauncher {
         fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
         /**
-         * For a test's @After: what the end of the app's process does to the singletons that
-         * outlive a test here (Koin, Picasso's, androidx.startup's and WorkManager's instances, the
-         * process lifecycle's activity counts), so the next test's
-         * QApp and startup provider start afresh.
+         * After each test (@After): what a process end does and Robolectric doesn't. Koin stops, and
+         * library statics that outlive Robolectric's reset start over: Picasso's singleton (QApp
+         * sets it once per process), the process lifecycle, Rx's schedulers.
          */
-        fun endProcess() {
-            stopKoin()
-            ReflectionHelpers.setStaticField(Picasso::class.java, "singleton", null)
+        fun tearDown() {
+            // The process leaves the foreground for good: its observers (the websocket's lifecycle,
+            // the refreshers) hear it, and Rx's shared thread pools start over.
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            if (process.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
+            io.reactivex.schedulers.Schedulers.shutdown()
+            io.reactivex.schedulers.Schedulers.start()
+            org.koin.core.context.stopKoin()
+            freshProcess()
+            // androidx.startup and WorkManager keep their instances: the next start initialises them again.
             ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
             ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
             ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
-            // The process's lifecycle owner outlives the test: a new process has a fresh lifecycle and
-            // no activity started.
-            val process = ProcessLifecycleOwner.get()
-            ReflectionHelpers.setField(process, "mRegistry", LifecycleRegistry(process))
-            ReflectionHelpers.setField(process, "mStartedCounter", 0)
-            ReflectionHelpers.setField(process, "mResumedCounter", 0)
-            ReflectionHelpers.setField(process, "mPauseSent", true)
-            ReflectionHelpers.setField(process, "mStopSent", true)
+            // The process lifecycle starts over: no activity counted, a new registry without the
+            // last QApp's observers (its provider attaches it again at the next start).
+            val owner = ProcessLifecycleOwner.get()
+            fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+            field("mStartedCounter").setInt(owner, 0)
+            field("mResumedCounter").setInt(owner, 0)
+            field("mPauseSent").setBoolean(owner, true)
+            field("mStopSent").setBoolean(owner, true)
+            field("mRegistry").set(owner, LifecycleRegistry(owner))
+        }
+
+        /** What Android does when an activity started for a result finishes: the result reaches [caller]. */
+        fun returnResult(finished: Activity, caller: Activity): Activity {
+            shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            idle()
+            return caller
+        }
+
+        /** The app's open windows as the window manager holds them (activities, dialogs, popup menus), newest last. */
+        fun windows(): List<View> {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            return views.filterIsInstance<View>()
+        }
+
+        /**
+         * A person's tap on the text [text] in the newest window showing it (a dialog button or a
+         * row of a popup menu or list); false when no window shows it.
+         */
+        fun tapInWindows(text: String): Boolean {
+            idle()
+            for (root in windows().reversed()) {
+                val view = findText(root, text) ?: continue
+                var row: View = view
+                while (row.parent is View && row.parent !is android.widget.AdapterView<*>) row = row.parent as View
+                val list = row.parent as? android.widget.AdapterView<*>
+                if (list != null) {
+                    val position = list.getPositionForView(row)
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position))
+                } else view.performClick()
+                idle()
+                return true
+            }
+            return false
         }
 
         /** A first start as a person does it: launch, accept the consent wall, skip onboarding. */

@@ -1,5 +1,6 @@
-// The host's part for tests: a base for tests that start the app as AppLauncher does. It starts the
-// stand-in server for the class and ends the app's process after each test.
+// The frame of a test that starts the app (part of the start command's host, stubs/launcher):
+// Robolectric plays Android, the stand-in server runs for the test class, and after each test
+// AppLauncher.tearDown does what a process end does.
 package nl.teltetro.stub
 
 import org.junit.After
@@ -18,5 +19,5 @@ abstract class AppTest {
         @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
     }
 
-    @After fun endProcess() = AppLauncher.endProcess()
+    @After fun tearDown() = AppLauncher.tearDown()
 }

@@ -2,7 +2,10 @@ package nl.teltetro.app
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import nl.teltetro.stream.LifecycleHolder
 import app.di.AnalyticsModule2
 import app.di.ApiModule
 import app.di.AppModule
@@ -60,7 +63,6 @@ import nl.teltetro.analytics.startup.StartupTask
 import nl.teltetro.data.remoteConfig.RemoteConfigRefresher
 import nl.teltetro.data.tabbar.TabBarItemsRefresher
 import nl.teltetro.notifications.QMessagingService
-import nl.teltetro.stream.LifecycleHolder
 import nl.teltetro.stream.cast.CastContextHolder
 import nl.teltetro.ui.base.image.VideoThumbnailRequestHandler
 import oidc.login.web.OidcConfig
@@ -150,7 +152,12 @@ class QApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
         val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
-        ProcessLifecycleOwner.get().lifecycle.addObserver(koinApplication.koin.get<LifecycleHolder>())
+        // The websocket (Scarlet's lifecycle) is connected while the app is in the foreground.
+        val socketLifecycle = koinApplication.koin.get<LifecycleHolder>()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) = socketLifecycle.onStart()
+            override fun onStop(owner: LifecycleOwner) = socketLifecycle.onStop()
+        })
     }
 
     private fun registerMessagingService() {

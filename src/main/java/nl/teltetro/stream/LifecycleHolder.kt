@@ -1,7 +1,5 @@
 package nl.teltetro.stream
 
-import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import com.tinder.scarlet.Lifecycle
 import com.tinder.scarlet.lifecycle.LifecycleRegistry
 
@@ -10,7 +8,7 @@ import com.tinder.scarlet.lifecycle.LifecycleRegistry
  */
 class LifecycleHolder(
     private val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry()
-) : Lifecycle by lifecycleRegistry, DefaultLifecycleObserver {
+) : Lifecycle by lifecycleRegistry {
 
     fun onStart() {
         lifecycleRegistry.onNext(Lifecycle.State.Started)
@@ -19,9 +17,4 @@ class LifecycleHolder(
     fun onStop() {
         lifecycleRegistry.onNext(Lifecycle.State.Stopped.AndAborted)
     }
-
-    /** As an observer of the app's process: the socket is up while the app is in the foreground. */
-    override fun onStart(owner: LifecycleOwner) = onStart()
-
-    override fun onStop(owner: LifecycleOwner) = onStop()
 }

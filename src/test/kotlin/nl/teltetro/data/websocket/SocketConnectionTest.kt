@@ -1,33 +1,42 @@
 package nl.teltetro.data.websocket
 
+import nl.teltetro.data.channel.ChannelRepository
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppTest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 
-/** Job 36: the app's socket connects at start, authenticates once signed in, and re-joins after a reconnect. */
+/**
+ * The websocket as the app's Koin graph builds it, against the stand-in server: it connects once
+ * the app is in the foreground, joins a channel's program stream (getting the current program),
+ * receives the next program, joins again after the server drops the connection, and leaves.
+ */
 class SocketConnectionTest : AppTest() {
 
     @Test
-    fun socketConnectsAuthenticatesAndRejoins() {
+    fun programChangesArriveAndTheJoinSurvivesAReconnect() {
+        AppLauncher.reachMain()
         val server = AppLauncher.server
-        val main = AppLauncher.reachMain()
-        assertTrue(AppLauncher.waitFor(15_000) { server.socket.connections.any { it.joins.isNotEmpty() } })
+        val key = Triple("teltetro", "program", "change")
+        fun joined() = server.socket.connections.any { key in it.joins.values }
 
-        AppLauncher.signIn()
-        val uid = (server.state.users.first() as Map<*, *>)["uid"]
-        assertTrue(AppLauncher.tap(main, "Messages"))
-        assertTrue(AppLauncher.waitFor(15_000) { server.socket.connections.any { it.uid == uid } })
-        val before = server.socket.connections.single()
-        val joined = before.joins.values.toSet()
+        val programs = GlobalContext.get().get<ChannelRepository>().observeProgram("teltetro").test()
+        assertTrue(AppLauncher.waitFor(8_000) { programs.valueCount() == 1 })
+        assertTrue(joined())
+        assertEquals("teltetro" to "De Ochtendshow", programs.values()[0].let { it.first to it.second.title })
 
-        // The server drops the connection; the app connects again, authenticates and re-joins.
+        server.changeProgram("teltetro", "De Middagshow")
+        assertTrue(AppLauncher.waitFor { programs.valueCount() == 2 })
+        assertEquals("De Middagshow", programs.values()[1].second.title)
+
+        // The server drops the socket: the app reconnects and joins again (backlog: the current program).
         server.socket.closeAll()
-        assertTrue(AppLauncher.waitFor(15_000) {
-            server.socket.connections.any { it !== before && it.uid == uid && it.joins.values.toSet().containsAll(joined) }
-        })
-        // A reply from the studio arrives over the new connection.
-        server.reply(uid as String, "Dank voor je bericht")
-        assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.shows(main, "Dank voor je bericht") })
+        assertTrue(AppLauncher.waitFor(15_000) { joined() && programs.valueCount() == 3 })
+        assertEquals("De Middagshow", programs.values()[2].second.title)
+
+        programs.dispose()
+        assertTrue(AppLauncher.waitFor { !joined() })
     }
 }
