@@ -27,7 +27,9 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
 import okhttp3.FormBody
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,11 +85,15 @@ class AppLauncher {
         }
 
         /**
-         * What Android does around the first activity: the manifest's providers start, and a bind
+         * What Android does around the first activity: the app's process gets its name, the manifest's providers start, and a bind
          * to the app's media browser service reaches that service.
          */
         fun installProviders() {
             freshProcessLifecycle()
+            // The app runs in its default process, named after its package (WorkManager checks it).
+            val info = RuntimeEnvironment.getApplication().applicationInfo
+            if (info.processName == null) info.processName = info.packageName
+            ShadowApplication.setProcessName(info.processName)
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
@@ -280,6 +288,10 @@ class AppLauncher {
             io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()
             freshProcess()
+            // androidx.startup and WorkManager keep their instances: the next start initialises them again.
+            ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+            ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+            ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
             // The process lifecycle starts over: no activity counted, a new registry without the
             // last QApp's observers (its provider attaches it again at the next start).
             val owner = ProcessLifecycleOwner.get()
