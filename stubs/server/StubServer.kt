@@ -79,6 +79,8 @@ class StubServer private constructor(private val server: MockWebServer) {
                     path == "/token" && request.method == "POST" -> token(request)
                     path == "/continue" -> html("Signed in", "You are signed in. Code: ${url.queryParameter("code")}")
                     path.startsWith("/uploads/") -> api.upload(path) ?: text(404, "not found: $path")
+                    path.startsWith("/media/") && path.endsWith(".m3u8") -> MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(Media.hls(path.substringAfterLast('/').removeSuffix(".m3u8")))
+                    path.startsWith("/media/") && path.endsWith(".mp3") -> MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(Buffer().write(Media.mp3))
                     path.startsWith("/media/") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.wav))
                     path.startsWith("/img/") || path.endsWith(".png") -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(Media.png(path)))
                     path.startsWith("/web/") || path.startsWith("/app/") -> html(path.substringAfterLast('/'), "A page of the stand-in server: $path")
@@ -215,8 +217,21 @@ class StubServer private constructor(private val server: MockWebServer) {
     }
 }
 
-/** Generated media: a short PCM WAV (1 s, 440 Hz, 8 kHz mono 16 bit) and small solid PNGs. */
+/**
+ * Generated media: a short PCM WAV (1 s, 440 Hz, 8 kHz mono 16 bit), small solid PNGs, and for
+ * video streams (which the app plays as HLS) a one-segment HLS playlist of 2 s of silent MP3.
+ */
 object Media {
+    /** The media playlist of a video stream `<name>.m3u8`: one segment, `<name>-0.mp3`. */
+    fun hls(name: String): String =
+        "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\n$name-0.mp3\n#EXT-X-ENDLIST\n"
+
+    /** 77 silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono: 417 bytes, 26 ms each). */
+    val mp3: ByteArray by lazy {
+        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte(); it[3] = 0xC0.toByte() }
+        ByteArray(frame.size * 77).also { all -> repeat(77) { frame.copyInto(all, it * frame.size) } }
+    }
+
     val wav: ByteArray by lazy {
         val rate = 8000
         val samples = rate

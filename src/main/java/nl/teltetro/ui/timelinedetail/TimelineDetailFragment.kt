@@ -133,6 +133,9 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
+import org.koin.android.ext.android.getKoin
+import org.koin.core.component.getScopeId
+import org.koin.core.qualifier.TypeQualifier
 
 /**
  * Shows the article Web view, and image and possible video content.
@@ -153,7 +156,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
      * The pool comes from the TabType.Timeline qualifier. View holders are shared with every list
      * that injects the same pool.
      */
-    private val recycledViewPool by inject<RecyclerView.RecycledViewPool>(named(TabType.Timeline))
+    private val recycledViewPool by lazy { getKoin().getOrCreateScope(requireActivity().getScopeId(), TypeQualifier(MainActivity::class)).get<RecyclerView.RecycledViewPool>(named(TabType.Timeline)) }
     private val audioUtils by lazy { AudioUtils() }
     private val audioPlayer by lazy { AudioPlayer(commentMediaItemDefaults) }
     private val mediaPicker by lazy { MediaPicker() }

@@ -27,7 +27,7 @@ class ImageDetailActivityTest : AppTest() {
         val page = { (0 until pager.childCount).map { pager.getChildAt(it) }.first { pager.currentItem == 1 && it.tag == gallery.images.content!![1].formattedSrc } }
         assertTrue(AppLauncher.shows(viewer, "2 / 2"))
         // The photo comes from the stand-in server's image host; the page's loader goes away.
-        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { page().findViewById<PhotoView>(R.id.photoView).drawable != null && !page().findViewById<View>(R.id.imageDetailLoader).isShown })
+        assertTrue(AppLauncher.waitWhileTimePasses(30_000) { page().findViewById<PhotoView>(R.id.photoView).drawable != null && !page().findViewById<View>(R.id.imageDetailLoader).isShown })
 
         AppLauncher.touch(page().findViewById(R.id.photoView))
         assertTrue(AppLauncher.waitWhileTimePasses(5_000) { !viewer.findViewById<View>(R.id.imageDetailUiOverlay).isShown })

@@ -1,0 +1,36 @@
+package nl.teltetro.ui.player_view
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.ui.PlayerView
+import nl.teltetro.app.R
+import nl.teltetro.data.timeline.VideoItem
+import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
+import nl.teltetro.ui.main.MainActivity
+import nl.teltetro.ui.timeline.TimelineAdapter
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+
+/** Job 20: a video item's page plays its HLS stream in the page's player, reports it, and shows the end state. */
+class QVideoPlayerViewTest : AppTest() {
+
+    private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
+
+    @Test
+    fun aVideoPlaysInItsPageToTheEnd() {
+        val main = AppLauncher.reachMain() as MainActivity
+        val adapter = main.findViewById<RecyclerView>(R.id.timelineRecycler).adapter as TimelineAdapter
+        // What a tap on the video row does: the timeline asks the main screen to open the item.
+        main.openTimelineItem(adapter.currentList!!.filterIsInstance<VideoItem>().first())
+
+        val player = { main.findViewById<QVideoPlayerView>(R.id.videoPlayerView) }
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()?.isShown == true && player()!!.isVideoPlaying })
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { events().any { it.startsWith("event video_started") } && events().any { it.startsWith("event video_play") } })
+        // Played out: the replay button shows and the end is reported.
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()!!.findViewById<View>(R.id.replayButton).isShown })
+        assertTrue(events().any { it.startsWith("event video_ended") })
+        assertTrue(player()!!.findViewById<PlayerView>(R.id.exoPlayerView).player!!.currentPosition > 0)
+    }
+}
