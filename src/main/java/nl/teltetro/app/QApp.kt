@@ -2,7 +2,10 @@ package nl.teltetro.app
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import nl.teltetro.stream.LifecycleHolder
 import app.di.AnalyticsModule2
 import app.di.ApiModule
 import app.di.AppModule
@@ -149,6 +152,12 @@ class QApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(tabBarItemsRefresher)
         val remoteConfigRefresher = koinApplication.koin.get<RemoteConfigRefresher>()
         ProcessLifecycleOwner.get().lifecycle.addObserver(remoteConfigRefresher)
+        // The websocket (Scarlet's lifecycle) is connected while the app is in the foreground.
+        val socketLifecycle = koinApplication.koin.get<LifecycleHolder>()
+        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) = socketLifecycle.onStart()
+            override fun onStop(owner: LifecycleOwner) = socketLifecycle.onStop()
+        })
     }
 
     private fun registerMessagingService() {
