@@ -219,13 +219,31 @@ class CommentsTest {
         val activity = openComments(main, 1009, "Zonsopkomst boven de studio", 1, "Piet")
         fun play() = row(activity, "Piet").findViewById<ImageView>(R.id.playButton)
         fun icon() = shadowOf(play().drawable).createdFromResId
+        // The states the screen's playback controller publishes for the comment.
+        val states = mutableListOf<String>()
+        org.koin.core.context.GlobalContext.get().get<nl.teltetro.data.comments.CommentMediaItemDefaults>().observe()
+            .subscribe { states += it.state.javaClass.simpleName + (it.state as? app.di.IsPlaying)?.duration?.let { d -> "/$d" }.orEmpty() }
 
+        // The controller plays the comment's own media from the server through the app's player
+        // (Robolectric's audio output takes the whole second at once, so it plays through).
         play().performClick()
-        // The controller plays the comment's own media from the server through the app's player.
-        // (Robolectric has no audio output, so the player stays preparing: the playing and paused
-        // icons that follow are not reached here.)
-        assertTrue(waitFor(8_000) { server.requests.any { it.path == "/media/voice-comment.wav" } })
-        assertEquals(R.drawable.messages_play_button, icon())
+        assertTrue(states.toString(), playFor(10_000) { "IdleState" in states.drop(1) && icon() == R.drawable.messages_play_button })
+        assertTrue(server.requests.any { it.path == "/media/voice-comment.wav" })
+        assertTrue(states.toString(), "IsPlaying/1000" in states)
+    }
+
+    /**
+     * Lets time pass as on a device (the player's own thread waits on the clock), until
+     * [condition] holds or [millis] of real time pass.
+     */
+    private fun playFor(millis: Long, condition: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
     }
 
     private fun png(): ByteArray = java.util.Base64.getDecoder().decode(
