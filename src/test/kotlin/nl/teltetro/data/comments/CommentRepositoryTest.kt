@@ -2,6 +2,7 @@ package nl.teltetro.data.comments
 
 import app.di.Status
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.server
 import nl.teltetro.stub.AppLauncher.Companion.waitFor
 import org.junit.After
@@ -18,19 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 
 /** CommentRepository's paging against the stand-in server, through the app's Koin graph. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class CommentRepositoryTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        AppLauncher.freshProcess()
-    }
+class CommentRepositoryTest : AppTest() {
 
     /**
      * Each load reports in its own state (first page in the initial state, older pages in the

@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
+import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.follow
 import nl.teltetro.stub.AppLauncher.Companion.idle
 import nl.teltetro.stub.AppLauncher.Companion.server
@@ -43,19 +44,7 @@ import java.io.File
 import java.time.Duration
 
 /** Job 14 (comments) and the voice-comment half of job 28, from the app's start. */
-@RunWith(RobolectricTestRunner::class)
-@LooperMode(LooperMode.Mode.PAUSED)
-class CommentsTest {
-
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = AppLauncher.startServer()
-        @AfterClass @JvmStatic fun stopServer() = AppLauncher.stopServer()
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        AppLauncher.freshProcess()
-    }
+class CommentsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
