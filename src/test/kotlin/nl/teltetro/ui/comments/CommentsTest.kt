@@ -25,6 +25,8 @@ import nl.teltetro.stub.AppLauncher.Companion.visibleTexts
 import nl.teltetro.stub.AppLauncher.Companion.waitFor
 import nl.teltetro.stub.server.Media
 import nl.teltetro.ui.main.MainActivity
+import nl.teltetro.ui.timeline.Screens
+import nl.teltetro.ui.timelinedetail.TimelineDetailFragment
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -56,7 +58,8 @@ class CommentsTest : AppTest() {
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.commentsList)
     private fun bar(activity: Activity) = activity.findViewById<View>(R.id.commentsBottomBar)
-    private fun header(activity: Activity) = activity.findViewById<TextView>(R.id.commentsHeader).text.toString()
+    /** The comments screen's header (the detail screen under it has a header of the same id). */
+    private fun header(activity: Activity) = Screens.shown<CommentsFragment>(activity).requireView().findViewById<TextView>(R.id.commentsHeader).text.toString()
     private fun serverComments(itemId: Long) = synchronized(server.state.lock) { server.state.commentsOf(itemId) }
 
     /** The row of the list that shows [text]. */
@@ -188,11 +191,24 @@ class CommentsTest : AppTest() {
     }
 
     @Test
-    fun signedOutUserReadsCommentsButGetsTheSignInPrompt() {
+    fun signedOutUserFollowsCommentsLiveFromTheDetailScreenButGetsTheSignInPrompt() {
         val main = AppLauncher.reachMain(20_000)
-        val activity = openComments(main, 1001, "Nieuw album van De Kust", 3, "Eindelijk!")
-        val posts = server.requests.count { it.method == "POST" }
+        Screens.openFromHome(main, "Nieuw album van De Kust")
+        Screens.shown<TimelineDetailFragment>(main)
+        assertTrue(waitFor(8_000) { shows(main, "Show all comments") })
+        assertTrue(AppLauncher.tap(main, "Show all comments"))
+        val activity = follow(main, 8_000) { "Eindelijk!" in visibleTexts(Screens.shown<CommentsFragment>(it).requireView()) }
+        assertTrue(waitFor { header(activity) == "3 comments" })
 
+        // Someone else comments: it joins the list at the top and the count goes up; the station removes it again.
+        val id = server.comment(1001, "Lezer", "Live vanuit de zaal")["id"] as Long
+        // It comes in above the row in view, so the list is scrolled back to its top to see it.
+        assertTrue(waitFor(8_000) { list(activity).scrollToPosition(0); "Live vanuit de zaal" in visibleTexts(list(activity)) && header(activity) == "4 comments" })
+        server.removeComment(id)
+        assertTrue(waitFor(8_000) { "Live vanuit de zaal" !in visibleTexts(list(activity)) && header(activity) == "3 comments" })
+        assertTrue((list(activity).adapter as CommentAdapter).currentList!!.none { it.comment?.id == id })
+
+        val posts = server.requests.count { it.method == "POST" }
         bar(activity).findViewById<EditText>(R.id.bottomBarInputField).setText("Hallo")
         idle()
         bar(activity).findViewById<View>(R.id.bottomBarActionIcon).performClick()
