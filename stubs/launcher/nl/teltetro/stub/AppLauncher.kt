@@ -67,7 +67,17 @@ class AppLauncher {
          * call this in @After too).
          */
         fun freshProcess() {
-            com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+            val picasso = com.squareup.picasso.Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+            val old = picasso.get(null) as Picasso?
+            picasso.set(null, null)
+            old?.shutdown() // its dispatcher and download threads end with the process
+            // androidx.startup runs its initializers (WorkManager's) once per process, and
+            // WorkManager keeps its instance (the old app's context, database and threads) static.
+            androidx.startup.AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            val work = androidx.work.impl.WorkManagerImpl::class.java
+            (work.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.get(null) as androidx.work.impl.WorkManagerImpl?)
+                ?.configuration?.executor?.let { (it as? java.util.concurrent.ExecutorService)?.shutdownNow() }
+            for (name in listOf("sDefaultInstance", "sDelegatedInstance")) work.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
             (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         }
 
@@ -77,6 +87,12 @@ class AppLauncher {
          */
         fun installProviders() {
             freshProcessLifecycle()
+            // A Kotlin object reads the image server's URL when its class loads, once per process;
+            // Robolectric keeps loaded classes across test classes, each with its own server.
+            // (its field is static final, so it is set the way the class loader set it.)
+            val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+            val base = app.di.ImageUrls.instance.javaClass.getDeclaredField("base")
+            unsafe.putObject(unsafe.staticFieldBase(base), unsafe.staticFieldOffset(base), System.getProperty("nl.teltetro.images"))
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
@@ -86,7 +102,11 @@ class AppLauncher {
             @Suppress("UNCHECKED_CAST")
             val service = Robolectric.buildService(Class.forName(bind.component!!.className) as Class<Service>, bind).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(bind.component, service.onBind(bind))
+            services += service
         }
+
+        /** Services this host created for the running app; they end with its process. */
+        private val services = mutableListOf<Service>()
 
         /**
          * A new process starts with a new process lifecycle; here the one of an earlier test's app
@@ -211,6 +231,20 @@ class AppLauncher {
             // the refreshers) hear it, and Rx's shared thread pools start over.
             val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
             if (process.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) process.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_DESTROY)
+            // Nothing of the old app's network lives on: its websocket stops, no call of its HTTP
+            // clients runs or retries, and their pooled connections close (a process end kills them).
+            GlobalContext.getOrNull()?.let { koin ->
+                runCatching { koin.get<nl.teltetro.stream.LifecycleHolder>().onStop() }
+                for (client in runCatching { koin.getAll<OkHttpClient>() }.getOrDefault(emptyList())) {
+                    client.dispatcher.cancelAll()
+                    client.dispatcher.executorService.shutdownNow()
+                    client.connectionPool.evictAll()
+                }
+            }
+            // Its player service (ExoPlayer's threads) ends too.
+            services.forEach { runCatching { it.onDestroy() } }
+            services.clear()
+            idle()
             io.reactivex.schedulers.Schedulers.shutdown()
             io.reactivex.schedulers.Schedulers.start()
             org.koin.core.context.stopKoin()

@@ -33,18 +33,37 @@ class TokenRefreshAuthenticatorTest : AppTest() {
         val agent = server.requests.last { it.path == "/2.7/session_tokens" }.getHeader("User-Agent")!!
         assertTrue(agent, agent.startsWith("Teltetro/7.6.5 (nl.teltetro.app; build:21730; Android"))
 
+        // The app's own calls run alongside (each of its 401s refreshes in turn, one at a time):
+        // the checks look at the requests since each step and at what this call sent.
+        fun since(mark: Int) = server.requests.toList().drop(mark)
+        fun isRefresh(r: okhttp3.mockwebserver.RecordedRequest) = r.path == "/2.7/session_tokens/refresh"
+
         // The server forgets the access token; its refresh token still holds.
+        val mark = server.requests.size
         synchronized(server.state.lock) { server.state.sessions["expired"] = server.state.sessions.remove(first)!! }
         assertNull(users.fetchUser().timeout(15, TimeUnit.SECONDS).blockingGet())
-        assertEquals(1, refreshes())
-        val second = users.userInfo!!.token
-        assertNotEquals(first, second)
-        assertEquals("Bearer $second", server.requests.last { it.path == "/2.7/members/me" }.getHeader("Authorization"))
+        val afterExpiry = since(mark)
+        val refused = afterExpiry.filter { !isRefresh(it) && it.getHeader("Authorization") == "Bearer $first" }
+        // The refresh happened, at most once per call refused (no retry refreshes again) ...
+        assertTrue(afterExpiry.count(::isRefresh) in 1..refused.size)
+        // ... and this call, refused with the old token, was retried with a new one the server holds.
+        val me = afterExpiry.filter { it.path == "/2.7/members/me" }.map { it.getHeader("Authorization") }
+        assertEquals("Bearer $first", me.first())
+        val retried = me.drop(1).first { it != "Bearer $first" }!!.removePrefix("Bearer ")
+        assertNotEquals(first, retried)
+        // The app keeps the newest session the server handed out.
+        assertTrue(AppLauncher.waitFor { synchronized(server.state.lock) { users.userInfo!!.token in server.state.sessions.keys } })
 
         // Both tokens gone: the refresh's own 401 ends the attempt and the user is signed out.
+        val mark2 = server.requests.size
         synchronized(server.state.lock) { server.state.sessions.clear() }
         assertNotNull(users.fetchUser().timeout(15, TimeUnit.SECONDS).blockingGet())
-        assertEquals(2, refreshes())
         assertTrue(AppLauncher.waitFor { users.userInfo == null })
+        val afterLoss = since(mark2)
+        assertTrue(afterLoss.count(::isRefresh) in 1..afterLoss.count { !isRefresh(it) && it.getHeader("Authorization") != null })
+        // No loop: signed out, nothing refreshes any more.
+        val settled = refreshes()
+        AppLauncher.waitFor(500) { false }
+        assertEquals(settled, refreshes())
     }
 }
