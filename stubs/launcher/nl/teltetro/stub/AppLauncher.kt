@@ -29,6 +29,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import com.squareup.picasso.Picasso
 import androidx.work.impl.WorkManagerImpl
 import nl.teltetro.data.user.UserRepository
 import nl.teltetro.stub.server.StubServer
