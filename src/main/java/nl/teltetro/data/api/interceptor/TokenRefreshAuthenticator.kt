@@ -48,6 +48,10 @@ class TokenRefreshAuthenticator(
      */
     @Synchronized
     private fun authenticateLocked(response: Response): Request? {
+        // Another call refreshed since this one was sent (its token may be gone): retry with the new token.
+        val current = userRepository.value.userInfo?.token
+        if (!current.isNullOrEmpty() && response.request.header("Authorization") != "Bearer $current")
+            return response.request.newBuilder().header("Authorization", "Bearer $current").tag(RETRY_TAG).build()
         // A request already tagged as a retry is not refreshed again; it logs out and gives up
         // instead.
         if (response.request.tag() != RETRY_TAG) {
