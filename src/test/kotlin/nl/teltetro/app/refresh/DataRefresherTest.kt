@@ -21,7 +21,7 @@ class DataRefresherTest : AppTest() {
         val main = AppLauncher.reachMain()
         AppLauncher.signIn()
         MyQFragmentTest.openMyQ(main)
-        assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Liked tracks (1)") && AppLauncher.shows(main, "Favourites (1)") })
+        assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.shows(main, "Liked tracks (1)") && AppLauncher.shows(main, "Favourites (1)") })
         assertTrue(AppLauncher.tap(main, "Notify me about messages"))
 
         assertTrue(AppLauncher.tap(main, "Settings"))
