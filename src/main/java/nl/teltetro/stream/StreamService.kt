@@ -160,6 +160,7 @@ class StreamService : MediaBrowserServiceCompat(), KoinComponent {
                     if (channel === newChannel) {
                         newChannel.track = track
                         sessionConnector.invalidateMediaSessionMetadata()
+                        notificationHolder.invalidate()
                     }
                 },
                 onError = { error -> Timber.e(error, "Can't follow the tracks of ${newChannel.id}") }

@@ -45,6 +45,9 @@ class NotificationHolder(
         notificationManager.setPlayer(null)
     }
 
+    /** Rebuilds the notification from the session's current metadata (a new track of a live stream). */
+    fun invalidate() = notificationManager.invalidate()
+
     fun release() {
         notificationManager.setPlayer(null)
     }

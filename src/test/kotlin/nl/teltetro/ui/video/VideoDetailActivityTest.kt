@@ -27,8 +27,9 @@ class VideoDetailActivityTest : AppTest() {
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { viewer.findViewById<View>(R.id.videoDetailVideoPlayer).isShown && !viewer.findViewById<View>(R.id.videoDetailLoader).isShown })
         // At the end the replay button shows; replay plays it again.
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { viewer.findViewById<View>(R.id.replayButton).isShown })
+        val replayed = whilePlaying(viewer.findViewById<PlayerView>(R.id.videoDetailVideoPlayer).player!!) { !viewer.findViewById<View>(R.id.replayButton).isShown }
         AppLauncher.touch(viewer.findViewById(R.id.replayButton))
-        assertTrue(AppLauncher.waitWhileTimePasses(5_000) { !viewer.findViewById<View>(R.id.replayButton).isShown })
+        assertTrue(AppLauncher.waitWhileTimePasses(5_000, replayed))
 
         // A video chosen to send in Messages opens its preview, which plays; played out, its button plays it again.
         AppLauncher.touch(AppLauncher.viewShowing(main, "Messages")!!)
@@ -40,7 +41,22 @@ class VideoDetailActivityTest : AppTest() {
         val player = preview.findViewById<PlayerView>(R.id.videoPreviewPlayerView).player!!
         // Played to its end, the button plays it again.
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player.playbackState == Player.STATE_ENDED })
+        val playsAgain = whilePlaying(player) { true }
         AppLauncher.touch(preview.findViewById(R.id.videoPreviewPlayButton))
-        assertTrue(AppLauncher.waitWhileTimePasses(5_000) { player.playbackState == Player.STATE_READY && player.playWhenReady })
+        assertTrue(AppLauncher.waitWhileTimePasses(5_000, playsAgain))
+    }
+
+    /**
+     * Whether [check] held at a moment [player] played, from now on: the stand-in's clip lasts a
+     * second, so it can play out between two looks of a wait.
+     */
+    private fun whilePlaying(player: Player, check: () -> Boolean): () -> Boolean {
+        var seen = false
+        player.addListener(object : Player.Listener {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                if (playbackState == Player.STATE_READY && playWhenReady && check()) seen = true
+            }
+        })
+        return { seen }
     }
 }
