@@ -103,7 +103,7 @@ class StubServer private constructor(private val server: MockWebServer) {
                     path.startsWith("/uploads/") -> api.upload(path) ?: text(404, "not found: $path")
                     path.startsWith("/media/") && path.endsWith(".m3u8") -> MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(Media.hls(path.substringAfterLast('/').removeSuffix(".m3u8")))
                     path.startsWith("/media/") && path.endsWith(".mp3") -> MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(Buffer().write(Media.mp3))
-                    path.startsWith("/media/") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.wav))
+                    path.startsWith("/media/") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(if (Regex("-(high|low|live|aac|mp3)\\.wav$").containsMatchIn(path)) Media.stream else Media.wav))
                     path.startsWith("/img/") || path.endsWith(".png") -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(Media.png(path)))
                     path.startsWith("/web/") || path.startsWith("/app/") -> html(path.substringAfterLast('/'), "A page of the stand-in server: $path")
                     else -> text(404, "not found: $path")
@@ -240,7 +240,7 @@ class StubServer private constructor(private val server: MockWebServer) {
 }
 
 /**
- * Generated media: a short PCM WAV (1 s, 440 Hz, 8 kHz mono 16 bit), small solid PNGs, and for
+ * Generated media: short PCM WAVs (1 s, or 30 s for a channel stream; 440 Hz, 8 kHz mono 16 bit), small solid PNGs, and for
  * video streams (which the app plays as HLS) a one-segment HLS playlist of 2 s of silent MP3.
  */
 object Media {
@@ -254,9 +254,14 @@ object Media {
         ByteArray(frame.size * 77).also { all -> repeat(77) { frame.copyInto(all, it * frame.size) } }
     }
 
-    val wav: ByteArray by lazy {
+    val wav: ByteArray by lazy { wav(1) }
+
+    /** A live channel's stream: long enough that playing lasts while the app is looked at. */
+    val stream: ByteArray by lazy { wav(30) }
+
+    private fun wav(seconds: Int): ByteArray {
         val rate = 8000
-        val samples = rate
+        val samples = rate * seconds
         val data = ByteArray(samples * 2)
         for (i in 0 until samples) {
             val v = (Math.sin(2 * Math.PI * 440 * i / rate) * 8000).toInt()
@@ -268,7 +273,7 @@ object Media {
         out.write("RIFF".toByteArray()); int32(36 + data.size); out.write("WAVE".toByteArray())
         out.write("fmt ".toByteArray()); int32(16); int16(1); int16(1); int32(rate); int32(rate * 2); int16(2); int16(16)
         out.write("data".toByteArray()); int32(data.size); out.write(data)
-        out.toByteArray()
+        return out.toByteArray()
     }
 
     /** A 32x32 PNG in a colour derived from the path, so different images differ. */
