@@ -17,6 +17,7 @@ import java.net.InetAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
+import java.util.concurrent.TimeUnit
 import java.util.zip.CRC32
 import java.util.zip.Deflater
 
@@ -96,14 +97,18 @@ class StubServer private constructor(private val server: MockWebServer) {
                     path.startsWith("/2.7/") -> failures.remove(path.removePrefix("/2.7/"))?.let { json(it, mapOf("error" to "stand-in outage")) }
                         ?: api.handle(request, url, path.removePrefix("/2.7/"))
                     path.startsWith("/api/") && path.endsWith("/websocket") ->
-                        MockResponse().withWebSocketUpgrade(socket.Connection())
+                        // Answered after a network's round trip: Scarlet starts to connect before it listens for the open.
+                        MockResponse().withWebSocketUpgrade(socket.Connection()).setHeadersDelay(50, TimeUnit.MILLISECONDS)
                     path == "/authorize" -> authorize(url)
                     path == "/token" && request.method == "POST" -> token(request)
                     path == "/continue" -> html("Signed in", "You are signed in. Code: ${url.queryParameter("code")}")
                     path.startsWith("/uploads/") -> api.upload(path) ?: text(404, "not found: $path")
                     path.startsWith("/media/") && path.endsWith(".m3u8") -> MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(Media.hls(path.substringAfterLast('/').removeSuffix(".m3u8")))
                     path.startsWith("/media/") && path.endsWith(".mp3") -> MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(Buffer().write(Media.mp3))
-                    path.startsWith("/media/") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(if (Regex("-(high|low|live|aac|mp3)\\.wav$").containsMatchIn(path)) Media.stream else Media.wav))
+                    // A channel's stream arrives as fast as it plays (a live stream does), so a player can't run through it at once.
+                    Regex("^/media/.*-(high|low|live|aac|mp3)\\.wav$").containsMatchIn(path) ->
+                        MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.stream)).throttleBody(1_600, 100, TimeUnit.MILLISECONDS)
+                    path.startsWith("/media/") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.wav))
                     path.startsWith("/img/") || path.endsWith(".png") -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(Media.png(path)))
                     path.startsWith("/web/") || path.startsWith("/app/") -> html(path.substringAfterLast('/'), "A page of the stand-in server: $path")
                     else -> text(404, "not found: $path")
@@ -240,7 +245,7 @@ class StubServer private constructor(private val server: MockWebServer) {
 }
 
 /**
- * Generated media: short PCM WAVs (1 s, or 30 s for a channel stream; 440 Hz, 8 kHz mono 16 bit), small solid PNGs, and for
+ * Generated media: short PCM WAVs (1 s, or 30 s for a channel stream, sent at the rate it plays; 440 Hz, 8 kHz mono 16 bit), small solid PNGs, and for
  * video streams (which the app plays as HLS) a one-segment HLS playlist of 2 s of silent MP3.
  */
 object Media {

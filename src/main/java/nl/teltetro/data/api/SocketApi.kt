@@ -1,5 +1,6 @@
 package nl.teltetro.data.api
 
+import com.tinder.scarlet.State
 import com.tinder.scarlet.WebSocket as l_2
 import com.tinder.scarlet.ws.Receive
 import com.tinder.scarlet.ws.Send
@@ -14,6 +15,9 @@ interface SocketApi {
 
     @Receive
     fun observeWebSocketEvent(): f_2<l_2.Event>
+
+    @Receive
+    fun observeState(): f_2<State>
 
     /**
      * sendMessage and sendFrame take the same WebsocketAction type and return nothing.

@@ -1,6 +1,8 @@
 package nl.teltetro.data.websocket
 
+import com.tinder.scarlet.State
 import com.tinder.scarlet.WebSocket
+import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.rxkotlin.subscribeBy
 import nl.teltetro.analytics.ExceptionTracker
@@ -112,12 +114,8 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
                 onNext = {
                     when (it) {
                         is WebSocket.Event.OnConnectionOpened<*> -> {
-                            connected.set(true)
-                            synchronized(subscriptions) {
-                                // Replays every stored action on each open, so subscriptions
-                                // survive reconnects.
-                                subscriptions.forEach { socket.sendFrame(it.value) }
-                            }
+                            // Scarlet tells of the open before it counts the socket as connected
+                            // and drops what is sent in between: the replay waits for that state.
                         }
                         is WebSocket.Event.OnConnectionFailed -> {
                             exceptionsTracker
@@ -137,6 +135,19 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
                     connected.set(false)
                 }
             )
+        socket.observeState()
+            .filter { it is State.Connected }
+            .subscribeBy(
+                onNext = {
+                    connected.set(true)
+                    synchronized(subscriptions) {
+                        // Replays every stored action on each open, so subscriptions
+                        // survive reconnects.
+                        subscriptions.forEach { socket.sendFrame(it.value) }
+                    }
+                },
+                onError = { exceptionsTracker.trackException(QExceptionsTracker.Exception.WebSocketObservingError(it)) }
+            )
     }
 
     /**
@@ -144,18 +155,20 @@ class SubscriptionManager(private val socket: SocketApi, private val exceptionsT
      */
     fun authenticate(subAction: AuthenticateAction): Flowable<ResponseFrame> =
         socket.observeFrames()
-            .doOnSubscribe { addSubscription(subAction) }
+            // Sent once this stream takes the socket's frames, so the reply can't pass before it.
+            .mergeWith(Completable.fromAction { addSubscription(subAction) })
             .doOnCancel { removeSubscription(subAction, true) }
             .doFinally { removeSubscription(subAction, true) }
 
     fun <T : ResponseFrame> join(subAction: JoinAction, responseType: Class<T>): Flowable<T> =
         socket.observeFrames()
-            .doOnSubscribe {
-                // Registration happens before the join is sent, so an immediate reply already
-                // parses as responseType.
+            // Registration happens before the join is sent, so an immediate reply already
+            // parses as responseType; both once this stream takes the socket's frames, so the
+            // reply (the backlog) can't pass before it.
+            .mergeWith(Completable.fromAction {
                 FrameAdapter.register(subAction.id, responseType)
                 addSubscription(subAction)
-            }
+            })
             .ofType(DataFrames::class.java)
             .flatMap { Flowable.fromIterable(it.data).ofType(responseType) }
             .filter { it.containsId(subAction.id) }

@@ -3,6 +3,7 @@ package nl.teltetro.data.websocket
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import io.reactivex.android.schedulers.AndroidSchedulers
 import nl.teltetro.data.channel.ChannelRepository
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppTest
@@ -25,7 +26,8 @@ class SocketConnectionTest : AppTest() {
         val key = Triple("teltetro", "program", "change")
         fun joined() = server.socket.connections.any { key in it.joins.values }
 
-        val programs = GlobalContext.get().get<ChannelRepository>().observeProgram("teltetro").test()
+        val programs = GlobalContext.get().get<ChannelRepository>().observeProgram("teltetro")
+            .observeOn(AndroidSchedulers.mainThread()).test() // values land while the test idles the main looper
         fun titles() = programs.values().map { it.second.title }
         // A join sent while the socket opens may go out twice (each brings the backlog once).
         assertTrue(AppLauncher.waitFor(20_000) { titles().isNotEmpty() })

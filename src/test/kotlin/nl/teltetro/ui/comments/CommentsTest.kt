@@ -102,7 +102,8 @@ class CommentsTest : AppTest() {
         bar(activity).findViewById<EditText>(R.id.bottomBarInputField).setText("Ik wil mee!")
         idle()
         bar(activity).findViewById<View>(R.id.bottomBarActionIcon).performClick()
-        assertTrue(waitFor(8_000) { shows(activity, "Ik wil mee!") && header(activity) == "1 comment" })
+        // (the live comment can come before the post's answer, which empties the field and brings the microphone back)
+        assertTrue(waitFor(8_000) { shows(activity, "Ik wil mee!") && header(activity) == "1 comment" && bar(activity).findViewById<EditText>(R.id.bottomBarInputField).text.isEmpty() })
 
         // Voice: hold the microphone, speak (the recorder's file gets the sound), let go, send.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)

@@ -24,12 +24,12 @@ class ImageDetailActivityTest : AppTest() {
         val viewer = AppLauncher.follow(main, 5_000) { it is ImageDetailActivity }
 
         val pager = viewer.findViewById<ViewPager>(R.id.imageDetailViewPager)
-        val page = { (0 until pager.childCount).map { pager.getChildAt(it) }.first { pager.currentItem == 1 && it.tag == gallery.images.content!![1].formattedSrc } }
+        val page = { (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { pager.currentItem == 1 && it.tag == gallery.images.content!![1].formattedSrc } }
         assertTrue(AppLauncher.shows(viewer, "2 / 2"))
         // The photo comes from the stand-in server's image host; the page's loader goes away.
-        assertTrue(AppLauncher.waitWhileTimePasses(30_000) { page().findViewById<PhotoView>(R.id.photoView).drawable != null && !page().findViewById<View>(R.id.imageDetailLoader).isShown })
+        assertTrue(AppLauncher.waitWhileTimePasses(30_000) { page()?.findViewById<PhotoView>(R.id.photoView)?.drawable != null && page()?.findViewById<View>(R.id.imageDetailLoader)?.isShown == false })
 
-        AppLauncher.touch(page().findViewById(R.id.photoView))
+        AppLauncher.touch(page()!!.findViewById(R.id.photoView))
         assertTrue(AppLauncher.waitWhileTimePasses(5_000) { !viewer.findViewById<View>(R.id.imageDetailUiOverlay).isShown })
     }
 }

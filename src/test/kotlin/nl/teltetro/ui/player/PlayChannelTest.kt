@@ -49,8 +49,7 @@ class PlayChannelTest : AppTest() {
         val mini = activity.findViewById<View>(R.id.miniPlayer)
         assertEquals("Teltetro", mini.findViewById<TextView>(R.id.channelTitle).text.toString())
         val miniButton = mini.findViewById<View>(R.id.playButton)
-        // (the stand-in's stream lasts a second on ExoPlayer's own thread: a look before the app runs on)
-        assertTrue(nowPlayingNotification() || waitWhileTimePasses { nowPlayingNotification() })
+        assertTrue(waitWhileTimePasses { nowPlayingNotification() })
 
         // Stop from the mini player (a live stream's pause): the service stops and its notification goes.
         miniButton.performClick()

@@ -98,6 +98,9 @@ object Screens {
 
     /** A tap on [like] makes item [id] a favourite on the server, a second tap undoes it. */
     fun assertLikeToggles(like: View, id: Long) {
+        // The favourites repository syncs the stored list when a screen first asks for it; a person's tap comes after.
+        org.junit.Assert.assertTrue(AppLauncher.waitFor(10_000) { AppLauncher.server.requests.any { it.path!!.substringBefore('?') == "/2.7/members/me/favorites" } })
+        Thread.sleep(300)
         like.performClick()
         org.junit.Assert.assertTrue(AppLauncher.waitFor { id in serverFavorites() && like.isActivated })
         like.performClick()
