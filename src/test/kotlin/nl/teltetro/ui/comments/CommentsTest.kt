@@ -53,7 +53,11 @@ class CommentsTest : AppTest() {
     /** The item detail screen's "Show all comments" button calls this with the item's count. */
     private fun openComments(main: Activity, itemId: Int, title: String, count: Int, until: String): Activity {
         (main as MainActivity).openComments(itemId, title, null, count)
-        return follow(main, 8_000) { shows(it, until) }
+        val activity = follow(main, 8_000) { shows(it, until) }
+        // A person acts once the first page has come (a comment pushed before it is left to that page).
+        val loaded = CommentsFragment::class.java.getDeclaredField("loaded").apply { isAccessible = true }
+        assertTrue(waitFor(8_000) { loaded.getBoolean(Screens.shown<CommentsFragment>(activity)) })
+        return activity
     }
 
     private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.commentsList)
