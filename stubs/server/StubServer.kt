@@ -87,6 +87,12 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** The next request to [apiPath] (e.g. "content/timeline") fails with [code]. */
     fun failNext(apiPath: String, code: Int = 503) { failures[apiPath] = code }
 
+    /** API paths whose next answer comes after a slow network's delay, in ms. */
+    private val delays = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
+    /** The next request to [apiPath] is answered after [millis]: a slow network, for what shows while a page loads. */
+    fun delayNext(apiPath: String, millis: Long) { delays[apiPath] = millis }
+
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             requests += request
@@ -95,7 +101,7 @@ class StubServer private constructor(private val server: MockWebServer) {
             return try {
                 when {
                     path.startsWith("/2.7/") -> failures.remove(path.removePrefix("/2.7/"))?.let { json(it, mapOf("error" to "stand-in outage")) }
-                        ?: api.handle(request, url, path.removePrefix("/2.7/"))
+                        ?: api.handle(request, url, path.removePrefix("/2.7/")).apply { delays.remove(path.removePrefix("/2.7/"))?.let { setHeadersDelay(it, TimeUnit.MILLISECONDS) } }
                     path.startsWith("/api/") && path.endsWith("/websocket") ->
                         // Answered after a network's round trip: Scarlet starts to connect before it listens for the open.
                         MockResponse().withWebSocketUpgrade(socket.Connection()).setHeadersDelay(50, TimeUnit.MILLISECONDS)
@@ -132,7 +138,7 @@ class StubServer private constructor(private val server: MockWebServer) {
         codes[code] = mapOf(
             "uid" to user["uid"] as String, "challenge" to url.queryParameter("code_challenge"),
             "method" to (url.queryParameter("code_challenge_method") ?: "plain"),
-            "redirect_uri" to redirect, "client_id" to url.queryParameter("client_id"),
+            "redirect_uri" to redirect, "client_id" to url.queryParameter("client_id"), "nonce" to url.queryParameter("nonce"),
         )
         val target = redirect.toHttpUrl().newBuilder().addQueryParameter("code", code)
         url.queryParameter("state")?.let { target.addQueryParameter("state", it) }
@@ -148,6 +154,7 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** The token endpoint: authorization_code (with PKCE) or refresh_token grant. */
     private fun token(request: RecordedRequest): MockResponse {
         val form = form(request)
+        var nonce: String? = null
         val uid: String = when (form["grant_type"] ?: "authorization_code") {
             "authorization_code" -> {
                 val code = codes.remove(form["code"] ?: "") ?: return oidcError("invalid_grant", "unknown or used code")
@@ -160,6 +167,7 @@ class StubServer private constructor(private val server: MockWebServer) {
                     if (expected != challenge) return oidcError("invalid_grant", "code_verifier does not match")
                 }
                 if (form["redirect_uri"] != null && form["redirect_uri"] != code["redirect_uri"]) return oidcError("invalid_grant", "redirect_uri differs")
+                nonce = code["nonce"]
                 code["uid"]!!
             }
             "refresh_token" -> loginTokens[form["refresh_token"] ?: ""] ?: return oidcError("invalid_grant", "unknown refresh_token")
@@ -169,10 +177,12 @@ class StubServer private constructor(private val server: MockWebServer) {
         val access = state.newToken("access")
         val refresh = state.newToken("login-refresh")
         val now = System.currentTimeMillis() / 1000
-        val claims = mapOf(
+        val claims = mutableMapOf(
             "iss" to loginUrl, "sub" to uid, "aud" to form["client_id"], "iat" to now, "exp" to now + 3600,
-            "email" to user["email"], "given_name" to user["first_name"], "family_name" to user["last_name"], "nonce" to "1550073732654",
+            "email" to user["email"], "given_name" to user["first_name"], "family_name" to user["last_name"],
         )
+        // The nonce the app sent to /authorize, if any, as an ID token carries it.
+        nonce?.let { claims["nonce"] = it }
         val b64 = Base64.getUrlEncoder().withoutPadding()
         val idToken = b64.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray()) + "." +
             b64.encodeToString(Json.write(claims).toByteArray()) + "." + b64.encodeToString(state.newToken("sig").toByteArray())

@@ -45,7 +45,7 @@ class StubSocket(private val state: StubState) {
                     joins[id] = key
                     val backlog = action["backlog"].long() ?: 0
                     if (backlog > 0) {
-                        latest(key)?.let { payload -> if (allowed(key)) send(webSocket, key, listOf(id), payload) }
+                        latest(key)?.let { (payload, owner) -> if (allowed(key, owner)) send(webSocket, key, listOf(id), payload) }
                     }
                 }
                 "authenticate" -> {
@@ -95,7 +95,7 @@ class StubSocket(private val state: StubState) {
         return copy
     }
 
-    private fun latest(key: Triple<String, String, String>): JsonObj? = events[key]?.first
+    private fun latest(key: Triple<String, String, String>): Pair<JsonObj, String?>? = events[key]
 
     private fun record(station: String, entity: String, action: String, data: JsonObj, owner: String? = null) {
         events[Triple(station, entity, action)] = frame(station, entity, action, data) to owner
@@ -110,7 +110,7 @@ class StubSocket(private val state: StubState) {
     fun push(station: String, entity: String, action: String, data: JsonObj, owner: String? = null) {
         val key = Triple(station, entity, action)
         val payload = frame(station, entity, action, data)
-        if (entity != "messages") events[key] = payload to owner
+        events[key] = payload to owner
         connections.forEach { connection ->
             val ids = connection.joins.filterValues { it == key }.keys.sorted()
             val socket = connection.socket

@@ -150,7 +150,8 @@ class MessageRepository(
     fun observeMessages(): Flowable<MessageItemResponse> =
         ws.join(SubscriptionManager.messages(), MessageResponseFrame::class.java)
             .map { it.message }
-            .doOnNext { dao.upsert(toStorageModel(it)) }
+            // Stored once; a message the list already holds (a join's backlog, an echo) is not passed on as new.
+            .filter { dao.upsert(toStorageModel(it)) != -1L }
             .doOnError { Timber.e(it, "Error observing messages") }
 
     fun sendTextMessage(text: String): Single<AsyncMessageItemResponse> =

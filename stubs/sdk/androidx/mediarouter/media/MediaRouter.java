@@ -22,15 +22,9 @@ public final class MediaRouter {
         return defaultRoute;
     }
 
-    public RouteInfo getDefaultRoute() {
-        return defaultRoute;
-    }
-
     public static class RouteInfo {
         public static final int DEVICE_TYPE_UNKNOWN = 0;
         public static final int DEVICE_TYPE_TV = 1;
-        public static final int DEVICE_TYPE_SPEAKER = 2;
-        public static final int DEVICE_TYPE_BLUETOOTH = 3;
 
         private final String name;
         private final int deviceType;

@@ -35,8 +35,6 @@ class RecyclerRefreshLayout @JvmOverloads constructor(
         onRefreshListener = listener
     }
 
-    fun isRefreshing(): Boolean = refreshing
-
     fun setRefreshing(refreshing: Boolean) {
         if (this.refreshing == refreshing) return
         this.refreshing = refreshing

@@ -7,22 +7,18 @@ package com.google.firebase.remoteconfig;
 import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import java.util.HashMap;
-import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     public static final String DEFAULT_VALUE_FOR_STRING = "";
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
-    private final Map<String, String> activated = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
     public synchronized String getString(String key) {
-        String value = activated.get(key);
-        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
+        return DEFAULT_VALUE_FOR_STRING;
     }
 
     /** Fetches and activates the remote values; with no config service here nothing changes. */

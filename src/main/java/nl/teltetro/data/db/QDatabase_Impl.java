@@ -27,8 +27,8 @@ import java.util.Set;
 
 /**
  * Room database holding seven tables at schema version 5. The table list appears in four places
- * that must agree: the CREATE statements in a(), the DROP statements in b(), the checks in g() and
- * the tracker in e().
+ * that must agree: the CREATE statements in createAllTables(), the DROP statements in
+ * dropAllTables(), the checks in onValidateSchema() and the tracker in createInvalidationTracker().
  */
 public final class QDatabase_Impl extends QDatabase {
   /**
@@ -68,7 +68,7 @@ public final class QDatabase_Impl extends QDatabase {
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        // Drops exactly the tables that a() creates. room_master_table is left in place.
+        // Drops exactly the tables that createAllTables() creates. room_master_table is left in place.
         _db.execSQL("DROP TABLE IF EXISTS `MessageStorageModel`");
         _db.execSQL("DROP TABLE IF EXISTS `ChannelStorageModel`");
         _db.execSQL("DROP TABLE IF EXISTS `RatingStorageModel`");
@@ -127,7 +127,7 @@ public final class QDatabase_Impl extends QDatabase {
         final HashMap<String, TableInfo.Column> _columnsMessageStorageModel = new HashMap<String, TableInfo.Column>(12);
         // The column arguments are name, declared type, NOT NULL flag, primary key position (1 for
         // the key, 0 otherwise) and default value. Each must agree with the CREATE statement in
-        // a().
+        // createAllTables().
         _columnsMessageStorageModel.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
         _columnsMessageStorageModel.put("sentAt", new TableInfo.Column("sentAt", "INTEGER", true, 0, null, 1));
         _columnsMessageStorageModel.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
@@ -141,7 +141,7 @@ public final class QDatabase_Impl extends QDatabase {
         _columnsMessageStorageModel.put("senderName", new TableInfo.Column("senderName", "TEXT", false, 0, null, 1));
         _columnsMessageStorageModel.put("senderIcon", new TableInfo.Column("senderIcon", "TEXT", false, 0, null, 1));
         // No foreign keys or indices are declared, so both sets stay empty. An index added to a
-        // table belongs both here and in a().
+        // table belongs both here and in createAllTables().
         final HashSet<TableInfo.ForeignKey> _foreignKeysMessageStorageModel = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesMessageStorageModel = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoMessageStorageModel = new TableInfo("MessageStorageModel", _columnsMessageStorageModel, _foreignKeysMessageStorageModel, _indicesMessageStorageModel);

@@ -50,6 +50,9 @@ class RatingRepository(
 
   fun clearRatings() {
     ratingDao.clear()
+    // clear() keeps rated tracks and weekly ratings; an empty list deletes them all.
+    ratingDao.deleteRatedTracks(emptyList())
+    ratingDao.deleteWeeklyRatings(emptyList())
   }
 
   /**

@@ -31,7 +31,9 @@ data class VideoItem(
     @Json(name = "related")
     override val related: List<TimelineItem>?,
     @Json(name = "partners")
-    override val partners: List<Partner>?
+    override val partners: List<Partner>?,
+    @Json(name = "adTag")
+    val adTag: String? = null
 ) : TimelineItem(id, publishedAt), Parcelable {
 
     /**
@@ -82,6 +84,7 @@ data class VideoItem(
                 writeInt(it.size)
                 it.forEach { it.writeToParcel(this, 0) }
             } ?: writeInt(0)
+            writeString(adTag)
         }
     }
 
@@ -127,7 +130,8 @@ data class VideoItem(
                     }
                 } else {
                     null
-                }
+                },
+                p.readString()
             )
 
             override fun newArray(size: Int) = arrayOfNulls<VideoItem>(size)

@@ -16,7 +16,7 @@ internal class VideoItemJsonAdapter(
    * renumbering every branch there.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("id", "publishedAt",
-      "title", "images", "video", "tags", "comments", "html", "url", "related", "partners")
+      "title", "images", "video", "tags", "comments", "html", "url", "related", "partners", "adTag")
 
   private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
 
@@ -40,7 +40,7 @@ internal class VideoItemJsonAdapter(
       moshi.adapter(FeaturedComments::class.java, emptySet(), "comments")
 
   /**
-   * Serves both "html" and "url". Only the callers' null checks separate it from stringAdapter.
+   * Serves "html", "url" and "adTag". Only the callers' null checks separate it from stringAdapter.
    */
   private val nullableStringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
       emptySet(), "html")
@@ -65,6 +65,7 @@ internal class VideoItemJsonAdapter(
     var url: String? = null
     var relatedItems: List<TimelineItem>? = null
     var partners: List<Partner>? = null
+    var adTag: String? = null
 
     reader.beginObject()
     while (reader.hasNext()) {
@@ -80,7 +81,7 @@ internal class VideoItemJsonAdapter(
             "images", reader)
         4 -> video = videoAdapter.fromJson(reader) ?: throw Util.unexpectedNull("video", "video",
             reader)
-        // Fields 5 and 7 to 10 accept both null and absence, and stay null in the result.
+        // Fields 5 and 7 to 11 accept both null and absence, and stay null in the result.
         5 -> tags = nullableListOfTagAdapter.fromJson(reader)
         6 -> comments = featuredCommentsAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
             "comments", "comments", reader)
@@ -89,6 +90,7 @@ internal class VideoItemJsonAdapter(
         8 -> url = nullableStringAdapter.fromJson(reader)
         9 -> relatedItems = nullableListOfTimelineItemAdapter.fromJson(reader)
         10 -> partners = nullableListOfPartnerAdapter.fromJson(reader)
+        11 -> adTag = nullableStringAdapter.fromJson(reader)
         -1 -> {
           // An unknown key is skipped together with its value, so the reader stays aligned for the
           // next name.
@@ -112,7 +114,8 @@ internal class VideoItemJsonAdapter(
         html = html,
         url = url,
         related = relatedItems,
-        partners = partners)
+        partners = partners,
+        adTag = adTag)
   }
 
   /**
@@ -148,6 +151,8 @@ internal class VideoItemJsonAdapter(
     nullableListOfTimelineItemAdapter.toJson(writer, value_.related)
     writer.name("partners")
     nullableListOfPartnerAdapter.toJson(writer, value_.partners)
+    writer.name("adTag")
+    nullableStringAdapter.toJson(writer, value_.adTag)
     writer.endObject()
   }
 

@@ -270,7 +270,7 @@ open class HybridView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     @JavascriptInterface
     fun readyForApp(ignored: String) {
-        markReady()
+        eventListener(BackEvent)
     }
 
     @JavascriptInterface

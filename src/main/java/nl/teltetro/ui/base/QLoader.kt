@@ -59,7 +59,7 @@ class QLoader @JvmOverloads constructor(
     }
 
     /**
-     * Ignored while paused, which g() sets and a() clears. Progress is a quarter of the pull, so a
+     * Ignored while paused, which reset() sets and refreshing() clears. Progress is a quarter of the pull, so a
      * full pull (1.0) gives progress 0.25.
      */
     override fun pullProgress(pullDistance: Float, pullProgress: Float) {

@@ -11,11 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.squareup.picasso.Picasso
-import io.reactivex.Flowable
-import java.util.concurrent.TimeUnit
 import nl.teltetro.app.R
 import nl.teltetro.data.tabbar.TabBarItem
-import nl.teltetro.data.tabbar.storage.TabBarItemStorageModel
 import nl.teltetro.data.tabbar.storage.TabBarItemStore
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.component.KoinComponent
@@ -62,20 +59,11 @@ class QTabBar @JvmOverloads constructor(
         updateSelection()
     }
 
-    // Read from the store on an io thread: the repository delivers on the main thread, which is
-    // the one waiting here.
-    private fun storedDynamicItem(): TabBarItem.TabBarItemDynamic? = try {
-        tabBarStore.observeItems()
-            .subscribeOn(Schedulers.io())
-            .take(1)
-            .timeout(2, TimeUnit.SECONDS)
-            .onErrorResumeNext(Flowable.just(emptyList<TabBarItemStorageModel>()))
-            .blockingFirst(emptyList())
+    // Read from the store on an io thread: Room doesn't query on the main thread, which is the one waiting here.
+    private fun storedDynamicItem(): TabBarItem.TabBarItemDynamic? =
+        tabBarStore.observeItems().subscribeOn(Schedulers.io()).blockingFirst()
             .firstOrNull()
             ?.let { TabBarItem.TabBarItemDynamic(iconUrl = it.icon, title = it.name, redirectUrl = it.url) }
-    } catch (e: Exception) {
-        null
-    }
 
     private fun addTab(index: Int, item: TabBarItem) {
         val tab = LinearLayout(context).apply {

@@ -145,7 +145,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     override fun onPause() {
         super.onPause()
         // Unregistering an observer that was never registered throws IllegalStateException. The
-        // catch logs it instead of crashing when this runs without a matching registration in I0.
+        // catch logs it instead of crashing when this runs without a matching registration in onResume.
         try {
             messageAdapter.unregisterAdapterDataObserver(scrollToBottomObserver)
         } catch (e: IllegalStateException) {
@@ -173,7 +173,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
 
     override fun onResume() {
         super.onResume()
-        // This must stay paired with the unregister in D0. Registering the same observer twice
+        // This must stay paired with the unregister in onPause. Registering the same observer twice
         // without removing it throws IllegalStateException.
         messageAdapter.registerAdapterDataObserver(scrollToBottomObserver)
         viewModel.reloadMessages()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.camera.ImageHelper
 import app.util.showAccount
+import app.util.showNotLoggedInDialog
 import nl.teltetro.analytics.AnalyticsTracker
 import nl.teltetro.app.R
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
@@ -45,13 +46,16 @@ class MyQFragment : BaseMiniPlayerFragment() {
         header.changeAvatarListener = { imageHelper.pickMedia(this, true) }
 
         view.findViewById<TextView>(R.id.myQFavoriteTracks).setOnClickListener { (activity as? MainActivity)?.openMyQFavorites() }
-        view.findViewById<TextView>(R.id.myQFavoriteItems).setOnClickListener { (activity as? MainActivity)?.openMyQSubscriptions() }
+        // Favourites are a signed-in member's; a signed-out person is asked to sign in.
+        view.findViewById<TextView>(R.id.myQFavoriteItems).setOnClickListener {
+            if (viewModel.getUserInfo().value == null) requireActivity().showNotLoggedInDialog() else (activity as? MainActivity)?.openMyQSubscriptions()
+        }
         view.findViewById<TextView>(R.id.myQAccount).setOnClickListener { (activity as? MainActivity)?.openMyQProfile() }
         view.findViewById<TextView>(R.id.myQSettings).setOnClickListener { (activity as? MainActivity)?.openMyQSettings() }
 
         viewModel.getUserInfo().observe(viewLifecycleOwner) { header.userInfo = it }
         viewModel.getFavoriteTracks().observe(viewLifecycleOwner) { resource ->
-            // Counts are a signed-in member's: liked tracks stay stored after a logout, until the next sync.
+            // Counts are a signed-in member's.
             val count = resource?.data?.takeIf { it.userInfo != null }?.thumbsUpCount
             view.findViewById<TextView>(R.id.myQFavoriteTracks).text =
                 getString(R.string.my_q_favorite_tracks) + if (count == null) "" else " ($count)"

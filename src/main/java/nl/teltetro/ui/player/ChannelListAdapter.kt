@@ -32,7 +32,7 @@ class ChannelListAdapter(private val listener: (Channel) -> Unit) : RecyclerView
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int, payloads: MutableList<Any>) {
         val channel = channels[position]
         // Only the first payload is read. A PlaybackState refreshes overlay and stroke without
-        // rebinding text or background. A null or other payload takes the full super.v path.
+        // rebinding text or background. A null or other payload takes the full super.onBindViewHolder path.
         val streamState = payloads.firstOrNull()
         if (streamState is PlaybackState) {
             holder.updateStreamAnimation(visible = playingChannel == channel, streamState = streamState)

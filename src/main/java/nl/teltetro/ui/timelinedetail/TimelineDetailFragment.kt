@@ -638,7 +638,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
             // the item has an ad tag, and is null otherwise.
             requireView().findViewById<DetailHeaderView>(R.id.detailHeader).showVideo(timelineItem, {
                 timelineViewModel.setCurrentPosition(it)
-            }, null)
+            }, timelineItem.adTag?.let(String::generateAdUrl))
         } else {
             timelineItem.imageUrl?.let(requireView().findViewById<DetailHeaderView>(R.id.detailHeader)::setImage)
         }
@@ -1116,7 +1116,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
 
     companion object {
         private const val ARG_TIMELINE_ITEM = "nl.teltetro.app.TIMELINE_ITEM"
-        private const val REQUEST_RECORD_AUDIO = 2003
+        private const val REQUEST_RECORD_AUDIO = 2001
         private const val REQUEST_IMAGE_FROM_STORAGE = 2002
 
         /**

@@ -1,6 +1,7 @@
 package nl.teltetro.app.refresh
 
 import nl.teltetro.data.favorites.FavoritesRepository
+import nl.teltetro.data.rating.Rating
 import nl.teltetro.data.rating.model.RatingDao
 import nl.teltetro.data.user.UserStore
 import nl.teltetro.notifications.PushTokenManager
@@ -35,6 +36,7 @@ class DataRefresherTest : AppTest() {
         assertNull(koin.get<UserStore>().userInfo)
         assertEquals(0, koin.get<FavoritesRepository>().getFavoriteCount().blockingFirst())
         assertEquals(emptyList<Any>(), koin.get<RatingDao>().getAllRatings().blockingFirst())
+        assertEquals(emptyList<Any>(), koin.get<RatingDao>().getRatedTracks(Rating.THUMBS_UP).blockingFirst())
         assertTrue(koin.get<PushTokenManager>().isMessagesEnabled)
     }
 }

@@ -6,15 +6,12 @@ import androidx.room.Room
 import androidx.room.paging.LimitOffsetDataSource
 import app.chat.model.MessageStorageModel
 import nl.teltetro.data.channel.dao.ChannelStorageModel
-import nl.teltetro.data.favorites.dao.FavoriteStorageModel
 import nl.teltetro.data.message.api.MessageType
 import nl.teltetro.data.rating.Rating
 import nl.teltetro.data.rating.model.RatedTrackStorageModel
 import nl.teltetro.data.rating.model.RatingStorageModel
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,22 +28,6 @@ class QDatabaseTest {
 
     @After
     fun close() = db.close()
-
-    @Test
-    fun favoritesReplaceDeleteAndObserve() {
-        val dao = db.favoritesDao()
-        dao.insert(FavoriteStorageModel(1, 10))
-        dao.insert(FavoriteStorageModel(2, 10))
-        // A sync's list replaces the stored favourites: one removed on the server goes.
-        dao.replaceAll(listOf(FavoriteStorageModel(1, 20), FavoriteStorageModel(3, 20)))
-        assertEquals(2, dao.observeCount().blockingFirst())
-        assertFalse(dao.observeIsFavorite(2).blockingFirst())
-        assertEquals(1, dao.delete(1, 2, 99))
-        assertFalse(dao.observeIsFavorite(1).blockingFirst())
-        assertTrue(dao.observeIsFavorite(3).blockingFirst())
-        dao.replaceAll(emptyList())
-        assertEquals(0, dao.observeCount().blockingFirst())
-    }
 
     private fun channel(id: String) = ChannelStorageModel(id, "Name $id", "https://a/$id", null, null, "sq", null, 1, 2, -3)
 

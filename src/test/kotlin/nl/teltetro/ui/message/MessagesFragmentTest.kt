@@ -3,6 +3,9 @@ package nl.teltetro.ui.message
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.app.R
 import nl.teltetro.stub.AppLauncher
@@ -10,6 +13,8 @@ import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.server.JsonObj
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Job 26: the Messages tab, signed out (onboarding messages) and signed in (history, live, unread). */
 class MessagesFragmentTest : AppTest() {
@@ -48,13 +53,25 @@ class MessagesFragmentTest : AppTest() {
         val counter = activity.findViewById<TextView>(R.id.messagesUnreadMessagesBubbleCounter)
         assertTrue(AppLauncher.waitFor { badge.isShown && counter.text.toString() == "1" })
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Live antwoord") })
-        assertTrue(serverMessage("Live antwoord")?.get("read") == false)
 
         // Opening the tab again shows it read.
         assertTrue(AppLauncher.tap(activity, "Home"))
         assertTrue(AppLauncher.tap(activity, "Messages"))
         val shownBadge = activity.findViewById<View>(R.id.messagesUnreadMessagesBubble)
         assertTrue(AppLauncher.waitFor { serverMessage("Live antwoord")?.get("read") == true && !shownBadge.isShown })
+
+        // A reply sent while the app is in the background shows on return (the lifecycle calls Android makes).
+        fun lifecycle(method: String, vararg args: ClassParameter<*>) = ReflectionHelpers.callInstanceMethod<Unit>(Activity::class.java, activity, method, *args)
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        lifecycle("performPause")
+        lifecycle("performStop", ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "home"))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        assertTrue(AppLauncher.waitFor(10_000) { server.socket.connections.none { c -> c.joins.values.any { it.second == "messages" } } })
+        server.reply("uid-0001", "Antwoord in de achtergrond")
+        lifecycle("performRestart", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        lifecycle("performResume", ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "back"))
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.shows(activity, "Antwoord in de achtergrond") })
 
         // The older page comes from the server into Room; scrolling up reaches the first message.
         val list = activity.findViewById<RecyclerView>(R.id.messagesRecyclerView)

@@ -22,6 +22,8 @@ class MgpViewTest : AppTest() {
         assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.shows(activity, voteForNext) && AppLauncher.shows(activity, "Nachtlicht") })
 
         val song = generateSequence(AppLauncher.viewShowing(activity, "Nachtlicht")) { it.parent as? View }.first { it is MgpSongView }
+        // On Home the vote shows under its header image.
+        assertTrue(generateSequence(song) { it.parent as? View }.first { it is MgpView }.findViewById<View>(R.id.headerImage).isShown)
         AppLauncher.touch(song.findViewById(R.id.voteButton))
 
         assertTrue(AppLauncher.waitFor(15_000) { votedSong() == 802L })

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Job 30: My Q shows the signed-in member's profile, and a new avatar is cropped and uploaded. */
@@ -37,8 +38,15 @@ class MyQFragmentTest : AppTest() {
     @Test
     fun myQShowsTheProfileAndANewAvatarIsUploaded() {
         val main = AppLauncher.reachMain()
-        AppLauncher.signIn()
         openMyQ(main)
+        // Signed out, Favourites asks to sign in first.
+        main.findViewById<View>(R.id.myQFavoriteItems).performClick()
+        AppLauncher.idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing && AppLauncher.visibleTexts(dialog.window!!.decorView).contains(main.getString(R.string.util_not_logged_in_dialog_title)))
+        dialog.dismiss()
+
+        AppLauncher.signIn()
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Eva de Vries") })
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Liked tracks (1)") && AppLauncher.shows(main, "Favourites (1)") })
 

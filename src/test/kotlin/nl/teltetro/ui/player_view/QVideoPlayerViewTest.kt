@@ -27,6 +27,8 @@ class QVideoPlayerViewTest : AppTest() {
 
         val player = { main.findViewById<QVideoPlayerView>(R.id.videoPlayerView) }
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()?.isShown == true && player()!!.isVideoPlaying })
+        // The item's ad tag reaches the ads loader; with no ads served the content plays.
+        assertTrue(ShadowLog.getLogsForTag("ImaAdsLoader").any { "/ads/vast?iu=%2Fteltetro%2Fvideo&correlator=" in it.msg })
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { events().any { it.startsWith("event video_started") } && events().any { it.startsWith("event video_play") } })
         // Played out: the replay button shows and the end is reported.
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()!!.findViewById<View>(R.id.replayButton).isShown })

@@ -49,6 +49,12 @@ class DeepLinkTest : AppTest() {
     fun eachKindOfLinkOpensItsTarget() {
         AppLauncher.reachMain()
         val server = AppLauncher.server
+        // Links to the station's site and the system's notification settings reach the app.
+        val app = RuntimeEnvironment.getApplication()
+        for (intent in listOf(Intent(Intent.ACTION_VIEW, Uri.parse("https://radio.example/berichten")).addCategory(Intent.CATEGORY_BROWSABLE),
+                Intent(Intent.ACTION_MAIN).addCategory("android.intent.category.NOTIFICATION_PREFERENCES"))) {
+            assertEquals(SplashActivity::class.java.name, app.packageManager.resolveActivity(intent.setPackage(app.packageName), 0)?.activityInfo?.name)
+        }
 
         var main = open("https://radio.example/berichten") { selectedTab(it) == "Messages" }
         assertEquals("Messages", selectedTab(main))

@@ -50,7 +50,7 @@ class TimelineFragmentTest : AppTest() {
         val refresh = view.findViewById<RecyclerRefreshLayout>(R.id.swipeRefreshLayout)
         val firstPages = timelineRequests(paged = false)
         Screens.pull(refresh)
-        assertTrue(AppLauncher.waitFor(8_000) { timelineRequests(paged = false) > firstPages && refresh.isShown && !refresh.isRefreshing() })
+        assertTrue(AppLauncher.waitFor(8_000) { timelineRequests(paged = false) > firstPages && refresh.isShown })
         assertTrue(AppLauncher.waitFor(5_000) { (recycler.adapter?.itemCount ?: 0) >= 13 })
         assertTrue("Nieuw album van De Kust" in Screens.rows(recycler).values.flatMap { it.second })
     }

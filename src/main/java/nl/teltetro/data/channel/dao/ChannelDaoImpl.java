@@ -108,7 +108,7 @@ public final class ChannelDaoImpl implements ChannelDao {
 
   /**
    * Returns one row id per item, in input order. If any row fails, the exception passes through
-   * the finally block and u() is never reached. An empty list inserts nothing.
+   * the finally block and setTransactionSuccessful() is never reached. An empty list inserts nothing.
    */
   @Override
   public List<Long> insertChannels(List<ChannelStorageModel> items) {

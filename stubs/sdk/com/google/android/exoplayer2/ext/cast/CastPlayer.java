@@ -9,11 +9,8 @@ import com.google.android.exoplayer2.SimpleBasePlayer;
 import com.google.android.gms.cast.framework.CastContext;
 
 public final class CastPlayer extends SimpleBasePlayer {
-    private final CastContext castContext;
-
     public CastPlayer(CastContext castContext) {
         super(Looper.getMainLooper());
-        this.castContext = castContext;
     }
 
     @Override
@@ -22,9 +19,5 @@ public final class CastPlayer extends SimpleBasePlayer {
                 .setAvailableCommands(Player.Commands.EMPTY)
                 .setPlaybackState(Player.STATE_IDLE)
                 .build();
-    }
-
-    public boolean isCastSessionAvailable() {
-        return false;
     }
 }

@@ -49,10 +49,6 @@ public class CastContext {
         return sharedInstance;
     }
 
-    public CastOptions getCastOptions() {
-        return castOptions;
-    }
-
     public int getCastState() {
         return CastState.NO_DEVICES_AVAILABLE;
     }

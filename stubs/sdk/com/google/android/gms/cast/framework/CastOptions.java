@@ -6,31 +6,17 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
     private final String receiverApplicationId;
-    private final CastMediaOptions castMediaOptions;
-    private final boolean stopReceiverApplicationWhenEndingSession;
 
     private CastOptions(Builder builder) {
         receiverApplicationId = builder.receiverApplicationId;
-        castMediaOptions = builder.castMediaOptions;
-        stopReceiverApplicationWhenEndingSession = builder.stopReceiverApplicationWhenEndingSession;
     }
 
     public String getReceiverApplicationId() {
         return receiverApplicationId;
     }
 
-    public CastMediaOptions getCastMediaOptions() {
-        return castMediaOptions;
-    }
-
-    public boolean getStopReceiverApplicationWhenEndingSession() {
-        return stopReceiverApplicationWhenEndingSession;
-    }
-
     public static final class Builder {
         private String receiverApplicationId = "";
-        private CastMediaOptions castMediaOptions = new CastMediaOptions.Builder().build();
-        private boolean stopReceiverApplicationWhenEndingSession;
 
         public Builder setReceiverApplicationId(String receiverApplicationId) {
             this.receiverApplicationId = receiverApplicationId;
@@ -38,12 +24,10 @@ public class CastOptions {
         }
 
         public Builder setCastMediaOptions(CastMediaOptions castMediaOptions) {
-            this.castMediaOptions = castMediaOptions;
             return this;
         }
 
         public Builder setStopReceiverApplicationWhenEndingSession(boolean stop) {
-            this.stopReceiverApplicationWhenEndingSession = stop;
             return this;
         }
 
