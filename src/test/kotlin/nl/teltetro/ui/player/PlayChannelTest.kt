@@ -3,6 +3,7 @@ package nl.teltetro.ui.player
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.widget.TextView
 import nl.teltetro.app.R
@@ -44,6 +45,8 @@ class PlayChannelTest : AppTest() {
         assertEquals("teltetro", session.currentChannelId)
         // The service prepares the channel's stream, with the ad parameters, and remembers the channel.
         assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-high.wav?listenerId=") } })
+        // It buffers, then plays: the media session goes to playing.
+        assertTrue(waitWhileTimePasses { session.currentState.state == PlaybackStateCompat.STATE_PLAYING })
         assertTrue(waitWhileTimePasses { GlobalContext.get().get<RecentChannelStore>().recentChannelId == "teltetro" })
         // The mini player shows the channel, the now-playing notification its track.
         val mini = activity.findViewById<View>(R.id.miniPlayer)
