@@ -111,9 +111,14 @@ class StubServer private constructor(private val server: MockWebServer) {
                     path.startsWith("/uploads/") -> api.upload(path) ?: text(404, "not found: $path")
                     path.startsWith("/media/") && path.endsWith(".m3u8") -> MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(Media.hls(path.substringAfterLast('/').removeSuffix(".m3u8")))
                     path.startsWith("/media/") && path.endsWith(".mp3") -> MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(Buffer().write(Media.mp3))
-                    // A channel's stream arrives as fast as it plays (a live stream does), so a player can't run through it at once.
-                    Regex("^/media/.*-(high|low|live|aac|mp3)\\.wav$").containsMatchIn(path) ->
-                        MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.stream)).throttleBody(1_600, 100, TimeUnit.MILLISECONDS)
+                    // A channel's stream arrives as fast as it plays (a live stream does), so a player can't run through it at once;
+                    // a player's retry after a cut asks for the rest (Range).
+                    Regex("^/media/.*-(high|low|live|aac|mp3)\\.wav$").containsMatchIn(path) -> {
+                        val from = request.getHeader("Range")?.let { Regex("bytes=(\\d+)-").find(it) }?.groupValues?.get(1)?.toLong() ?: 0L
+                        MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.stream).apply { skip(from) })
+                            .apply { if (from > 0) setResponseCode(206).setHeader("Content-Range", "bytes $from-${Media.stream.size - 1}/${Media.stream.size}") }
+                            .throttleBody(1_600, 100, TimeUnit.MILLISECONDS)
+                    }
                     path.startsWith("/media/") -> MockResponse().setHeader("Content-Type", "audio/wav").setBody(Buffer().write(Media.wav))
                     path.startsWith("/img/") || path.endsWith(".png") -> MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(Media.png(path)))
                     path.startsWith("/web/") || path.startsWith("/app/") -> html(path.substringAfterLast('/'), "A page of the stand-in server: $path")

@@ -47,6 +47,8 @@ class PlayChannelTest : AppTest() {
         assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-high.wav?listenerId=") } })
         // It buffers, then plays: the media session goes to playing.
         assertTrue(waitWhileTimePasses { session.currentState.state == PlaybackStateCompat.STATE_PLAYING })
+        // While audio plays, the Listen tab's header plays the channel's webcam.
+        assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") } })
         assertTrue(waitWhileTimePasses { GlobalContext.get().get<RecentChannelStore>().recentChannelId == "teltetro" })
         // The mini player shows the channel, the now-playing notification its track.
         val mini = activity.findViewById<View>(R.id.miniPlayer)
