@@ -108,6 +108,7 @@ class TrackDetailFragment : BaseMiniPlayerFragment() {
             val state = resource.data?.connectionState
             unlinkButton.isVisible = state == SpotifyViewModel.ConnectionState.CONNECTED
             addButton.isEnabled = state != SpotifyViewModel.ConnectionState.CONNECTING
+            if (state == SpotifyViewModel.ConnectionState.DISCONNECTED) addButton.setText(R.string.spotify_add)
         })
         // The server's answer whether the account is linked: if so the track is added, if not
         // Spotify's sign-in is opened.

@@ -69,5 +69,6 @@ class SpotifyTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(AppLauncher.waitFor(20_000) { !spotifyConnected() })
         assertTrue(AppLauncher.waitFor(20_000) { !AppLauncher.shows(activity, "Unlink Spotify") })
+        assertTrue(AppLauncher.shows(activity, "Add to Spotify"))
     }
 }

@@ -45,5 +45,11 @@ class PlayerFragmentTest : AppTest() {
         history.scrollToPosition(0)
         assertTrue(waitWhileTimePasses { history.adapter!!.itemCount > loaded })
         assertTrue(server.requests.any { it.path!!.contains("upto=") })
+
+        // The MGP vote below the player: a person scrolls down to its second song and votes.
+        val secondVote = activity.findViewById<View>(R.id.secondOptionSongView).findViewById<View>(R.id.voteButton)
+        assertTrue(AppLauncher.waitFor { secondVote.isShown })
+        AppLauncher.touch(secondVote)
+        assertTrue(AppLauncher.waitFor { server.requests.any { it.path == "/2.7/mgp/votes" } })
     }
 }

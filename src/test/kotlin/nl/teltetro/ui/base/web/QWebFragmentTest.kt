@@ -16,6 +16,7 @@ import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.timeline.Screens
 import nl.teltetro.ui.timeline.TimelineFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -74,7 +75,8 @@ class QWebFragmentTest : AppTest() {
         script(page) { trackEvent("""{"eventName": "actie_meedoen", "params": {"knop": "groot"}}""") }
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").any { it.msg.contains("actie_meedoen") && it.msg.contains("groot") })
 
-        // The toolbar shares the page and goes back.
+        // The toolbar has no like (a page's like is kept nowhere); it shares the page and goes back.
+        assertFalse(web.findViewById<ImageButton>(R.id.likeButton).isShown)
         web.findViewById<ImageButton>(R.id.shareButton).performClick()
         AppLauncher.idle()
         assertEquals(url, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))

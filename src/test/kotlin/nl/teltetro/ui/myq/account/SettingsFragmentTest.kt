@@ -43,5 +43,11 @@ class SettingsFragmentTest : AppTest() {
 
         assertTrue(AppLauncher.tap(main, "My account"))
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Account details") && AppLauncher.shows(main, "Delete account") })
+
+        // The last item, below the screen's end: a person scrolls down to it and logs out.
+        main.onBackPressed()
+        assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Log out") })
+        AppLauncher.touch(AppLauncher.viewShowing(main, "Log out")!!)
+        assertTrue(AppLauncher.waitFor { !AppLauncher.shows(main, "About the app") })
     }
 }
