@@ -6,7 +6,7 @@ package app.di
  */
 object ImageUrls {
     val instance get() = this
-    private val base = System.getProperty("nl.teltetro.images", "https://static1.cdn.example/site")
+    private val base get() = System.getProperty("nl.teltetro.images", "https://static1.cdn.example/site")
     fun imageUrl800(id: String?) = id?.let { "$base/w800$it" }
     fun imageUrl480(id: String?) = id?.let { "$base/w480$it" }
     fun imageUrl1200(id: String?) = id?.let { "$base/w1200$it" }

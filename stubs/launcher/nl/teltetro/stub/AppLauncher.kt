@@ -105,12 +105,6 @@ class AppLauncher {
             val info = RuntimeEnvironment.getApplication().applicationInfo
             if (info.processName == null) info.processName = info.packageName
             ShadowApplication.setProcessName(info.processName)
-            // A Kotlin object reads the image server's URL when its class loads, once per process;
-            // Robolectric keeps loaded classes across test classes, each with its own server.
-            // (its field is static final, so it is set the way the class loader set it.)
-            val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
-            val base = app.di.ImageUrls.instance.javaClass.getDeclaredField("base")
-            unsafe.putObject(unsafe.staticFieldBase(base), unsafe.staticFieldOffset(base), System.getProperty("nl.teltetro.images"))
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "nl.teltetro.app.lifecycle-process")
             Robolectric.setupContentProvider(InitializationProvider::class.java, "nl.teltetro.app.androidx-startup")
             val app = RuntimeEnvironment.getApplication()
