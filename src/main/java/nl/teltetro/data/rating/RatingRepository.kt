@@ -141,7 +141,8 @@ class RatingRepository(
     return fetchRatedTracks()
       .subscribeOn(Schedulers.io())
       .map { it.map(RatedTrackStorageModel.Companion::fromResponse) }
-      .doOnSuccess(ratingDao::saveRatedTracks)
+      // A logout while the answer was on its way has wiped the member's tracks; they stay wiped.
+      .doOnSuccess { if (userStore.isSignedIn()) ratingDao.saveRatedTracks(it) }
       .ignoreElement()
   }
 
