@@ -50,9 +50,6 @@ class RatingRepository(
 
   fun clearRatings() {
     ratingDao.clear()
-    // clear() keeps rated tracks and weekly ratings; an empty list deletes them all.
-    ratingDao.deleteRatedTracks(emptyList())
-    ratingDao.deleteWeeklyRatings(emptyList())
   }
 
   /**
@@ -162,6 +159,15 @@ class RatingRepository(
       }
       .subscribe()
 
+    // Signed out (a logout's wipe ends with it), the member's rated tracks and weekly ratings go,
+    // those a sync stored just before included: clear() keeps them; an empty list deletes them all.
+    userStore.observeProfileId()
+      .observeOn(Schedulers.io())
+      .filter { it.toNullable() == null }
+      .subscribe {
+        ratingDao.deleteRatedTracks(emptyList())
+        ratingDao.deleteWeeklyRatings(emptyList())
+      }
 
     // Refresh the rated tracks whenever the stored ratings change
     ratingDao.getAllRatings()

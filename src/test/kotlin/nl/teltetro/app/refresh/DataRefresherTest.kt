@@ -36,7 +36,7 @@ class DataRefresherTest : AppTest() {
         assertNull(koin.get<UserStore>().userInfo)
         assertEquals(0, koin.get<FavoritesRepository>().getFavoriteCount().blockingFirst())
         assertEquals(emptyList<Any>(), koin.get<RatingDao>().getAllRatings().blockingFirst())
-        assertEquals(emptyList<Any>(), koin.get<RatingDao>().getRatedTracks(Rating.THUMBS_UP).blockingFirst())
+        assertTrue(AppLauncher.waitFor { koin.get<RatingDao>().getRatedTracks(Rating.THUMBS_UP).blockingFirst().isEmpty() })
         assertTrue(koin.get<PushTokenManager>().isMessagesEnabled)
     }
 }

@@ -27,6 +27,8 @@ class TokenRefreshAuthenticatorTest : AppTest() {
         val users = GlobalContext.get().get<UserRepository>()
         fun refreshes() = server.requests.count { it.path == "/2.7/session_tokens/refresh" }
 
+        // The calls the sign-in starts settle first (a refresh among them would change the session).
+        AppLauncher.waitWhileTimePasses(1_000) { false }
         // The posted session is the server's, and the client's User-Agent went with it.
         val first = users.userInfo!!.token
         assertEquals(users.userInfo!!.refreshToken, synchronized(server.state.lock) { server.state.sessions[first]?.get("refresh_token") })
