@@ -48,17 +48,18 @@ class MessagesFragmentTest : AppTest() {
         val badge = activity.findViewById<View>(R.id.messagesUnreadMessagesBubble)
         assertTrue(AppLauncher.waitFor { !badge.isShown })
 
-        // A reply pushed live shows up with the unread badge, then is read.
+        // A reply pushed live while the member reads older messages shows the unread badge; going
+        // down to it marks it read (at the bottom, a new reply is read at once).
+        val list = activity.findViewById<RecyclerView>(R.id.messagesRecyclerView)
+        val toBottom = activity.findViewById<View>(R.id.messagesScrollToBottomTab)
+        assertTrue(AppLauncher.waitFor { list.adapter!!.itemCount >= 26 })
+        assertTrue(AppLauncher.waitFor { list.scrollToPosition(15); toBottom.isShown })
         server.reply("uid-0001", "Live antwoord")
         val counter = activity.findViewById<TextView>(R.id.messagesUnreadMessagesBubbleCounter)
-        assertTrue(AppLauncher.waitFor { badge.isShown && counter.text.toString() == "1" })
+        assertTrue(AppLauncher.waitFor { badge.isShown && counter.text.toString() == "1" && list.adapter!!.itemCount == 27 })
+        toBottom.performClick()
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Live antwoord") })
-
-        // Opening the tab again shows it read.
-        assertTrue(AppLauncher.tap(activity, "Home"))
-        assertTrue(AppLauncher.tap(activity, "Messages"))
-        val shownBadge = activity.findViewById<View>(R.id.messagesUnreadMessagesBubble)
-        assertTrue(AppLauncher.waitFor { serverMessage("Live antwoord")?.get("read") == true && !shownBadge.isShown })
+        assertTrue(AppLauncher.waitFor { serverMessage("Live antwoord")?.get("read") == true && !badge.isShown })
 
         // A reply sent while the app is in the background shows on return (the lifecycle calls Android makes).
         fun lifecycle(method: String, vararg args: ClassParameter<*>) = ReflectionHelpers.callInstanceMethod<Unit>(Activity::class.java, activity, method, *args)
@@ -74,7 +75,6 @@ class MessagesFragmentTest : AppTest() {
         assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.shows(activity, "Antwoord in de achtergrond") })
 
         // The older page comes from the server into Room; scrolling up reaches the first message.
-        val list = activity.findViewById<RecyclerView>(R.id.messagesRecyclerView)
         assertTrue(AppLauncher.waitFor { list.adapter!!.itemCount >= 27 })
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Mag ik een plaatje aanvragen?") })
