@@ -139,9 +139,10 @@ class StubState(seedText: String, val root: String) {
     /** Items newest first. */
     fun sortedItems(): List<JsonObj> = items.map { it.obj() }.sortedByDescending { publishedMillis(it) }
 
-    /** An item as the app receives it: its comment count and featured comments computed now. */
-    fun itemView(item: JsonObj): JsonObj {
+    /** An item as the app receives it: its comment count and featured comments computed now, its related items (ids in the seed) in full. */
+    fun itemView(item: JsonObj, withRelated: Boolean = true): JsonObj {
         val copy = Json.copy(item).obj()
+        copy.remove("related")?.takeIf { withRelated }?.let { ids -> copy["related"] = ids.list().mapNotNull { this.item(it.long() ?: 0) }.map { itemView(it, false) } }
         val id = item["id"].long() ?: 0
         val all = commentsOf(id)
         if (copy["type"] in listOf("content", "video", "images")) {

@@ -32,5 +32,5 @@ sealed class TimelineItem(
     open val imageUrl2: String? = null
     open val previewImageUrl: String? = null
     open val commentList: List<CommentItemResponse>? = null
-    open val featuredComments: List<CommentItemResponse>? = null
+    open val featuredComments: List<CommentItemResponse>? get() = commentList
 }

@@ -44,7 +44,7 @@ data class VideoItem(
     override val index: Int = comments.count
 
     private val timelineImage: String? = images.timeline
-    override val imageUrl: String? = images.cover
+    override val imageUrl: String? = images.formattedCover
 
     override fun describeContents() = 0
 

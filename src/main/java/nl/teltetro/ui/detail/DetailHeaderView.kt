@@ -231,7 +231,7 @@ class DetailHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
         val videoObject = videoPlayerView.currentItem?.let {
             AnalyticsVideoObject(
                 videoId = it.video.id,
-                videoTitle = it.subtitle,
+                videoTitle = it.title,
                 videoDuration = it.video.duration,
                 videoPosition = videoPlayerView.currentPosition.toInt(),
                 videoSeekStartPosition = destinationTime,

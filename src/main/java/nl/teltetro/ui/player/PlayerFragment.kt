@@ -522,6 +522,7 @@ class PlayerFragment : BaseMiniPlayerFragment() {
     }
 
     private fun playVideo(videoUrl: String) {
+        videoPlayerView.visibility = View.VISIBLE
         videoPlayerView.playUrl(
             videoUrl,
             videoUrl.generateAdUrl()
@@ -533,6 +534,7 @@ class PlayerFragment : BaseMiniPlayerFragment() {
         animateRatingSlide()
 
         videoPlayerView.releaseResources()
+        videoPlayerView.visibility = View.GONE
     }
 
     private fun updateTrackInfo() {
@@ -624,6 +626,7 @@ class PlayerFragment : BaseMiniPlayerFragment() {
         // playback is paused.
         if (videoPlayerView.isVideoPlaying) {
             videoPlayerView.releaseResources()
+            videoPlayerView.visibility = View.GONE
             mainViewModel.pausePlayback()
         }
         super.onStop()

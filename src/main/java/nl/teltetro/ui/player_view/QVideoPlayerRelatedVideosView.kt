@@ -106,11 +106,11 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                         }
                         // Every video bound here needs non-null images, or this throws
                         // NullPointerException.
-                        Picasso.get().load(video.images!!.cover)
+                        Picasso.get().load(video.images!!.formattedCover)
                                 .fit()
                                 .centerCrop()
                                 .into(view.findViewById<ImageView>(R.id.suggestedVideoImage))
-                        view.findViewById<TextView>(R.id.suggestedVideoTitle).text = video.subtitle
+                        view.findViewById<TextView>(R.id.suggestedVideoTitle).text = video.title
                         view.findViewById<FrameLayout>(R.id.suggestedVideoWrapper).setOnClickListener {
                             view.findViewById<CircularProgressView>(R.id.suggestedVideoTimer).stopAnimation()
                             parentView.openVideoListener?.run {
@@ -156,7 +156,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                 // The cancel button stays hidden until show() calls bindPoster.
                 cancelButton.visibility= View.INVISIBLE
                 if (videos.isNotEmpty()) {
-                    title.text = videos.first().subtitle
+                    title.text = videos.first().title
                     // Here videos is the view's own relatedVideos list, so first() reads its
                     // contents at the moment the timer ends or the button is clicked.
                     timer.setListener(object : AnimatorListenerAdapter() {
@@ -177,7 +177,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                         }
                     }
                     // loadPoster hides the poster when the first video has no cover URL.
-                    loadPoster(videos.firstOrNull()?.images?.cover)
+                    loadPoster(videos.firstOrNull()?.images?.formattedCover)
                 }
                 // This is set even for an empty list: cancelling resets the timer and hides the
                 // button again.
@@ -247,7 +247,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
         visibility = View.VISIBLE
         // run is called without ?. on purpose, so bindPoster gets null when there are no videos or
         // no cover.
-        relatedVideos.firstOrNull()?.images?.cover.run { viewHolder.bindPoster(this) }
+        relatedVideos.firstOrNull()?.images?.formattedCover.run { viewHolder.bindPoster(this) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -136,7 +136,7 @@ class TimelineDetailViewModel(
 
     val relatedItems: LiveData<PagedList<TimelineItem>>
         get() = Transformations.switchMap(timelineItemLiveData) { state ->
-            val items = state.data?.childItems ?: emptyList()
+            val items = state.data?.related ?: emptyList()
 
             // Without child items, observers get an explicit null instead of keeping the list from
             // a previous state.
@@ -227,7 +227,7 @@ class TimelineDetailViewModel(
         // Switching is skipped when the matching type is already current. An unknown type leaves
         // the selection unchanged.
         if (currentItem == null || type != currentItemType) {
-            timelineItemLiveData.value?.data?.childItems?.find { it.type == type }
+            timelineItemLiveData.value?.data?.related?.find { it.type == type }
             ?.let {
                 setCurrentItem(it)
             }
@@ -403,10 +403,10 @@ class TimelineDetailViewModel(
     }
 
     fun share(appName: String) {
-        // Does nothing until details have loaded. The subtitle is used as the subject, with the
+        // Does nothing until details have loaded. The title is used as the subject, with the
         // app name as the fallback.
         timelineItemLiveData.value?.data?.let { item ->
-            val subject = item.subtitle ?: appName
+            val subject = item.title ?: appName
             val url = item.url ?: "https://radio.example"
             shareLiveData.value = Event(ShareEvent(subject, url))
         }

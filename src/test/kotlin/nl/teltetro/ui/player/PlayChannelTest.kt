@@ -49,6 +49,7 @@ class PlayChannelTest : AppTest() {
         assertTrue(waitWhileTimePasses { session.currentState.state == PlaybackStateCompat.STATE_PLAYING })
         // While audio plays, the Listen tab's header plays the channel's webcam.
         assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") } })
+        assertTrue(activity.findViewById<View>(R.id.channelHeader).findViewById<View>(R.id.videoPlayerView).isShown)
         assertTrue(waitWhileTimePasses { GlobalContext.get().get<RecentChannelStore>().recentChannelId == "teltetro" })
         // The mini player shows the channel, the now-playing notification its track.
         val mini = activity.findViewById<View>(R.id.miniPlayer)

@@ -1,6 +1,8 @@
 package nl.teltetro.ui.player_view
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import nl.teltetro.app.R
@@ -9,11 +11,12 @@ import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppTest
 import nl.teltetro.ui.main.MainActivity
 import nl.teltetro.ui.timeline.TimelineAdapter
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
-/** Job 20: a video item's page plays its HLS stream in the page's player, reports it, and shows the end state. */
+/** Job 20: a video item's page plays its HLS stream in the page's player, reports it, and shows the end state with the related video to play next. */
 class QVideoPlayerViewTest : AppTest() {
 
     private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }
@@ -34,5 +37,14 @@ class QVideoPlayerViewTest : AppTest() {
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()!!.findViewById<View>(R.id.replayButton).isShown })
         assertTrue(events().any { it.startsWith("event video_ended") })
         assertTrue(player()!!.findViewById<PlayerView>(R.id.exoPlayerView).player!!.currentPosition > 0)
+
+        // The end screen offers the related video, with its title and poster; its play button opens and plays it.
+        val next = player()!!.findViewById<View>(R.id.relatedVideosView)
+        assertTrue(next.isShown)
+        assertEquals("Liza Veen achter de schermen", next.findViewById<TextView>(R.id.continueWatchingTitle).text.toString())
+        assertTrue(AppLauncher.waitWhileTimePasses(10_000) { next.findViewById<ImageView>(R.id.continueWatchingPoster).drawable != null })
+        next.findViewById<View>(R.id.continueWatchingPlayButton).performClick()
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { main.findViewById<TextView>(R.id.title).text == "Liza Veen achter de schermen" && player()!!.isVideoPlaying })
+        assertTrue(AppLauncher.server.requests.any { it.path!!.startsWith("/media/video-1010.m3u8") })
     }
 }
