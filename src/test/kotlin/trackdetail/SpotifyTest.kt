@@ -6,11 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.spotify.sdk.android.auth.AuthorizationResponse
 import com.spotify.sdk.android.auth.LoginActivity
 import nl.teltetro.app.R
-import nl.teltetro.data.track.PlayerTrack
 import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppTest
 import nl.teltetro.stub.AppLauncher.Companion.server
@@ -51,8 +49,8 @@ class SpotifyTest : AppTest() {
         AppLauncher.signIn()
         assertTrue(AppLauncher.tap(activity, "Listen"))
         assertTrue(AppLauncher.waitFor(20_000) { activity.findViewById<TextView>(R.id.nowPlayingSongTitle).text.toString() == "Rode Draad" })
-        val history = activity.findViewById<RecyclerView>(R.id.trackHistoryRecycler)
-        (0 until history.childCount).map { history.getChildAt(it) }.first { (it.tag as? PlayerTrack)?.selectorCode == "TT0003" }.performClick()
+        assertTrue(AppLauncher.waitFor(20_000) { centredCover(activity, "TT0003") != null })
+        centredCover(activity, "TT0003")!!.performClick()
         assertTrue(AppLauncher.waitFor(20_000) { AppLauncher.shows(activity, "Add to Spotify") })
 
         // Not linked yet: the app asks the server, then opens Spotify's sign-in.

@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import nl.teltetro.app.R
 import nl.teltetro.data.rating.Rating
 import nl.teltetro.data.rating.RatingRepository
@@ -56,9 +55,8 @@ class TrackRatingTest : AppTest() {
         assertTrue(AppLauncher.waitFor(20_000) { serverRating("TT0003") == 1L })
 
         // The centred cover opens the track's detail screen, which shows the stored rating.
-        val history = activity.findViewById<RecyclerView>(R.id.trackHistoryRecycler)
-        val centred = (0 until history.childCount).map { history.getChildAt(it) }.first { (it.tag as? PlayerTrack)?.selectorCode == "TT0003" }
-        centred.performClick()
+        assertTrue(AppLauncher.waitFor(20_000) { centredCover(activity, "TT0003") != null })
+        centredCover(activity, "TT0003")!!.performClick()
         assertTrue(AppLauncher.waitFor(20_000) { AppLauncher.shows(activity, "Rode Draad") && activity.findViewById<View>(R.id.trackDetailRating) != null })
         assertEquals("Het Verband", activity.findViewById<TextView>(R.id.trackDetailArtist).text.toString())
         val detailRating = activity.findViewById<RatingView>(R.id.trackDetailRating)

@@ -122,7 +122,7 @@ class RatingRepository(
     return fetchRatings()
       .subscribeOn(Schedulers.io())
       .map { it.map(RatingStorageModel.Companion::fromResponse) }
-      .doOnSuccess(ratingDao::saveRatings)
+      .doOnSuccess { if (userStore.isSignedIn()) ratingDao.saveRatings(it) }
       .ignoreElement()
   }
 
@@ -130,7 +130,7 @@ class RatingRepository(
     return fetchWeeklyRatings()
       .subscribeOn(Schedulers.io())
       .map { it.map(WeeklyRatingStorageModel.Companion::fromResponse) }
-      .doOnSuccess(ratingDao::saveWeeklyRatings)
+      .doOnSuccess { if (userStore.isSignedIn()) ratingDao.saveWeeklyRatings(it) }
       .ignoreElement()
   }
 
@@ -159,12 +159,14 @@ class RatingRepository(
       }
       .subscribe()
 
-    // Signed out (a logout's wipe ends with it), the member's rated tracks and weekly ratings go,
-    // those a sync stored just before included: clear() keeps them; an empty list deletes them all.
+    // Signed out (a logout's wipe ends with it), the member's ratings, rated tracks and weekly
+    // ratings go, those a sync stored after the wipe's clear() included: clear() keeps the rated
+    // tracks and weekly ratings; an empty list deletes them all.
     userStore.observeProfileId()
       .observeOn(Schedulers.io())
       .filter { it.toNullable() == null }
       .subscribe {
+        ratingDao.clear()
         ratingDao.deleteRatedTracks(emptyList())
         ratingDao.deleteWeeklyRatings(emptyList())
       }

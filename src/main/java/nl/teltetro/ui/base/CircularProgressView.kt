@@ -40,11 +40,14 @@ class CircularProgressView @JvmOverloads constructor(
         this.listener = listener
     }
 
-    fun isAnimating(): Boolean = animator?.isRunning == true
+    // True from a countdown's start until stopAnimation(), so onAnimationEnd tells a countdown
+    // that ran out from one that was cancelled.
+    fun isAnimating(): Boolean = animator != null
 
     fun stopAnimation() {
-        animator?.cancel()
+        val running = animator
         animator = null
+        running?.cancel()
     }
 
     fun setProgress(progress: Float, animate: Boolean = true) {

@@ -35,7 +35,7 @@ class DataRefresherTest : AppTest() {
         val koin = GlobalContext.get()
         assertNull(koin.get<UserStore>().userInfo)
         assertEquals(0, koin.get<FavoritesRepository>().getFavoriteCount().blockingFirst())
-        assertEquals(emptyList<Any>(), koin.get<RatingDao>().getAllRatings().blockingFirst())
+        assertTrue(AppLauncher.waitFor { koin.get<RatingDao>().getAllRatings().blockingFirst().isEmpty() })
         assertTrue(AppLauncher.waitFor { koin.get<RatingDao>().getRatedTracks(Rating.THUMBS_UP).blockingFirst().isEmpty() })
         assertTrue(koin.get<PushTokenManager>().isMessagesEnabled)
     }

@@ -56,7 +56,13 @@ class MessagesFragmentTest : AppTest() {
         assertTrue(AppLauncher.waitFor { list.scrollToPosition(15); toBottom.isShown })
         server.reply("uid-0001", "Live antwoord")
         val counter = activity.findViewById<TextView>(R.id.messagesUnreadMessagesBubbleCounter)
-        assertTrue(AppLauncher.waitFor { badge.isShown && counter.text.toString() == "1" && list.adapter!!.itemCount == 27 })
+        // The tap comes once the reply is in the list and the list rests (no loading row, no update
+        // still to lay out), as a person sees it: the adapter's count alone includes a loading row.
+        val messages = list.adapter as MessageAdapter
+        assertTrue(AppLauncher.waitFor {
+            badge.isShown && counter.text.toString() == "1" && messages.currentList.orEmpty().any { it.message?.message == "Live antwoord" } &&
+                messages.itemCount == messages.currentList!!.size && !list.hasPendingAdapterUpdates()
+        })
         toBottom.performClick()
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Live antwoord") })
         assertTrue(AppLauncher.waitFor { serverMessage("Live antwoord")?.get("read") == true && !badge.isShown })
