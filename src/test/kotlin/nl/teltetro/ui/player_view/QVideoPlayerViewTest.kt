@@ -64,7 +64,9 @@ class QVideoPlayerViewTest : AppTest() {
 
         // At that video's end nothing is tapped: the countdown to its related video runs out, and
         // that video opens and plays by itself.
-        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { main.findViewById<TextView>(R.id.title).text == "Live sessie: Liza Veen" && player()!!.isVideoPlaying })
-        assertEquals(2, AppLauncher.server.requests.count { it.path!!.startsWith("/media/video-1002.m3u8") })
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) {
+            main.findViewById<TextView>(R.id.title).text == "Live sessie: Liza Veen" && player()!!.isVideoPlaying &&
+                AppLauncher.server.requests.count { it.path!!.startsWith("/media/video-1002.m3u8") } == 2
+        })
     }
 }
