@@ -42,10 +42,11 @@ class SearchTimelineFragmentTest : AppTest() {
         assertTrue(server.requests.any { it.path!!.startsWith("/2.7/content/search") && it.path!!.contains("upto=") })
         assertTrue(Screens.rows(results).values.any { "Archief 25" in it.second })
 
-        // Typing while a page loads: the list's loading row is not the screen's loader.
+        // Typing while a page loads: the list's loading row is not the screen's loader. The next page
+        // is held back, so the first page shows alone.
+        server.delayNext("content/search?upto", 4_000)
         input.setText("archie")
         assertTrue(AppLauncher.waitFor(8_000) { (results.adapter?.itemCount ?: 0) in 1..24 })
-        server.delayNext("content/search", 2_000)
         results.scrollToPosition(results.adapter!!.itemCount - 1)
         assertTrue(AppLauncher.waitFor(8_000) { results.findViewById<View>(R.id.loader) != null })
 
