@@ -90,8 +90,10 @@ class StubServer private constructor(private val server: MockWebServer) {
     /** API paths whose next answer comes after a slow network's delay, in ms. */
     private val delays = java.util.concurrent.ConcurrentHashMap<String, Long>()
 
-    /** The next request to [apiPath] is answered after [millis]: a slow network, for what shows while a page loads. */
-    /** Delays the next answer on [apiPath]; `<path>?upto` delays only its next page (an `upto=` request). */
+    /**
+     * The next request to [apiPath] is answered after [millis]: a slow network, for what shows while a
+     * page loads. `<path>?upto` delays only its next page (an `upto=` request).
+     */
     fun delayNext(apiPath: String, millis: Long) { delays[apiPath] = millis }
 
     private val dispatcher = object : Dispatcher() {
@@ -102,7 +104,7 @@ class StubServer private constructor(private val server: MockWebServer) {
             return try {
                 when {
                     path.startsWith("/2.7/") -> failures.remove(path.removePrefix("/2.7/"))?.let { json(it, mapOf("error" to "stand-in outage")) }
-                        ?: api.handle(request, url, path.removePrefix("/2.7/")).apply { (if (url.queryParameter("upto") != null) delays.remove(path.removePrefix("/2.7/") + "?upto") else null ?: delays.remove(path.removePrefix("/2.7/")))?.let { setHeadersDelay(it, TimeUnit.MILLISECONDS) } }
+                        ?: api.handle(request, url, path.removePrefix("/2.7/")).apply { delays.remove(path.removePrefix("/2.7/") + if (url.queryParameter("upto") != null) "?upto" else "")?.let { setHeadersDelay(it, TimeUnit.MILLISECONDS) } }
                     path.startsWith("/api/") && path.endsWith("/websocket") ->
                         // Answered after a network's round trip: Scarlet starts to connect before it listens for the open.
                         MockResponse().withWebSocketUpgrade(socket.Connection()).setHeadersDelay(50, TimeUnit.MILLISECONDS)
