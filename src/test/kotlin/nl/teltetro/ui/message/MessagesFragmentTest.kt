@@ -54,17 +54,24 @@ class MessagesFragmentTest : AppTest() {
         val toBottom = activity.findViewById<View>(R.id.messagesScrollToBottomTab)
         assertTrue(AppLauncher.waitFor { list.adapter!!.itemCount >= 26 })
         assertTrue(AppLauncher.waitFor { list.scrollToPosition(15); toBottom.isShown })
+        // The reply comes once the page before the oldest message, asked for as the list neared its end,
+        // is in (its loading row gone): a page brings the unread count as of when it was asked for.
+        val messages = list.adapter as MessageAdapter
+        var asked = false
+        assertTrue(AppLauncher.waitFor {
+            (asked && messages.itemCount == messages.currentList!!.size).also { asked = server.requests.any { "upto=msg-0001" in it.path!! } }
+        })
         server.reply("uid-0001", "Live antwoord")
         val counter = activity.findViewById<TextView>(R.id.messagesUnreadMessagesBubbleCounter)
         // The tap comes once the reply is in the list and the list rests (no loading row, no update
         // still to lay out), as a person sees it: the adapter's count alone includes a loading row.
-        val messages = list.adapter as MessageAdapter
         assertTrue(AppLauncher.waitFor {
             badge.isShown && counter.text.toString() == "1" && messages.currentList.orEmpty().any { it.message?.message == "Live antwoord" } &&
                 messages.itemCount == messages.currentList!!.size && !list.hasPendingAdapterUpdates()
         })
         toBottom.performClick()
-        assertTrue(AppLauncher.waitFor { AppLauncher.shows(activity, "Live antwoord") })
+        val reached = AppLauncher.waitFor { AppLauncher.shows(activity, "Live antwoord") }
+        assertTrue(AppLauncher.visibleTexts(activity.window.decorView).toString(), reached)
         assertTrue(AppLauncher.waitFor { serverMessage("Live antwoord")?.get("read") == true && !badge.isShown })
 
         // A reply sent while the app is in the background shows on return (the lifecycle calls Android makes).

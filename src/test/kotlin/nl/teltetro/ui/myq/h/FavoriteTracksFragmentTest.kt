@@ -19,7 +19,8 @@ class FavoriteTracksFragmentTest : AppTest() {
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Zomer") && AppLauncher.shows(main, "De Kust") })
         main.onBackPressed()
 
-        assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.tap(main, "Favourites (1)") })
+        val opened = AppLauncher.waitFor(15_000) { AppLauncher.tap(main, "Favourites (1)") }
+        assertTrue(AppLauncher.visibleTexts(main.window.decorView).toString(), opened)
         assertTrue(AppLauncher.waitFor { AppLauncher.shows(main, "Live sessie: Liza Veen") })
         assertTrue(AppLauncher.visibleTexts(main.window.decorView).toString(), !AppLauncher.shows(main, "Nieuw album van De Kust"))
     }
