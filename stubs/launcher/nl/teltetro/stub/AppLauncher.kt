@@ -101,6 +101,9 @@ class AppLauncher {
          */
         fun installProviders() {
             freshProcessLifecycle()
+            // A phone's touch screen: windows are in touch mode, where only views focusable in touch mode take focus
+            // (a list doesn't scroll to a row that would take a keyboard's focus).
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
             // The app runs in its default process, named after its package (WorkManager checks it).
             val info = RuntimeEnvironment.getApplication().applicationInfo
             if (info.processName == null) info.processName = info.packageName
