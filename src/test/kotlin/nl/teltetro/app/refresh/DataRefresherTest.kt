@@ -22,7 +22,8 @@ class DataRefresherTest : AppTest() {
         val main = AppLauncher.reachMain()
         AppLauncher.signIn()
         MyQFragmentTest.openMyQ(main)
-        assertTrue(AppLauncher.waitFor(15_000) { AppLauncher.shows(main, "Liked tracks (1)") && AppLauncher.shows(main, "Favourites (1)") })
+        val counted = AppLauncher.waitFor(15_000) { AppLauncher.shows(main, "Liked tracks (1)") && AppLauncher.shows(main, "Favourites (1)") }
+        assertTrue(AppLauncher.visibleTexts(main.window.decorView).toString(), counted)
         assertTrue(AppLauncher.tap(main, "Notify me about messages"))
 
         assertTrue(AppLauncher.tap(main, "Settings"))
