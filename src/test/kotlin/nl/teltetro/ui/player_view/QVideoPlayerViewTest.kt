@@ -30,11 +30,12 @@ class QVideoPlayerViewTest : AppTest() {
         main.openTimelineItem(adapter.currentList!!.filterIsInstance<VideoItem>().first())
 
         val player = { main.findViewById<QVideoPlayerView>(R.id.videoPlayerView) }
-        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()?.isShown == true && player()!!.isVideoPlaying })
         // Robolectric's clock runs an animation to its end as soon as the app is idle, so the 10 s
         // countdown of the end screen runs out at once. A person taps its Cancel while it runs: here
         // right when the video ends, after the page's own listener showed the end screen. The
-        // listener is in place before the app idles again, so the short video can't end unseen.
+        // listener is in place once the page has its player, before time passes, so the 2 s video
+        // can't end unseen.
+        assertTrue(AppLauncher.waitFor { player()?.findViewById<PlayerView>(R.id.exoPlayerView)?.player != null })
         val next = player()!!.findViewById<View>(R.id.relatedVideosView)
         val exoPlayer = player()!!.findViewById<PlayerView>(R.id.exoPlayerView).player!!
         exoPlayer.addListener(object : Player.Listener {
@@ -45,6 +46,7 @@ class QVideoPlayerViewTest : AppTest() {
                 exoPlayer.removeListener(this)
             }
         })
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()?.isShown == true && player()!!.isVideoPlaying })
         // The item's ad tag reaches the ads loader; with no ads served the content plays.
         assertTrue(ShadowLog.getLogsForTag("ImaAdsLoader").any { "/ads/vast?iu=%2Fteltetro%2Fvideo&correlator=" in it.msg })
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { events().any { it.startsWith("event video_started") } && events().any { it.startsWith("event video_play") } })
