@@ -71,7 +71,7 @@ class PlaybackController<T : PlaybackItem>(val stateMachine: ItemState<T>): Koin
                         stateMachine.setItem(item)
                         // The loop starts 16 ms after READY and re-posts itself every 16 ms until
                         // removed.
-                        progressUpdate?.also { handler.postDelayed(it, 16) }
+                        progressUpdate?.also { handler.removeCallbacks(it); handler.postDelayed(it, 16) }
                     }
                     Player.STATE_ENDED -> {
                         item.stop()
