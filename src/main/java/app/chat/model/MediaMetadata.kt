@@ -34,11 +34,13 @@ sealed class MediaMetadata {
             // inJustDecodeBounds makes decodeStream fill only outWidth and outHeight without
             // allocating pixels; if the stream cannot be decoded both stay -1, not null.
             val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeStream(
-                contentResolver.openInputStream(uri),
-                null,
-                options
-            )
+            contentResolver.openInputStream(uri).use { stream ->
+                BitmapFactory.decodeStream(
+                    stream,
+                    null,
+                    options
+                )
+            }
 
             return ImageMetadata(
                 imageWidth = options.outWidth,
