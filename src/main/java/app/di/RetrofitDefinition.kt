@@ -18,7 +18,7 @@ object RetrofitDefinition : (Scope, ParametersHolder) -> Retrofit {
                     .baseUrl(System.getProperty("nl.teltetro.api", "https://api.radio.example/2.7/"))
                     .client(scope.get<OkHttpClient>(named("retrofitOkHttp")).newBuilder().build())
                     .addConverterFactory(AnnotatedBodyConverterFactory.create())
-                    .addConverterFactory(DateConverterFactory.create("yyyy-MM-dd'T'HH:mm:ss.sssZ"))
+                    .addConverterFactory(DateConverterFactory.create("yyyy-MM-dd'T'HH:mm:ss.SSSZ"))
                     .addConverterFactory(MoshiConverterFactory.create(scope.get()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build()
