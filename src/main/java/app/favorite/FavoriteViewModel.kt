@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.di.Event
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.plusAssign
@@ -15,11 +16,12 @@ import timber.log.Timber
 
 /**
  * Both the state subscriptions from selectItem and the toggle calls are added to disposables,
- * which are disposed only in onCleared.
+ * which are disposed in onCleared; a state subscription is also disposed when selectItem replaces it.
  */
 class FavoriteViewModel(private val favoriteRepo: FavoritesRepository) : ViewModel() {
 
     private val disposables = CompositeDisposable()
+    private var favoriteStateDisposable: Disposable? = null
 
     override fun onCleared() {
         disposables.dispose()
@@ -64,12 +66,13 @@ class FavoriteViewModel(private val favoriteRepo: FavoritesRepository) : ViewMod
     fun selectItem(item: TimelineItem) {
         _currentItem.value = item
 
+        favoriteStateDisposable?.let { disposables.remove(it) }
         favoriteRepo.observeIsFavorite(item.id.toLong()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 object : Consumer<Boolean> {
                     override fun accept(favorite: Boolean) {
                         _isFavorite.value = favorite
                     }
-                }, FavoriteStateErrorHandler(item)).also { disposables += it }
+                }, FavoriteStateErrorHandler(item)).also { favoriteStateDisposable = it; disposables += it }
     }
 
     fun openDetail() {
