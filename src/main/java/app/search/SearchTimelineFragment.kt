@@ -124,6 +124,8 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
         // Clearing the layout manager recycles the attached item views while the shared pool is
         // still set, so they stay reusable after this view is gone.
         searchResultRecyclerView.layoutManager = null
+        // The suggestions adapter outlives this view, so the list is detached from it here.
+        suggestionsRecyclerView.adapter = null
         super.onDestroyView()
     }
 
