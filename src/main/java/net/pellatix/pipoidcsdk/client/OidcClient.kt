@@ -61,8 +61,8 @@ internal class OidcClient(baseUrl: String, private val analyticsService: Identit
             TokenExchangeResult.Success(tokens.idToken, tokens.accessToken, tokens.refreshToken)
         } else {
             println(response.message())
-            val exception = response.errorBody()
-            println("token call failed: ${exception?.string()}")
+            val exception = response.errorBody()?.string()
+            println("token call failed: $exception")
             // Every unsuccessful status maps to UnknownFailure with no cause attached.
             TokenExchangeResult.Failure.UnknownFailure("Exception when calling token endpoint: $exception", null)
         }
