@@ -46,6 +46,8 @@ class ErrorResponseInterceptorTest {
         }
         val empty = interceptor.intercept(answer(500, """{"errors":{"content":[]}}"""))
         assertEquals(500, empty.code)
+        // A failed response that is no error document, such as a proxy's page, is passed on too.
+        assertEquals(502, interceptor.intercept(answer(502, "<html>Bad gateway</html>")).code)
         // A successful body is never parsed, even when it is not an error document.
         val ok = interceptor.intercept(answer(200, "plain"))
         assertEquals("plain", ok.body!!.string())
