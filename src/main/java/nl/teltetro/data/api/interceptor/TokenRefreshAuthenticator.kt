@@ -48,6 +48,8 @@ class TokenRefreshAuthenticator(
      */
     @Synchronized
     private fun authenticateLocked(response: Response): Request? {
+        // A request sent without a token is not given one and is not retried.
+        if (response.request.header("Authorization") == null) return null
         // Another call refreshed since this one was sent (its token may be gone): retry with the new token.
         val current = userRepository.value.userInfo?.token
         if (!current.isNullOrEmpty() && response.request.header("Authorization") != "Bearer $current")
