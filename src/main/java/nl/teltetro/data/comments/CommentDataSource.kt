@@ -161,15 +161,15 @@ class CommentDataSource(
                         // Newest to oldest
                         val sortedComments = comments.sortedByDescending { it.id }
 
-                        // Sorted newest first, so the page is the 20 newest ids above the key, and
-                        // the key handed on is the lowest id among them.
-                        val rawComments = sortedComments.filter { it.id > params.key.toInt() }.take(20) // Get the next 20
+                        // Sorted newest first, so the page is the 20 ids just above the key, and
+                        // the key handed on is the highest id among them.
+                        val rawComments = sortedComments.filter { it.id > params.key.toInt() }.takeLast(20) // Get the next 20
 
                         val result = CommentRepository.ResponseMapper.toItems(rawComments).filter { !commentsStore.isTagged(it.comment?.id) }
 
                         callback.onResult(
                             result,
-                            (rawComments.lastOrNull()?.id ?: uptoKey(response.pagination))?.toString()
+                            (rawComments.firstOrNull()?.id ?: uptoKey(response.pagination))?.toString()
                         )
                         counter.postValue(response.totalCount)
                     } else retryEmptyBefore = params to callback
