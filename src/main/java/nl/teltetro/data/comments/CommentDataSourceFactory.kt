@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData as y
 import app.di.Resource
 import androidx.paging.DataSource as d_2
 import nl.teltetro.data.api.ApiService
+import android.os.Handler
+import android.os.Looper
 
 /**
  * Creates a new comments data source and keeps track of it.
@@ -55,7 +57,7 @@ class CommentDataSourceFactory(
             cachedComments = it.commentList.toMutableList()
             cachedComments.add(0, comment)
             // If the counter has no value, it stays null.
-            counter.postValue(counter.value?.plus(1))
+            changeCounter(1)
             it.invalidate()
         }
     }
@@ -68,8 +70,12 @@ class CommentDataSourceFactory(
             cachedComments.find { it.id == commentId }?.let(cachedComments::remove)
             seenIds.add(commentId)
 
-            counter.postValue(counter.value?.minus(1))
+            changeCounter(-1)
             it.invalidate()
         }
+    }
+
+    private fun changeCounter(delta: Int) {
+        Handler(Looper.getMainLooper()).post { counter.value = counter.value?.plus(delta) }
     }
 }
