@@ -9,6 +9,6 @@ class SendMessageException : Exception() {
     override val cause: Throwable? = null
     override val message: String?
         get() = response?.errors?.content?.firstOrNull()
-            ?: cause!!.message
+            ?: cause?.message
     private var response: ErrorResponse? = null
 }
