@@ -20,6 +20,6 @@ class HexColorAdapter : JsonAdapter<Int>() {
     override fun toJson(writer: JsonWriter, value: Int?) {
         // Formatting as hex keeps the sign bits. For example, opaque red 0xFFFF0000 (-65536) is
         // written as "#ffff0000", and parseColor reads that back as #AARRGGBB.
-        writer.value(String.format("#%06x", value))
+        writer.value(String.format("#%08x", value))
     }
 }
