@@ -69,7 +69,7 @@ class OfferSubscriptionStore(private val api: ApiService, private val socket: Su
 	fun subscribe(subscribeUrl: String): Completable {
 		if (!userStore.isSignedIn()) return Completable.error(NotSignedInException)
 		//noinspection SpellCheckingInspection
-		val dateStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).format(Date())
+		val dateStr = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(Date())
 		// The offer is marked subscribed before the request ends and set back to UNSUBSCRIBED on
 		// failure.
 		setState(subscribeUrl, SubscriptionState.SUBSCRIBED)
@@ -84,10 +84,10 @@ class OfferSubscriptionStore(private val api: ApiService, private val socket: Su
 		return synchronized(subscribedOffers) {
 			val cachedSubscriptionState = subscribedOffers.getValue(url)
 			if (cachedSubscriptionState == SubscriptionState.UNKNOWN) {
-				setState(url, SubscriptionState.LOADING)
-				// Only one lookup runs at a time; other offers stay LOADING without a request
-				// meanwhile.
+				// Only one lookup runs at a time; other offers stay UNKNOWN meanwhile, so a later
+				// resolve retries.
 				if (subscriptionDisposable.isDisposed) {
+					setState(url, SubscriptionState.LOADING)
 					// On error the state briefly becomes UNSUBSCRIBED so waiting observers get an
 					// answer, then UNKNOWN so the next resolve retries.
 					subscriptionDisposable = api.wasOfferSubscribed(url)
