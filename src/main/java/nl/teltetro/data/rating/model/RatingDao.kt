@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy.REPLACE
 import androidx.room.Query
+import androidx.room.Transaction
 import io.reactivex.Flowable
 import io.reactivex.Single
 import nl.teltetro.data.rating.Rating
@@ -74,9 +75,10 @@ abstract class RatingDao {
   abstract fun clear()
 
   // Drops stored entries missing from the given list, then stores the list
+  @Transaction
   open fun saveRatings(ratings: List<RatingStorageModel>) {
     val ratingIds = ratings.map(RatingStorageModel::selectorCode)
-    // Delete and insert are separate statements, so observers may see the table between them.
+    // Delete and insert run in one transaction, so observers see the table only after both.
     // Example: stored {A,B}, list {B,C} gives delete A, then replace B and insert C, ending with
     // {B,C}.
     deleteRatings(ratingIds)
@@ -90,6 +92,7 @@ abstract class RatingDao {
     insertWeeklyRatings(ratings)
   }
 
+  @Transaction
   open fun saveRatedTracks(ratedTracks: List<RatedTrackStorageModel>) {
     val tackIds = ratedTracks.map(RatedTrackStorageModel::selectorCode)
     // An empty list clears all rated tracks.

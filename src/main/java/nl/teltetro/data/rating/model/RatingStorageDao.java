@@ -197,6 +197,28 @@ public final class RatingStorageDao extends RatingDao {
    }
 
    @Override
+   public void saveRatings(final List<RatingStorageModel> ratings) {
+      this.__db.beginTransaction();
+      try {
+         super.saveRatings(ratings);
+         this.__db.setTransactionSuccessful();
+      } finally {
+         this.__db.endTransaction();
+      }
+   }
+
+   @Override
+   public void saveRatedTracks(final List<RatedTrackStorageModel> ratedTracks) {
+      this.__db.beginTransaction();
+      try {
+         super.saveRatedTracks(ratedTracks);
+         this.__db.setTransactionSuccessful();
+      } finally {
+         this.__db.endTransaction();
+      }
+   }
+
+   @Override
    public void deleteRatings(final List<String> selectorCodes) {
       deleteNotIn("RatingStorageModel", selectorCodes);
    }
