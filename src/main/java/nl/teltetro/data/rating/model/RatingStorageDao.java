@@ -140,8 +140,12 @@ public final class RatingStorageDao extends RatingDao {
                throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
             } finally {
                cursor.close();
-               query.release();
             }
+         }
+
+         @Override
+         protected void finalize() {
+            query.release();
          }
       });
    }
@@ -164,8 +168,12 @@ public final class RatingStorageDao extends RatingDao {
                throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
             } finally {
                cursor.close();
-               query.release();
             }
+         }
+
+         @Override
+         protected void finalize() {
+            query.release();
          }
       });
    }
