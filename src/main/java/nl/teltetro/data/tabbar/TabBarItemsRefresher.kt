@@ -16,12 +16,12 @@ class TabBarItemsRefresher(
 		// A refresh still running is not started twice. The initial disposed handle lets the first
 		// call through.
 		if (!disposable.isDisposed) return
-		// retry() resubscribes without limit, so each failure runs the repository's error path
-		// again.
+		// A failure ends this refresh after the repository's error path has run once; the next
+		// start that follows a stop tries again.
 		disposable = tabBarRepository.refreshTabBarItems()
 			.subscribeOn(Schedulers.io())
 			.ignoreElement()
-			.retry()
+			.onErrorComplete()
 			.subscribe()
 	}
 
