@@ -146,14 +146,14 @@ class PlayerTrack(
                     metaData.getString("nl.teltetro.app.EDITION_DISPLAY_NAME")
                 edition = TrackHistoryEdition(editionPosition, editionId, editionDisplayName)
             }
-            // String templates turn null into text, so a missing title becomes "null", not null.
+            // A missing title or subtitle becomes "", and a missing URI stays null.
             return PlayerTrack(
                 selectorCode,
-                "${description.title}",
+                description.title?.toString() ?: "",
                 null,
-                "${description.subtitle}",
-                "${description.mediaUri}",
-                "${description.iconUri}",
+                description.subtitle?.toString() ?: "",
+                description.mediaUri?.toString(),
+                description.iconUri?.toString(),
                 null,
                 null,
                 edition
