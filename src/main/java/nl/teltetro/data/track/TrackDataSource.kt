@@ -22,8 +22,8 @@ class TrackDataSource(
     private val refreshingState: y<Resource<*>>
 ) : g_2<String, TrackResponse>() {
     /**
-     * Set when the initial load fails and never cleared here, so retryAll repeats the initial load
-     * on every call once it has failed.
+     * Set when the initial load fails and cleared when retryAll repeats it, so a later failure
+     * stores the request again.
      */
     private var initialRetry: Pair<g_2.LoadInitialParams<String>, g_2.LoadInitialCallback<String, TrackResponse>>? = null
     private var afterRetry: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TrackResponse>>? = null
@@ -140,14 +140,17 @@ class TrackDataSource(
         }
 
         initialRetry?.let { (params, callback) ->
+            initialRetry = null
             loadInitial(params, callback)
         }
 
         afterRetry?.let { (params, callback) ->
+            afterRetry = null
             loadAfter(params, callback)
         }
 
         beforeRetry?.let { (params, callback) ->
+            beforeRetry = null
             loadBefore(params, callback)
         }
     }
