@@ -62,12 +62,17 @@ class TrackRepository(
         val initialLoadingState: y<Resource<*>> = y()
         val loadingMoreState: y<Resource<*>> = y()
         val refreshingState: y<Resource<*>> = y()
-        val dataSource = TrackDataSource(api, channelId, initialLoadingState, loadingMoreState, refreshingState)
+        var dataSource = TrackDataSource(api, channelId, initialLoadingState, loadingMoreState, refreshingState)
 
-        // The factory returns the one dataSource built above every time, so retryAfter, retryAll
-        // and invalidate act on the instance that loads pages.
+        // The factory reuses dataSource until it is invalidated and then builds a new one, so retryAfter,
+        // retryAll and invalidate act on the instance that currently loads pages.
         val dataSourceFactory = object : DataSource.Factory<String, TrackResponse>() {
-            override fun create(): DataSource<String, TrackResponse> = dataSource
+            override fun create(): DataSource<String, TrackResponse> {
+                if (dataSource.isInvalid) {
+                    dataSource = TrackDataSource(api, channelId, initialLoadingState, loadingMoreState, refreshingState)
+                }
+                return dataSource
+            }
         }.map { PlayerTrack.fromTrackResponse(it, channelId) }
 
         val config = PagedList.Config.Builder()
@@ -83,9 +88,9 @@ class TrackRepository(
             initialLoadingState = initialLoadingState,
             refreshState = refreshingState,
             loadMoreState = loadingMoreState,
-            invalidateAction = dataSource::retryAfter,
-            retryAction = dataSource::retryAll,
-            refreshAction = dataSource::invalidate
+            invalidateAction = { dataSource.retryAfter() },
+            retryAction = { dataSource.retryAll() },
+            refreshAction = { dataSource.invalidate() }
         )
     }
 }
