@@ -41,7 +41,7 @@ class UserStore(storage: SharedPreferences, moshi: Moshi) {
   }
 
   fun observeProfileId(): Observable<Optional<String>> {
-    // Repeated values are suppressed, so saves that keep the same uid, such as token updates, emit
+    // Repeated values are suppressed, so saves that keep the same profile id, such as token updates, emit
     // nothing here.
     return observeUserInfo().map(ProfileIdMapper).distinctUntilChanged()
   }
@@ -105,7 +105,7 @@ class UserStore(storage: SharedPreferences, moshi: Moshi) {
   private object ProfileIdMapper : Function<Optional<UserInfo>, Optional<String>> {
     override fun apply(it: Optional<UserInfo>): Optional<String> {
       return when (it) {
-        is Some -> it.value.uid.toOptional()
+        is Some -> it.value.profileId.toString().toOptional()
         else -> None
       }
     }
