@@ -51,7 +51,7 @@ class QMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, SplashActivity::class.java)
             .setFlags(FLAG_ACTIVITY_CLEAR_TASK or FLAG_ACTIVITY_NEW_TASK)
             .putExtras(extras)
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(this, notificationIdCounter.get(), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun buildGroupedNotification(title: String, text: String, notificationType: NotificationType, style: NotificationCompat.Style, extras: Bundle): NotificationCompat.Builder {
@@ -241,6 +241,11 @@ class QMessagingService : FirebaseMessagingService() {
                 for (i in 1..notificationIdCounter.get()) {
                     cancel(NotificationType.MESSAGES.value, i)
                 }
+                // Below N, the single untagged notification holds the grouped messages.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    cancel(0)
+                    groupedMessages.clear()
+                }
             }
         }
 
@@ -257,7 +262,8 @@ class QMessagingService : FirebaseMessagingService() {
                 return
             }
 
-            val audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()
+            val audioAttributes = AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
 
             val messagesChannel = NotificationChannel("nl.teltetro.app.messages_v2", context.getString(R.string.notification_channel_messages), NotificationManager.IMPORTANCE_DEFAULT)
                 .apply { setSound(notificationSoundUri, audioAttributes) }
