@@ -70,8 +70,8 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
         currentChannelId?.also { channelId ->
             when (currentState.state) {
                 STATE_PLAYING,
-                STATE_BUFFERING,
-                STATE_PAUSED -> mediaController?.transportControls?.pause()
+                STATE_BUFFERING -> mediaController?.transportControls?.pause()
+                STATE_PAUSED -> mediaController?.transportControls?.play()
                 else -> mediaController?.transportControls?.playFromMediaId(channelId, null)
             }
         }
