@@ -160,6 +160,8 @@ class StreamLiveData(
 
     override fun onInactive() {
         try {
+            controller?.unregisterCallback(controllerCallback)
+            controller = null
             mediaBrowser.disconnect()
         } catch (t: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(t)
