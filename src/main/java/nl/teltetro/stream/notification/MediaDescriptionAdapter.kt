@@ -30,14 +30,14 @@ class MediaDescriptionAdapter (
     }
 
     override fun getCurrentContentTitle(player: Player) =
-        controller.metadata.description.title?.toString().orEmpty()
+        controller.metadata?.description?.title?.toString().orEmpty()
 
     override fun getCurrentLargeIcon(
         player: Player,
         callback: PlayerNotificationManager.BitmapCallback
     ): Bitmap? {
         // the following line is ugly, but... that's the way to get the media metadata...
-        val uri = controller.metadata.description.iconUri
+        val uri = (controller.metadata ?: return null).description.iconUri
         // A cached null bitmap counts as a miss, so a failed or pending load is requested again on
         // the next update.
         if (currentUri == uri && lastBitmap != null) {
@@ -59,5 +59,5 @@ class MediaDescriptionAdapter (
     }
 
     override fun getCurrentContentText(player: Player) =
-        controller.metadata.description.subtitle?.toString().orEmpty()
+        controller.metadata?.description?.subtitle?.toString().orEmpty()
 }
