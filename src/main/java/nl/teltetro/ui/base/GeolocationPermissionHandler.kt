@@ -27,8 +27,9 @@ class GeolocationPermissionHandler(private val fragment: Fragment) {
         permissions: Array<out String>,
         grantResults: IntArray
     ): Boolean {
-        // Both fields are cleared before the request code is checked, so any permission result
-        // ends the pending request.
+        // The request code is checked before both fields are cleared, so only a result for
+        // requestLocation ends the pending request.
+        if (requestCode != 1020) return false
         val currentOrigin = origin ?: return false
         val currentCallback = callback ?: return false
         origin = null
