@@ -458,7 +458,7 @@ class QMessagingBottomBar(context: Context, attrs: AttributeSet?) :
             .subscribeBy(
                 onNext = { (showAvatar, userInfo) ->
                     with(findViewById<CircleImageView>(R.id.avatarImageView)) {
-                        visibility = if (showAvatar) View.VISIBLE else View.GONE
+                        visibility = if (showAvatar && currentLayoutState == BottomBarLayoutState.IsCollapsed) View.VISIBLE else View.GONE
                         if (showAvatar) {
                             Picasso.get()
                                 .load(userInfo.toNullable()?.thumbnailUrl)
