@@ -137,6 +137,7 @@ class QMiniPlayerView(
                 }
         } else {
             animateHeight(normalHeight, false)
+            findViewById<LinearLayout>(ResourceIds.textContainer).alpha = 1f
             findViewById<TextView>(ResourceIds.channelTitle).visibility = View.VISIBLE
         }
     }
@@ -157,6 +158,7 @@ class QMiniPlayerView(
                 }
         } else {
             animateHeight(collapsedHeight, false)
+            findViewById<LinearLayout>(ResourceIds.textContainer).alpha = 1f
             findViewById<TextView>(ResourceIds.channelTitle).visibility = View.GONE
         }
     }
