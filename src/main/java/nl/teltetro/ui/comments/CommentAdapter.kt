@@ -136,7 +136,9 @@ class CommentAdapter(
 
     fun updateItem(item: CommentMediaItem?) {
         item?.comment?.let { comment ->
-            if (playingPosition == -1 || getItem(playingPosition)?.comment?.id != comment.id) {
+            if (playingPosition == -1 || playingPosition >= super.getItemCount() ||
+                getItem(playingPosition)?.comment?.id != comment.id
+            ) {
                 playingPosition =
                     currentList?.indexOf(item) ?: -1
             }
