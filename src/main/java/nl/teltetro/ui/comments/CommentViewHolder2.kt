@@ -108,13 +108,15 @@ class CommentViewHolder2(
             val media = comment.media
 
             val imageUrl = media?.thumbUrl
-            // The image shows whenever a thumbnail exists, but the click target is only updated
-            // when a full media URL exists too.
+            // The image shows whenever a thumbnail exists, but the click target is only set
+            // when a full media URL exists too; otherwise it is cleared.
             if (!imageUrl.isNullOrEmpty()) {
                 if (!media?.mediaUrl.isNullOrEmpty()) {
-                    imageClickListener.setCaption(imageUrl)
+                    imageClickListener.setCaption(comment.text)
                     imageClickListener.setUrl(media?.mediaUrl)
                     imageClickListener.setTitle(media?.type ?: "")
+                } else {
+                    imageClickListener.setUrl(null)
                 }
 
                 val width = media?.width
