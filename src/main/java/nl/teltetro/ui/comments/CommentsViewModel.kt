@@ -33,6 +33,7 @@ class CommentsViewModel(
 ) : ViewModel() {
 
   private val disposables = CompositeDisposable()
+  private val loadDisposables = CompositeDisposable()
   private val contentId = MutableLiveData<Int>()
   private val userInfo = MutableLiveData<UserInfo>()
 
@@ -126,9 +127,9 @@ class CommentsViewModel(
   fun loadComments(programId: Int) {
     contentId.value = programId
 
-    // Call once per ViewModel: a second call adds three more subscriptions, and the earlier ones
-    // stay alive until onCleared.
-    disposables += audioStateMachine.observe()
+    // A later call disposes the subscriptions made by the previous one before adding new ones.
+    loadDisposables.clear()
+    loadDisposables += audioStateMachine.observe()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(
@@ -136,7 +137,7 @@ class CommentsViewModel(
         { error -> Timber.e(error, "Error when loading comments") }
       )
 
-    disposables += commentsRepository
+    loadDisposables += commentsRepository
       .observeCommentAdded(programId)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +146,7 @@ class CommentsViewModel(
         { error -> Timber.e(error, "Error when updating comments through socket") }
       )
 
-    disposables += commentsRepository
+    loadDisposables += commentsRepository
       .observeCommentRemoved(programId)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -222,6 +223,7 @@ class CommentsViewModel(
     // Disposing first stops late callbacks from writing to LiveData after the ViewModel is
     // cleared.
     disposables.dispose()
+    loadDisposables.dispose()
     super.onCleared()
   }
 
