@@ -204,7 +204,7 @@ class DetailHeaderView(context: Context, attrs: AttributeSet) : ConstraintLayout
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        onLifecycleStopped()
+        audioInterruptListener?.invoke(false)
     }
 
     // Ends the audio interruption while the owner is at least started
