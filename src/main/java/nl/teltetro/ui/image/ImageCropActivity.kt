@@ -135,7 +135,7 @@ class ImageCropActivity: AppCompatActivity() {
             cropImageView.setErrorListener {
                 cropImageLoader.visibility = View.GONE
                 showGeneralErrorDialog {
-                    cropImageView.crop(CropIwaSaveConfig(uri))
+                    startCrop()
                 }
             }
         } ?: run {
