@@ -107,7 +107,8 @@ class MainActivity : ScopeActivity(),
                 backPressedCallback.isEnabled = fragment != null && !navigator.isRootFragment
                 // A null fragment also passes `!is TimelineFragment`, so this callback is enabled
                 // while no fragment is current.
-                homeTabCallback.isEnabled = fragment !is TimelineFragment
+                homeTabCallback.isEnabled = fragment !is TimelineFragment ||
+                    mainTabBar.getTabBarItemAt(navigator.currentStackIndex) != TabBarItem.TabBarItemHome
             }
 
             override fun onFragmentTransaction(fragment: Fragment?, transactionType: FragNavController.TransactionType) {
@@ -120,13 +121,15 @@ class MainActivity : ScopeActivity(),
         }
 
         // The saved state goes to the navigator before handleIntent opens any deep-link screen
-        // through it. On recreation the activity keeps its intent, so the same deep link is
-        // handled again.
+        // through it. On recreation the activity keeps its intent, so the deep link is only
+        // handled on a fresh start.
         navigator.initialize(savedInstanceState = savedInstanceState)
         navigator.executePendingTransactions()
 
         setupListeners()
-        handleIntent(intent)
+        if (savedInstanceState == null) {
+            handleIntent(intent)
+        }
 
         window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
