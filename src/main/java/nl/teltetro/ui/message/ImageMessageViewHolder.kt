@@ -53,13 +53,13 @@ internal class ImageMessageViewHolder(itemView: View, private val imageClickCall
             // the image view is hidden.
             thumbUrl?.takeIf { it.isNotEmpty() }?.apply {
                 // The click data is only updated when mediaUrl is also non-empty. Otherwise the
-                // listener keeps its earlier values.
+                // listener's url is cleared.
                 mediaUrl?.takeIf { it.isNotEmpty() }?.also { url ->
                     clickListener.thumbnailUrl = this
                     clickListener.url = url
                     // The caption is the mediaType, or empty when mediaType is null.
                     clickListener.caption = mediaType ?: ""
-                }
+                } ?: run { clickListener.url = null }
 
                 // The ratio is height over width, e.g. 600 by 800 gives 0.75. It is skipped unless
                 // both sizes are present.
