@@ -108,7 +108,7 @@ class MessageAdapter(
      */
     fun updatePlayingMessage(item: MessageItem?) {
         if (item != null && item.message != null) {
-            if (playingIndex != -1) {
+            if (playingIndex != -1 && playingIndex < super.getItemCount()) {
                 val playingMessage =  getItem(playingIndex)
                 if (playingMessage?.message?.id != item.message.id) {
                     playingIndex = currentList?.indexOf(item) ?: -1
