@@ -57,12 +57,14 @@ class MessageViewHolder(
     private fun bindImage(item: MessageStorageModel) {
         val thumbUrl = item.thumbUrl
         if (!thumbUrl.isNullOrEmpty()) {
-            // The click target is only updated when there is media to open
+            // The click target is set when there is media to open, and cleared otherwise
             if (!item.mediaUrl.isNullOrEmpty()) {
                 imageClickListener.setImageUrl(thumbUrl)
                 imageClickListener.setCaption(item.mediaUrl)
                 // A null media type is passed on as an empty string.
                 imageClickListener.setType(item.mediaType ?: "")
+            } else {
+                imageClickListener.setCaption(null)
             }
             val imageHeight = item.imageHeight
             val imageWidth = item.imageWidth
