@@ -146,7 +146,7 @@ class MessageViewModel(
         // Items without sentAt are skipped.
         messages
             .filter { item ->
-                item.message?.sentAt?.let { it <= timestamp } ?: false
+                item?.message?.sentAt?.let { it <= timestamp } ?: false
             }
             .let { message ->
 
@@ -261,6 +261,7 @@ class MessageViewModel(
         // this.
         disposables.clear()
         socketDisposable.dispose()
+        markReadDisposable.dispose()
         super.onCleared()
     }
 
