@@ -102,11 +102,9 @@ internal class PlayerViewHolder(itemView: View, private val onPlayButtonCallback
                 }
 
                 // While the user drags, playback progress is dropped so the thumb stays under the
-                // finger. A progress of 0 never moves the bar either.
+                // finger.
                 if (!isSeeking) {
-                    if (progress > 0) {
-                        seekBar.progress = progress
-                    }
+                    seekBar.progress = progress
                 }
             }
         }
