@@ -50,6 +50,7 @@ class MgpPresenterImpl(
 
     override fun refresh() {
 
+        mgpDisposable.dispose()
         mgpDisposable = mgpProvider.frames.subscribeOn(Schedulers.io())
             .map(::mapFrame)
             .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +63,7 @@ class MgpPresenterImpl(
             }, {
                 // On a stream error the panel is hidden instead of keeping the last state on
                 // screen.
-                publishMgp(MgpData(0, MgpViewState.HIDDEN, "teltetro_nl"))
+                publishMgp(MgpData(0, MgpViewState.HIDDEN, stationId))
                 FirebaseCrashlytics.getInstance().recordException(it)
             })
 
