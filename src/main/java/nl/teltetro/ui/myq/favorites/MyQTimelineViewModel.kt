@@ -52,9 +52,11 @@ class MyQTimelineViewModel(
             .subscribeOn(Schedulers.io())
             .skip(1)
             .distinctUntilChanged()
-            .subscribe {
+            .subscribe({
                 retry()
-            }
+            }, {
+                Timber.e(it)
+            })
         // This is a separate subscription to the count. It is held here so onCleared disposes it.
         disposables.add(counterDisposable)
 
