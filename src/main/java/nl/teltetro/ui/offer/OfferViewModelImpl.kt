@@ -15,6 +15,7 @@ import nl.teltetro.data.offer.OfferItemResponse
 import nl.teltetro.data.offer.OfferSubscriptionStore
 import nl.teltetro.data.offer.OfferWithSubscribedState
 import nl.teltetro.data.offer.Texts
+import timber.log.Timber
 
 class OfferViewModelImpl(
     private val offerRepository: OfferSubscriptionStore
@@ -68,7 +69,8 @@ class OfferViewModelImpl(
         offerDisposable = offerObject.subscribeBy(
             onNext = {
                 offerLiveData.value = it
-            }
+            },
+            onError = { Timber.e(it) }
         )
     }
 
