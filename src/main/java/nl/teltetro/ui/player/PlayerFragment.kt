@@ -432,8 +432,8 @@ class PlayerFragment : BaseMiniPlayerFragment() {
                 when (it) {
                     PlaybackState.LOADING, PlaybackState.PLAYING_AUDIO -> playerPlayButton.showStopIcon()
                     PlaybackState.PLAYING_VIDEO -> playerPlayButton.showStopIcon()
-                    // Paused states show the loading indicator, not the play icon.
-                    PlaybackState.AUDIO_PAUSED, PlaybackState.VIDEO_STOPPED -> playerPlayButton.showLoading()
+                    // Paused states show the play icon.
+                    PlaybackState.AUDIO_PAUSED, PlaybackState.VIDEO_STOPPED -> playerPlayButton.showPlayIcon()
                     else -> playerPlayButton.showPlayIcon()
                 }
             } else {
@@ -499,9 +499,9 @@ class PlayerFragment : BaseMiniPlayerFragment() {
             val trackPosition = channelAdapter.indexOfChannel(channel.id)
             val startPosition = trackPosition
             val startView = it.layoutManager?.findViewByPosition(startPosition)
-            // An off-screen channel is smooth-scrolled into view. When position 0 or lower has no
+            // An off-screen channel is smooth-scrolled into view. When a position below 0 has no
             // laid-out view, nothing happens.
-            if (startView == null && startPosition > 0) {
+            if (startView == null && startPosition >= 0) {
                 it.smoothScrollToPosition(startPosition)
             } else if (startView != null) {
                 it.layoutManager?.let { layoutManager ->
@@ -717,16 +717,16 @@ class PlayerFragment : BaseMiniPlayerFragment() {
             channelAdapter.updatePlayingState(it)
 
             when (it) {
-                // When audio plays, the selected channel's video starts after the header slides
+                // When video plays, the selected channel's video starts after the header slides
                 // out, and only if that channel has a video URL.
-                PlaybackState.PLAYING_AUDIO -> slideOutHeader {
+                PlaybackState.PLAYING_VIDEO -> slideOutHeader {
                     playerViewModel.getSelectedChannel().value?.let { it1 ->
                         it1.videoUrl?.let { videoUrl ->
                             playVideo(videoUrl)
                         }
                     }
                 }
-                PlaybackState.PLAYING_VIDEO -> startVideo()
+                PlaybackState.PLAYING_AUDIO -> startVideo()
                 PlaybackState.LOADING -> {
                     animateRatingSlide()
                     startVideo()

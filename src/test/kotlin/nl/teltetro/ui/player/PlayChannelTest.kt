@@ -13,6 +13,7 @@ import nl.teltetro.stub.AppLauncher
 import nl.teltetro.stub.AppLauncher.Companion.server
 import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -47,18 +48,25 @@ class PlayChannelTest : AppTest() {
         assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-high.wav?listenerId=") } })
         // It buffers, then plays: the media session goes to playing.
         assertTrue(waitWhileTimePasses { session.currentState.state == PlaybackStateCompat.STATE_PLAYING })
-        // While audio plays, the Listen tab's header plays the channel's webcam.
-        assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") } })
-        assertTrue(activity.findViewById<View>(R.id.channelHeader).findViewById<View>(R.id.videoPlayerView).isShown)
         assertTrue(waitWhileTimePasses { GlobalContext.get().get<RecentChannelStore>().recentChannelId == "teltetro" })
         // The mini player shows the channel, the now-playing notification its track.
         val mini = activity.findViewById<View>(R.id.miniPlayer)
         assertEquals("Teltetro", mini.findViewById<TextView>(R.id.channelTitle).text.toString())
         val miniButton = mini.findViewById<View>(R.id.playButton)
         assertTrue(waitWhileTimePasses { nowPlayingNotification() })
+        // While audio plays, the Listen tab's header plays no webcam.
+        val headerVideo = activity.findViewById<View>(R.id.channelHeader).findViewById<View>(R.id.videoPlayerView)
+        assertFalse(headerVideo.isShown || server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") })
 
         // Stop from the mini player (a live stream's pause): the service stops and its notification goes.
         miniButton.performClick()
         assertTrue(waitWhileTimePasses { !nowPlayingNotification() })
+        // The Listen tab's button offers play again.
+        assertTrue(waitWhileTimePasses { activity.findViewById<View>(R.id.playerPlayButton).findViewById<View>(R.id.playButtonPlayIcon).isShown })
+
+        // The webcam toggle switches to video: the header plays the channel's webcam.
+        activity.findViewById<View>(R.id.tvShowButton).performClick()
+        assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") } })
+        assertTrue(headerVideo.isShown)
     }
 }
