@@ -58,8 +58,8 @@ abstract class ScreenOrientationListener(context: Context) : OrientationEventLis
     private fun dispatchRotation(orientation: Int) {
         val rotation = rotationValue
         val targetRotation: Int
-        // Any non-zero rotation, including 180, reports the opposite of the natural orientation.
-        if (orientation != Surface.ROTATION_0) {
+        // A 90 or 270 rotation reports the opposite of the natural orientation.
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             targetRotation = if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
                 Configuration.ORIENTATION_PORTRAIT
             } else {
