@@ -98,7 +98,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                                                 view.findViewById<CircularProgressView>(R.id.suggestedVideoTimer)
                                                         .stopAnimation()
                                                 parentView.openVideoListener?.run {
-                                                    invoke(video.type)
+                                                    invoke(video.id)
                                                 }
                                             }
                                         }
@@ -114,7 +114,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                         view.findViewById<FrameLayout>(R.id.suggestedVideoWrapper).setOnClickListener {
                             view.findViewById<CircularProgressView>(R.id.suggestedVideoTimer).stopAnimation()
                             parentView.openVideoListener?.run {
-                                invoke(video.type)
+                                invoke(video.id)
                             }
                         }
                         container.addView(view)
@@ -157,14 +157,14 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                 cancelButton.visibility= View.INVISIBLE
                 if (videos.isNotEmpty()) {
                     title.text = videos.first().title
-                    // Here videos is the view's own relatedVideos list, so first() reads its
+                    // Here videos is the view's own relatedVideos list, so firstOrNull() reads its
                     // contents at the moment the timer ends or the button is clicked.
                     timer.setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animator: Animator?) {
                             if (timer.isAnimating()) {
                                 poster.visibility = View.GONE
                                 parentView.openVideoListener?.run {
-                                    invoke(videos.first().type)
+                                    videos.firstOrNull()?.let { invoke(it.id) }
                                 }
                             }
                         }
@@ -173,7 +173,7 @@ class QVideoPlayerRelatedVideosView @JvmOverloads constructor(
                         timer.stopAnimation()
                         poster.visibility = View.GONE
                         parentView.openVideoListener?.run {
-                            invoke(videos.first().type)
+                            videos.firstOrNull()?.let { invoke(it.id) }
                         }
                     }
                     // loadPoster hides the poster when the first video has no cover URL.
