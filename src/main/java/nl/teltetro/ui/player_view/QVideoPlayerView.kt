@@ -214,7 +214,7 @@ class QVideoPlayerView @JvmOverloads constructor(
      * The player is released and its listener removed here, so this view cannot play again
      * afterwards.
      */
-    override fun onDestroy(owner: r) {                                                             if (viewType == ViewType.DETAIL) orientationListener.disable(); emitPlayerEvent(VideoEvent.VideoStop); releasePlayer() }
+    override fun onDestroy(owner: r) {                                                             if (viewType == ViewType.DETAIL) orientationListener.disable(); if (viewType != ViewType.DETAIL || !heartbeatSubscription.isDisposed) emitPlayerEvent(VideoEvent.VideoStop); releasePlayer() }
 
     val isVideoPlaying: Boolean get() = player.playWhenReady || player.isPlayingAd
     val currentPosition get() = player.currentPosition
@@ -266,7 +266,7 @@ class QVideoPlayerView @JvmOverloads constructor(
                 // The first heartbeat comes one interval after playing starts. takeWhile ends the
                 // stream at the first tick where isVideoPlaying is false, so a later resume needs
                 // showPlayingState again.
-                heartbeatSubscription = Observable.interval(HEARTBEAT_INTERVAL, HEARTBEAT_INTERVAL, TimeUnit.SECONDS).takeWhile { isVideoPlaying }.observeOn(AndroidSchedulers.mainThread()).subscribe { emitPlayerEvent(VideoEvent.VideoHeartbeat) }
+                heartbeatSubscription = Observable.interval(HEARTBEAT_INTERVAL, HEARTBEAT_INTERVAL, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).takeWhile { isVideoPlaying }.observeOn(AndroidSchedulers.mainThread()).subscribe { emitPlayerEvent(VideoEvent.VideoHeartbeat) }
             }
             ViewType.LIVE_STREAM -> startProgressTimer()
         }
@@ -314,12 +314,11 @@ class QVideoPlayerView @JvmOverloads constructor(
             override fun onScrubMove(timeBar: s, position: Long) { }
 
             override fun onScrubStop(progressBar: s, desiredPosition: Long, canceled: Boolean) {
-                // Size and direction use different bases: the size is measured from the position
-                // when the drag began, and the direction from the point first touched on the bar.
-                // E.g. start 30000 ms, touched at 40000, released at 10000 gives
-                // SeekedBackward(30, 20). Releasing exactly where the touch began emits nothing.
+                // Size and direction are both measured from the position when the drag began.
+                // E.g. start 30000 ms, released at 10000 gives SeekedBackward(30, 20). Releasing
+                // exactly at the starting position emits nothing.
                 val viewedDifference = abs(desiredPosition - startPosition)
-                val desiredDifference= desiredPosition - scrubBase
+                val desiredDifference= desiredPosition - startPosition
 
                 when (desiredDifference.sign) {
                     -1 -> VideoEvent.SeekedBackward(TimeUnit.MILLISECONDS.toSeconds(startPosition).toInt(), TimeUnit.MILLISECONDS.toSeconds(viewedDifference).toInt())
@@ -346,6 +345,7 @@ class QVideoPlayerView @JvmOverloads constructor(
 
     private fun releasePlayer() {
         settingsContentObserver.unregister()
+        progressSubscription.dispose()
         player.release()
         adsLoader?.release()
         player.removeListener(videoPlayerListener)
@@ -371,6 +371,7 @@ class QVideoPlayerView @JvmOverloads constructor(
             var mediaSource: m_2 = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(url))
             // With an ad tag, the HLS source is wrapped so ads play around the content.
             if (adTag != null) {
+                adsLoader?.release()
                 adsLoader = com.google.android.exoplayer2.ext.ima.ImaAdsLoader.Builder(context).setAdEventListener(AdEvent.AdEventListener { adEvent ->
                     val event = when (adEvent.type) {
                         AdEvent.AdEventType.AD_BREAK_STARTED -> VideoEvent.VideoAdBreakStarted
