@@ -105,7 +105,7 @@ class PollAnswerView @JvmOverloads constructor(
     pollAnswerText.text = answer?.body
 
     // Progress is only shown when the answer has a percentage and the poll is public
-    answer?.scaledPercentage ?: return
+    answer?.scaledPercentage ?: return hideProgress()
 
     if (!isPublic) {
       hideProgress()
