@@ -114,7 +114,7 @@ class PollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 voteSubscription = pollRepository
                     .submitVote(pollData.pollId, answerId)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe()
+                    .subscribe({ }, { Timber.e(it, "Vote error") })
 
                 // Set before renderAnswers so the chosen answer is drawn as voted for.
                 votedAnswerId = answerId
@@ -187,6 +187,8 @@ class PollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             // earlier.
             val status = findViewById<TextView>(R.id.pollFooterText)
             status.text = pollData.finishedText
+
+            renderAnswers()
         }
     }
 
@@ -228,11 +230,11 @@ class PollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     /**
-     * Answer views are rebuilt only when the previous render was hidden; otherwise the existing
-     * views are updated in place.
+     * Answer views are rebuilt when the previous render was hidden or the answer count changed;
+     * otherwise the existing views are updated in place.
      */
     private fun renderAnswers() {
-        if (renderedState == PollViewState.HIDDEN) {
+        if (renderedState == PollViewState.HIDDEN || answerViews.size != pollData.answers.size) {
             findViewById<LinearLayout>(R.id.pollAnswersContainer).removeAllViews()
             answerViews.clear()
 
@@ -249,8 +251,8 @@ class PollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 answerViews.add(answerView)
             }
         } else {
-            // Views are matched to answers by position. The update stops at the first view without
-            // an answer, and extra answers get no view.
+            // Views are matched to answers by position. The counts are equal here, so every
+            // answer has a view.
             answerViews.forEachIndexed { index, answerView ->
                 val answer = pollData.answers.getOrNull(index) ?: return
                 answerView.answer = answer
