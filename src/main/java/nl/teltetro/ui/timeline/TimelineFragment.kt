@@ -367,8 +367,21 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
         if (adapter.currentList != null) {
             adapter = createTimelineAdapter()
             timelineRecycler.setAdapter(adapter)
+            restoreAdapterState(adapter)
         }
         adapter.submitList(data)
+    }
+
+    private fun restoreAdapterState(adapter: TimelineAdapter) {
+        timelineViewModel.offer.value?.let { adapter.setOffer(it) }
+        timelineViewModel.getMgpLiveData().value?.takeIf { it.status == Status.SUCCESS }?.data?.let { adapter.setMgp(it) }
+        timelineViewModel.pageState.value?.let { state ->
+            adapter.setState(when (state.status) {
+                Status.LOADING -> TimelineAdapter.FooterState.LOADING
+                Status.ERROR -> TimelineAdapter.FooterState.ERROR
+                else -> TimelineAdapter.FooterState.NONE
+            })
+        }
     }
 
     /**
