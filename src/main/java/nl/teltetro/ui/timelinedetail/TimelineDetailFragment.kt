@@ -199,17 +199,16 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
     }
 
     /**
-     * Created on first access, which needs the fragment's view to exist because it uses
-     * requireView().
+     * Created in onViewCreated for each new view, which needs the fragment's view to exist because
+     * it uses requireView().
      */
-    private val videoPlayerController by lazy {
-        QVideoPlayerView.BackPressedCallback(requireView().findViewById(R.id.videoPlayerView))
-    }
+    private lateinit var videoPlayerController: QVideoPlayerView.BackPressedCallback
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The callback is registered against the view lifecycle, so it is removed when the view is
         // destroyed.
+        videoPlayerController = QVideoPlayerView.BackPressedCallback(requireView().findViewById(R.id.videoPlayerView))
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, videoPlayerController)
         observeViewModel()
 
@@ -725,7 +724,7 @@ class TimelineDetailFragment : BaseMiniPlayerFragment() {
             if (it.index == 0) {
                 requireView().findViewById<TextView>(R.id.commentsHeader).text = when {
                     isEmpty -> getString(R.string.post_first_comment)
-                    else -> getString(R.string.comments, commentsAdapter.itemCount + 1)
+                    else -> getString(R.string.comments, commentsAdapter.itemCount)
                 }
             }
         }
