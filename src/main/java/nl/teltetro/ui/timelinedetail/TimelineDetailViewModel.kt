@@ -398,6 +398,7 @@ class TimelineDetailViewModel(
         // subscription.
         if (currentItem?.type != item.type) {
             currentItem = item
+            newComments.clear()
             refresh()
         }
     }
