@@ -91,6 +91,11 @@ abstract class VideoPreviewActivity : AppCompatActivity() {
     viewModel.stopPositionUpdates()
   }
 
+  override fun onResume() {
+    super.onResume()
+    if (isPlaying) viewModel.startPositionUpdates()
+  }
+
   abstract fun onActionClicked()
 
   private fun setupViews() {
