@@ -39,7 +39,7 @@ class VideoPreviewViewModel(
     // (about 60 updates per second).
     positionDisposable.dispose()
     // Polls the playback position until the player reaches state 4 ("ended")
-    positionDisposable = Observable.interval(0, 16, TimeUnit.MILLISECONDS)
+    positionDisposable = Observable.interval(0, 16, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
       .takeWhile { player_.playbackState != 4 }
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { positionLive.value = player_.currentPosition.toInt() }
