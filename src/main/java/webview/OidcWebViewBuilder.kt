@@ -191,7 +191,7 @@ internal class OidcWebViewBuilder(
             val infoList = packageManager.queryIntentActivities(
                 intent,
                 0
-            )
+            ).filter { packageManager.getLaunchIntentForPackage(it.activityInfo.packageName) != null }
 
 
             val count = infoList.size
@@ -232,6 +232,7 @@ internal class OidcWebViewBuilder(
                 return true
             }
         } catch (e: java.lang.Exception) {
+            Log.e("PIPOIDC_MODULE", "Error opening mail chooser", e)
         }
         return false
     }
