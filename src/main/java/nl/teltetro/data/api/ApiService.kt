@@ -2,7 +2,7 @@ package nl.teltetro.data.api
 
 import com.serjltt.moshi.adapters.Wrapped
 import io.reactivex.Completable
-import io.reactivex.Single as t
+import io.reactivex.Single
 import java.util.Date
 import nl.teltetro.app.BuildConfig
 import nl.teltetro.data.channel.ChannelResponse
@@ -50,7 +50,7 @@ interface ApiService {
 
     @GET("app?beta=true")
     @Wrapped(path = ["station"])
-    fun getAppMenu(): t<MenuResponse>
+    fun getAppMenu(): Single<MenuResponse>
 
     // endregion
 
@@ -65,7 +65,7 @@ interface ApiService {
 
     @GET("app/channels")
     @Wrapped(path = ["data"])
-    fun getChannels(): t<List<ChannelResponse>>
+    fun getChannels(): Single<List<ChannelResponse>>
     // endregion
 
     // region Login
@@ -73,7 +73,7 @@ interface ApiService {
     @POST("session_tokens")
     @FormUrlEncoded
     @Wrapped(path = ["exchange"])
-    fun exchangePipToken(@Field("token") pipIdToken: String): t<AccountResponse>
+    fun exchangePipToken(@Field("token") pipIdToken: String): Single<AccountResponse>
 
     /**
      * This request carries no AuthorizationState tag, unlike the member endpoints.
@@ -81,27 +81,27 @@ interface ApiService {
     @POST("session_tokens/refresh")
     @FormUrlEncoded
     @Wrapped(path = ["session"])
-    fun refreshSession(@Field("refresh_token") refreshToken: String): t<SessionResponse>
+    fun refreshSession(@Field("refresh_token") refreshToken: String): Single<SessionResponse>
 
     /**
      * Fetches the same members/me resource that updateUser replaces.
      */
     @GET("members/me")
-    fun getUser(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<UserResponse>
+    fun getUser(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<UserResponse>
 
     /**
      * As a multipart PUT, the picture is sent as a part rather than as a form field.
      */
     @PUT("members/me")
     @Multipart
-    fun updateUser(@Part picture: MultipartBody.Part, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<UserResponse>
+    fun updateUser(@Part picture: MultipartBody.Part, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<UserResponse>
     // endregion
 
     // region Timeline
     @GET("content/timeline")
     fun getTimeline(@Query("limit") limit: Int = 20,
                     @Query("upto") upto: Date? = null,
-                    @Query("since") since: Date? = null): t<TimelineResponse>
+                    @Query("since") since: Date? = null): Single<TimelineResponse>
 
     /**
      * query has no default, so callers must pass it. limit is placed before it and keeps its
@@ -110,7 +110,7 @@ interface ApiService {
     @GET("content/search")
     fun getContentBySearch(@Query("limit") limit: Int = 20,
                            @Query("q") query: String,
-                           @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<TimelineResponse>
+                           @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<TimelineResponse>
 
     /**
      * itemId is an Int here, while the favorites and comment-delete endpoints take Long ids.
@@ -118,14 +118,14 @@ interface ApiService {
     @GET("content/{itemId}")
     @Wrapped(path = ["item"])
     fun getTimelineItem(@Path("itemId") itemId: Int,
-                        @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<TimelineItem>
+                        @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<TimelineItem>
 
     @GET("content/by_permalink")
     @Wrapped(path = ["item"])
-    fun getItemByPermalink(@Query("permalink") permalink: String): t<ResolvableLink>
+    fun getItemByPermalink(@Query("permalink") permalink: String): Single<ResolvableLink>
 
     @GET
-    fun getTimelineByUrl(@Url pageUrl: String): t<TimelineResponse>
+    fun getTimelineByUrl(@Url pageUrl: String): Single<TimelineResponse>
     // endregion
 
     // region Tracks
@@ -137,24 +137,24 @@ interface ApiService {
             @Query("end") end: Date? = null,
             @Query("next") next: Boolean = true,
             @Query("_station_id") channelId: String
-    ): t<TracksResponse>
+    ): Single<TracksResponse>
 
     /**
      * Follows a caller-supplied paging URL in the same way as getTimelineByUrl.
      */
     @GET
-    fun getTracksByUrl(@Url pageUrl: String): t<TracksResponse>
+    fun getTracksByUrl(@Url pageUrl: String): Single<TracksResponse>
 
     /**
      * Reads members/me/ratings, while getRatings reads the /all variant of the same path.
      */
     @Wrapped(path = ["ratings"])
     @GET("members/me/ratings")
-    fun getLastWeeksRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<RatingResponse>>
+    fun getLastWeeksRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<RatingResponse>>
 
     @Wrapped(path = ["ratings"])
     @GET("members/me/ratings/all")
-    fun getRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<RatingResponse>>
+    fun getRatings(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<RatingResponse>>
 
     /**
      * This is the same path as getRatings. track_data defaults to "Y", and the result is decoded
@@ -163,7 +163,7 @@ interface ApiService {
     @Wrapped(path = ["ratings"])
     @GET("members/me/ratings/all")
     fun getRatingsWithTrackData(@Query("track_data") trackData: String = "Y",
-                                @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<RatedTracksResponse>>
+                                @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<RatedTracksResponse>>
 
     /**
      * rating is sent as a form field, using Retrofit's string conversion of the Rating value.
@@ -177,7 +177,7 @@ interface ApiService {
 
     @GET("members/me/favorites")
     @Wrapped(path = ["favorites"])
-    fun getFavorites(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<List<FavoriteResponse>>
+    fun getFavorites(@Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<List<FavoriteResponse>>
 
     @POST("content/{contentId}/favorites")
     fun addFavorite(@Path("contentId") contentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
@@ -198,7 +198,7 @@ interface ApiService {
 
     // region Search
     @GET("search_suggestions")
-    fun getSearchSuggestions(): t<SearchSuggestionsResponse>
+    fun getSearchSuggestions(): Single<SearchSuggestionsResponse>
     // endregion
 
     // region Messages
@@ -206,7 +206,7 @@ interface ApiService {
     fun getMessages(@Query("limit") limit: Int = 20,
                     @Query("upto") beforeId: String? = null,
                     @Query("since") fromId: String? = null,
-                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<MessageResponse>
+                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<MessageResponse>
 
     /**
      * Uses the same messages endpoint as getMessages. limit defaults to 0, so no message items are
@@ -215,14 +215,14 @@ interface ApiService {
     @Wrapped(path = ["unread_messages_count"])
     @GET("messages")
     fun getUnreadMessagesCount(@Query("limit") limit: Int = 0,
-                               @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<Int>
+                               @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<Int>
 
     /**
      * This is the only message call without an AuthorizationState tag.
      */
     @Wrapped(path = ["data"])
     @GET("app/public_onboarding_messages")
-    fun getOnboardingMessages(): t<List<MessagesOnboardingResponse>>
+    fun getOnboardingMessages(): Single<List<MessagesOnboardingResponse>>
 
     /**
      * A null text is skipped by Retrofit, so the request then holds only the media part.
@@ -234,7 +234,7 @@ interface ApiService {
             @Part("text") text: String? = null,
             @Part media: MultipartBody.Part?,
             @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<AsyncMessageItemResponse>
+    ): Single<AsyncMessageItemResponse>
 
     /**
      * Returns the raw ResponseBody without converting it.
@@ -242,17 +242,17 @@ interface ApiService {
     @PUT("messages/{messageId}/read")
     fun markAsReadUpTo(
             @Path("messageId") messageId: String,
-            @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<ResponseBody>
+            @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<ResponseBody>
     // endregion
 
     @GET
-    fun getTimelinePageByUrl(@Url pageUrl: String): t<TimelineResponse>
+    fun getTimelinePageByUrl(@Url pageUrl: String): Single<TimelineResponse>
 
     // region Comments
     @Wrapped(path = ["totalCount"])
     @GET("content/{itemId}/comments")
     fun getCommentCount(@Path("itemId") itemId: Int,
-                        @Query("limit") limit: Int = 1): t<Int>
+                        @Query("limit") limit: Int = 1): Single<Int>
 
     /**
      * upto and since are Strings here, unlike the Date cursors of getTimeline.
@@ -261,7 +261,7 @@ interface ApiService {
     fun getComments(@Path("itemId") itemId: Int,
                     @Query("limit") limit: Int = 20,
                     @Query("upto") upto: String? = null,
-                    @Query("since") since: String? = null): t<CommentResponse>
+                    @Query("since") since: String? = null): Single<CommentResponse>
 
     @DELETE("comments/{commentId}")
     fun deleteComment(@Path("commentId") commentId: Long, @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Completable
@@ -275,7 +275,7 @@ interface ApiService {
     fun postComment(@Path("itemId") itemId: Int,
                     @Part("text") text: String? = null,
                     @Part media: MultipartBody.Part?,
-                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): t<CommentItemResponse>
+                    @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED): Single<CommentItemResponse>
 
 
     /**
@@ -295,7 +295,7 @@ interface ApiService {
     fun getTimeline(@Path("tag") tag: Int,
                     @Query("limit") limit: Int = 20,
                     @Query("upto") upto: Date? = null,
-                    @Query("since") since: Date? = null): t<TimelineResponse>
+                    @Query("since") since: Date? = null): Single<TimelineResponse>
     // endregion
 
     // region Video
@@ -305,7 +305,7 @@ interface ApiService {
             @Query("limit") limit: Int = 20,
             @Query("upto") upto: String? = null,
             @Query("since") since: String? = null
-    ): t<TimelineResponse>
+    ): Single<TimelineResponse>
 
     //endregion
 
@@ -326,7 +326,7 @@ interface ApiService {
     @GET
     fun wasOfferSubscribed(@Url url: String,
                            @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<OfferSubscribedResponse>
+    ): Single<OfferSubscribedResponse>
 
     // endregion
 
@@ -338,7 +338,7 @@ interface ApiService {
             @Query("upto") upto: String? = null,
             @Query("since") since: String? = null,
             @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<FavoritesTimelineResponse>
+    ): Single<FavoritesTimelineResponse>
 
     /**
      * This overload follows a paging URL. The other overload builds the first page from limit,
@@ -348,7 +348,7 @@ interface ApiService {
     fun getFavoritesTimeline(
             @Url pageUrl: String,
             @Tag authorization: AuthorizationState = AuthorizationState.AUTHORIZED
-    ): t<FavoritesTimelineResponse>
+    ): Single<FavoritesTimelineResponse>
 
     /**
      * Both Spotify tokens are sent together as form fields.
@@ -370,7 +370,7 @@ interface ApiService {
      */
     @POST("members/me/spotify/token_swap")
     @FormUrlEncoded
-    fun swapSpotifyToken(@Field("code") code: String): t<TokenSwapResponse>
+    fun swapSpotifyToken(@Field("code") code: String): Single<TokenSwapResponse>
 
     // endregion
 

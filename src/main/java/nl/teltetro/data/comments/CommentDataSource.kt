@@ -1,13 +1,13 @@
 package nl.teltetro.data.comments
 
 import android.net.Uri
-import androidx.lifecycle.MutableLiveData as y
+import androidx.lifecycle.MutableLiveData
 import app.di.Resource
 import app.di.Status
-import androidx.paging.PageKeyedDataSource as g_2
-import io.reactivex.rxkotlin.subscribeBy as g
-import io.reactivex.disposables.Disposable as c_2
-import io.reactivex.disposables.Disposables as d_2
+import androidx.paging.PageKeyedDataSource
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.timeline.Pagination
 import timber.log.Timber
@@ -22,27 +22,27 @@ class CommentDataSource(
     private val itemId: Int,
     currentComments: List<CommentItemResponse>,
     private val removedComments: Collection<Long>,
-    private val initialLoadingState: y<Resource<*>>,
-    private val loadingMoreState: y<Resource<*>>,
-    private val refreshingState: y<Resource<*>>,
-    private val counter: y<Int>
-) : g_2<String, CommentMediaItem>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>,
+    private val counter: MutableLiveData<Int>
+) : PageKeyedDataSource<String, CommentMediaItem>() {
 
     /**
      * Each retry slot holds the arguments of a failed load, so it can be replayed later with the
      * same key and callback.
      */
-    private var retryEmptyBefore: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, CommentMediaItem>>? = null
-    private var retryInitial: Pair<g_2.LoadInitialParams<String>, g_2.LoadInitialCallback<String, CommentMediaItem>>? = null
-    private var retryAfter: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, CommentMediaItem>>? = null
-    private var retryBefore: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, CommentMediaItem>>? = null
+    private var retryEmptyBefore: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, CommentMediaItem>>? = null
+    private var retryInitial: Pair<PageKeyedDataSource.LoadInitialParams<String>, PageKeyedDataSource.LoadInitialCallback<String, CommentMediaItem>>? = null
+    private var retryAfter: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, CommentMediaItem>>? = null
+    private var retryBefore: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, CommentMediaItem>>? = null
     /**
      * Own copy, so comments added here do not change the list the factory handed in.
      */
     private var comments: MutableList<CommentItemResponse> = currentComments.toMutableList()
-    private var initialDisposable: c_2 = d_2.disposed()
-    private var afterDisposable: c_2 = d_2.disposed()
-    private var beforeDisposable: c_2 = d_2.disposed()
+    private var initialDisposable: Disposable = Disposables.disposed()
+    private var afterDisposable: Disposable = Disposables.disposed()
+    private var beforeDisposable: Disposable = Disposables.disposed()
 
     val commentList: List<CommentItemResponse> get() = comments
 
@@ -99,11 +99,11 @@ class CommentDataSource(
      * Loads comments older than the key. For key "120" with cached ids 130 down to 80, the page is
      * ids 119 to 100 and the next key is "100".
      */
-    override fun loadAfter(params: g_2.LoadParams<String>, callback: g_2.LoadCallback<String, CommentMediaItem>) {
+    override fun loadAfter(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, CommentMediaItem>) {
         loadingMoreState.postValue(Resource.loading<Any>())
         afterDisposable.dispose()
         afterDisposable = qApi.getComments(itemId, params.requestedLoadSize, params.key)
-            .g(
+            .subscribeBy(
                 { error ->
                     Timber.e(error, "Failed to load after comments for key: ${params.key}")
                     retryAfter = params to callback
@@ -140,10 +140,10 @@ class CommentDataSource(
             )
     }
 
-    override fun loadBefore(params: g_2.LoadParams<String>, callback: g_2.LoadCallback<String, CommentMediaItem>) {
+    override fun loadBefore(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, CommentMediaItem>) {
         beforeDisposable.dispose()
         beforeDisposable = qApi.getComments(itemId, params.requestedLoadSize, since = params.key)
-            .g(
+            .subscribeBy(
                 { error ->
                     Timber.e(error, "Failed to load before comments for key: ${params.key}")
                     retryBefore = params to callback
@@ -179,7 +179,7 @@ class CommentDataSource(
             )
     }
 
-    override fun loadInitial(params: g_2.LoadInitialParams<String>, callback: g_2.LoadInitialCallback<String, CommentMediaItem>) {
+    override fun loadInitial(params: PageKeyedDataSource.LoadInitialParams<String>, callback: PageKeyedDataSource.LoadInitialCallback<String, CommentMediaItem>) {
         Timber.d("Loading ${params.requestedLoadSize} initial comments")
 
         // Comments handed in by the factory are shown without a network call.
@@ -190,7 +190,7 @@ class CommentDataSource(
             // An empty first page is turned into an error, so it takes the retry path.
             initialDisposable = qApi.getComments(itemId, params.requestedLoadSize)
                 .map { response -> if (response.comments.isEmpty()) throw NoSuchElementException("No Timeline Items") else response }
-                .g(
+                .subscribeBy(
                     { error ->
                         Timber.e(error, "Failed to load initial comments")
 

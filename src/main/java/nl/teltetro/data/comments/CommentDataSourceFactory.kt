@@ -1,8 +1,8 @@
 package nl.teltetro.data.comments
 
-import androidx.lifecycle.MutableLiveData as y
+import androidx.lifecycle.MutableLiveData
 import app.di.Resource
-import androidx.paging.DataSource as d_2
+import androidx.paging.DataSource
 import nl.teltetro.data.api.ApiService
 import android.os.Handler
 import android.os.Looper
@@ -15,11 +15,11 @@ class CommentDataSourceFactory(
     private val api: ApiService,
     private val commentsStore: TaggedCommentsStore,
     private val itemId: Int,
-    private val initialLoadingState: y<Resource<*>>,
-    private val loadingMoreState: y<Resource<*>>,
-    private val refreshingState: y<Resource<*>>,
-    private val counter: y<Int>
-) : d_2.Factory<String, CommentMediaItem>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>,
+    private val counter: MutableLiveData<Int>
+) : DataSource.Factory<String, CommentMediaItem>() {
 
     /**
      * The most recent source; insert and remove read its comments.
@@ -32,7 +32,7 @@ class CommentDataSourceFactory(
      */
     private var seenIds: MutableSet<Long> = mutableSetOf()
 
-    override fun create(): d_2<String, CommentMediaItem> {
+    override fun create(): DataSource<String, CommentMediaItem> {
         dataSource = CommentDataSource(
             api,
             commentsStore,

@@ -1,11 +1,11 @@
 package nl.teltetro.data.favorites
 
-import androidx.lifecycle.MutableLiveData as y
+import androidx.lifecycle.MutableLiveData
 
-import androidx.paging.PageKeyedDataSource as g_2
+import androidx.paging.PageKeyedDataSource
 
-import io.reactivex.functions.Function as h_2
-import io.reactivex.rxkotlin.subscribeBy as g
+import io.reactivex.functions.Function
+import io.reactivex.rxkotlin.subscribeBy
 
 import app.di.Resource
 import app.di.Status
@@ -24,16 +24,16 @@ import timber.log.Timber
 class FavoritesDataSource(
     private val qApi: ApiService,
     private val userStore: UserStore,
-    private val initialLoadingState: y<Resource<*>>,
-    private val loadingMoreState: y<Resource<*>>,
-    private val refreshingState: y<Resource<*>>
-) : g_2<String, TimelineItem>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>
+) : PageKeyedDataSource<String, TimelineItem>() {
 
     // Kept when a before-load returned no items, so a refresh can ask again
-    private var retryBeforeEmpty: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TimelineItem>>? = null
-    private var retryInitial: Pair<g_2.LoadInitialParams<String>, g_2.LoadInitialCallback<String, TimelineItem>>? = null
-    private var retryAfter: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TimelineItem>>? = null
-    private var retryBefore: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TimelineItem>>? = null
+    private var retryBeforeEmpty: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
+    private var retryInitial: Pair<PageKeyedDataSource.LoadInitialParams<String>, PageKeyedDataSource.LoadInitialCallback<String, TimelineItem>>? = null
+    private var retryAfter: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
+    private var retryBefore: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TimelineItem>>? = null
 
     /**
      * Each holds the newest subscription of its kind, and starting another load of that kind
@@ -44,7 +44,7 @@ class FavoritesDataSource(
     private var beforeDisposable: Disposable = Disposables.disposed()
 
     // Fails the initial load when the response holds no favorites
-    private object EmptyFavoritesValidator : h_2<FavoritesTimelineResponse, FavoritesTimelineResponse> {
+    private object EmptyFavoritesValidator : Function<FavoritesTimelineResponse, FavoritesTimelineResponse> {
         override fun apply(response: FavoritesTimelineResponse): FavoritesTimelineResponse {
             // Throwing sends an empty response down the error path, so the pair is kept in
             // retryInitial and initialLoadingState reports the error.
@@ -92,14 +92,14 @@ class FavoritesDataSource(
     }
 
     override fun loadAfter(
-        params: g_2.LoadParams<String>,
-        callback: g_2.LoadCallback<String, TimelineItem>
+        params: PageKeyedDataSource.LoadParams<String>,
+        callback: PageKeyedDataSource.LoadCallback<String, TimelineItem>
     ) {
         loadingMoreState.postValue(Resource.loading<Any>())
         // Disposing the previous subscription stops a stale response from reaching its callback.
         afterDisposable.dispose()
         afterDisposable = qApi.getFavoritesTimeline(params.key)
-            .g(
+            .subscribeBy(
                 { throwable ->
                     Timber.e(throwable, "Failed to load after favorite for key: ${params.key}")
                     retryAfter = params to callback
@@ -114,14 +114,14 @@ class FavoritesDataSource(
     }
 
     override fun loadBefore(
-        params: g_2.LoadParams<String>,
-        callback: g_2.LoadCallback<String, TimelineItem>
+        params: PageKeyedDataSource.LoadParams<String>,
+        callback: PageKeyedDataSource.LoadCallback<String, TimelineItem>
     ) {
         // No loading state is set here. retryRefresh sets refreshingState to loading before
         // calling.
         beforeDisposable.dispose()
         beforeDisposable = qApi.getFavoritesTimeline(params.key)
-            .g(
+            .subscribeBy(
                 { throwable ->
                     Timber.e(throwable, "Failed to load before favorite for key: ${params.key}")
                     retryBefore = params to callback
@@ -142,8 +142,8 @@ class FavoritesDataSource(
     }
 
     override fun loadInitial(
-        params: g_2.LoadInitialParams<String>,
-        callback: g_2.LoadInitialCallback<String, TimelineItem>
+        params: PageKeyedDataSource.LoadInitialParams<String>,
+        callback: PageKeyedDataSource.LoadInitialCallback<String, TimelineItem>
     ) {
         Timber.d("Loading ${params.requestedLoadSize} initial favorite items")
         // This is thrown before any state change or subscription, so nothing is stored for
@@ -153,7 +153,7 @@ class FavoritesDataSource(
         initialDisposable.dispose()
         initialDisposable = qApi.getFavoritesTimeline(params.requestedLoadSize)
             .map(EmptyFavoritesValidator)
-            .g(
+            .subscribeBy(
                 { throwable ->
                     Timber.e(throwable, "Failed to load initial favorites")
                     retryInitial = params to callback

@@ -1,12 +1,12 @@
 package nl.teltetro.data.timeline
 
-import androidx.lifecycle.MutableLiveData as y
+import androidx.lifecycle.MutableLiveData
 import androidx.paging.PageKeyedDataSource
 import app.di.Resource
 import app.di.Status
 import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Function
-import io.reactivex.rxkotlin.subscribeBy as g
+import io.reactivex.rxkotlin.subscribeBy
 import timber.log.Timber
 import nl.teltetro.ui.timeline.TimelineMode
 import java.util.NoSuchElementException
@@ -19,10 +19,10 @@ class TimelineDataSource(
     private val timelineFetcher: TimelineFetcher,
     private val tagId: Int?,
     private val mode: TimelineMode,
-    private val initialLoadingState: y<Resource<Any?>>,
-    private val loadingMoreState: y<Resource<Any?>>,
-    private val refreshingState: y<Resource<Any?>>,
-    private val tagsState: y<List<Tag>>
+    private val initialLoadingState: MutableLiveData<Resource<Any?>>,
+    private val loadingMoreState: MutableLiveData<Resource<Any?>>,
+    private val refreshingState: MutableLiveData<Resource<Any?>>,
+    private val tagsState: MutableLiveData<List<Tag>>
 ) : PageKeyedDataSource<String, TimelineItem>() {
 
     /**
@@ -61,7 +61,7 @@ class TimelineDataSource(
     ) {
         loadingMoreState.postValue(Resource.loading())
         afterLoadDisposable.dispose()
-        afterLoadDisposable = timelineFetcher.fetchPageByUrl(params.key).g(onError = { throwable ->
+        afterLoadDisposable = timelineFetcher.fetchPageByUrl(params.key).subscribeBy(onError = { throwable ->
             Timber.e(throwable, "Failed to load after timeline for key: ${params.key}")
             pendingAfterRequest = params to callback
             loadingMoreState.postValue(Resource.error(throwable))
@@ -88,7 +88,7 @@ class TimelineDataSource(
         initialLoadDisposable.dispose()
         initialLoadDisposable = timelineFetcher.fetchTimeline(mode, tagId, params.requestedLoadSize)
             .map(TimelineResponseValidator)
-            .g(onError = { throwable ->
+            .subscribeBy(onError = { throwable ->
                 Timber.e(throwable, "Failed to load initial timeline")
                 pendingInitialRequest = params to callback
                 initialLoadingState.postValue(Resource.error(throwable))

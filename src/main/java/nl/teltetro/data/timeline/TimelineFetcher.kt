@@ -1,6 +1,6 @@
 package nl.teltetro.data.timeline
 
-import io.reactivex.Single as t
+import io.reactivex.Single
 import nl.teltetro.data.api.ApiService
 import nl.teltetro.data.user.consent.ConsentRepository
 import nl.teltetro.ui.timeline.TimelineMode
@@ -11,7 +11,7 @@ import nl.teltetro.ui.timeline.TimelineMode
 class TimelineFetcher(private val api: ApiService, private val consentRepository: ConsentRepository) {
 
     // Social items are dropped unless the consents allow them
-    private fun applyConsentFilter(input: t<TimelineResponse>): t<TimelineResponse> {
+    private fun applyConsentFilter(input: Single<TimelineResponse>): Single<TimelineResponse> {
         val consentsSingle = consentRepository.firstConsents()
         return input.flatMap { timelineResponse: TimelineResponse ->
             consentsSingle.map { consents ->
@@ -26,11 +26,11 @@ class TimelineFetcher(private val api: ApiService, private val consentRepository
         }
     }
 
-    fun fetchPageByUrl(url: String): t<TimelineResponse> {
+    fun fetchPageByUrl(url: String): Single<TimelineResponse> {
         return applyConsentFilter(api.getTimelinePageByUrl(url))
     }
 
-    fun fetchTimeline(mode: TimelineMode, tagId: Int?, page: Int): t<TimelineResponse> {
+    fun fetchTimeline(mode: TimelineMode, tagId: Int?, page: Int): Single<TimelineResponse> {
         val input = when (mode) {
             // With a tagId, both modes use the same tag endpoint, so the tag decides the content,
             // not the mode.
@@ -41,11 +41,11 @@ class TimelineFetcher(private val api: ApiService, private val consentRepository
         return applyConsentFilter(input)
     }
 
-    fun fetchFeedByUrl(url: String): t<TimelineResponse> {
+    fun fetchFeedByUrl(url: String): Single<TimelineResponse> {
         return applyConsentFilter(api.getTimelineByUrl(url))
     }
 
-    fun search(query: String, page: Int): t<TimelineResponse> {
+    fun search(query: String, page: Int): Single<TimelineResponse> {
         return applyConsentFilter(api.getContentBySearch(page, query))
     }
 }

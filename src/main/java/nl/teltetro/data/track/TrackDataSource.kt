@@ -1,9 +1,9 @@
 package nl.teltetro.data.track
 
-import androidx.lifecycle.MutableLiveData as y
+import androidx.lifecycle.MutableLiveData
 import app.di.Resource
 import app.di.Status
-import androidx.paging.PageKeyedDataSource as g_2
+import androidx.paging.PageKeyedDataSource
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
@@ -17,24 +17,24 @@ import nl.teltetro.data.api.ApiService
 class TrackDataSource(
     private val api: ApiService,
     private val channelId: String,
-    private val initialLoadingState: y<Resource<*>>,
-    private val loadingMoreState: y<Resource<*>>,
-    private val refreshingState: y<Resource<*>>
-) : g_2<String, TrackResponse>() {
+    private val initialLoadingState: MutableLiveData<Resource<*>>,
+    private val loadingMoreState: MutableLiveData<Resource<*>>,
+    private val refreshingState: MutableLiveData<Resource<*>>
+) : PageKeyedDataSource<String, TrackResponse>() {
     /**
      * Set when the initial load fails and cleared when retryAll repeats it, so a later failure
      * stores the request again.
      */
-    private var initialRetry: Pair<g_2.LoadInitialParams<String>, g_2.LoadInitialCallback<String, TrackResponse>>? = null
-    private var afterRetry: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TrackResponse>>? = null
+    private var initialRetry: Pair<PageKeyedDataSource.LoadInitialParams<String>, PageKeyedDataSource.LoadInitialCallback<String, TrackResponse>>? = null
+    private var afterRetry: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TrackResponse>>? = null
     // Kept when a later page came back empty, so it can be requested again
-    private var emptyAfterRetry: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TrackResponse>>? = null
-    private var beforeRetry: Pair<g_2.LoadParams<String>, g_2.LoadCallback<String, TrackResponse>>? = null
+    private var emptyAfterRetry: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TrackResponse>>? = null
+    private var beforeRetry: Pair<PageKeyedDataSource.LoadParams<String>, PageKeyedDataSource.LoadCallback<String, TrackResponse>>? = null
     private var initialDisposable: Disposable = Disposables.disposed()
     private var afterDisposable: Disposable = Disposables.disposed()
     private var beforeDisposable: Disposable = Disposables.disposed()
 
-    override fun loadInitial(params: g_2.LoadInitialParams<String>, callback: g_2.LoadInitialCallback<String, TrackResponse>) {
+    override fun loadInitial(params: PageKeyedDataSource.LoadInitialParams<String>, callback: PageKeyedDataSource.LoadInitialCallback<String, TrackResponse>) {
         Timber.d("Requesting initial batch songs for $channelId with page size: ${params.requestedLoadSize}")
 
         initialLoadingState.postValue(Resource.loading<Any>())
@@ -70,7 +70,7 @@ class TrackDataSource(
             )
     }
 
-    override fun loadAfter(params: g_2.LoadParams<String>, callback: g_2.LoadCallback<String, TrackResponse>) {
+    override fun loadAfter(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, TrackResponse>) {
         Timber.d("Request songs for $channelId after: ${params.key}")
 
         afterDisposable.dispose()
@@ -97,7 +97,7 @@ class TrackDataSource(
             )
     }
 
-    override fun loadBefore(params: g_2.LoadParams<String>, callback: g_2.LoadCallback<String, TrackResponse>) {
+    override fun loadBefore(params: PageKeyedDataSource.LoadParams<String>, callback: PageKeyedDataSource.LoadCallback<String, TrackResponse>) {
         Timber.d("Request songs for $channelId before: ${params.key}")
 
         loadingMoreState.postValue(Resource.loading<Any>())

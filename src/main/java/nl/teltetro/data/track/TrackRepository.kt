@@ -1,6 +1,6 @@
 package nl.teltetro.data.track
 
-import androidx.lifecycle.MutableLiveData as y
+import androidx.lifecycle.MutableLiveData
 import app.di.PagedResource
 import app.di.Resource
 import androidx.paging.DataSource
@@ -59,9 +59,9 @@ class TrackRepository(
     fun getPagedTracks(channelId: String): PagedResource<PlayerTrack> {
         // These three holders are shared by dataSource and the returned PagedResource, so both see
         // the same load states.
-        val initialLoadingState: y<Resource<*>> = y()
-        val loadingMoreState: y<Resource<*>> = y()
-        val refreshingState: y<Resource<*>> = y()
+        val initialLoadingState: MutableLiveData<Resource<*>> = MutableLiveData()
+        val loadingMoreState: MutableLiveData<Resource<*>> = MutableLiveData()
+        val refreshingState: MutableLiveData<Resource<*>> = MutableLiveData()
         var dataSource = TrackDataSource(api, channelId, initialLoadingState, loadingMoreState, refreshingState)
 
         // The factory reuses dataSource until it is invalidated and then builds a new one, so retryAfter,

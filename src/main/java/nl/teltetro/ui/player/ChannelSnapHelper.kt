@@ -4,14 +4,14 @@ import android.os.SystemClock
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.LinearSnapHelper as n_2
-import androidx.recyclerview.widget.OrientationHelper as r
+import androidx.recyclerview.widget.LinearSnapHelper
+import androidx.recyclerview.widget.OrientationHelper
 
-class ChannelSnapHelper : n_2() {
+class ChannelSnapHelper : LinearSnapHelper() {
 
     private var lastScrollTime = 0L
-    private var horizontalHelper: r? = null
-    private var verticalHelper: r? = null
+    private var horizontalHelper: OrientationHelper? = null
+    private var verticalHelper: OrientationHelper? = null
     private var skipSnap = true
 
     @Throws(IllegalStateException::class)
@@ -63,17 +63,17 @@ class ChannelSnapHelper : n_2() {
         return calculateDistanceToFinalSnap(layoutManager, targetView) ?: intArrayOf(0, 0)
     }
 
-    private fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager): r =
-            verticalHelper ?: r.createVerticalHelper(layoutManager).also { verticalHelper = it }
+    private fun getVerticalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper =
+            verticalHelper ?: OrientationHelper.createVerticalHelper(layoutManager).also { verticalHelper = it }
 
-    private fun getHorizontalHelper(layoutManager: RecyclerView.LayoutManager): r =
-            horizontalHelper ?: r.createHorizontalHelper(layoutManager).also { horizontalHelper = it }
+    private fun getHorizontalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper =
+            horizontalHelper ?: OrientationHelper.createHorizontalHelper(layoutManager).also { horizontalHelper = it }
 
-    private fun distanceToCenter(targetView: View, helper: r): Int {
+    private fun distanceToCenter(targetView: View, helper: OrientationHelper): Int {
         return helper.getDecoratedStart(targetView) - helper.startAfterPadding
     }
 
-    private fun findCenterView(layoutManager: RecyclerView.LayoutManager, helper: r): View? {
+    private fun findCenterView(layoutManager: RecyclerView.LayoutManager, helper: OrientationHelper): View? {
         return if (layoutManager is LinearLayoutManager) {
             val firstVisible = layoutManager.findFirstVisibleItemPosition()
             val isLastItem = layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.itemCount - 1

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.DefaultLifecycleObserver as f_2
-import androidx.lifecycle.LifecycleOwner as r
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 import androidx.core.view.isVisible
 import androidx.core.view.isInvisible
@@ -21,14 +21,14 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.TimeBar as s
+import com.google.android.exoplayer2.ui.TimeBar
 import com.google.android.exoplayer2.upstream.DataSource
 
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.source.ads.AdsMediaSource as h_2
-import com.google.android.exoplayer2.source.MediaSource as m_2
+import com.google.android.exoplayer2.source.ads.AdsMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer as z0
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,7 +36,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.subscribeBy
 
-import app.di.MediaType as g_2
+import app.di.MediaType
 
 import java.util.concurrent.TimeUnit
 
@@ -67,11 +67,11 @@ class QVideoPlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr),
-    f_2, KoinComponent {
+    DefaultLifecycleObserver, KoinComponent {
 
     enum class PlayerMode { DETAIL, LIVE_STREAM }
 
-    fun setLifecycle(lifecycleOwner: r?) {
+    fun setLifecycle(lifecycleOwner: LifecycleOwner?) {
         // Unregistering from the previous owner first means setting the same owner twice leaves a
         // single registration.
         this.lifecycleOwner?.lifecycle?.removeObserver(this)
@@ -91,7 +91,7 @@ class QVideoPlayerView @JvmOverloads constructor(
     }
 
     private lateinit var viewType: ViewType
-    private val player: z0 by inject(named(g_2.Video))
+    private val player: SimpleExoPlayer by inject(named(MediaType.Video))
     private val dataSourceFactory: DataSource.Factory by inject()
     /**
      * Volume events fire only when the level actually changes.
@@ -160,7 +160,7 @@ class QVideoPlayerView @JvmOverloads constructor(
 
     private var playerEventListener: ((event: VideoEvent) -> Unit)? = null
     private var playerStateListener: ((state: PlayerState) -> Unit)? = null
-    private var lifecycleOwner: r? = null
+    private var lifecycleOwner: LifecycleOwner? = null
 
     init {
         inflate(context, R.layout.video_player_layout, this)
@@ -200,21 +200,21 @@ class QVideoPlayerView @JvmOverloads constructor(
      * Live streams enable the orientation listener here and disable it in f; detail views enable
      * it in c and disable it only on destroy.
      */
-    override fun onStart(owner: r) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.enable() }
+    override fun onStart(owner: LifecycleOwner) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.enable() }
 
-    override fun onCreate(owner: r) {      if (viewType == ViewType.DETAIL)      orientationListener.enable() }
+    override fun onCreate(owner: LifecycleOwner) {      if (viewType == ViewType.DETAIL)      orientationListener.enable() }
 
-    override fun onStop(owner: r) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.disable() }
+    override fun onStop(owner: LifecycleOwner) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.disable() }
 
-    override fun onPause(owner: r) {      if (fullScreen) exitFullScreen(); if (viewType == ViewType.DETAIL)    releaseResources() }
+    override fun onPause(owner: LifecycleOwner) {      if (fullScreen) exitFullScreen(); if (viewType == ViewType.DETAIL)    releaseResources() }
 
-    override fun onResume(owner: r) {      if (viewType == ViewType.DETAIL) resumePlayback() }
+    override fun onResume(owner: LifecycleOwner) {      if (viewType == ViewType.DETAIL) resumePlayback() }
 
     /**
      * The player is released and its listener removed here, so this view cannot play again
      * afterwards.
      */
-    override fun onDestroy(owner: r) {                                                             if (viewType == ViewType.DETAIL) orientationListener.disable(); if (viewType != ViewType.DETAIL || !heartbeatSubscription.isDisposed) emitPlayerEvent(VideoEvent.VideoStop); releasePlayer() }
+    override fun onDestroy(owner: LifecycleOwner) {                                                             if (viewType == ViewType.DETAIL) orientationListener.disable(); if (viewType != ViewType.DETAIL || !heartbeatSubscription.isDisposed) emitPlayerEvent(VideoEvent.VideoStop); releasePlayer() }
 
     val isVideoPlaying: Boolean get() = player.playWhenReady || player.isPlayingAd
     val currentPosition get() = player.currentPosition
@@ -301,19 +301,19 @@ class QVideoPlayerView @JvmOverloads constructor(
     private fun setupProgressBar() {
         val progressBar = exoPlayerView.findViewById<DefaultTimeBar>(R.id.exo_progress)
 
-        progressBar?.addListener(object : s.OnScrubListener {
+        progressBar?.addListener(object : TimeBar.OnScrubListener {
             private var startPosition = 0L
             private var scrubBase = 0L
 
-            override fun onScrubStart(timeBar: s, positionTouched: Long) {
+            override fun onScrubStart(timeBar: TimeBar, positionTouched: Long) {
                 startPosition = player.currentPosition
                 scrubBase = positionTouched // where dragging started
                 emitPlayerEvent(VideoEvent.VideoSeeking)
             }
 
-            override fun onScrubMove(timeBar: s, position: Long) { }
+            override fun onScrubMove(timeBar: TimeBar, position: Long) { }
 
-            override fun onScrubStop(progressBar: s, desiredPosition: Long, canceled: Boolean) {
+            override fun onScrubStop(progressBar: TimeBar, desiredPosition: Long, canceled: Boolean) {
                 // Size and direction are both measured from the position when the drag began.
                 // E.g. start 30000 ms, released at 10000 gives SeekedBackward(30, 20). Releasing
                 // exactly at the starting position emits nothing.
@@ -368,7 +368,7 @@ class QVideoPlayerView @JvmOverloads constructor(
             currentUrl = url
             maxProgressPercent = 0
 
-            var mediaSource: m_2 = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(url))
+            var mediaSource: MediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(url))
             // With an ad tag, the HLS source is wrapped so ads play around the content.
             if (adTag != null) {
                 adsLoader?.release()
@@ -394,7 +394,7 @@ class QVideoPlayerView @JvmOverloads constructor(
                 val adPlayerView = object : com.google.android.exoplayer2.ui.AdViewProvider {
                     override fun getAdOverlayInfos() = exoPlayerView.adOverlayInfos
                     override fun getAdViewGroup(): ViewGroup = exoPlayerView.getAdViewGroup()
-                }; mediaSource = h_2(mediaSource, com.google.android.exoplayer2.upstream.DataSpec(adTag), adTag, com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader!!, adPlayerView)
+                }; mediaSource = AdsMediaSource(mediaSource, com.google.android.exoplayer2.upstream.DataSpec(adTag), adTag, com.google.android.exoplayer2.source.DefaultMediaSourceFactory(dataSourceFactory), adsLoader!!, adPlayerView)
             }
             player.seekTo(0L)
             player.prepare(mediaSource)

@@ -3,11 +3,11 @@ package nl.teltetro.ui.video
 import android.net.Uri
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.SimpleExoPlayer as z0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import nl.teltetro.ui.base.PlayerViewModel
 
 class VideoDetailViewModel(
-  player: z0,
+  player: SimpleExoPlayer,
   private val dataSourceFactory: DataSource.Factory
 ) : PlayerViewModel(player) {
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.SimpleExoPlayer as z0
+import com.google.android.exoplayer2.SimpleExoPlayer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -14,7 +14,7 @@ import nl.teltetro.ui.base.PlayerViewModel
 import java.util.concurrent.TimeUnit
 
 class VideoPreviewViewModel(
-  player: z0,
+  player: SimpleExoPlayer,
   private val dataSourceFactory: DataSource.Factory
 ) : PlayerViewModel(player) {
 
