@@ -66,7 +66,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
 
     fun togglePlayback() {
         // Does nothing until a channel id is known; every state other than the three listed, idle
-        // included, passes that id to c().
+        // included, passes that id to playFromMediaId().
         currentChannelId?.also { channelId ->
             when (currentState.state) {
                 STATE_PLAYING,
@@ -147,7 +147,7 @@ class MediaSessionConnection(context: Context, serviceComponent: ComponentName) 
         }
 
         override fun onSessionDestroyed() {
-            // Same as the connection callback's c(): clears connected but leaves mediaController
+            // Same as the connection callback's onConnectionFailed(): clears connected but leaves mediaController
             // assigned.
             connectionCallback.onConnectionFailed()
         }

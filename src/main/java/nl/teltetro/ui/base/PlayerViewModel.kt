@@ -11,30 +11,28 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 abstract class PlayerViewModel(private val player: SimpleExoPlayer) : ViewModel() {
     /**
-     * Lazy so one instance exists: the same object is passed to t in init and to z in onCleared.
+     * Lazy so one instance exists: the same object is passed to addListener in init and to
+     * removeListener in onCleared.
      */
     private val listenerLazy by lazy {
         object : Player.Listener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
-                    // buffering
-                    2 -> stateLiveData.value = Resource.success(PlaybackState.LOADING)
-                    // ready
-                    3 -> {
+                    Player.STATE_BUFFERING -> stateLiveData.value = Resource.success(PlaybackState.LOADING)
+                    Player.STATE_READY -> {
                         if (playWhenReady) {
                             stateLiveData.value = Resource.success(PlaybackState.PLAY)
                         } else {
                             stateLiveData.value = Resource.success(PlaybackState.PAUSE)
                         }
                     }
-                    // ended
-                    4 -> stateLiveData.value = Resource.success(PlaybackState.ENDED)
+                    Player.STATE_ENDED -> stateLiveData.value = Resource.success(PlaybackState.ENDED)
                 }
             }
 
             /**
-             * Errors replace the state with an error resource until a later playback state of 2, 3
-             * or 4 overwrites it.
+             * Errors replace the state with an error resource until a later buffering, ready or
+             * ended state overwrites it.
              */
             override fun onPlayerError(error: PlaybackException) {
                 stateLiveData.value = Resource.error(error)

@@ -125,11 +125,11 @@ class QVideoPlayerView @JvmOverloads constructor(
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 when (playbackState) {
-                    2 -> { emitPlayerState(PlayerState.LOADING) }
+                    Player.STATE_BUFFERING -> { emitPlayerState(PlayerState.LOADING) }
                     // A pause at or past the end is not reported as VideoPause; the ENDED branch
                     // covers that.
-                    3 -> { if (playWhenReady) { setKeepScreenOn(true); showPlayingState(); emitPlayerState(PlayerState.PLAYING) } else { emitPlayerState(PlayerState.PAUSED); if (player.currentPosition < player.getDuration()) emitPlayerEvent(VideoEvent.VideoPause) } }
-                    4 -> { setKeepScreenOn(false); showEndedState(); emitPlayerState(PlayerState.ENDED); emitPlayerEvent(VideoEvent.VideoEnded) }
+                    Player.STATE_READY -> { if (playWhenReady) { setKeepScreenOn(true); showPlayingState(); emitPlayerState(PlayerState.PLAYING) } else { emitPlayerState(PlayerState.PAUSED); if (player.currentPosition < player.getDuration()) emitPlayerEvent(VideoEvent.VideoPause) } }
+                    Player.STATE_ENDED -> { setKeepScreenOn(false); showEndedState(); emitPlayerState(PlayerState.ENDED); emitPlayerEvent(VideoEvent.VideoEnded) }
                 }
             }
         }
@@ -197,8 +197,8 @@ class QVideoPlayerView @JvmOverloads constructor(
     }
 
     /**
-     * Live streams enable the orientation listener here and disable it in f; detail views enable
-     * it in c and disable it only on destroy.
+     * Live streams enable the orientation listener here and disable it in onStop; detail views
+     * enable it in onCreate and disable it only on destroy.
      */
     override fun onStart(owner: LifecycleOwner) {      if (viewType == ViewType.LIVE_STREAM) orientationListener.enable() }
 

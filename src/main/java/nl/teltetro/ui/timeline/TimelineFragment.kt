@@ -337,8 +337,8 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
     }
 
     /**
-     * A negative index from indexOfTag with no view does nothing. When C returns no view but the
-     * index is valid, q1 is used instead of snap offsets.
+     * A negative index from indexOfTag with no view does nothing. When findViewByPosition returns
+     * no view but the index is valid, scrollToPosition is used instead of snap offsets.
      */
     private fun scrollFilterTo(filterId: Int) {
         val layoutManager = filterRecycler.layoutManager as RecyclerView.LayoutManager
@@ -347,7 +347,7 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
         if (view == null && index >= 0) {
             filterRecycler.scrollToPosition(index)
         } else if (view != null) {
-            // True only for index 1 or higher and below Y(). Index 0 always gives false.
+            // True only for index 1 or higher and below itemCount. Index 0 always gives false.
             val isLeft = 1 <= index && layoutManager.itemCount > index
             val offsets = playerPanel.calculateSnapOffsets(layoutManager, view, isLeft)
             // A (0, 0) offset means the chip is already placed, so no call is made.
@@ -358,8 +358,8 @@ class TimelineFragment : BaseMiniPlayerFragment(), Resettable {
     }
 
     /**
-     * An adapter whose F() is non-null is swapped for a newly created one before J receives the
-     * data. Casts elsewhere then pick up the replacement, because they read
+     * An adapter whose currentList is non-null is swapped for a newly created one before
+     * submitList receives the data. Casts elsewhere then pick up the replacement, because they read
      * timelineRecycler.adapter each time.
      */
     private fun submitData(data: PagedList<TimelineItem>) {

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,9 +39,9 @@ class VideoPreviewViewModel(
     // Cancels any earlier polling first. The new interval ticks immediately, then every 16 ms
     // (about 60 updates per second).
     positionDisposable.dispose()
-    // Polls the playback position until the player reaches state 4 ("ended")
+    // Polls the playback position until the player reaches STATE_ENDED
     positionDisposable = Observable.interval(0, 16, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-      .takeWhile { player_.playbackState != 4 }
+      .takeWhile { player_.playbackState != Player.STATE_ENDED }
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { positionLive.value = player_.currentPosition.toInt() }
   }

@@ -190,7 +190,7 @@ public final class ChannelDaoImpl implements ChannelDao {
 
   /**
    * Empties the table. The statement is taken before the try and given back in the finally after
-   * g(), so it is returned when the delete fails too.
+   * endTransaction(), so it is returned when the delete fails too.
    */
   @Override
   public void clear() {
