@@ -280,13 +280,13 @@ class MainActivity : ScopeActivity(),
 
     private fun switchFragment(index: Int) {
         // Built from the same options as createTransactionOptions, but without the slide
-        // animations and without .a(true).
+        // animations and without .allowStateLoss(true).
         val options = FragNavTransactionOptions.newBuilder().build()
         navigator.switchTab(index, options)
     }
 
     /**
-     * Tab count comes straight from mainTabBar, so it always matches the positions q accepts.
+     * Tab count comes straight from mainTabBar, so it always matches the positions getRootFragment accepts.
      */
     override val numberOfRootFragments: Int
         get() = mainTabBar.itemCount

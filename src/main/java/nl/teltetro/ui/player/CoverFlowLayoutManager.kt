@@ -26,8 +26,8 @@ class CoverFlowLayoutManager(
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         super.onLayoutChildren(recycler, state)
-        // A zero delta re-runs the scaling in w1 right after layout, so children are scaled before
-        // any scroll.
+        // A zero delta re-runs the scaling in scrollHorizontallyBy right after layout, so children
+        // are scaled before any scroll.
         scrollHorizontallyBy(0, recycler, state)
     }
 
