@@ -62,7 +62,7 @@ class PlayerViewModel(
 
     private var audioPausedForVideo = false
     private var currentChannel: Channel? = null
-    private var streamUrl: String? = null
+    private var reportedChannelId: String? = null
     private var currentPlayerState: PlaybackState = PlaybackState.UNKNOWN
     private var streamStateSubscription: Disposable = Disposables.disposed()
 
@@ -224,7 +224,7 @@ class PlayerViewModel(
 
     val activeChannel: LiveData<Channel> get() = activeChannelLiveData
     val message: LiveData<String> get() = messageLiveData
-    val streamURL: String? get() = streamUrl
+    val streamChannelId: String? get() = reportedChannelId
     val videoChannel: LiveData<Channel> get() = videoChannelLiveData
     val uiState: LiveData<PlaybackState> get() = uiStateLiveData
 
@@ -396,8 +396,8 @@ class PlayerViewModel(
     }
 
     override fun onChannelIdChanged(player: StreamMarker, channelId: String?) {
-        // Stores the reported channel id, or null when there is none; streamURL returns this
+        // Stores the reported channel id, or null when there is none; streamChannelId returns this
         // value.
-        streamUrl = channelId
+        reportedChannelId = channelId
     }
 }

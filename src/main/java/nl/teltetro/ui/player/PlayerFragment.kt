@@ -426,9 +426,9 @@ class PlayerFragment : BaseMiniPlayerFragment() {
     private fun updatePlayButton(state: PlaybackState) {
         state.let {
             // The selected channel counts as playing when it equals the active channel or its id
-            // matches currentChannelId. Any other channel always shows the play icon.
+            // matches streamChannelId. Any other channel always shows the play icon.
             if (playerViewModel.getSelectedChannel().value == mainViewModel.activeChannel.value
-                || mainViewModel.streamURL == playerViewModel.getSelectedChannel().value?.id) {
+                || mainViewModel.streamChannelId == playerViewModel.getSelectedChannel().value?.id) {
                 when (it) {
                     PlaybackState.LOADING, PlaybackState.PLAYING_AUDIO -> playerPlayButton.showStopIcon()
                     PlaybackState.PLAYING_VIDEO -> playerPlayButton.showStopIcon()
@@ -529,7 +529,7 @@ class PlayerFragment : BaseMiniPlayerFragment() {
         )
     }
 
-    private fun startVideo() {
+    private fun hideVideo() {
 
         animateRatingSlide()
 
@@ -726,17 +726,17 @@ class PlayerFragment : BaseMiniPlayerFragment() {
                         }
                     }
                 }
-                PlaybackState.PLAYING_AUDIO -> startVideo()
+                PlaybackState.PLAYING_AUDIO -> hideVideo()
                 PlaybackState.LOADING -> {
                     animateRatingSlide()
-                    startVideo()
+                    hideVideo()
                 }
                 PlaybackState.AUDIO_PAUSED -> {
                     animateRatingSlide()
                 }
                 PlaybackState.VIDEO_STOPPED -> {
                     animateRatingSlide()
-                    startVideo()
+                    hideVideo()
                 }
                 else -> {}
             }
