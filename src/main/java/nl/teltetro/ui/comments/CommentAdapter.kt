@@ -21,7 +21,7 @@ import nl.teltetro.ui.base.LoaderViewHolder
 class CommentAdapter(
     private val onPlayAudio: (media: CommentMediaItem) -> Unit,
     private val onSeekAudio: (seek: CommentMediaItem) -> Unit,
-    private val onImageClicked: (caption: String?, url: String, title: String) -> Unit,
+    private val onImageClicked: (caption: String?, url: String, mediaType: String) -> Unit,
     private val onDeleteClicked: (commentId: Long) -> Unit,
     private val onReportClicked: (commentId: Long, commentReportReason: CommentReportReason) -> Unit,
     private val onRetryClick: () -> Unit,

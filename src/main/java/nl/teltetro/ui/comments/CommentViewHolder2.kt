@@ -28,7 +28,7 @@ import nl.teltetro.ui.base.QImageView
  */
 class CommentViewHolder2(
     itemView: View,
-    private val imageClickCallback: (caption: String?, url: String, title: String) -> Unit,
+    private val imageClickCallback: (caption: String?, url: String, mediaType: String) -> Unit,
     private val deleteCommentCallback: (commentId: Long) -> Unit,
     private val reportCommentCallback: (commentId: Long, commentReportReason: CommentReportReason) -> Unit,
     private val urlClickCallback: (url: String?) -> Unit,
@@ -114,7 +114,7 @@ class CommentViewHolder2(
                 if (!media?.mediaUrl.isNullOrEmpty()) {
                     imageClickListener.setCaption(comment.text)
                     imageClickListener.setUrl(media?.mediaUrl)
-                    imageClickListener.setTitle(media?.type ?: "")
+                    imageClickListener.setMediaType(media?.type ?: "")
                 } else {
                     imageClickListener.setUrl(null)
                 }
@@ -169,17 +169,17 @@ class CommentViewHolder2(
     private inner class ImageClickListener : View.OnClickListener {
         private var caption: String? = null
         private var url: String? = null
-        private var title: String = ""
+        private var mediaType: String = ""
 
         /**
          * Taps do nothing until a URL has been set.
          */
         override fun onClick(view: View) {
-            url?.let { imageClickCallback(caption, it, title) }
+            url?.let { imageClickCallback(caption, it, mediaType) }
         }
 
-        fun setTitle(title: String) {
-            this.title = title
+        fun setMediaType(mediaType: String) {
+            this.mediaType = mediaType
         }
 
         fun setUrl(url: String?) {

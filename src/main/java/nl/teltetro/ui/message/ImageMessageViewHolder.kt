@@ -14,7 +14,7 @@ import app.util.formatMinutesSeconds
 import app.util.prettyTimeWithColor
 import app.util.setTextWithClickableUrls
 
-internal class ImageMessageViewHolder(itemView: View, private val imageClickCallback: (thumbnailUrl: String?, url: String, caption: String) -> Unit, private val urlClickCallback: (String) -> Unit) : RecyclerView.ViewHolder(itemView) {
+internal class ImageMessageViewHolder(itemView: View, private val imageClickCallback: (thumbnailUrl: String?, url: String, mediaType: String) -> Unit, private val urlClickCallback: (String) -> Unit) : RecyclerView.ViewHolder(itemView) {
 
     private val text = itemView.findViewById<TextView>(R.id.message_bubble_text_message_text)
     private val image = itemView.findViewById<QImageView>(R.id.message_bubble_text_message_image)
@@ -57,8 +57,8 @@ internal class ImageMessageViewHolder(itemView: View, private val imageClickCall
                 mediaUrl?.takeIf { it.isNotEmpty() }?.also { url ->
                     clickListener.thumbnailUrl = this
                     clickListener.url = url
-                    // The caption is the mediaType, or empty when mediaType is null.
-                    clickListener.caption = mediaType ?: ""
+                    // An empty string stands for a null mediaType.
+                    clickListener.mediaType = mediaType ?: ""
                 } ?: run { clickListener.url = null }
 
                 // The ratio is height over width, e.g. 600 by 800 gives 0.75. It is skipped unless
@@ -103,11 +103,11 @@ internal class ImageMessageViewHolder(itemView: View, private val imageClickCall
 
         var url: String? = null
         var thumbnailUrl: String? = null
-        var caption: String = ""
+        var mediaType: String = ""
 
         override fun onClick(view: View?) {
             // Nothing happens until a url has been set.
-            url?.let { imageClickCallback(thumbnailUrl, it, caption) }
+            url?.let { imageClickCallback(thumbnailUrl, it, mediaType) }
         }
     }
 }

@@ -16,7 +16,7 @@ import nl.teltetro.ui.base.LoaderViewHolder
 class MessageAdapter(
         private val onPlayAudio: (MessageItem) -> Unit,
         private val onSeekAudio: (MessageItem) -> Unit,
-        private val onImageClicked: (url: String?, artist: String, title: String) -> Unit,
+        private val onImageClicked: (thumbnailUrl: String?, mediaUrl: String, mediaType: String) -> Unit,
         private val onRetryClick: () -> Unit,
         private val onOnboardingMessageClicked: () -> Unit,
         private val onUrlClicked: (url: String) -> Unit

@@ -59,12 +59,12 @@ class MessageViewHolder(
         if (!thumbUrl.isNullOrEmpty()) {
             // The click target is set when there is media to open, and cleared otherwise
             if (!item.mediaUrl.isNullOrEmpty()) {
-                imageClickListener.setImageUrl(thumbUrl)
-                imageClickListener.setCaption(item.mediaUrl)
+                imageClickListener.setThumbnailUrl(thumbUrl)
+                imageClickListener.setMediaUrl(item.mediaUrl)
                 // A null media type is passed on as an empty string.
                 imageClickListener.setType(item.mediaType ?: "")
             } else {
-                imageClickListener.setCaption(null)
+                imageClickListener.setMediaUrl(null)
             }
             val imageHeight = item.imageHeight
             val imageWidth = item.imageWidth
@@ -82,27 +82,27 @@ class MessageViewHolder(
     }
 
     private inner class ImageClickListener : View.OnClickListener {
-        private var caption: String? = null
-        private var imageUrl: String? = null
+        private var mediaUrl: String? = null
+        private var thumbnailUrl: String? = null
         private var type: String = ""
 
         fun setType(type: String) {
             this.type = type
         }
 
-        fun setCaption(caption: String?) {
-            this.caption = caption
+        fun setMediaUrl(mediaUrl: String?) {
+            this.mediaUrl = mediaUrl
         }
 
-        fun setImageUrl(url: String?) {
-            imageUrl = url
+        fun setThumbnailUrl(url: String?) {
+            thumbnailUrl = url
         }
 
         override fun onClick(v: View) {
-            // The callback fires only once a media URL has been stored as the caption, passing
-            // thumbnail URL, media URL and media type in that order.
-            caption?.let {
-                onImageClickedCallback(imageUrl.orEmpty(), it, type)
+            // The callback fires only once a media URL has been stored, passing thumbnail URL,
+            // media URL and media type in that order.
+            mediaUrl?.let {
+                onImageClickedCallback(thumbnailUrl.orEmpty(), it, type)
             }
         }
     }
