@@ -21,9 +21,9 @@ data class SocialItem(
 ) : TimelineItem(id, publishedAt) {
 
     /**
-     * The TimelineItem type value is this item's id.
+     * The TimelineItem itemId value is this item's id.
      */
-    override val type: Int
+    override val itemId: Int
         get() = id
     override val publishDate: Date
         get() = publishedAt

@@ -70,8 +70,8 @@ class SocialItemJsonAdapter(moshi: Moshi) : JsonAdapter<SocialItem>() {
 
         writer.beginObject()
         writer.name("id")
-        // type returns id, so this writes the id under "id" and round-trips with fromJson.
-        intAdapter.toJson(writer, value.type)
+        // itemId returns id, so this writes the id under "id" and round-trips with fromJson.
+        intAdapter.toJson(writer, value.itemId)
 
         writer.name("publishedAt")
         dateAdapter.toJson(writer, value.publishDate)

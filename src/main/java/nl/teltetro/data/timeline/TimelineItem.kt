@@ -10,12 +10,12 @@ import java.util.Date
  * defaults to 0, so subclasses override only what they carry.
  */
 sealed class TimelineItem(
-    open val type: Int,
+    open val itemId: Int,
     open val publishDate: Date,
     open val title: String? = null
 ) : ResolvableLink, Parcelable {
-    /** The content id; the feed items pass it as [type]. */
-    open val id: Int get() = type
+    /** The content id; the feed items pass it as [itemId]. */
+    open val id: Int get() = itemId
     open val publishedAt: Date get() = publishDate
     open val subtitle: String? = null
     open val index: Int = 0

@@ -338,9 +338,9 @@ class TimelineAdapter(
       }
 
       override fun areItemsTheSame(oldItem: TimelineItem, newItem: TimelineItem): Boolean {
-        // Items are matched by type alone, so two items with the same type count as the same item
-        // and are only compared for content.
-        return oldItem.type == newItem.type
+        // Items are matched by itemId alone, so two items with the same itemId count as the same
+        // item and are only compared for content.
+        return oldItem.itemId == newItem.itemId
       }
 
     }

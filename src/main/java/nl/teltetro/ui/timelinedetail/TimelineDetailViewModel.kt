@@ -203,9 +203,9 @@ class TimelineDetailViewModel(
         val item = currentItem
         if (item != null) {
             val completable = if (favorite) {
-                favoriteRepo.addFavorite(item.type.toLong())
+                favoriteRepo.addFavorite(item.itemId.toLong())
             } else {
-                favoriteRepo.removeFavorite(item.type.toLong())
+                favoriteRepo.removeFavorite(item.itemId.toLong())
             }
 
             // On failure, the last known favorite value is reassigned. This re-emits it so
@@ -214,7 +214,7 @@ class TimelineDetailViewModel(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
-                        Timber.e(it, "Failed to (un)favorite ${item.type}")
+                        Timber.e(it, "Failed to (un)favorite ${item.itemId}")
                         errorLiveData.value = Event(it)
                         isFavoriteLiveData.value = isFavoriteLiveData.value
                     }
@@ -222,12 +222,12 @@ class TimelineDetailViewModel(
         }
     }
 
-    fun setCurrentPosition(type: Int) {
-        val currentItemType = currentItem?.type
-        // Switching is skipped when the matching type is already current. An unknown type leaves
-        // the selection unchanged.
-        if (currentItem == null || type != currentItemType) {
-            timelineItemLiveData.value?.data?.related?.find { it.type == type }
+    fun setCurrentPosition(itemId: Int) {
+        val currentItemId = currentItem?.itemId
+        // Switching is skipped when the matching item is already current. An unknown itemId
+        // leaves the selection unchanged.
+        if (currentItem == null || itemId != currentItemId) {
+            timelineItemLiveData.value?.data?.related?.find { it.itemId == itemId }
             ?.let {
                 setCurrentItem(it)
             }
@@ -255,11 +255,11 @@ class TimelineDetailViewModel(
         // fetched.
         timelineItemLiveData.value = Resource.loading(item)
 
-        refreshDisposables += timelineRepo.getTimelineItem(item.type)
+        refreshDisposables += timelineRepo.getTimelineItem(item.itemId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
-                    Timber.e(it, "Failed to get timeline details for itemId: ${item.type}")
+                    Timber.e(it, "Failed to get timeline details for itemId: ${item.itemId}")
                     timelineItemLiveData.value = Resource.error(it)
                 },
                 onSuccess = {
@@ -267,11 +267,11 @@ class TimelineDetailViewModel(
                 }
             )
 
-        refreshDisposables += favoriteRepo.observeIsFavorite(item.type.toLong())
+        refreshDisposables += favoriteRepo.observeIsFavorite(item.itemId.toLong())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
-                    Timber.e(it, "Failed to resolve favorite state for article " + item.type)
+                    Timber.e(it, "Failed to resolve favorite state for article " + item.itemId)
                 },
                 onNext = {
                     isFavoriteLiveData.value = it
@@ -280,7 +280,7 @@ class TimelineDetailViewModel(
 
         // Each removal lowers the count by one, but never below zero. For example, with no count
         // loaded yet, 0 - 1 is stored as 0.
-        refreshDisposables += commentsRepo.observeCommentRemoved(item.type)
+        refreshDisposables += commentsRepo.observeCommentRemoved(item.itemId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -294,7 +294,7 @@ class TimelineDetailViewModel(
 
         // Each new comment from the stream raises the count by one, starting from 0 when no count
         // is known.
-        refreshDisposables += commentsRepo.observeCommentAdded(item.type)
+        refreshDisposables += commentsRepo.observeCommentAdded(item.itemId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -312,7 +312,7 @@ class TimelineDetailViewModel(
             // Only the most recent count request may write its result. An older request still in
             // flight is cancelled here.
             commentCountDisposable.dispose()
-            commentCountDisposable = commentsRepo.getCommentCount(item.type)
+            commentCountDisposable = commentsRepo.getCommentCount(item.itemId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -394,9 +394,9 @@ class TimelineDetailViewModel(
     }
 
     fun setCurrentItem(item: TimelineItem) {
-        // The same type is skipped, so calling this repeatedly does not restart every
+        // The same itemId is skipped, so calling this repeatedly does not restart every
         // subscription.
-        if (currentItem?.type != item.type) {
+        if (currentItem?.itemId != item.itemId) {
             currentItem = item
             newComments.clear()
             refresh()
