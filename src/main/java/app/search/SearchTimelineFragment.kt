@@ -276,8 +276,7 @@ class SearchTimelineFragment : BaseMiniPlayerFragment(), Resettable {
 
     private fun observeResults() {
         with(viewModel) {
-            val data = pagedList
-            data.observe(viewLifecycleOwner, Observer {
+            pagedList.observe(viewLifecycleOwner, Observer {
                 resultsAdapter.submitList(it)
             })
 

@@ -496,8 +496,7 @@ class PlayerFragment : BaseMiniPlayerFragment() {
 
     private fun scrollToChannel(channel: Channel) {
         channelRecycler?.let {
-            val trackPosition = channelAdapter.indexOfChannel(channel.id)
-            val startPosition = trackPosition
+            val startPosition = channelAdapter.indexOfChannel(channel.id)
             val startView = it.layoutManager?.findViewByPosition(startPosition)
             // An off-screen channel is smooth-scrolled into view. When a position below 0 has no
             // laid-out view, nothing happens.
