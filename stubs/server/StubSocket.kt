@@ -1,5 +1,5 @@
 // The websocket part of the stand-in for the app's backend (for the start command and tests):
-// speaks the app's socket protocol (inventory 05-data-c 1.1). The client sends JSON arrays of
+// speaks the app's socket protocol. The client sends JSON arrays of
 // actions (join / authenticate / leave); the server answers `h` after authenticate, sends the
 // latest event of a subscription on join (backlog 1), and pushes `a[...]` frames when the state
 // changes. Each pushed envelope is {action, ids:[joinIds], data:"<payload JSON>", key}.

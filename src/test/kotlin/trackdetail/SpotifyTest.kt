@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 25: from a track's detail screen a signed-in member links Spotify (through Spotify's
+ * From a track's detail screen a signed-in member links Spotify (through Spotify's
  * sign-in), adds the track to Spotify, and unlinks it again; each step reaches the server.
  */
 class SpotifyTest : AppTest() {

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 
 /**
- * Job 23: a signed-in listener rates the playing track thumbs up on the player; the rating is
+ * A signed-in listener rates the playing track thumbs up on the player; the rating is
  * stored on the server and shown on the track's detail screen, where thumbs down replaces it.
  */
 class TrackRatingTest : AppTest() {

@@ -16,7 +16,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Job 28: a voice message from the studio plays to its end in the Messages tab. */
+/** A voice message from the studio plays to its end in the Messages tab. */
 class VoiceMessagePlaybackTest : AppTest() {
 
     /** Lets the clock run (the player works on its own thread by it) until [condition] holds. */

@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12: a web item of the timeline opens its hybrid detail screen, with like and share. */
+/** A web item of the timeline opens its hybrid detail screen, with like and share. */
 class HybridDetailFragmentTest : AppTest() {
 
 

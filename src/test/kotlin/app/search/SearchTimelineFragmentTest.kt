@@ -15,7 +15,7 @@ import nl.teltetro.ui.timelinedetail.TimelineDetailFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 10: search from the Home toolbar: suggestions, search as you type, pages, no results, open. */
+/** Search from the Home toolbar: suggestions, search as you type, pages, no results, open. */
 class SearchTimelineFragmentTest : AppTest() {
 
     @Test

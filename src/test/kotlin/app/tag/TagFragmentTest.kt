@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 9: a tag chip on an item's detail screen opens that tag's timeline. */
+/** A tag chip on an item's detail screen opens that tag's timeline. */
 class TagFragmentTest : AppTest() {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Job 36: sharing an article from its detail screen logs the app the person chose. */
+/** Sharing an article from its detail screen logs the app the person chose. */
 class SharingReceiverTest : AppTest() {
 
     @Test

@@ -14,7 +14,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 6: when the app comes back to the foreground, it fetches the tab-bar menu again (stored for
+ * When the app comes back to the foreground, it fetches the tab-bar menu again (stored for
  * the next tab bar) and refreshes the remote config.
  */
 class ForegroundRefreshersTest : AppTest() {

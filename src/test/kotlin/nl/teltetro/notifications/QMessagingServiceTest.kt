@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 
-/** Job 34: a push message handed to the messaging service shows a notification whose tap opens the app. */
+/** A push message handed to the messaging service shows a notification whose tap opens the app. */
 class QMessagingServiceTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Job 36: analytics events go through Tag Manager's container to Snowplow, whose tracker follows
+ * Analytics events go through Tag Manager's container to Snowplow, whose tracker follows
  * the consent; Adjust starts with the stored consent.
  */
 class SnowplowTrackerTest : AppTest() {

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** Job 33: logging out in Settings wipes the member's local data and My Q shows the signed-out state. */
+/** Logging out in Settings wipes the member's local data and My Q shows the signed-out state. */
 class DataRefresherTest : AppTest() {
 
     @Test

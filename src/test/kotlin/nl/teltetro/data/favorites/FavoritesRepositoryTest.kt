@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** Job 15's data side: favourites through the app's Koin graph against the stand-in server. */
+/** Favourites through the app's Koin graph against the stand-in server. */
 class FavoritesRepositoryTest : AppTest() {
 
 

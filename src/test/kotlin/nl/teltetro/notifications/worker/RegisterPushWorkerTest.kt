@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 35: a new push token goes through WorkManager's RegisterPushWorker to POST app/push_tokens. */
+/** A new push token goes through WorkManager's RegisterPushWorker to POST app/push_tokens. */
 class RegisterPushWorkerTest : AppTest() {
 
     private fun registered(token: String) = AppLauncher.server.state.pushTokens.lastOrNull { it["id"] == token }

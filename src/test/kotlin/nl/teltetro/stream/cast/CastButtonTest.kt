@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Job 24: the cast buttons of the mini player and the Listen tab are set up through the app's
+ * The cast buttons of the mini player and the Listen tab are set up through the app's
  * cast options; with no cast device around (the stand-in finds none) they stay hidden.
  */
 class CastButtonTest : AppTest() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** Job 14 (comments) and the voice-comment half of job 28, from the app's start. */
+/** Comments, voice comments included, from the app's start. */
 class CommentsTest : AppTest() {
 
     private val app get() = RuntimeEnvironment.getApplication()

@@ -12,7 +12,7 @@ import nl.teltetro.ui.timeline.TimelineAdapter
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 19: the image viewer, opened on a gallery's second photo as the detail screen opens it. */
+/** The image viewer, opened on a gallery's second photo as the detail screen opens it. */
 class ImageDetailActivityTest : AppTest() {
 
     @Test

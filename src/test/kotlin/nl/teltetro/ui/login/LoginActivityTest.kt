@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import oidc.login.web.OidcConfig
 import java.net.ServerSocket
 
-/** Job 29: a signed-out user opens My Q, logs in through the app's OIDC web login and sees the profile. */
+/** A signed-out user opens My Q, logs in through the app's OIDC web login and sees the profile. */
 class LoginActivityTest : AppTest() {
 
     companion object {

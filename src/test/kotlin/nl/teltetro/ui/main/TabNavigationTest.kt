@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Job 5: the tab bar shows the app's tabs and the menu's web tab; each tab keeps its own stack,
+ * The tab bar shows the app's tabs and the menu's web tab; each tab keeps its own stack,
  * a reselect resets it, back goes Home and then leaves; an offer's badge shows on Home.
  */
 class TabNavigationTest : AppTest() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Job 26: the Messages tab, signed out (onboarding messages) and signed in (history, live, unread). */
+/** The Messages tab, signed out (onboarding messages) and signed in (history, live, unread). */
 class MessagesFragmentTest : AppTest() {
 
     private val server get() = AppLauncher.server

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import androidx.appcompat.app.AlertDialog
 import java.time.Duration
 
-/** Job 27: a signed-in user sends a text, a voice recording, a photo and a video to the studio. */
+/** A signed-in user sends a text, a voice recording, a photo and a video to the studio. */
 class SendMessageTest : AppTest() {
 
     private val server get() = AppLauncher.server

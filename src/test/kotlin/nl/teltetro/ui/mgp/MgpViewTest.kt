@@ -8,7 +8,7 @@ import nl.teltetro.stub.AppTest
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 17: the MGP vote on Home shows the live vote from the socket; a vote reaches the server. */
+/** The MGP vote on Home shows the live vote from the socket; a vote reaches the server. */
 class MgpViewTest : AppTest() {
 
     private fun votedSong(): Long? = AppLauncher.server.state.let { synchronized(it.lock) { it.mgpVotes["uid-0001"]?.get(7001L) } }

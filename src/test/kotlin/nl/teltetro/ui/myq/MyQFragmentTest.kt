@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Job 30: My Q shows the signed-in member's profile, and a new avatar is cropped and uploaded. */
+/** My Q shows the signed-in member's profile, and a new avatar is cropped and uploaded. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MyQFragmentTest : AppTest() {
 

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 18: the offer the station starts shows on Home with its badge on the tab; signing up needs an account. */
+/** The offer the station starts shows on Home with its badge on the tab; signing up needs an account. */
 class OfferViewTest : AppTest() {
 
     private fun subscribed(): Boolean = AppLauncher.server.state.let { synchronized(it.lock) { it.offerSubscriptions[6001L]?.containsKey("uid-0001") == true } }

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: onboarding reopened from Settings shows its cards and closes back to the app. */
+/** Onboarding reopened from Settings shows its cards and closes back to the app. */
 class OnboardingTest : AppTest() {
 
     @Test

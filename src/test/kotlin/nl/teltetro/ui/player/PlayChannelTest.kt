@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 21: play, pause and stop a channel from the Listen tab; the media session, the mini player
+ * Play, pause and stop a channel from the Listen tab; the media session, the mini player
  * and the now-playing notification follow, and the channel is remembered.
  */
 class PlayChannelTest : AppTest() {

@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 22: the Listen tab with the stand-in server's channels, now playing and upcoming tracks, webcam toggle and track history. */
+/** The Listen tab with the stand-in server's channels, now playing and upcoming tracks, webcam toggle and track history. */
 class PlayerFragmentTest : AppTest() {
 
     private fun androidx.fragment.app.FragmentActivity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 
-/** Job 20: a video item's page plays its HLS stream in the page's player, reports it, and shows the end state with the related video to play next, on a tap or when its countdown runs out. */
+/** A video item's page plays its HLS stream in the page's player, reports it, and shows the end state with the related video to play next, on a tap or when its countdown runs out. */
 class QVideoPlayerViewTest : AppTest() {
 
     private fun events() = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 16: the member poll on Home, live from the socket; a vote goes to the server and stays shown. */
+/** The member poll on Home, live from the socket; a vote goes to the server and stays shown. */
 class PollViewTest : AppTest() {
 
     private fun storedVote(): Long? = AppLauncher.server.state.let { synchronized(it.lock) { it.pollVotes["uid-0001"]?.get(9001L) } }

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Job 1: the app starts from its manifest, asks for consent, and opens the main screen with the
+/** The app starts from its manifest, asks for consent, and opens the main screen with the
  * stand-in server's timeline. */
 @Config(qualifiers = "h1280dp") // tall enough for the live MGP and poll above the first article
 class AppStartTest : AppTest() {

@@ -22,7 +22,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 4: a link opened in the app (SplashActivity with ACTION_VIEW) reaches its target: a tab, the
+ * A link opened in the app (SplashActivity with ACTION_VIEW) reaches its target: a tab, the
  * player of a channel, a timeline item found through the server's permalinks, or a web page.
  */
 class DeepLinkTest : AppTest() {

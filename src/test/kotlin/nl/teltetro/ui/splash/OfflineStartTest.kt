@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 1, without a network: a start with the channels and tabs stored by an earlier start opens the
+ * Without a network, a start with the channels and tabs stored by an earlier start opens the
  * main screen; with nothing stored, the splash shows its error, and retry starts the app once the
  * network is back.
  */

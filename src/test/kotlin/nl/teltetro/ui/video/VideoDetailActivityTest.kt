@@ -13,7 +13,7 @@ import nl.teltetro.ui.message.MessagesFragment
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 19: the full-screen video viewer plays a video to its end, and the preview of a video to send plays. */
+/** The full-screen video viewer plays a video to its end, and the preview of a video to send plays. */
 class VideoDetailActivityTest : AppTest() {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-/** Job 13: web pages and their JS bridge: navigate, play audio, alert, prompt, height, track event. */
+/** Web pages and their JS bridge: navigate, play audio, alert, prompt, height, track event. */
 class QWebFragmentTest : AppTest() {
 
     /** The page's script calling the app's bridge object (`Android.x(json)`), on the WebView's thread. */

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 31: the push switches reach the server, and each Settings item opens its page or screen. */
+/** The push switches reach the server, and each Settings item opens its page or screen. */
 class SettingsFragmentTest : AppTest() {
 
     private fun registered() = synchronized(AppLauncher.server.state.lock) {

@@ -6,7 +6,7 @@ import nl.teltetro.ui.myq.MyQFragmentTest
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 32: My Q's liked tracks and favourite items lists show the member's ratings and favourites from the server. */
+/** My Q's liked tracks and favourite items lists show the member's ratings and favourites from the server. */
 class FavoriteTracksFragmentTest : AppTest() {
 
     @Test

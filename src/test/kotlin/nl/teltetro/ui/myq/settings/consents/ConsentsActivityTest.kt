@@ -16,7 +16,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 
 /**
- * Job 3: the consent given on the wall at start is stored and read back by the app's consumers;
+ * The consent given on the wall at start is stored and read back by the app's consumers;
  * changed on the consent settings screen, they read the new choice.
  */
 class ConsentsActivityTest : AppTest() {
