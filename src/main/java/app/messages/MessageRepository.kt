@@ -15,7 +15,7 @@ import app.chat.model.MessageStorageModel
 import app.chat.model.UnreadMessagesPreference
 import app.chat.state.MessageItem
 import app.chat.state.MessageItemState
-import app.di.PagedResource2
+import app.di.KeyedPagedResource
 import app.di.Resource
 import app.di.UriRequestBody
 import app.util.getFileName
@@ -80,13 +80,13 @@ class MessageRepository(
      * server into the database. refresh(id) loads the messages newer than id (all recent ones
      * for null), retry() repeats the failed loads.
      */
-    fun getMessagesWithBoundary(): PagedResource2<String, MessageItem> {
+    fun getMessagesWithBoundary(): KeyedPagedResource<String, MessageItem> {
         val callback = MessagesBoundaryCallback(apiService, userStore, lastSeenMessage, ::storeMessages)
         boundaryCallback = callback
         val pagedList = LivePagedListBuilder(dao.observeMessages().map { MessageItem(it) }, pagedListConfig)
             .setBoundaryCallback(callback)
             .build()
-        return PagedResource2(
+        return KeyedPagedResource(
             pagedListLiveData = pagedList,
             networkStateLiveData = callback.getState(),
             refresh = { fromId -> refreshMessages(fromId, callback.getState()) },
@@ -98,11 +98,11 @@ class MessageRepository(
      * The public onboarding messages, for users who are not signed in. refresh and retry both
      * load them again.
      */
-    fun getMessagesPaged(): PagedResource2<String, MessageItem> {
+    fun getMessagesPaged(): KeyedPagedResource<String, MessageItem> {
         val factory = MessagesDataSource.MessagesDataSourceFactory(apiService)
         val pagedList = LivePagedListBuilder(factory.map { MessageItem(it) }, pagedListConfig).build()
         val state: LiveData<Resource<*>> = Transformations.switchMap(factory.getSource()) { it.getState() }
-        return PagedResource2(
+        return KeyedPagedResource(
             pagedListLiveData = pagedList,
             networkStateLiveData = state,
             refresh = { factory.getSource().value?.invalidate() },

@@ -10,7 +10,7 @@ import androidx.paging.PagedList
 import app.ui.KeyboardState
 import app.ui.KeyboardVisibilityLiveData
 import app.di.Event
-import app.di.PagedResource2
+import app.di.KeyedPagedResource
 import app.di.Resource
 import app.messages.MessageRepository
 import app.chat.model.UnreadMessagesPreference
@@ -65,7 +65,7 @@ class MessageViewModel(
         }
     }
     /**
-     * Both selectors read the same PagedResource2, so the list and its network state always come
+     * Both selectors read the same KeyedPagedResource, so the list and its network state always come
      * from one source and switch together.
      */
     private val pagedMessages: LiveData<PagedList<MessageItem>> = Transformations.switchMap(messageResource, MessageListSelector)
@@ -265,14 +265,14 @@ class MessageViewModel(
         super.onCleared()
     }
 
-    private object MessageListSelector : Function<PagedResource2<String, MessageItem>, LiveData<PagedList<MessageItem>>> {
-        override fun apply(input: PagedResource2<String, MessageItem>): LiveData<PagedList<MessageItem>> {
+    private object MessageListSelector : Function<KeyedPagedResource<String, MessageItem>, LiveData<PagedList<MessageItem>>> {
+        override fun apply(input: KeyedPagedResource<String, MessageItem>): LiveData<PagedList<MessageItem>> {
             return input.pagedListLiveData
         }
     }
 
-    private object NetworkStateSelector : Function<PagedResource2<String, MessageItem>, LiveData<Resource<*>>> {
-        override fun apply(input: PagedResource2<String, MessageItem>): LiveData<Resource<*>> {
+    private object NetworkStateSelector : Function<KeyedPagedResource<String, MessageItem>, LiveData<Resource<*>>> {
+        override fun apply(input: KeyedPagedResource<String, MessageItem>): LiveData<Resource<*>> {
             return input.networkStateLiveData
         }
     }

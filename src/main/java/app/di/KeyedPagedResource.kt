@@ -7,7 +7,7 @@ import androidx.paging.PagedList
  * A paged list with one network state. refresh reloads from the given key (null: from the start),
  * retry repeats the failed request.
  */
-data class PagedResource2<K, T>(
+data class KeyedPagedResource<K, T>(
     val pagedListLiveData: LiveData<PagedList<T>>,
     val networkStateLiveData: LiveData<Resource<*>>,
     val refresh: (K?) -> Unit,
