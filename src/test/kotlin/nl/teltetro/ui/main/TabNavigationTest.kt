@@ -54,7 +54,11 @@ class TabNavigationTest : AppTest() {
         assertTrue(AppLauncher.tap(main, "Home"))
         assertSame(home, currentFragment(main))
 
-        // Back: from another tab to Home, from Home out of the app.
+        // Back: from another tab to Home (Videos' root is a timeline too), from Home out of the app.
+        assertTrue(AppLauncher.tap(main, "Videos"))
+        main.onBackPressedDispatcher.onBackPressed()
+        AppLauncher.idle()
+        assertEquals("Home", selectedTab(main))
         assertTrue(AppLauncher.tap(main, "Messages"))
         main.onBackPressedDispatcher.onBackPressed()
         AppLauncher.idle()
