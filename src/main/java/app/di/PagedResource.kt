@@ -6,7 +6,7 @@ import androidx.paging.PagedList
 
 /**
  * A paged list with the load states of its first load, its refreshes and its further pages.
- * invalidateAction retries the load that failed, retryAction retries all, refreshAction starts
+ * retryFailedAction retries the load that failed, retryAction retries all, refreshAction starts
  * over. counter holds a count the creator keeps (e.g. the comment count); empty by default.
  */
 data class PagedResource<T>(
@@ -15,7 +15,7 @@ data class PagedResource<T>(
     val loadMoreState: LiveData<Resource<*>>,
     val initialLoadingState: LiveData<Resource<*>>,
     val counter: LiveData<Int> = MutableLiveData(),
-    val invalidateAction: () -> Unit,
+    val retryFailedAction: () -> Unit,
     val retryAction: () -> Unit,
     val refreshAction: () -> Unit
 )

@@ -106,14 +106,14 @@ class SearchViewModel(private val timelineRepository: TimelineRepository, privat
      * Retries loading more items
      */
     fun retryLoadMore() {
-        searchResultsSource.value?.invalidateAction?.invoke()
+        searchResultsSource.value?.retryFailedAction?.invoke()
     }
 
     /**
      * Tries to perform a refresh of data after initial loading attempt failed.
      */
     fun retryRefresh() {
-        searchResultsSource.value?.invalidateAction?.invoke()
+        searchResultsSource.value?.retryFailedAction?.invoke()
     }
 
     /**

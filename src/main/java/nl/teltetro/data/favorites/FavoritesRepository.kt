@@ -105,7 +105,7 @@ class FavoritesRepository(private val api: ApiService, private val userStore: Us
         // Each action reads data.value when invoked and does nothing until a list with a
         // FavoritesDataSource exists.
         return PagedResource(data, refreshingState, loadMoreState, initialLoadingState,
-            invalidateAction = {
+            retryFailedAction = {
                 (data.value?.dataSource as? FavoritesDataSource)?.retryRefresh()
             },
             retryAction = {

@@ -110,7 +110,7 @@ class TimelineRepository(private val api: ApiService, private val timelineFetche
             refreshState = refresh,
             loadMoreState = loadingMore,
             retryAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retry() },
-            invalidateAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retryFailedLoads() },
+            retryFailedAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.retryFailedLoads() },
             refreshAction = { (pagedList.value?.dataSource as? SearchTimelineDataSource)?.invalidate() }
         )
     }

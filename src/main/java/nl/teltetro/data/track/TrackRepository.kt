@@ -88,7 +88,7 @@ class TrackRepository(
             initialLoadingState = initialLoadingState,
             refreshState = refreshingState,
             loadMoreState = loadingMoreState,
-            invalidateAction = { dataSource.retryAfter() },
+            retryFailedAction = { dataSource.retryAfter() },
             retryAction = { dataSource.retryAll() },
             refreshAction = { dataSource.invalidate() }
         )

@@ -192,7 +192,7 @@ class PlayerViewModel(
     }
 
     fun invalidateTrackList() {
-        trackList.value?.invalidateAction?.invoke()
+        trackList.value?.retryFailedAction?.invoke()
     }
 
     fun retryInitialLoad() {

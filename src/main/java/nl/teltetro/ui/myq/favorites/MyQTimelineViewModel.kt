@@ -141,7 +141,7 @@ class MyQTimelineViewModel(
 
     fun retry() {
         // Both retries do nothing while timelineItems has no value yet.
-        timelineItems.value?.invalidateAction?.invoke()
+        timelineItems.value?.retryFailedAction?.invoke()
     }
 
     fun retryLoadMore() {
