@@ -62,8 +62,11 @@ class QVideoPlayerViewTest : AppTest() {
         assertEquals("Liza Veen achter de schermen", next.findViewById<TextView>(R.id.continueWatchingTitle).text.toString())
         assertTrue(AppLauncher.waitWhileTimePasses(10_000) { next.findViewById<ImageView>(R.id.continueWatchingPoster).drawable != null })
         next.findViewById<View>(R.id.continueWatchingPlayButton).performClick()
-        assertTrue(AppLauncher.waitWhileTimePasses(15_000) { main.findViewById<TextView>(R.id.title).text == "Liza Veen achter de schermen" && player()!!.isVideoPlaying })
-        assertTrue(AppLauncher.server.requests.any { it.path!!.startsWith("/media/video-1010.m3u8") })
+        // The page plays (isVideoPlaying) as soon as the play is asked for; the HLS request follows.
+        assertTrue(AppLauncher.waitWhileTimePasses(15_000) {
+            main.findViewById<TextView>(R.id.title).text == "Liza Veen achter de schermen" && player()!!.isVideoPlaying &&
+                AppLauncher.server.requests.any { it.path!!.startsWith("/media/video-1010.m3u8") }
+        })
 
         // At that video's end nothing is tapped: the countdown to its related video runs out, and
         // that video opens and plays by itself.
