@@ -27,22 +27,17 @@ class GeolocationPermissionHandler(private val fragment: Fragment) {
         permissions: Array<out String>,
         grantResults: IntArray
     ): Boolean {
-        // The request code is checked before both fields are cleared, so only a result for
-        // requestLocation ends the pending request.
+        // The request code (requestLocation's) is checked before both fields are cleared, so only
+        // a result for requestLocation ends the pending request.
         if (requestCode != 1020) return false
         val currentOrigin = origin ?: return false
         val currentCallback = callback ?: return false
         origin = null
         callback = null
-        // Request code used by requestLocation
-        return if (requestCode == 1020) {
-            val granted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
-            // The third argument, false, asks WebView not to keep this decision for later
-            // requests.
-            currentCallback.invoke(currentOrigin, granted, false)
-            true
-        } else {
-            false
-        }
+        val granted = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
+        // The third argument, false, asks WebView not to keep this decision for later
+        // requests.
+        currentCallback.invoke(currentOrigin, granted, false)
+        return true
     }
 }

@@ -303,11 +303,9 @@ class QVideoPlayerView @JvmOverloads constructor(
 
         progressBar?.addListener(object : TimeBar.OnScrubListener {
             private var startPosition = 0L
-            private var scrubBase = 0L
 
             override fun onScrubStart(timeBar: TimeBar, positionTouched: Long) {
                 startPosition = player.currentPosition
-                scrubBase = positionTouched // where dragging started
                 emitPlayerEvent(VideoEvent.VideoSeeking)
             }
 
