@@ -64,9 +64,9 @@ class PlayChannelTest : AppTest() {
         // The Listen tab's button offers play again.
         assertTrue(waitWhileTimePasses { activity.findViewById<View>(R.id.playerPlayButton).findViewById<View>(R.id.playButtonPlayIcon).isShown })
 
-        // The webcam toggle switches to video: the header plays the channel's webcam.
+        // The webcam toggle switches to video: the header plays the channel's webcam (hidden again
+        // while the stream buffers, shown once it plays).
         activity.findViewById<View>(R.id.tvShowButton).performClick()
-        assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") } })
-        assertTrue(headerVideo.isShown)
+        assertTrue(waitWhileTimePasses { server.requests.any { it.path!!.startsWith("/media/teltetro-webcam.m3u8") } && headerVideo.isShown })
     }
 }
