@@ -39,7 +39,6 @@ import app.audio.AudioRecorder
 import app.camera.ImageHelper
 import nl.teltetro.notifications.QMessagingService
 import nl.teltetro.ui.base.BaseMiniPlayerFragment
-import nl.teltetro.ui.base.QMessagingBottomBar
 import nl.teltetro.ui.base.Resettable
 import nl.teltetro.ui.image.ImageDetailActivity
 import nl.teltetro.ui.main.MainActivity
@@ -73,6 +72,8 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     private var autoScrollPending: Boolean = false
     private var audioPermissionGranted: Boolean = false
     private var storagePermissionGranted: Boolean = false
+    /** The text of the last send, or null when it sent the recorded audio. */
+    private var lastSentText: String? = null
     /**
      * lazy because requireContext needs the fragment to be attached when first read.
      */
@@ -373,6 +374,7 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     }
 
     private fun sendPickedFile() {
+        lastSentText = null
         // If no recorded file is available, nothing is sent and no error is shown.
         audioUtils.outputFile?.let {
             viewModel.sendAudioMessage(it)
@@ -380,16 +382,18 @@ class MessagesFragment : BaseMiniPlayerFragment(), Resettable {
     }
 
     private fun sendMessage() {
-        // Used as the retry action in the send-error dialogs. It resends text or recorded audio
-        // based on the bottom bar state at retry time, not at the original send.
-        if (messagesBottomBar.getState() == QMessagingBottomBar.BottomBarState.IsTyping) {
-            sendText(messagesBottomBar.getText())
+        // Used as the retry action in the send-error dialogs. It resends what was sent last, the
+        // text or the recorded audio: the bottom bar is cleared as soon as a send starts.
+        val text = lastSentText
+        if (text != null) {
+            sendText(text)
         } else {
             sendPickedFile()
         }
     }
 
     private fun sendText(text: String) {
+        lastSentText = text
         viewModel.sendTextMessage(text)
     }
 

@@ -267,6 +267,7 @@ class QVideoPlayerView @JvmOverloads constructor(
                 // stream at the first tick where isVideoPlaying is false, so a later resume needs
                 // showPlayingState again.
                 heartbeatSubscription = Observable.interval(HEARTBEAT_INTERVAL, HEARTBEAT_INTERVAL, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).takeWhile { isVideoPlaying }.observeOn(AndroidSchedulers.mainThread()).subscribe { emitPlayerEvent(VideoEvent.VideoHeartbeat) }
+                startProgressTimer()
             }
             ViewType.LIVE_STREAM -> startProgressTimer()
         }

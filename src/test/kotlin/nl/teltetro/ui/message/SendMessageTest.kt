@@ -69,6 +69,15 @@ class SendMessageTest : AppTest() {
         assertTrue(AppLauncher.waitFor { sent().any { it["message"] == "Hallo studio!" } })
         assertEquals(before + 1, posts())
         assertEquals("", input.text.toString())
+
+        // A send that fails offers a retry, which sends the same text again.
+        server.failNext("messages")
+        input.setText("Nog een keer")
+        send.performClick()
+        assertTrue(AppLauncher.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppLauncher.waitFor { sent().any { it["message"] == "Nog een keer" } })
+        assertEquals(before + 3, posts())
     }
 
     @Test

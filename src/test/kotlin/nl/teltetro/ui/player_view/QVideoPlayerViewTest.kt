@@ -53,6 +53,7 @@ class QVideoPlayerViewTest : AppTest() {
         // Played out: the replay button shows and the end is reported.
         assertTrue(AppLauncher.waitWhileTimePasses(15_000) { player()!!.findViewById<View>(R.id.replayButton).isShown })
         assertTrue(events().any { it.startsWith("event video_ended") })
+        assertTrue(events().any { it.startsWith("event video_viewed_") })
         assertTrue(player()!!.findViewById<PlayerView>(R.id.exoPlayerView).player!!.currentPosition > 0)
 
         // The end screen offers the related video, with its title and poster. Its countdown was
